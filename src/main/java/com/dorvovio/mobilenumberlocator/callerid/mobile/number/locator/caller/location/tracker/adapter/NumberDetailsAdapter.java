@@ -1,0 +1,112 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.PhoneEntry;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.TimeFormatUtils;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.viewholders.CallHistoryViewHolder;
+
+import java.util.List;
+
+public class NumberDetailsAdapter extends RecyclerView.Adapter{
+
+    private List<PhoneEntry> numbers;
+    private Context context;
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CallHistoryViewHolder callHistoryViewHolder = (CallHistoryViewHolder) holder;
+        bindNumberDetail(callHistoryViewHolder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createNumberViewHolder(parent, viewType);
+    }
+
+    public NumberDetailsAdapter(Context context, List<PhoneEntry> track) {
+        this.numbers = track;
+        this.context = context;
+    }
+
+
+    public CallHistoryViewHolder createNumberViewHolder(ViewGroup parent, int viewType) {
+        CallHistoryViewHolder holder = new CallHistoryViewHolder(
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.numberdet_layout_item, null));
+        return holder;
+    }
+
+    public void bindNumberDetail(CallHistoryViewHolder holder, int position) {
+
+        PhoneEntry phoneEntry = numbers.get(position);
+        String date = AppUtils.formatDetailedDate(phoneEntry.getDate(),context);
+        String duration = phoneEntry.getDuration();
+        if (duration == null) {
+            holder.getDurationView().setText("00:00:00");
+        } else if (duration.startsWith("-") && duration.startsWith("conten")) {
+            holder.getDurationView().setText("");
+        } else {
+            try {
+                holder.getDurationView().setText(TimeFormatUtils.formatDuration(Integer.parseInt(duration)));
+            } catch (Exception ex) {
+                holder.getDurationView().setText("");
+            }
+        }
+        holder.getDateView().setText(date);
+        String callType = phoneEntry.getCallType();
+        if (callType != null) {
+            holder.getDurationView().setVisibility(View.VISIBLE);
+            if (callType.equals("3") || callType.equals("4")) {
+                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_missed_black_24dp);
+                holder.getCallTypeLabelView().setText("Missed Call");
+                holder.getDurationView().setVisibility(View.VISIBLE);
+                holder.getSmsDirectionView().setVisibility(View.GONE);
+
+            } else if (callType.equals("2")) {
+                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_made_black_24dp);
+                holder.getCallTypeLabelView().setText("Outgoing Call");
+                holder.getDurationView().setVisibility(View.VISIBLE);
+                holder.getSmsDirectionView().setVisibility(View.GONE);
+
+            } else if (callType.equals("1")) {
+                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_received_black_24dp);
+                holder.getCallTypeLabelView().setText("Recieved Call");
+                holder.getDurationView().setVisibility(View.VISIBLE);
+                holder.getSmsDirectionView().setVisibility(View.GONE);
+
+            } else if (callType.equals("5") || callType.equals("6")) {
+                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_rejected_black_24dp);
+                holder.getCallTypeLabelView().setText("Rejected Call");
+                holder.getDurationView().setVisibility(View.VISIBLE);
+                holder.getSmsDirectionView().setVisibility(View.GONE);
+
+            }  else if (callType.equals("100")) {
+                holder.getCallTypeIconView().setImageResource(R.drawable.ic_message_black_24dp);
+                holder.getCallTypeLabelView().setText("Sms Conversation");
+                holder.getDurationView().setVisibility(View.GONE);
+                holder.getSmsDirectionView().setVisibility(View.VISIBLE);
+                holder.getSmsDirectionView().setText("RECEIVED");
+
+            }  else if (callType.equals("200")) {
+                holder.getCallTypeIconView().setImageResource(R.drawable.ic_message_send_24dp);
+                holder.getCallTypeLabelView().setText("Sms Conversation");
+                holder.getDurationView().setVisibility(View.GONE);
+                holder.getSmsDirectionView().setVisibility(View.VISIBLE);
+                holder.getSmsDirectionView().setText("SENT");
+
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return numbers != null ? numbers.size() : 0;
+    }
+}

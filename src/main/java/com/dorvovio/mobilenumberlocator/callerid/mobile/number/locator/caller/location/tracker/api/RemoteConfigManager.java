@@ -1,0 +1,61 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.util.HashMap;
+
+class RemoteConfigManager {
+
+    static final String TAG = "b";
+
+    private static final String KEY_VERSION = "app_version_code";
+    private static final String KEY_LOGIN_POLICY = "policy_login_prompt";
+    private static final String KEY_STORE_POLICY = "policy_store_local_only";
+
+    RemoteAPI remoteAPI;
+    FirebaseRemoteConfig remoteConfig;
+
+    RemoteConfigManager(RemoteAPI remoteAPIContext) {
+        this.remoteAPI = remoteAPIContext;
+    }
+
+    void fetch() {
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
+
+        this.remoteConfig.setDefaults(getDefaults());
+
+        this.remoteConfig.fetch(1L)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(Task<Void> task) {
+                        if (task.b())
+                            remoteConfig.b();
+                        Log.i(TAG, "Fetch completed, successful: " + task.b());
+                    }
+                });
+    }
+
+    private HashMap<String, Object> getDefaults() {
+        HashMap<String, Object> defaults = new HashMap<>();
+        defaults.put(KEY_VERSION, 86);
+        defaults.put(KEY_LOGIN_POLICY, 0);
+        defaults.put(KEY_STORE_POLICY, true);
+        return defaults;
+    }
+
+    int getAppVersionCode() {
+        return (int) remoteConfig.a(KEY_VERSION);
+    }
+
+    boolean isVersionSupported() {
+        return getAppVersionCode() <= 86;
+    }
+
+    boolean shouldStoreLocalOnly() {
+        return remoteConfig.b(KEY_STORE_POLICY);
+    }
+}

@@ -1,0 +1,55 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Helper class to simplify the code to perform the read operation and then
+ * convert the result into a Google Task.
+ */
+class TaskValueListener<T> implements ValueEventListener {
+
+    private Query databaseRef;
+    private TaskCompletionSource<Result<T>> taskSource;
+
+    public TaskValueListener(Query databaseRef) {
+        taskSource = new TaskCompletionSource<>();
+        this.databaseRef = databaseRef;
+    }
+
+    public Task<Result<T>> load() {
+        databaseRef.a(this);
+        return taskSource.getTask();
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot snapshot) {
+        if (snapshot.a())
+            taskSource.a(Result.<T>success((T) snapshot.b()));
+        else
+            taskSource.a(Result.<T>failure(Result.Code.ERR_DB_DOES_NOT_EXIST));
+        databaseRef.b(this);
+    }
+
+    @Override
+    public void onCancelled(DatabaseError error) {
+        Result.Code error_code = Result.Code.ERR_DB_READ_FAILED;
+        switch (error.getCode()) {
+            case -24: // NetworkError
+                error_code = Result.Code.ERR_DB_NETWORK_FAILURE;
+                break;
+            case -4: // Disconnected
+                error_code = Result.Code.ERR_DB_NETWORK_FAILURE;
+                break;
+            case -3: // PermissionDenied
+                error_code = Result.Code.ERR_DB_PERMISSION_DENIED;
+                break;
+        }
+        taskSource.a(Result.<T>failure(error_code));
+        databaseRef.b(this);
+    }
+}

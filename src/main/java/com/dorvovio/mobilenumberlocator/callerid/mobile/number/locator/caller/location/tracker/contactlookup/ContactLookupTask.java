@@ -1,0 +1,547 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.contactlookup;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
+import android.util.Log;
+
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.CallerDatabase;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.StateCodeDatabase;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.UserProfile;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the device contacts, resolves location and carrier for each phone number
+ * and saves them to the contact database in batches.
+ */
+public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
+
+    private Activity activity;
+    private Context context;
+    private ArrayList<UserProfile> contacts;
+    private String carrier;
+    private String city;
+    private CallerDatabase contactDb;
+    private final boolean enabled = false;
+    private int status = 0;
+    private int STATE_RUNNING = 1;
+    private int STATE_FINISHED = 2;
+    public static boolean isLoading = true;
+    public static boolean isError;
+    private StateCodeDatabase carrierDb;
+    private String callType;
+
+    public ContactLookupTask(Activity context) {
+        this.activity = context;
+        this.context = activity;
+        this.contacts = new ArrayList<UserProfile>();
+        carrierDb = new StateCodeDatabase(activity);
+        contactDb = new CallerDatabase(activity);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        isLoading = true;
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    protected void onPostExecute(final Boolean success) {
+        if (success) {
+            isLoading = false;
+            isError = false;
+        } else {
+            isLoading = false;
+            isError = true;
+        }
+        if (carrierDb != null && !carrierDb.isOpened()) {
+            carrierDb.close();
+        }
+        if (contactDb != null && !contactDb.isOpened()) {
+        	contactDb.close();
+        }
+    }
+
+    @Override
+    protected Boolean doInBackground(final String... args) {
+        return loadContacts(args);
+    }
+
+    @SuppressLint("DefaultLocale")
+    protected Boolean loadContacts(final String... args) {
+        try {
+            if (status == STATE_RUNNING) {
+                return false;
+            }
+            status = STATE_RUNNING;
+            contactDb.deleteRows("contactTable", null, null);
+            contacts.clear();
+            @SuppressWarnings("ResourceType")
+            Cursor phones = context.getContentResolver().query(
+                    ContactsContract.Contacts.CONTENT_URI, null, null, null,
+                    ContactsContract.Contacts.DISPLAY_NAME + " ASC");
+
+            if (phones != null && phones.getCount() != 0) {
+                if (phones.getCount() > 0 && phones.moveToFirst()) {
+                    contacts.clear();
+                    do {
+                        final String id = phones.getString(phones
+                                .getColumnIndex(ContactsContract.Contacts._ID));
+                        final String name = phones
+                                .getString(phones
+                                        .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+
+                        String thumbPath = phones
+                                .getString(phones
+                                        .getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
+
+                        String photoPath = phones
+                                .getString(phones
+                                        .getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
+
+                        // *** email ***
+                        final Cursor emails = context
+                                .getContentResolver()
+                                .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                                        null,
+                                        ContactsContract.CommonDataKinds.Email.CONTACT_ID
+                                                + " = ?",
+                                        new String[] { id }, null);
+                        String eMail = null;
+                        if (emails != null && emails.moveToFirst()) {
+                            do {
+                                String e = emails
+                                        .getString(emails
+                                                .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                                if (e != null) {
+                                    if (e.length() > 0) {
+                                        if (e.contains("@")) {
+                                            e = e + "1X12X123X";
+                                            eMail = e;
+                                        }
+                                    }
+                                }
+                            } while (emails.moveToNext());
+                            if (AppUtils.debugEnabled){
+                                Log.e(AppUtils.logTag, "email: " + eMail);
+                            }
+                            emails.close();
+                        }
+                        if (emails != null && !emails.isClosed())
+                            emails.close();
+
+                        // ***** address ****
+                        final Cursor addresses = context
+                                .getContentResolver()
+                                .query(ContactsContract.Data.CONTENT_URI,
+                                        null, ContactsContract.Data.CONTACT_ID
+                                                + " = ? AND " + ContactsContract.Data.MIMETYPE
+                                                + " = ?",
+                                        new String[] {
+                                                id,
+                                                ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE },
+                                        null);
+
+                        String addStr = "";
+                        String address1 = null, city = null, region = null, country = null, postCode = null;
+                        if (addresses != null && addresses.moveToFirst()) {
+                            do {
+                                final String typelabel = addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA5));
+                                address1 = addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA4));
+                                city = addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA7));
+                                region = addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA8));
+                                postCode = addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA9));
+                                country = addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA10));
+                                addresses
+                                        .getString(addresses
+                                                .getColumnIndex(ContactsContract.Data.DATA2));
+                            } while (addresses.moveToNext());
+                            addresses.close();
+                            if (address1 != null && address1.length() > 0) {
+                                addStr = address1;
+                            }
+                            if (city != null && city.length() > 0) {
+                                addStr += city;
+                            }
+                            if (region != null && region.length() > 0) {
+                                addStr += "\n" + region;
+                            }
+                            if (country != null && country.length() > 0) {
+                                addStr += country;
+                            }
+                            if (postCode != null && postCode.length() > 0) {
+                                addStr += " - " + postCode;
+                            }
+                        }
+                        if (addresses != null && !addresses.isClosed())
+                            addresses.close();
+
+                        // *** phoneNumber ****
+                        if (Integer
+                                .parseInt(phones.getString(phones
+                                        .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
+
+                            List<String> numbersAdded = new ArrayList<String>();
+
+                            final Cursor pCur = context
+                                    .getContentResolver()
+                                    .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                                            null,
+                                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+                                                    + " = ?", new String[] { id },
+                                            null);
+                            if (pCur != null && pCur.moveToFirst()) {
+                                do {
+                                    final UserProfile userProfile = new UserProfile();
+                                    String phone = pCur
+                                            .getString(pCur
+                                                    .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+
+                                    boolean itemAdded = false;
+                                    int sizeFor = numbersAdded != null ? numbersAdded
+                                            .size() : 0;
+                                    for (int i = 0; i < sizeFor; i++) {
+                                        String pNumber = numbersAdded.get(i);
+                                        if (PhoneNumberUtils.compare(phone,
+                                                pNumber)) {
+                                            itemAdded = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!itemAdded) {
+                                        userProfile.setName(name);
+                                        numbersAdded.add(phone);
+                                        if (phone != null) {
+                                            phone = phone.replaceAll("-", "");
+                                            if (phone != null) {
+                                                phone = phone.replaceAll("\\s",
+                                                        "");
+                                            }
+                                        }
+                                        userProfile.setPhone(phone);
+                                        if (eMail != null) {
+                                            userProfile.setType(eMail);
+                                        } else {
+                                            userProfile.setType("");
+                                        }
+                                        userProfile.setLabel(id);
+                                        if (addStr != null
+                                                && addStr.length() > 0) {
+                                            userProfile.setEmail(addStr);
+                                        } else {
+                                            userProfile.setEmail("");
+                                        }
+                                        if (photoPath != null) {
+                                            userProfile.setPhotoUri(photoPath);
+                                        } else {
+                                            userProfile.setPhotoUri(thumbPath);
+                                        }
+                                        userProfile.setNotes(pCur
+                                                .getString(pCur
+                                                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
+                                        final String location = getPhoneLocation(phone);
+                                        if (location != null) {
+                                            if (!location.equalsIgnoreCase("")) {
+                                                userProfile.setState(location);
+                                            } else {
+                                                userProfile.setState("Unknown");
+                                            }
+                                        } else {
+                                            userProfile.setState("Unknown");
+                                        }
+                                        if (carrier != null) {
+                                            if (!carrier.equalsIgnoreCase("")) {
+                                                userProfile.setNetwork(carrier);
+                                            } else {
+                                                userProfile
+                                                        .setNetwork("Unknown");
+                                            }
+                                        } else {
+                                            userProfile.setNetwork("Unknown");
+                                        }
+                                        contacts.add(userProfile);
+                                    }
+                                } while (pCur.moveToNext());
+                                numbersAdded.clear();
+                                pCur.close();
+                            }
+                            if (pCur != null && !pCur.isClosed())
+                                pCur.close();
+                        }
+
+                        if (contacts.size() > 50) {
+                            if (!contactDb.isOpened()){
+                            	contactDb.getWritableDb();
+                            }
+                            contactDb.insertContacts(contacts);
+                            contacts.clear();
+                        }
+                    } while (phones.moveToNext());
+                    phones.close();
+                }
+                if (contacts.size() > 0) {
+                    if (!contactDb.isOpened()){
+                    	contactDb.getWritableDb();
+                    }
+                    contactDb.insertContacts(contacts);
+                    contacts.clear();
+                }
+                if (phones != null && !phones.isClosed())
+                    phones.close();
+                status = STATE_FINISHED;
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            if (AppUtils.debugEnabled)
+                e.printStackTrace();
+        }
+        status = STATE_FINISHED;
+        return false;
+    }
+
+    private String getPhoneLocation(String phone) {
+        String retVal = null;
+        try {
+            String number = phone;
+            if (!carrierDb.isOpened()){
+                carrierDb.getWritableDb();
+            }
+            carrier = "Unknown";
+            city = "";
+            if (phone != null) {
+                if (phone.length() < 7) {
+                    carrier = "Unknown";
+                    return "Unknown";
+                }
+            }
+            String country = null;
+            try {
+                if (phone != null) {
+                    phone = phone.replaceAll(" ", "").replaceAll("-", "");
+                    number = phone;
+                    if (phone.startsWith("+91")) {
+                        country = "India";
+                        number = phone.substring(3);
+                    } else if (phone.startsWith("+") || phone.startsWith("00")
+                            || phone.startsWith("+1")) {
+                        country = "other";
+                    } else if (phone.startsWith("0")) {
+                        country = "India";
+                        number = phone.substring(1);
+                    } else {
+                        country = "India";
+                    }
+                }
+            } catch (Exception e) {
+                carrier = "Unknown";
+                return "Unknown";
+            }
+            if (number == null) {
+                carrier = "Unknown";
+                return "Unknown";
+            }
+            if (number != null && country.equals("India") && (number.length()
+                    > 9)) {
+                number = number.replaceFirst("^0+(?!$)", "");
+                String code = number.replaceAll("\\W", "").trim();
+                String codeIII = code.substring(0, 4);
+                if (number.startsWith("140") && number.length() > 5) {
+                    Cursor cursorTmp = carrierDb.queryWithArg("msccodes", "series = ? ", number.substring(0, 6));
+                    if (cursorTmp != null && cursorTmp.moveToFirst()) {
+                        String teleCircleTmp = cursorTmp.getString(cursorTmp
+                                .getColumnIndexOrThrow("telecomcircle"));
+                        String operatorTmp = cursorTmp
+                                .getString(cursorTmp.getColumnIndexOrThrow("operators"));
+                        retVal = "TeleMark";
+                        callType = retVal;
+                        carrier = teleCircleTmp ;
+                        cursorTmp.close();
+                        return retVal;
+                    }
+                }
+                Cursor cursorSeries = carrierDb.queryWithArg("msccodes", "series = ? ", codeIII);
+                Cursor cursorCodeII = carrierDb.queryWithArg("stdcode", "code = ? ", codeIII.substring(0, 2));
+                Cursor cursorCodeIII = carrierDb.queryWithArg("stdcode", "code = ? ", codeIII.substring(0, 3));
+                Cursor cursorCodeIV = carrierDb.queryWithArg("stdcode", "code = ? ", codeIII);
+
+                String teleCircle = null;
+                String operator = null;
+                String cityName = null;
+                String districtName = null;
+                String stateName = null;
+                char strTypeChar = ' ';
+                if (cursorSeries != null && cursorSeries.moveToFirst()) {
+                    teleCircle = cursorSeries.getString(cursorSeries
+                            .getColumnIndexOrThrow("telecomcircle"));
+                    operator = cursorSeries.getString(cursorSeries
+                            .getColumnIndexOrThrow("operators"));
+                    int cnt = cursorSeries.getCount();
+                    if (cnt > 1 && number != null) {
+                        if (number.length() > 4) {
+                            cursorSeries = carrierDb.queryWithArg("msccodes", "series = ? ", number.substring(0, 5));
+                            if (cursorSeries != null && cursorSeries.moveToFirst()) {
+                                teleCircle = cursorSeries.getString(cursorSeries
+                                        .getColumnIndexOrThrow("telecomcircle"));
+                                operator = cursorSeries.getString(cursorSeries
+                                        .getColumnIndexOrThrow("operators"));
+                            }
+                        }
+
+                    }
+                    carrier = teleCircle;
+                    city = null;
+                } else {
+                    // code for land lines
+                    if (cursorCodeII != null && cursorCodeII.moveToFirst()) {
+                        cityName = cursorCodeII
+                                .getString(cursorCodeII
+                                        .getColumnIndexOrThrow("city"));
+                        districtName = cursorCodeII
+                                .getString(cursorCodeII
+                                        .getColumnIndexOrThrow("district"));
+                        stateName = cursorCodeII
+                                .getString(cursorCodeII
+                                        .getColumnIndexOrThrow("state"));
+                        strTypeChar = number.charAt(2);
+                    }
+                    if (cursorCodeIII != null && cursorCodeIII.moveToFirst()) {
+                        cityName = cursorCodeIII
+                                .getString(cursorCodeIII
+                                        .getColumnIndexOrThrow("city"));
+                        districtName = cursorCodeIII
+                                .getString(cursorCodeIII
+                                        .getColumnIndexOrThrow("district"));
+                        stateName = cursorCodeIII
+                                .getString(cursorCodeIII
+                                        .getColumnIndexOrThrow("state"));
+                        strTypeChar = number.charAt(3);
+                    }
+                    if (cursorCodeIV != null && cursorCodeIV.moveToFirst()) {
+                        cityName = cursorCodeIV
+                                .getString(cursorCodeIV
+                                        .getColumnIndexOrThrow("city"));
+                        districtName = cursorCodeIV
+                                .getString(cursorCodeIV
+                                        .getColumnIndexOrThrow("district"));
+                        stateName = cursorCodeIV
+                                .getString(cursorCodeIV
+                                        .getColumnIndexOrThrow("state"));
+                        strTypeChar = number.charAt(4);
+                    }
+                    if (cityName != null) {
+                        operator = "Landline";
+                        city = cityName;
+                        carrier = stateName;
+                    } else {
+                        city = "";
+                        carrier = "Unknown";
+                        operator = "Unknown";
+                    }
+                }
+                retVal = operator;
+
+                if (cursorSeries != null)
+                    cursorSeries.close();
+                if (cursorCodeII != null)
+                    cursorCodeII.close();
+                if (cursorCodeIII != null)
+                    cursorCodeIII.close();
+                if (cursorCodeIV != null)
+                    cursorCodeIV.close();
+
+            } else if (number != null && number.length() > 6 && country
+                    .endsWith("other")) {
+                number = number.replaceAll("\\W", "").replaceFirst("^0+(?!$)",
+                        "");
+                Cursor cursorMsc = null;
+
+                if (!(number.substring(0, 5).startsWith("1") || number.startsWith("+1"))) {
+                    String region5thCase = number.substring(0, 5);
+                    Cursor cursorISDII = carrierDb.queryWithArg("isdcode", "isdcode = ? ", region5thCase.substring(0, 2));
+                    Cursor cursorISDIII = carrierDb.queryWithArg("isdcode", "isdcode = ? ", region5thCase.substring(0, 3));
+                    Cursor cursorISDIV = carrierDb.queryWithArg("isdcode", "isdcode = ? ", region5thCase);
+                    String countryName = null;
+                    String capitalName = null;
+                    if (cursorISDII != null && cursorISDII.moveToFirst()) {
+                        countryName = cursorISDII.getString(cursorISDII
+                                .getColumnIndexOrThrow("country"));
+                        capitalName = cursorISDII.getString(cursorISDII
+                                .getColumnIndexOrThrow("capital"));
+                    }
+                    if (cursorISDIII != null && cursorISDIII.moveToFirst()) {
+                        countryName = cursorISDIII.getString(cursorISDIII
+                                .getColumnIndexOrThrow("country"));
+                        capitalName = cursorISDIII.getString(cursorISDIII
+                                .getColumnIndexOrThrow("capital"));
+                    }
+                    if (cursorISDIV != null && cursorISDIV.moveToFirst()) {
+                        countryName = cursorISDIV.getString(cursorISDIV
+                                .getColumnIndexOrThrow("country"));
+                        capitalName = cursorISDIV.getString(cursorISDIV
+                                .getColumnIndexOrThrow("capital"));
+                    }
+                    if (countryName != null) {
+                        carrier = countryName;
+                        retVal = "World";
+                    } else {
+                        retVal = "Unknown";
+                    }
+                    if (cursorISDII != null)
+                        cursorISDII.close();
+                    if (cursorISDIII != null)
+                        cursorISDIII.close();
+                    if (cursorISDIV != null)
+                        cursorISDIV.close();
+                } else {
+                    // usa
+                    String region4thCase = number.substring(1, 4);
+                    cursorMsc = carrierDb.queryWithArg("msccodes", "series = ? ", region4thCase);
+                    String teleCircleTmp, operatorTmp;
+                    if (cursorMsc != null && cursorMsc.moveToFirst()) {
+                        teleCircleTmp = cursorMsc.getString(cursorMsc
+                                .getColumnIndexOrThrow("telecomcircle"));
+                        operatorTmp = cursorMsc.getString(cursorMsc
+                                .getColumnIndexOrThrow("operators"));
+                        carrier = teleCircleTmp + " USA ";
+                        retVal = "World";
+                    } else {
+                        retVal = null;
+                    }
+                    if (cursorMsc != null)
+                        cursorMsc.close();
+                }
+
+            } else {
+                retVal = "Unknown";
+            }
+            callType = retVal;
+            return retVal;
+        } catch (Exception e) {
+            if (AppUtils.debugEnabled){
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,281 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.storage.AppPreferences;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StateCodeDatabase {
+    public static String statecodeFirstTimeKey = "ist_time_twenty_four_wow";
+    private static final boolean debugEnabled = AppUtils.debugEnabled;
+    private static final String tag = AppUtils.logTag;
+    private final Context context;
+    private boolean dbOpened = debugEnabled;
+    private StateCodeDbHelper helper = null;
+    private SQLiteDatabase database = null;
+    private AppPreferences prefsStore;
+
+    public StateCodeDatabase(Context context) {
+        if (debugEnabled) {
+            Log.i(tag, "RtoDbAdapter");
+        }
+        this.context = context;
+        helper = new StateCodeDbHelper(this.context);
+
+    }
+
+    public SQLiteDatabase getWritableDb() {
+
+        try {
+
+            helper.installFromAssets();
+
+        } catch (IOException e) {
+            if (debugEnabled) {
+                Log.e(tag, "Error copying the Db from the Assets, Populate the Db afresh! This will take sometime!");
+                e.printStackTrace();
+            }
+        }
+
+        database = helper.getWritableDatabase();
+        dbOpened = true;
+        return database;
+    }
+
+    public void close() {
+
+        try {
+            if (debugEnabled) {
+                Log.i(tag, "close");
+            }
+            if (helper != null) {
+                helper.close();
+            }
+            dbOpened = debugEnabled;
+        } catch (Exception e) {
+
+        }
+    }
+
+    public boolean isOpened() {
+        if (debugEnabled) {
+            Log.i(tag, "IsDbOpened");
+        }
+        return dbOpened;
+    }
+
+    public Cursor queryIsdCodes() {
+        if (debugEnabled) {
+            Log.i(tag, "fetchAll");
+        }
+        try {
+            return database.query("isdcode", null, null, null, null, null, null);
+        } catch (Exception e) {
+
+            if (AppUtils.debugEnabled) {
+                e.printStackTrace();
+                Log.e(tag, "Exception occured : " + e.getMessage());
+            }
+            return null;
+        }
+    }
+
+    public Cursor queryStdCodes() {
+        if (debugEnabled) {
+            Log.i(tag, "fetchAll");
+        }
+        try {
+            return database.query("stdcode", null, null, null, null, null, null);
+        } catch (Exception e) {
+
+            if (AppUtils.debugEnabled) {
+                e.printStackTrace();
+                Log.e(tag, "Exception occured : " + e.getMessage());
+            }
+            return null;
+        }
+    }
+
+    public Cursor queryWithTwoArgs(String table, String code, String arg0, String arg1) {
+        try {
+            return database.query(table, null, code, new String[]{arg0, arg1}, null, null, null);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            if (debugEnabled) {
+                Log.e("TestToAdapter", "Exception occured : " + e.getMessage());
+            }
+            return null;
+        }
+    }
+
+    public Cursor queryWithArg(String table, String where_clause, String sort_type) {
+        try {
+            return database.query(table, null, where_clause, new String[]{sort_type}, null, null, null);
+        } catch (Exception e) {
+
+            if (AppUtils.debugEnabled) {
+                e.printStackTrace();
+                if (debugEnabled) {
+                    Log.e("TestToAdapter", "Exception occured : " + e.getMessage());
+                }
+            }
+
+            return null;
+        }
+    }
+
+    public class StateCodeDbHelper extends SQLiteOpenHelper {
+
+
+        String createTableSql = "CREATE TABLE IF NOT EXISTS callinfotable (" +
+
+                "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "NUMBER TEXT NOT NULL, " +
+                "PLACENAME TEXT NOT NULL, " +
+                "CALLTYPE TEXT , " +
+                "TIME TEXT," +
+                " "
+                +
+                ");";
+
+        public StateCodeDbHelper(Context context) {
+            super(context, "statecode_database.db", null, 1);
+
+            if (debugEnabled)
+                Log.i("DataBaseHelper", "DataBaseHelper");
+
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            if (debugEnabled) {
+                Log.i("DataBaseHelper", "onCreate");
+            }
+
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (debugEnabled) {
+                Log.i("DataBaseHelper", "onUpgrade");
+            }
+        }
+
+        public void installFromAssets() throws IOException {
+
+            if (debugEnabled) {
+                Log.i("DataBaseHelper", "copyDbFromAsset");
+            }
+            boolean dbExist = databaseExists();
+
+            if (dbExist) {
+                if (debugEnabled) {
+                    Log.i("DataBaseHelper", "Database Exists");
+                }
+            } else {
+                openAfterCopy();
+                return;
+            }
+            prefsStore = AppPreferences.getInstance(context);
+            boolean matchFlag = prefsStore != null ? prefsStore.getBooleanOrTrue(statecodeFirstTimeKey)
+                    : true;
+
+            if (matchFlag) {
+
+                prefsStore.setBoolean(statecodeFirstTimeKey, debugEnabled);
+
+                if (debugEnabled) {
+                    Log.i("DataBaseHelper", "ist Time");
+                }
+                File dbFile = new File("/data/data/com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker/databases/" + "statecode_database.db");
+                if (dbFile.canRead() && dbFile.exists()) {
+                    dbFile.delete();
+
+                }
+                openAfterCopy();
+
+            } else {
+                if (debugEnabled) {
+                    Log.i("DataBaseHelper", "Already Installed");
+                }
+            }
+        }
+
+        private void openAfterCopy() throws IOException {
+            SQLiteDatabase db = this.getReadableDatabase();
+            try {
+                copyDatabaseFromAssets();
+            } finally {
+                if (db != null)
+                    db.close();
+            }
+        }
+
+        /**
+         * Checks whether the database file can be opened read-only.
+         *
+         * @return true if it can be opened, otherwise the debug flag
+         */
+        private boolean databaseExists() {
+            if (debugEnabled) {
+                Log.i("DataBaseHelper", "checkDataBase");
+            }
+
+            SQLiteDatabase checkDB = null;
+            try {
+                checkDB = SQLiteDatabase
+                        .openDatabase(
+                                "/data/data/com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker/databases/" + "statecode_database.db",
+                                null,
+                                SQLiteDatabase.OPEN_READONLY);
+
+            } catch (SQLiteException e) {
+                // database doesn't exist yet.
+                e.printStackTrace();
+            }
+
+            if (checkDB != null) {
+                checkDB.close();
+            }
+
+            return checkDB != null ? true : debugEnabled;
+        }
+
+        private void copyDatabaseFromAssets() throws IOException {
+            if (debugEnabled) {
+                Log.i("DataBaseHelper", "copyDataBase");
+            }
+
+            // Open assets
+            InputStream dbInput = context.getAssets().open("statecode_database.db");
+
+            // Open the empty db as the output stream
+            OutputStream dbOutput = new FileOutputStream("/data/data/com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker/databases/" + "statecode_database.db");
+
+            // Copy asset file to buffer, and write to the output stream
+            byte[] buffer = new byte[2048];
+            int bytesRead;
+            while ((bytesRead = dbInput.read(buffer)) > 0) {
+                dbOutput.write(buffer, 0, bytesRead);
+            }
+
+            // Close the streams
+            dbOutput.flush();
+            dbOutput.close();
+            dbInput.close();
+        }
+    }
+
+}

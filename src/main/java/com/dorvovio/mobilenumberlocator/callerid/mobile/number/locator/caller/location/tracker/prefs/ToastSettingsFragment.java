@@ -1,0 +1,317 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.d;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.storage.AppPreferences;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
+
+public class ToastSettingsFragment
+        extends android.support.v7.preference.g
+{
+    AppPreferences prefStore;
+    Context context;
+    private CheckBoxPreference advancedToast;
+    private boolean usesPreview;
+    private CheckBoxPreference classicalToast;
+    private ImageView previewImage;
+    private String pendingProgress = null;
+    private String positionValue;
+    private String positionOutValue;
+
+    public ToastSettingsFragment() {}
+
+    public void a(Bundle paramBundle, String paramString) {}
+
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        b(R.xml.preferences);
+        context = getActivity();
+        prefStore = AppPreferences.getInstance(context);
+    }
+
+    public void onStart()
+    {
+        super.onStart();
+        Preference packt = a("toastPosition");
+        packt.a(new Preference.d(){
+            public boolean a(Preference preference)
+            {
+                    showPositionDialog(1);
+                return true;
+            }
+        });
+        Preference packt1 = a("toastPositionout");
+        packt1.a(new Preference.d(){
+            public boolean a(Preference preference)
+            {
+                showPositionDialog(0);
+                return true;
+            }
+        });
+        classicalToast = ((CheckBoxPreference)a("classical_toast"));
+        advancedToast = ((CheckBoxPreference)a("advanced_toast"));
+        classicalToast.a(new Preference.c(){
+            public boolean a(Preference preference, Object paramAnonymousObject)
+            {
+                if (!(Boolean)paramAnonymousObject) {
+                    return false;
+                }
+                classicalToast.e(true);
+                advancedToast.e(false);
+                return true;
+            }
+        });
+        advancedToast.a(new Preference.c(){
+            public boolean a(Preference preference, Object paramAnonymousObject)
+            {
+                if (!(Boolean)paramAnonymousObject) {
+                    return false;
+                }
+                if ((Build.VERSION.SDK_INT >= 23) && (!Settings.canDrawOverlays(context)))
+                {
+                    showOverlayPermissionDialog();
+                    return false;
+                }
+                classicalToast.e(false);
+                advancedToast.e(true);
+                return true;
+            }
+        });
+    }
+
+    public void showOverlayPermissionDialog()
+    {
+        if (AppUtils.sdkVersion >= 23)
+        {
+            d.a builder = new d.a(context);
+            builder.a(false).a("Enable", new DialogInterface.OnClickListener(){
+                @TargetApi(23)
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    if (!Settings.canDrawOverlays(context)) {
+                        startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())), 1234);
+                    }
+                }
+            });
+            d dialog =  builder.b();
+            dialog.setOnShowListener(new DialogInterface.OnShowListener()
+            {
+                public void onShow(DialogInterface paramAnonymousDialogInterface)
+                {
+                    ((d)paramAnonymousDialogInterface).a(-1);
+                }
+            });
+            dialog.a(getString(R.string.permission_msg));
+            dialog.setTitle(getString(R.string.per_title));
+            dialog.show();
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if ((requestCode == 1234) && (Settings.canDrawOverlays(context)))
+        {
+            classicalToast.e(false);
+            advancedToast.e(true);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    protected void showPositionDialog(final int position)
+    {
+        int oldPosition = 1;
+        if (prefStore != null)
+        {
+            positionValue = prefStore.getAlignment("toastPosition");
+            positionOutValue = prefStore.getAlignment("toastPositionout");
+        }
+        if (position == 1 && positionValue == null)
+            return;
+        else
+        if(position != 1 && positionOutValue==null)
+            return;
+
+        final d.a dialog = new d.a(context, R.style.dialog);
+        CharSequence[] items = {"Top", "Center", "Bottom", "Custom"};
+        dialog.a("Select Position");
+         if(position == 1)
+        {
+            if (positionValue.equals("Top"))
+                oldPosition = 0;
+            else if (positionValue.equals("Center"))
+                oldPosition = 1;
+            else if (positionValue.equals("Bottom"))
+                oldPosition = 2;
+            else
+                oldPosition = 3;
+        }
+        else
+        {
+            if (positionOutValue.equals("Top"))
+                oldPosition = 0;
+            else if (positionOutValue.equals("Center"))
+                oldPosition = 1;
+            else if (positionOutValue.equals("Bottom"))
+                oldPosition = 2;
+            else
+                oldPosition = 3;
+
+        }
+        dialog.a(items, oldPosition, new DialogInterface.OnClickListener()
+                         {
+                             public void onClick(DialogInterface dialog, int pos)
+                             {
+                                 String check = items[pos].toString();
+                                 String positionNew = null;
+                                 if (check.equals("Top"))
+                                     positionNew = "Top";
+                                 else if (check.equals("Center"))
+                                     positionNew = "Center";
+                                 else if (check.equals("Bottom"))
+                                     positionNew = "Bottom";
+                                 else {
+                                     if (android.support.v7.preference.j.a(context).getBoolean("advanced_toast", false)) {
+                                         Toast.makeText(context, "Not Supported in Advance Theme. Caller Info will Be shown as per previous setting", Toast.LENGTH_SHORT).show();
+                                         return ;
+                                     }
+
+                                     if(position == 1)
+                                     {
+                                         positionNew = prefStore.getAlignment("toastPosition");
+                                     }
+                                     else if(position == 0)
+                                     {
+                                         positionNew = prefStore.getAlignment("toastPositionout");
+                                     }
+                                     dialog.dismiss();
+
+                                     showPreviewDialog(position);
+                                 }
+                                 if(position == 1)
+                                 {
+                                     prefStore.setString("toastPosition", positionNew);
+                                 }
+                                 else if(position == 0)
+                                 {
+                                     prefStore.setString("toastPositionout", positionNew);
+                                 }
+                                 dialog.dismiss();
+                             }
+                         });
+
+
+        d alert = dialog.b();
+        alert.show();
+    }
+
+
+
+    protected void showPreviewDialog(final int position) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View layout = null;
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
+        // The layout with a position preview image is used only on 480x800 screens
+        if (screenHeight == 800 && screenWidth == 480) {
+            layout = inflater.inflate(R.layout.progress_dialog, null);
+            usesPreview = true;
+            previewImage = (ImageView) layout.findViewById(R.id.toastpreviewcallerpos);
+        } else {
+            layout = inflater.inflate(R.layout.progress_dialogonly, null);
+            usesPreview = false;
+        }
+        SeekBar slider = (SeekBar) layout.findViewById(R.id.slider_callerpos);
+
+        final TextView percentText = (TextView) layout.findViewById(R.id.percenttext);
+        String dbValue = null;
+        int dbValueDefault = 0;
+        if (position == 1)
+            dbValue = prefStore.getAlignment("toastPosition");
+        else if (position == 0)
+            dbValue = prefStore.getAlignment("toastPositionout");
+
+        if (dbValue != null) {
+            dbValueDefault = 0;
+            try {
+                dbValueDefault = Integer.parseInt(dbValue);
+            } catch (Exception e) {
+                dbValueDefault = 0;
+            }
+        }
+
+        slider.setMax(95);
+        slider.setProgress(dbValueDefault);
+        pendingProgress = Integer.toString(dbValueDefault);
+        percentText.setText(dbValueDefault + "%");
+        if (usesPreview) {
+            ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(previewImage.getLayoutParams());
+            margin.setMargins(120, (((5 + dbValueDefault) * 255) / 100) + 36, 1, 1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
+            previewImage.setLayoutParams(layoutParams);
+        }
+        //Listener for slider
+        slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                pendingProgress = Integer.toString(progress);
+                percentText.setText(pendingProgress + "%");
+                if (usesPreview) {
+                    ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(previewImage.getLayoutParams());
+                    margin.setMargins(120, (((5 + progress) * 255) / 100) + 36, 1, 1);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
+                    previewImage.setLayoutParams(layoutParams);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+
+        d.a builder = new d.a(context, R.style.dialog);
+        builder.b(layout);
+        builder.a("Select Position");
+        builder.a("Ok", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (position == 1) {
+                    prefStore.setString("toastPosition", pendingProgress);
+                } else if (position == 0) {
+                    prefStore.setString("toastPositionout", pendingProgress);
+                }
+            }
+        });
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        builder.b();
+        builder.c();
+    }
+
+}

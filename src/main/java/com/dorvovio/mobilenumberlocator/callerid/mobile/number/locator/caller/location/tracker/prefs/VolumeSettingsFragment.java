@@ -1,0 +1,169 @@
+/*
+ * Shows a preference screen whose "volume_settings" entry opens a dialog with a seek bar from 0 to
+ * 15, and stores the chosen level as a string through AppPreferences. The context passed to the
+ * constructor is used to fetch the AppPreferences instance and to inflate and build the dialog.
+ * The preference list is loaded in onCreate and the click handler is attached in onStart.
+ * volumeValue is shared by the seek-bar listener and the Ok button, so what gets stored is the
+ * last value the bar reported.
+ */
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.storage.AppPreferences;
+
+public class VolumeSettingsFragment extends PreferenceFragmentCompat {
+
+    public final String volumeKey = "volume_settings";
+    String volumeValue = null;
+    Context context;
+
+    AppPreferences prefStore;
+
+    /**
+     * prefStore is fetched once here, so every read and write in the dialog goes through the
+     * constructor's context.
+     */
+    public VolumeSettingsFragment(Context context) {
+        this.context = context;
+        this.prefStore = AppPreferences.getInstance(this.context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Preferences are loaded here, which leaves onCreatePreferences empty.
+        addPreferencesFromResource(R.xml.ttspreferences);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setBackgroundColor(ContextCompat.getColor(getContext(),
+                R.color.background_material_light));
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Depends on R.xml.ttspreferences defining a preference with volumeKey. Running in onStart
+        // sets the listener again each time the fragment starts, and each call replaces the
+        // previous listener.
+        Preference volumePref = findPreference(volumeKey);
+        volumePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                showVolumeDialog();
+                // Returning true marks the click as handled.
+                return true;
+            }
+        });
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        super.onActivityCreated(savedInstanceState);
+    }
+
+
+    protected void showVolumeDialog() {
+
+
+        // Any exception while building the dialog is swallowed, and no dialog appears.
+        try {
+            // Preparing views
+            LayoutInflater factory = LayoutInflater.from(context);
+            final View textEntryView = factory.inflate(R.layout.progress_dialogonly2, null);
+            final SeekBar positionbar = (SeekBar) textEntryView.findViewById(R.id.slider_callerpos);
+            TextView txtPercentage = (TextView) textEntryView.findViewById(R.id.percenttext);
+
+
+            // The stored level is read back with the same key that Ok writes. A missing or
+            // non-numeric value falls back to 0, so "7" gives 7 and "abc" gives 0.
+            String sound = prefStore.getTimeFormat(volumeKey);
+            int soundInt = 0;
+            if (sound != null) {
+                try {
+                    soundInt = Integer.parseInt(sound);
+                } catch (Exception exposee) {
+
+                }
+            }
+            // The bar's range is set to 0–15 before the stored level is applied.
+            positionbar.setMax(15);
+            positionbar.setProgress(soundInt);
+            txtPercentage.setText("" + soundInt);
+            // Starting from the current level means pressing Ok without moving the bar stores the
+            // same value again.
+            volumeValue = Integer.toString(soundInt);
+
+            positionbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress,
+                                              boolean fromUser) {
+                    // Each move updates both the pending value and the label, so they always match
+                    // the bar.
+                    volumeValue = Integer.toString(progress);
+                    txtPercentage.setText("" + volumeValue);
+                }
+            });
+
+            AlertDialog.Builder alertDialogBuilder =
+                    new AlertDialog.Builder(context, R.style.dialog);
+            alertDialogBuilder.b(textEntryView);
+
+
+            alertDialogBuilder.a("Set The Volume");
+            alertDialogBuilder
+                    .a("Ok", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+
+                            // Only Ok persists volumeValue. The Cancel handler is empty, so the
+                            // change is discarded.
+                            prefStore.setString(volumeKey, "" + volumeValue);
+
+                        }
+                    });
+
+            alertDialogBuilder
+                    .b("Cancel", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+
+                        }
+                    });
+            alertDialogBuilder.b();
+            alertDialogBuilder.c();
+
+
+        } catch (Exception exposee) {
+        }
+    }
+}

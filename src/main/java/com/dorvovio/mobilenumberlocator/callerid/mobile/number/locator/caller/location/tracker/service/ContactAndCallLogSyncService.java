@@ -1,0 +1,708 @@
+package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.support.v4.app.aa;
+import android.support.v4.app.ad;
+import android.support.v4.content.d;
+import android.util.Log;
+
+import com.google.android.gms.tasks.c;
+import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.i;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api.RemoteAPI;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api.Result;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.cloud.CloudManager;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.storage.AppPreferences;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AesFileCrypto;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.ErrorMessageMapper;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.BackUpNRestoreActivity;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerIdApplication;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+public class ContactAndCallLogSyncService extends Service {
+    Cursor contactCursor;
+    ad notificationManager;
+    aa.c notificationBuilder;
+    RemoteAPI remoteApi;
+    String vcardText;
+    private String errorMessage;
+    public Context appContext;
+    State state;
+    private long fileSizeKb;
+    private Notification notification;
+    private AppPreferences prefs;
+    private Handler messageHandler =new Handler() {
+        @Override
+        public void handleMessage(Message inMsg) {
+            super.handleMessage(inMsg);
+            switch (inMsg.what) {
+                case RestoreServices.GEN_DATA /*90001*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.GEN_DATA);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceDownData");
+                    return;
+                case RestoreServices.DECYTR /*90002*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.DECYTR);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicedecyData");
+                    return;
+                case RestoreServices.DECOMPRESS /*90003*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.DECOMPRESS);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicedcomData");
+                    return;
+                case RestoreServices.UPDATE_DB /*90004*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.UPDATE_DB);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicerestore_done");
+                    ContactAndCallLogSyncService.this.stopSelf();
+                    return;
+                case RestoreServices.FAILED /*90007*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.FAILED);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicerestore_fail");
+                    return;
+                case BackUpService.GEN_DATA /*20001*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.GEN_DATA);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicegenData");
+                    return;
+                case BackUpService.COM_DATA /*20002*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.COM_DATA);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicecomData");
+                    return;
+                case BackUpService.ENC_DATA /*20003*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.ENC_DATA);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceencData");
+                    return;
+                case BackUpService.UPLOAD /*20004*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.UPLOAD);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceuploadData");
+                    return;
+                case BackUpService.COUNT_DATA /*20006*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.COUNT_DATA);
+                    return;
+                case BackUpService.BAckUP_FINISH /*20005*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.BAckUP_FINISH);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceback_done");
+                    ContactAndCallLogSyncService.this.stopSelf();
+                    return;
+                case BackUpService.BAckUP_FAILED /*20007*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackUpService.BAckUP_FAILED);
+                    ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceback_fail");
+                    return;
+                default:
+                    return;
+            }
+        }
+    };
+
+    private int contactCount = 0;
+    private boolean forceStart = false;
+    private boolean success = true;
+
+    static final class RestoreServices {
+        static final int DECOMPRESS = 90003;
+        static final int DECYTR = 90002;
+        static final int FAILED = 90007;
+        static final int GEN_DATA = 90001;
+        static final int UPDATE_DB = 90004;
+
+        RestoreServices() {
+        }
+    }
+
+    static final class BackUpService {
+        static final int BAckUP_FAILED = 20007;
+        static final int BAckUP_FINISH = 20005;
+        static final int COM_DATA = 20002;
+        static final int COUNT_DATA = 20006;
+        static final int ENC_DATA = 20003;
+        static final int GEN_DATA = 20001;
+        static final int UPLOAD = 20004;
+
+        BackUpService() {
+        }
+    }
+
+    enum State {
+        IDLE,
+        BACKUP_IN_PROGRESS,
+        RESTORE_IN_PROGRESS
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        state = State.IDLE;
+        remoteApi = CloudManager.getInstance().getRemoteApi();
+        ErrorMessageMapper.getInstance();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        appContext = getApplicationContext();
+        if (state != State.BACKUP_IN_PROGRESS && state != State.RESTORE_IN_PROGRESS) {
+            if (intent != null) {
+                forceStart = intent.getBooleanExtra("forceStart", false);
+            }
+            if (AppUtils.debugEnabled) {
+                Log.e(AppUtils.logTag, "BackUp Service Starts");
+            }
+            prefs = AppPreferences.getInstance(getApplicationContext());
+            File file = new File(AppUtils.externalStoragePath, AppUtils.callerInfoPath + AppUtils.conBackUpPath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            file = new File(AppUtils.externalStoragePath, AppUtils.callerInfoPath + AppUtils.conRestorePath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            if (intent != null) {
+                String action =intent.getAction();
+                if(action.equals("backup_req")) {
+                    startBackup();
+                    CallerIdApplication.getInstance().trackEvent("Backup", "Upload", "Start");
+                    if (forceStart) {
+                        showNotification("backup_req");
+                    }
+                }else if(action.equals("restore_req")){
+                    startRestore();
+                    CallerIdApplication.getInstance().trackEvent("Backup", "Restore", "Start");
+                    if (forceStart) {
+                        showNotification("restore_req");
+                    }
+                }
+            }
+            return START_NOT_STICKY;
+        }
+        if (AppUtils.debugEnabled) {
+            Log.e(AppUtils.logTag, "BackUp Service Returns");
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void startBackup() {
+        if (state == State.IDLE) {
+            state = State.BACKUP_IN_PROGRESS;
+            contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            if (contactCursor == null) {
+                if (AppUtils.debugEnabled) {
+                    Log.i(AppUtils.logTag, "Error No Cursor");
+                }
+                state = State.IDLE;
+                BackUpNRestoreActivity.processState = 500;
+            } else if (contactCursor != null && contactCursor.getCount() == 0) {
+                if (AppUtils.debugEnabled) {
+                    Log.i(AppUtils.logTag, "No Contacts Avaliable");
+                }
+                state = State.IDLE;
+                BackUpNRestoreActivity.processState = 500;
+            } else {
+                generateVcfFile().b(new com.google.android.gms.tasks.a<File, f<Result<Void>>>() {
+                     @Override
+                     public f<Result<Void>> a(f<File> task) {
+                          if (AppUtils.debugEnabled) {
+                               Log.i(AppUtils.logTag, "Starting upload..");
+                          }
+                          messageHandler.sendEmptyMessage(BackUpService.UPLOAD);
+                          File file = task.d();
+                          if (file == null) {
+                               return i.a(Result.failure(Result.Code.ERR_STG_UNKNOWN));
+                          }
+                          fileSizeKb = file.length();
+
+                          fileSizeKb = fileSizeKb / 1024;
+                          return remoteApi.uploadBackup(file, null);
+                     }
+                    }).a(new c<Result<Void>>() {
+                        @Override
+                        public void a(f<Result<Void>> task) {
+                            Result<Void> result = task.d();
+                            if (AppUtils.debugEnabled) {
+                                Log.i(AppUtils.logTag, "Upload Task Completed");
+                            }
+                            success = true;
+                            state = State.IDLE;
+                            if (success) {
+                                messageHandler.sendEmptyMessage(BackUpService.BAckUP_FINISH);
+                                if (AppUtils.debugEnabled) {
+                                    Log.i(AppUtils.logTag, "Upload succeeded");
+                                }
+                            } else {
+                                if (AppUtils.debugEnabled) {
+                                }
+                                errorMessage = appContext.getResources().getString(ErrorMessageMapper.getErrorMessage(result.getCode()));
+                                messageHandler.sendEmptyMessage(BackUpService.BAckUP_FAILED);
+                            }
+                        }
+                    });
+            }
+        }
+    }
+
+
+    private void startRestore() {
+        if (state == State.IDLE) {
+            state = State.RESTORE_IN_PROGRESS;
+            remoteApi.downloadBackup(getBackupFile(true)).b(new com.google.android.gms.tasks.a<Result<Void>, f<Boolean>>() {
+                @Override
+                public f<Boolean> a(f<Result<Void>> fresult) {
+                    return ContactAndCallLogSyncService.this.restoreFromFile(ContactAndCallLogSyncService.this.getBackupFile(false));
+                }
+            }).a(new c<Boolean>() {
+                @Override
+                public void a(f<Boolean> fBoolean) {
+                    state = State.IDLE;
+                    Log.i(AppUtils.logTag, "Download Task Completed");
+                    success = true;
+                    if (success) {
+                        messageHandler.sendEmptyMessage(RestoreServices.UPDATE_DB);
+                    } else {
+                        messageHandler.sendEmptyMessage(RestoreServices.FAILED);
+                    }
+                }
+            });
+        } else {
+            Log.e(AppUtils.logTag, "Service is busy: " + state);
+        }
+    }
+
+
+    f<File> generateVcfFile() {
+        final com.google.android.gms.tasks.g<File> task = new com.google.android.gms.tasks.g();
+        getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+        try {
+          messageHandler.sendEmptyMessage(BackUpService.GEN_DATA);
+          if (AppUtils.debugEnabled) {
+              Log.i(AppUtils.logTag, " In Vcard Function ->>>>> VCF Creation Started: ");
+          }
+          FileOutputStream vCardFileStream = new FileOutputStream(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conBackUpPath + AppUtils.conInfoDataName, false);
+          contactCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+          if (contactCursor != null && contactCursor.getCount() > 0) {
+              contactCount = contactCursor.getCount();
+              contactCursor.moveToFirst();
+              for (int i = 0; i < contactCursor.getCount(); i++) {
+                  readContactVcard();
+                  if (AppUtils.debugEnabled) {
+                      Log.i(AppUtils.logTag, "Contact " + (i + 1) + "VcF String is" + vcardText);
+                  }
+                  contactCursor.moveToNext();
+                  vCardFileStream.write(vcardText.getBytes());
+                  vcardText = "";
+              }
+              contactCursor.close();
+              if (AppUtils.debugEnabled) {
+                  Log.i(AppUtils.logTag, "VCF Gen is Done");
+              }
+          } else if (AppUtils.debugEnabled) {
+              Log.i(AppUtils.logTag, "No Contacts in Your Phone");
+          }
+          vCardFileStream.close();
+          File file = createBackupArchive();
+          if (file == null || contactCount <= 0) {
+              task.a((File) null);
+          } else {
+              task.a(file);
+          }
+
+        } catch (Exception ex) {
+            if (AppUtils.debugEnabled) {
+                ex.printStackTrace();
+            }
+            task.a((File) null);
+        }
+
+      }
+      }).start();
+      return task.a();
+    }
+
+    private void readContactVcard() throws IOException {
+
+        AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI,
+                contactCursor.getString(contactCursor.getColumnIndex("lookup"))), "r");
+        if (fd == null) {
+            return;
+        }
+        try {
+            FileInputStream is = fd.createInputStream();
+            byte[] buf = new byte[(int) fd.getDeclaredLength()];
+            is.read(buf);
+            vcardText = new String(buf);
+            if (is != null) {
+                is.close();
+            }
+            fd.close();
+        }catch(Exception ex){
+          // Fall back to reading the raw descriptor when the declared length is unusable
+          if (fd != null) {
+              InputStream inStream = new FileInputStream(fd.getFileDescriptor());
+              byte[] buf = readAllBytes(inStream);
+              vcardText = new String(buf);
+              if (inStream != null) {
+                  inStream.close();
+              }
+              fd.close();
+          }
+        }
+
+    }
+
+    public byte[] readAllBytes(InputStream inputStream) throws IOException {
+        final int bufLen = 1024 * 2;
+        byte[] buf = new byte[bufLen];
+        int readLen;
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        while ((readLen = inputStream.read(buf, 0, bufLen)) != -1)
+            outputStream.write(buf, 0, readLen);
+
+        return outputStream.toByteArray();
+    }
+
+    public void showNotification(String status) {
+        if (AppUtils.debugEnabled) {
+            Log.i(AppUtils.logTag, "Notication called again");
+        }
+        notificationManager = ad.a(getApplicationContext());
+        if (notificationBuilder == null) {
+            notificationBuilder = new aa.c(getApplicationContext());
+        }
+        if (status.equals("backup_req")) {
+            notificationBuilder.b(getApplicationContext().getString(R.string.creating_contacts));
+            notificationBuilder.a(getString(R.string.backup_contacts));
+            notificationBuilder.c(getText(R.string.creating_contacts));
+        } else {
+            notificationBuilder.b(getApplicationContext().getString(R.string.restoring_contacts));
+            notificationBuilder.a(getString(R.string.restore_contacts));
+            notificationBuilder.c(getText(R.string.diwnloading_contacts));
+        }
+        notificationBuilder.a(R.drawable.backup_restore_white);
+        notificationBuilder.c(true);
+        notificationBuilder.a(false);
+        notificationBuilder.b(true);
+        notification = notificationBuilder.a();
+        notificationManager.a(R.string.app_name, notification);
+    }
+
+    private void handleStage(int stage) {
+        if (stage == BackUpService.BAckUP_FINISH) {
+            if (AppUtils.debugEnabled) {
+                Log.i(AppUtils.logTag, "BackUP_FINISH");
+            }
+            prefs.setBoolean("con_backup", true);
+            prefs.setString("backup_con_number", contactCount+"");
+            prefs.setString("file_size", fileSizeKb+"");
+            prefs.setString("backup_date", System.currentTimeMillis()+"");
+            if(!prefs.getBoolean("pushUniqueContacts",false)) {
+                CallerIdApplication.getInstance().trackEvent("Backup", "Upload", "Contacts");
+                prefs.setBoolean("pushUniqueContacts", true);
+
+                CallerIdApplication.getInstance().trackEvent("Backup", "Upload", "Success");
+                if(fileSizeKb <500)
+                    CallerIdApplication.getInstance().trackEvent("Backup", "Upload", "FileSize_SMALL");
+                else
+                    CallerIdApplication.getInstance().trackEvent("Backup", "Upload", "FileSize_LARGE");
+
+            }
+
+            BackUpNRestoreActivity.processState = 500;
+
+            if (forceStart) {
+                notificationBuilder.b(getString(R.string.backup_sucess));
+                notificationManager.a(R.string.app_name, notificationBuilder.a());
+            }
+
+        } else if (stage == RestoreServices.UPDATE_DB) {
+            if (AppUtils.debugEnabled) {
+                Log.i(AppUtils.logTag, "Restore_FINISH");
+            }
+            prefs.setString("restore_date", System.currentTimeMillis()+"");
+
+
+            CallerIdApplication.getInstance().trackEvent("Backup", "Restore", "Success");
+
+            BackUpNRestoreActivity.processState = 500;
+
+            if (forceStart) {
+                notificationBuilder.b(getString(R.string.restore_success));
+                notificationManager.a(R.string.app_name, notificationBuilder.a());
+            }
+        } else if (forceStart) {
+            if (stage != RestoreServices.FAILED) {
+                switch (stage) {
+                    case BackUpService.GEN_DATA /*20001*/:
+                        if (AppUtils.debugEnabled) {
+                            Log.i(AppUtils.logTag, "GEN_DATA ");
+                        }
+                        notificationBuilder.b(getString(R.string.gen_backupdata));
+                        break;
+                    case BackUpService.COM_DATA /*20002*/:
+                        if (AppUtils.debugEnabled) {
+                            Log.i(AppUtils.logTag, "COM_DATA ");
+                        }
+                        notificationBuilder.b(getString(R.string.com_backupdata));
+                        break;
+                    case BackUpService.ENC_DATA /*20003*/:
+                        if (AppUtils.debugEnabled) {
+                            Log.i(AppUtils.logTag, "ENC_DATA ");
+                        }
+                        notificationBuilder.b(appContext.getResources().getString(R.string.enc_backupdata));
+                        break;
+                    case BackUpService.UPLOAD /*20004*/:
+                        if (AppUtils.debugEnabled) {
+                            Log.i(AppUtils.logTag, "UPLOAD ");
+                        }
+                        notificationBuilder.b(appContext.getResources().getString(R.string.upl_backupdata));
+                        break;
+                    default:
+                        switch (stage) {
+                            case BackUpService.COUNT_DATA /*20006*/:
+                                if (AppUtils.debugEnabled) {
+                                    Log.i(AppUtils.logTag, "COUNT_DATA ");
+                                }
+                                notificationBuilder.b(appContext.getResources().getString(R.string.com_backupdata));
+                                break;
+                            case BackUpService.BAckUP_FAILED /*20007*/:
+                                if (AppUtils.debugEnabled) {
+                                    Log.i(AppUtils.logTag, "BAck UP FAiled ");
+                                }
+                                notificationBuilder.a(appContext.getResources().getString(R.string.down_failed));
+                                notificationBuilder.b(errorMessage);
+                                break;
+                            default:
+                                switch (stage) {
+                                    case RestoreServices.GEN_DATA /*90001*/:
+                                        if (AppUtils.debugEnabled) {
+                                            Log.i(AppUtils.logTag, "DOWNLOAD ");
+                                        }
+                                        notificationBuilder.b(appContext.getResources().getString(R.string.download_backupdata));
+                                        break;
+                                    case RestoreServices.DECYTR /*90002*/:
+                                        if (AppUtils.debugEnabled) {
+                                            Log.i(AppUtils.logTag, "DECYTR ");
+                                        }
+                                        notificationBuilder.b(appContext.getResources().getString(R.string.denc_backupdata));
+                                        break;
+                                    case RestoreServices.DECOMPRESS /*90003*/:
+                                        if (AppUtils.debugEnabled) {
+                                            Log.i(AppUtils.logTag, "DECOMPRESS ");
+                                        }
+                                        notificationBuilder.b(appContext.getResources().getString(R.string.dcom_backupdata));
+                                        break;
+                                }
+                                break;
+                        }
+                }
+            } else {
+                if (AppUtils.debugEnabled) {
+                    Log.i(AppUtils.logTag, "REstore Failed ");
+                }
+                notificationBuilder.a(appContext.getResources().getString(R.string.restore_falied));
+                notificationBuilder.b(errorMessage);
+            }
+            notificationManager.a(R.string.app_name, notificationBuilder.a());
+        }
+    }
+
+    private void broadcastStage(String message) {
+        Intent intent = new Intent("MyBackUpService");
+        intent.setAction(message);
+        if (!success) {
+            intent.putExtra("success", success);
+        }
+        d.a(getApplicationContext()).a(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public File createBackupArchive() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        messageHandler.sendEmptyMessage(BackUpService.COM_DATA);
+        if (AppUtils.debugEnabled) {
+            Log.i(AppUtils.logTag, " In Zip Function ->>>>> Started Compression: ");
+        }
+        String fileName = AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conBackUpPath + AppUtils.conInfoDataName;
+        String toDir = AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conBackUpPath + AppUtils.conInfoAltKey;
+        ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(toDir)));
+        byte[] data = new byte[2048];
+        FileInputStream fileIn = new FileInputStream(fileName);
+        BufferedInputStream origin = new BufferedInputStream(fileIn, 2048);
+        zipOutputStream.putNextEntry(new ZipEntry(fileName.substring( fileName.lastIndexOf( "/" )+1 ) ));
+        while (true) {
+            int count = origin.read(data, 0, 2048);
+            if (count == -1) {
+                break;
+            }
+            zipOutputStream.write(data, 0, count);
+        }
+        origin.close();
+        zipOutputStream.close();
+        fileIn.close();
+        File vcfFile = new File(fileName);
+        if (vcfFile.exists()) {
+            vcfFile.delete();
+        }
+        FileInputStream input = new FileInputStream(toDir);
+        if (AppUtils.debugEnabled) {
+            Log.i(AppUtils.logTag, " In Zip Function ->>>>> Compression Done : ");
+        }
+        messageHandler.sendEmptyMessage(BackUpService.ENC_DATA);
+        if (AppUtils.debugEnabled) {
+            Log.i(AppUtils.logTag, " In Encryption Function ->>>>> Encryption Started ");
+        }
+
+        // Writes the encrypted archive to the backup key file
+        AesFileCrypto.encryptStreamToFile("YOUR_BACKUP_ENCRYPTION_KEY", input);
+
+        if (AppUtils.debugEnabled) {
+            Log.i(AppUtils.logTag, " In Encryption Function ->>>>> Encryption Done");
+        }
+        File finalFile = new File(AppUtils.externalStoragePath, AppUtils.callerInfoPath + AppUtils.conBackUpPath + AppUtils.conBackUpKey);
+        File toberemoved = new File(toDir);
+        if (toberemoved.exists()) {
+            toberemoved.delete();
+        }
+        return finalFile;
+    }
+
+    private File getBackupFile(boolean isFirstrun) {
+        File backupFile;
+        if (isFirstrun) {
+            messageHandler.sendEmptyMessage(RestoreServices.GEN_DATA);
+            // Remove a stale copy left in the restore folder
+            backupFile = new File(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conBackUpKey);
+            if (backupFile.exists()) {
+                backupFile.delete();
+            }
+        }
+        return new File(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conBackUpPath + AppUtils.conBackUpKey);
+    }
+
+    f<Boolean> restoreFromFile(final File backupFile) {
+        final com.google.android.gms.tasks.g<Boolean> task = new com.google.android.gms.tasks.g();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    messageHandler.sendEmptyMessage(RestoreServices.DECYTR);
+                    if (AppUtils.debugEnabled) {
+                        Log.i(AppUtils.logTag, "Decryting the File ----->>>> START");
+                    }
+                    File finalFile = new File(AppUtils.externalStoragePath, AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conInfoAltKey);
+
+                    byte[] decryptedData  = AesFileCrypto.decryptFile("YOUR_BACKUP_ENCRYPTION_KEY", backupFile);
+                     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(finalFile)); // Open the output file
+
+                       output.write(decryptedData);
+                    output.flush();
+                    output.close();
+
+                    if (AppUtils.debugEnabled) {
+                        Log.i(AppUtils.logTag, "Decryting the File ----->>>> DONE");
+                    }
+                    messageHandler.sendEmptyMessage(RestoreServices.DECOMPRESS);
+                    String fileName = AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conInfoAltKey;
+                    if (AppUtils.debugEnabled) {
+                        Log.i(AppUtils.logTag, "Unzipping the File ----->>>> START");
+                    }
+                    ZipInputStream zin = new ZipInputStream(new FileInputStream(fileName));
+                    while (true) {
+                        ZipEntry ze = zin.getNextEntry();
+                        if (ze == null) {
+                            break;
+                        }
+                        if (AppUtils.debugEnabled) {
+                            Log.i(AppUtils.logTag, "Unzipping " + ze.getName());
+                        }
+                        File extDir = new File(AppUtils.externalStoragePath, AppUtils.callerInfoPath + AppUtils.conRestorePath);
+                        if (!extDir.exists()) {
+                            extDir.mkdirs();
+                        }
+                        File outFile = new File(extDir, ze.getName());
+                        String extDirPath = extDir.getCanonicalPath();
+                        if (!outFile.getCanonicalPath().startsWith(extDirPath + File.separator)) {
+                            zin.close();
+                            throw new IOException("Zip entry outside restore folder: " + ze.getName());
+                        }
+                        FileOutputStream fout = new FileOutputStream(outFile);
+                        BufferedOutputStream bufout = new BufferedOutputStream(fout);
+                        byte[] buffer = new byte[1024];
+                        while (true) {
+                            int read = zin.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            bufout.write(buffer, 0, read);
+                        }
+                        zin.closeEntry();
+                        bufout.close();
+                        fout.close();
+                    }
+                    zin.close();
+                    task.a(true);
+
+                    try {
+                        File toberemoved = new File(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conBackUpKey);
+                        if (toberemoved.exists()) {
+                            toberemoved.delete();
+                        }
+                        toberemoved = new File(AppUtils.externalStoragePath, AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conInfoAltKey);
+                        if (toberemoved.exists()) {
+                            toberemoved.delete();
+                        }
+                    } catch (Exception ex) {
+                        if (AppUtils.debugEnabled) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    if (AppUtils.debugEnabled) {
+                        Log.i(AppUtils.logTag, "Unzipping the File ----->>>> DOne");
+                    }
+                } catch (Exception e) {
+                    if (AppUtils.debugEnabled) {
+                        Log.i(AppUtils.logTag, "Filaed", e);
+                        e.printStackTrace();
+                    }
+                    task.a(false);
+                }
+            }
+        }).start();
+        return task.a();
+    }
+
+
+}
