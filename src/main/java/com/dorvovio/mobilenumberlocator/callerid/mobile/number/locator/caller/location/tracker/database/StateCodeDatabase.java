@@ -199,7 +199,7 @@ public class StateCodeDatabase {
                 if (debugEnabled) {
                     Log.i("DataBaseHelper", "ist Time");
                 }
-                File dbFile = new File("/data/data/com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker/databases/" + "statecode_database.db");
+                File dbFile = new File(context.getDatabasePath("statecode_database.db").getPath());
                 if (dbFile.canRead() && dbFile.exists()) {
                     dbFile.delete();
 
@@ -237,7 +237,7 @@ public class StateCodeDatabase {
             try {
                 checkDB = SQLiteDatabase
                         .openDatabase(
-                                "/data/data/com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker/databases/" + "statecode_database.db",
+                                context.getDatabasePath("statecode_database.db").getPath(),
                                 null,
                                 SQLiteDatabase.OPEN_READONLY);
 
@@ -262,7 +262,7 @@ public class StateCodeDatabase {
             InputStream dbInput = context.getAssets().open("statecode_database.db");
 
             // Open the empty db as the output stream
-            OutputStream dbOutput = new FileOutputStream("/data/data/com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker/databases/" + "statecode_database.db");
+            OutputStream dbOutput = new FileOutputStream(context.getDatabasePath("statecode_database.db").getPath());
 
             // Copy asset file to buffer, and write to the output stream
             byte[] buffer = new byte[2048];
