@@ -1,0 +1,8 @@
+// Stand-in for the QuadFlask colour picker (not served here): told the chosen colour when the dialog's positive button is pressed.
+package com.flask.colorpicker.builder;
+
+import android.content.DialogInterface;
+
+public interface ColorPickerClickListener {
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}
