@@ -141,8 +141,8 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         setContentView(R.layout.contactsearchresult_layout);
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         mAdView = findViewById(R.id.adView);
         // The banner is requested only when GllobalItem.isOnline reports a connection; that method
         // also returns false when ads are globally disabled, so the view is hidden in both cases.
@@ -247,7 +247,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                 // delete below needs an exact BNUMBER match; the branch is chosen by how many rows
                 // the delete removed, and a null cursor always leads to the insert branch because
                 // the delete is then never run.
-                Cursor callCursor = instance.queryBlockCallsWhere("BNUMBER LIKE ?", new String[]{"%" + mContactID + "%"});
+                Cursor callCursor = instance.queryBlockCallsWhere("BNUMBER LIKE ?", "%" + mContactID + "%");
 
                 // An existing entry is removed, otherwise the number is added to the block list
                 if (callCursor != null && instance.deleteBlockCalls("BNUMBER = ?", new String[]{mContactID}) > 0){
@@ -308,7 +308,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         final AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             boolean isShow = false;
             // The total scroll range is read on the first callback, once layout has given it a
@@ -433,7 +433,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                 Glide
                         .with(mAppContext)
                         .load(mPhotoUrl)
-                        .b(R.drawable.contact_image)
+                        .placeholder(R.drawable.contact_image)
                         .into(mContactProfileImage);
                 Glide
                         .with(mContext)
@@ -533,7 +533,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                 Glide
                         .with(mAppContext)
                         .load(mPhotoUrl)
-                        .b(R.drawable.contact_image)
+                        .placeholder(R.drawable.contact_image)
                         .into(mContactProfileImage);
                 Glide
                         .with(mContext)
@@ -555,21 +555,21 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
     @Override
     protected void onResume() {
         if (mAdView != null)
-            mAdView.a();
+            mAdView.resume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         if (mAdView != null)
-            mAdView.b();
+            mAdView.pause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         if (mAdView != null)
-            mAdView.c();
+            mAdView.destroy();
         super.onDestroy();
     }
 

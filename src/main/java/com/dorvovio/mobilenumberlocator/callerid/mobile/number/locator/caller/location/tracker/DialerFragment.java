@@ -98,7 +98,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         initDialpad();
         mPredictor = new Predictor(Predictor.InputType.NUMBER_KEYPAD);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         mPredictionRecy.setLayoutManager(layoutManager);
         mPredictionRecy.setHasFixedSize(true);
         LinkedHashMap<String, DataItem.FieldType> data = new LinkedHashMap<>();
@@ -109,7 +109,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         loadData().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> result) {
-                if (result.a()) {
+                if (result.isComplete()) {
                     isPredictoreLoaded = true;
 
 
@@ -278,8 +278,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                        predict(text.toString()).addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<SearchResult>>() {
                            @Override
                            public void onComplete(Task<Collection<SearchResult>> task) {
-                               if (task.b()) {
-                                   Collection<SearchResult> results = task.d();
+                               if (task.isSuccessful()) {
+                                   Collection<SearchResult> results = task.getResult();
                                    if (results != null) {
                                        mPredictionAdapter.setItems(results);
                                    }
@@ -387,7 +387,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     if (AppUtils.debugEnabled)
                         e.printStackTrace();
                 }
-                taskSource.a((Void) null);
+                taskSource.setResult((Void) null);
             }
         }).start();
         return taskSource.getTask();
@@ -401,7 +401,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                taskSource.a(mPredictor.a(query));
+                taskSource.setResult(mPredictor.a(query));
             }
         }).start();
         return taskSource.getTask();
@@ -444,8 +444,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             }
         }
 
-        if ((number_edittext.length() == 9) && GllobalItem.mInterstitialAd.a()) {
-                GllobalItem.mInterstitialAd.b();
+        if ((number_edittext.length() == 9) && GllobalItem.mInterstitialAd.isLoaded()) {
+                GllobalItem.mInterstitialAd.show();
         }
 
     }
@@ -513,9 +513,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(R.string.no_call_made);
-                builder.b(getString(R.string.no_assign_msg));
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.no_call_made);
+                builder.setMessage(getString(R.string.no_assign_msg));
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Intent dial_number_intent = new Intent(getActivity(), SelectContactActivity.class);
@@ -525,12 +525,12 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
                     }
                 });
-                builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alert = builder.b();
+                AlertDialog alert = builder.create();
 
                 alert.show();
 
@@ -579,7 +579,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.a(name);
+                            builder.setTitle(name);
                             LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                             final View numberview = li.inflate(R.layout.fill_predict_contacts, null);
                             LinearLayout fillNumberLay = (LinearLayout) numberview.findViewById(R.id.fill_number_lay);
@@ -604,10 +604,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
                             }
 
-                            builder.b(numberview);
+                            builder.setView(numberview);
 
 
-                            fillNumDialog = builder.b();
+                            fillNumDialog = builder.create();
                             fillNumDialog.show();
 
                             if (mDailPadLayout.getVisibility() == View.VISIBLE) {
@@ -644,8 +644,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 predict(query).addOnCompleteListener(getActivity(), new OnCompleteListener<Collection<SearchResult>>() {
                     @Override
                     public void onComplete(Task<Collection<SearchResult>> task) {
-                        if (task.b()) {
-                            Collection<SearchResult> results = task.d();
+                        if (task.isSuccessful()) {
+                            Collection<SearchResult> results = task.getResult();
                             if (results != null) {
                                 mPredictionAdapter.setItems(results);
 

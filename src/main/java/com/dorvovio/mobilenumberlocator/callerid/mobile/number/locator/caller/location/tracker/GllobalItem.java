@@ -47,21 +47,21 @@ public class GllobalItem {
             mInterstitialAd.loadAd(test);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Loads the next ad
                     GllobalItem.mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override

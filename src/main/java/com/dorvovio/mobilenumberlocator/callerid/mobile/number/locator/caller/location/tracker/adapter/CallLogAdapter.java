@@ -132,7 +132,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        switch (holder.k()) {
+        switch (holder.getItemViewType()) {
             case headerViewType:
                 bindHeader((HeaderViewHolder) holder, position);
                 break;
@@ -166,15 +166,15 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Context context = holder.itemView.getContext();
 
         if (ThemeUtils.isInitialized()) {
-            holder.getTitleView().setTextColor(context.getResources().getColor(R.color.primary_text_light));
-            holder.getTimeView().setTextColor(context.getResources().getColor(R.color.secondary_text_light));
+            holder.getNumber().setTextColor(context.getResources().getColor(R.color.primary_text_light));
+            holder.getCallDate().setTextColor(context.getResources().getColor(R.color.secondary_text_light));
         } else {
-            holder.getTitleView().setTextColor(context.getResources().getColor(R.color.primary_text_dark));
-            holder.getTimeView().setTextColor(context.getResources().getColor(R.color.secondary_text_dark));
+            holder.getNumber().setTextColor(context.getResources().getColor(R.color.primary_text_dark));
+            holder.getCallDate().setTextColor(context.getResources().getColor(R.color.secondary_text_dark));
         }
 
-        holder.getPrimaryActionView().setId(position);
-        holder.getPrimaryActionView().setOnClickListener(new View.OnClickListener() {
+        holder.getContactImageLayout().setId(position);
+        holder.getContactImageLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.decrementAdsCounter();
@@ -182,11 +182,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (selectionMode) {
                     boolean isChecked = !((CallerDetails) items.get(id)).isSelected();
                     if (isChecked) {
-                        holder.getSelectionBackground().setBackgroundResource(ThemeUtils.backgroundCardColor);
-                        holder.getSelectedMark().setVisibility(View.VISIBLE);
+                        holder.getCallLogItemLayout().setBackgroundResource(ThemeUtils.backgroundCardColor);
+                        holder.getSelectedLog().setVisibility(View.VISIBLE);
                     } else {
-                        holder.getSelectionBackground().setBackgroundResource(R.color.fulltransparent);
-                        holder.getSelectedMark().setVisibility(View.GONE);
+                        holder.getCallLogItemLayout().setBackgroundResource(R.color.fulltransparent);
+                        holder.getSelectedLog().setVisibility(View.GONE);
                     }
                     ((CallerDetails) items.get(id)).setSelected(isChecked);
                     if (listener != null) listener.onSelectionChanged(isChecked, id);
@@ -205,11 +205,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (selectionMode) {
                     boolean isChecked = !((CallerDetails) items.get(id)).isSelected();
                     if (isChecked) {
-                        holder.getSelectionBackground().setBackgroundResource(ThemeUtils.backgroundCardColor);
-                        holder.getSelectedMark().setVisibility(View.VISIBLE);
+                        holder.getCallLogItemLayout().setBackgroundResource(ThemeUtils.backgroundCardColor);
+                        holder.getSelectedLog().setVisibility(View.VISIBLE);
                     } else {
-                        holder.getSelectionBackground().setBackgroundResource(R.color.fulltransparent);
-                        holder.getSelectedMark().setVisibility(View.GONE);
+                        holder.getCallLogItemLayout().setBackgroundResource(R.color.fulltransparent);
+                        holder.getSelectedLog().setVisibility(View.GONE);
                     }
                     ((CallerDetails) items.get(id)).setSelected(isChecked);
                     if (listener != null) {
@@ -222,8 +222,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         });
-        holder.getSecondaryActionView().setId(position);
-        holder.getSecondaryActionView().setOnClickListener(new View.OnClickListener() {
+        holder.getOptionTypeLayout().setId(position);
+        holder.getOptionTypeLayout().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.decrementAdsCounter();
@@ -231,11 +231,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (selectionMode) {
                     boolean isChecked = !((CallerDetails) items.get(id)).isSelected();
                     if (isChecked) {
-                        holder.getSelectionBackground().setBackgroundResource(ThemeUtils.backgroundCardColor);
-                        holder.getSelectedMark().setVisibility(View.VISIBLE);
+                        holder.getCallLogItemLayout().setBackgroundResource(ThemeUtils.backgroundCardColor);
+                        holder.getSelectedLog().setVisibility(View.VISIBLE);
                     } else {
-                        holder.getSelectionBackground().setBackgroundResource(R.color.fulltransparent);
-                        holder.getSelectedMark().setVisibility(View.GONE);
+                        holder.getCallLogItemLayout().setBackgroundResource(R.color.fulltransparent);
+                        holder.getSelectedLog().setVisibility(View.GONE);
                     }
                     ((CallerDetails) items.get(id)).setSelected(isChecked);
                     if (listener != null) {
@@ -263,9 +263,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         String country = callerDetails.getCountry();
         if (country != null && country.length() > 0) {
-            holder.getTitleView().setText(country);
+            holder.getNumber().setText(country);
         } else {
-            holder.getTitleView().setText(callerDetails.getRegion());
+            holder.getNumber().setText(callerDetails.getRegion());
         }
 
         String name = "";
@@ -284,50 +284,50 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if (TextUtils.isEmpty(name)) {
-            holder.getSubtitleView().setText(R.string.unknown);
+            holder.getPlaceName().setText(R.string.unknown);
         } else {
-            holder.getSubtitleView().setText(name);
+            holder.getPlaceName().setText(name);
         }
 
         List<String> tags = callerDetails.getTags();
 
         if (tags == null || tags.size() == 0) {
-            holder.getTagsContainer().setVisibility(View.GONE);
+            holder.getGroupLayout().setVisibility(View.GONE);
         } else {
 
-            holder.getTagsContainer().setVisibility(View.VISIBLE);
+            holder.getGroupLayout().setVisibility(View.VISIBLE);
 
             if (ThemeUtils.isInitialized()) {
-                holder.getTagCard().setCardBackgroundColor(context.getResources().getColor(R.color.nav_white_color));
-                holder.getTagView().setTextColor(context.getResources().getColor(R.color.secondary_text_light));
+                holder.getGroupCardView().setCardBackgroundColor(context.getResources().getColor(R.color.nav_white_color));
+                holder.getGroupName().setTextColor(context.getResources().getColor(R.color.secondary_text_light));
             } else {
-                holder.getTagCard().setCardBackgroundColor(context.getResources().getColor(ThemeUtils.backgroundCardColor));
-                holder.getTagView().setTextColor(context.getResources().getColor(R.color.secondary_text_dark));
+                holder.getGroupCardView().setCardBackgroundColor(context.getResources().getColor(ThemeUtils.backgroundCardColor));
+                holder.getGroupName().setTextColor(context.getResources().getColor(R.color.secondary_text_dark));
             }
 
             if (tags.size() <= 1) {
-                holder.getTagView().setText(tags.get(0));
-                holder.getExtraTagsCountView().setVisibility(View.GONE);
+                holder.getGroupName().setText(tags.get(0));
+                holder.getGroupCount().setVisibility(View.GONE);
             } else {
                 int other_tags = tags.size() - 1;
-                holder.getTagView().setText(tags.get(0));
-                holder.getExtraTagsCountView().setVisibility(View.VISIBLE);
-                holder.getExtraTagsCountView().setText(" +" + other_tags);
+                holder.getGroupName().setText(tags.get(0));
+                holder.getGroupCount().setVisibility(View.VISIBLE);
+                holder.getGroupCount().setText(" +" + other_tags);
             }
 
-            holder.getTagView().setId(position);
-            holder.getTagView().setOnClickListener(new View.OnClickListener() {
+            holder.getGroupName().setId(position);
+            holder.getGroupName().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int id = v.getId();
                     if (selectionMode) {
                         boolean isChecked = !((CallerDetails) items.get(id)).isSelected();
                         if (isChecked) {
-                            holder.getSelectionBackground().setBackgroundResource(ThemeUtils.backgroundCardColor);
-                            holder.getSelectedMark().setVisibility(View.VISIBLE);
+                            holder.getCallLogItemLayout().setBackgroundResource(ThemeUtils.backgroundCardColor);
+                            holder.getSelectedLog().setVisibility(View.VISIBLE);
                         } else {
-                            holder.getSelectionBackground().setBackgroundResource(R.color.fulltransparent);
-                            holder.getSelectedMark().setVisibility(View.GONE);
+                            holder.getCallLogItemLayout().setBackgroundResource(R.color.fulltransparent);
+                            holder.getSelectedLog().setVisibility(View.GONE);
                         }
                         ((CallerDetails) items.get(id)).setSelected(isChecked);
                         if (listener != null) listener.onSelectionChanged(isChecked, id);
@@ -339,55 +339,55 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         if (selectionMode) {
-            holder.getSelectedMark().setId(position);
+            holder.getSelectedLog().setId(position);
             if (callerDetails.isSelected()) {
-                holder.getSelectionBackground().setBackgroundResource(ThemeUtils.backgroundCardColor);
-                holder.getSelectedMark().setVisibility(View.VISIBLE);
+                holder.getCallLogItemLayout().setBackgroundResource(ThemeUtils.backgroundCardColor);
+                holder.getSelectedLog().setVisibility(View.VISIBLE);
             } else {
-                holder.getSelectionBackground().setBackgroundResource(R.color.fulltransparent);
-                holder.getSelectedMark().setVisibility(View.GONE);
+                holder.getCallLogItemLayout().setBackgroundResource(R.color.fulltransparent);
+                holder.getSelectedLog().setVisibility(View.GONE);
             }
         } else {
-            holder.getSelectedMark().setVisibility(View.GONE);
-            holder.getSelectionBackground().setBackgroundResource(R.color.fulltransparent);
+            holder.getSelectedLog().setVisibility(View.GONE);
+            holder.getCallLogItemLayout().setBackgroundResource(R.color.fulltransparent);
         }
 
-        holder.getTimeView().setText(TimeFormatUtils.formatTimestamp(callerDetails.getLocation()));
+        holder.getCallDate().setText(TimeFormatUtils.formatTimestamp(callerDetails.getLocation()));
 
         if (showIcons) {
-            holder.getInitialView().setVisibility(View.GONE);
-            holder.getAvatarView().setVisibility(View.GONE);
-            holder.getCarrierIconView().setVisibility(View.VISIBLE);
+            holder.getContactText().setVisibility(View.GONE);
+            holder.getContactImage().setVisibility(View.GONE);
+            holder.getOperatorImage().setVisibility(View.VISIBLE);
 
             String carrier = callerDetails.getName();
             if (carrier != null) {
                 int carrierIconRes = CarrierIcons.getIconResource(carrier);
                 if (carrierIconRes != -1) {
-                    holder.getCarrierIconView().setImageResource(carrierIconRes);
+                    holder.getOperatorImage().setImageResource(carrierIconRes);
                 } else {
-                    holder.getCarrierIconView().setImageResource(R.drawable.phone_icon);
+                    holder.getOperatorImage().setImageResource(R.drawable.phone_icon);
                 }
             }
         } else {
-            holder.getCarrierIconView().setVisibility(View.GONE);
-            holder.getAvatarView().setVisibility(View.VISIBLE);
+            holder.getOperatorImage().setVisibility(View.GONE);
+            holder.getContactImage().setVisibility(View.VISIBLE);
 
             if (callerDetails.getAddress() != null && !TextUtils.isEmpty(callerDetails.getAddress())) {
                 Glide.with(holder.itemView.getContext())
                         .load(callerDetails.getAddress())
-                        .h()
-                        .a(ContextCompat.a(context,
+                        .asBitmap()
+                        .placeholder(ContextCompat.getDrawable(context,
                                 R.drawable.ic_person_black_24dp))
-                        .a()
-                        .a(new BitmapImageViewTarget(holder.getAvatarView()) {
+                        .centerCrop()
+                        .into(new BitmapImageViewTarget(holder.getContactImage()) {
                             @Override
                             protected void setResource(Bitmap resource) {
                                 try {
                                     // Show the loaded picture as a round avatar
                                     RoundedBitmapDrawable circularBitmapDrawable =
                                             RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                                    circularBitmapDrawable.a(true);
-                                    holder.getAvatarView().setImageDrawable(circularBitmapDrawable);
+                                    circularBitmapDrawable.setCircular(true);
+                                    holder.getContactImage().setImageDrawable(circularBitmapDrawable);
 
                                 } catch (Exception e) {
                                     if (AppUtils.debugEnabled) e.printStackTrace();
@@ -395,17 +395,17 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             }
                         });
-                holder.getInitialView().setVisibility(View.INVISIBLE);
+                holder.getContactText().setVisibility(View.INVISIBLE);
             } else {
-                holder.getAvatarView().setImageResource(ColorUtils.randomShortMatColor());
-                holder.getInitialView().setVisibility(View.VISIBLE);
+                holder.getContactImage().setImageResource(ColorUtils.randomShortMatColor());
+                holder.getContactText().setVisibility(View.VISIBLE);
 
                 String initialSource = callerDetails.getCountry();
                 if (initialSource == null) {
-                    holder.getInitialView().setText("?");
+                    holder.getContactText().setText("?");
                 } else {
                     if (initialSource.length() > 0) {
-                        holder.getInitialView().setText(initialSource.substring(0, 1).toUpperCase());
+                        holder.getContactText().setText(initialSource.substring(0, 1).toUpperCase());
                     }
                 }
             }
@@ -414,22 +414,22 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         String callType = callerDetails.getNumber();
 
         if (callType != null) {
-            holder.getCallTypeIconView().setVisibility(View.VISIBLE);
+            holder.getCallType().setVisibility(View.VISIBLE);
             if (callType.equals("3") || callType.equals("4")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_missed_black_24dp);
+                holder.getCallType().setImageResource(R.drawable.ic_call_missed_black_24dp);
             } else if (callType.equals("2")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_made_black_24dp);
+                holder.getCallType().setImageResource(R.drawable.ic_call_made_black_24dp);
             } else if (callType.equals("1")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_received_black_24dp);
+                holder.getCallType().setImageResource(R.drawable.ic_call_received_black_24dp);
             } else if (callType.equals("5") || callType.equals("6")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_rejected_black_24dp);
+                holder.getCallType().setImageResource(R.drawable.ic_call_rejected_black_24dp);
             } else if (callType.equals("200")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_message_send_24dp);
+                holder.getCallType().setImageResource(R.drawable.ic_message_send_24dp);
             } else if (callType.equals("100")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_message_black_24dp);
+                holder.getCallType().setImageResource(R.drawable.ic_message_black_24dp);
             }
         } else {
-            holder.getCallTypeIconView().setVisibility(View.GONE);
+            holder.getCallType().setVisibility(View.GONE);
         }
     }
 
@@ -437,7 +437,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final NumberHolder header = (NumberHolder) items.get(adapterPosition);
         if (header != null) {
             String countTitle = header.getNumber();
-            holder.getTitleView().setText(countTitle);
+            holder.getHeaderText().setText(countTitle);
         }
     }
 
@@ -461,11 +461,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public void bindAd(NativeAd nativeAd) {
             if (nativeAd != null) {
-                titleView.setText(nativeAd.d());
-                bodyView.setText(nativeAd.e());
-                socialContextView.setText(nativeAd.g());
-                callToActionButton.setText(nativeAd.f());
-                NativeAd.downloadAndDisplayImage(nativeAd.c(), iconView);
+                titleView.setText(nativeAd.getAdTitle());
+                bodyView.setText(nativeAd.getAdBody());
+                socialContextView.setText(nativeAd.getAdSocialContext());
+                callToActionButton.setText(nativeAd.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
                 adChoicesContainer.removeAllViews();
                 AdChoicesView adChoicesView = new AdChoicesView(appContext, cachedAd, true);
                 adChoicesContainer.addView(adChoicesView, 0);

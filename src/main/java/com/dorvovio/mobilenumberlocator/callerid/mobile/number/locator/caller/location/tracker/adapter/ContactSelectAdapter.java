@@ -100,7 +100,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<SelectedContactVi
         String imageUrl = contact.getLabel();
         if (imageUrl != null && imageUrl.length() > 2) {
             holder.getContactText().setVisibility(View.INVISIBLE);
-            Glide.with(context).load(imageUrl).h().into(holder.getImage());
+            Glide.with(context).load(imageUrl).asBitmap().into(holder.getImage());
         } else {
             holder.getImage().setImageResource(ColorUtils.randomShortMatColor());
                     if (contact.getPhone()==null || contact.getPhone().length() <= 0) {

@@ -49,57 +49,57 @@ public class NumberDetailsAdapter extends RecyclerView.Adapter{
         String date = AppUtils.formatDetailedDate(phoneEntry.getDate(),context);
         String duration = phoneEntry.getDuration();
         if (duration == null) {
-            holder.getDurationView().setText("00:00:00");
+            holder.getDuration().setText("00:00:00");
         } else if (duration.startsWith("-") && duration.startsWith("conten")) {
-            holder.getDurationView().setText("");
+            holder.getDuration().setText("");
         } else {
             try {
-                holder.getDurationView().setText(TimeFormatUtils.formatDuration(Integer.parseInt(duration)));
+                holder.getDuration().setText(TimeFormatUtils.formatDuration(Integer.parseInt(duration)));
             } catch (Exception ex) {
-                holder.getDurationView().setText("");
+                holder.getDuration().setText("");
             }
         }
-        holder.getDateView().setText(date);
+        holder.getCallDate().setText(date);
         String callType = phoneEntry.getCallType();
         if (callType != null) {
-            holder.getDurationView().setVisibility(View.VISIBLE);
+            holder.getDuration().setVisibility(View.VISIBLE);
             if (callType.equals("3") || callType.equals("4")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_missed_black_24dp);
-                holder.getCallTypeLabelView().setText("Missed Call");
-                holder.getDurationView().setVisibility(View.VISIBLE);
-                holder.getSmsDirectionView().setVisibility(View.GONE);
+                holder.getCallType().setImageResource(R.drawable.ic_call_missed_black_24dp);
+                holder.getCallerType().setText("Missed Call");
+                holder.getDuration().setVisibility(View.VISIBLE);
+                holder.getSmsDate().setVisibility(View.GONE);
 
             } else if (callType.equals("2")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_made_black_24dp);
-                holder.getCallTypeLabelView().setText("Outgoing Call");
-                holder.getDurationView().setVisibility(View.VISIBLE);
-                holder.getSmsDirectionView().setVisibility(View.GONE);
+                holder.getCallType().setImageResource(R.drawable.ic_call_made_black_24dp);
+                holder.getCallerType().setText("Outgoing Call");
+                holder.getDuration().setVisibility(View.VISIBLE);
+                holder.getSmsDate().setVisibility(View.GONE);
 
             } else if (callType.equals("1")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_received_black_24dp);
-                holder.getCallTypeLabelView().setText("Recieved Call");
-                holder.getDurationView().setVisibility(View.VISIBLE);
-                holder.getSmsDirectionView().setVisibility(View.GONE);
+                holder.getCallType().setImageResource(R.drawable.ic_call_received_black_24dp);
+                holder.getCallerType().setText("Recieved Call");
+                holder.getDuration().setVisibility(View.VISIBLE);
+                holder.getSmsDate().setVisibility(View.GONE);
 
             } else if (callType.equals("5") || callType.equals("6")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_call_rejected_black_24dp);
-                holder.getCallTypeLabelView().setText("Rejected Call");
-                holder.getDurationView().setVisibility(View.VISIBLE);
-                holder.getSmsDirectionView().setVisibility(View.GONE);
+                holder.getCallType().setImageResource(R.drawable.ic_call_rejected_black_24dp);
+                holder.getCallerType().setText("Rejected Call");
+                holder.getDuration().setVisibility(View.VISIBLE);
+                holder.getSmsDate().setVisibility(View.GONE);
 
             }  else if (callType.equals("100")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_message_black_24dp);
-                holder.getCallTypeLabelView().setText("Sms Conversation");
-                holder.getDurationView().setVisibility(View.GONE);
-                holder.getSmsDirectionView().setVisibility(View.VISIBLE);
-                holder.getSmsDirectionView().setText("RECEIVED");
+                holder.getCallType().setImageResource(R.drawable.ic_message_black_24dp);
+                holder.getCallerType().setText("Sms Conversation");
+                holder.getDuration().setVisibility(View.GONE);
+                holder.getSmsDate().setVisibility(View.VISIBLE);
+                holder.getSmsDate().setText("RECEIVED");
 
             }  else if (callType.equals("200")) {
-                holder.getCallTypeIconView().setImageResource(R.drawable.ic_message_send_24dp);
-                holder.getCallTypeLabelView().setText("Sms Conversation");
-                holder.getDurationView().setVisibility(View.GONE);
-                holder.getSmsDirectionView().setVisibility(View.VISIBLE);
-                holder.getSmsDirectionView().setText("SENT");
+                holder.getCallType().setImageResource(R.drawable.ic_message_send_24dp);
+                holder.getCallerType().setText("Sms Conversation");
+                holder.getDuration().setVisibility(View.GONE);
+                holder.getSmsDate().setVisibility(View.VISIBLE);
+                holder.getSmsDate().setText("SENT");
 
             }
         }

@@ -102,12 +102,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         {
             holder.getContactText().setVisibility(View.INVISIBLE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                Glide.with(context).load(item.getPhoto()).h().a().into(new BitmapImageViewTarget(holder.getPhoto()) {
+                Glide.with(context).load(item.getPhoto()).asBitmap().centerCrop().into(new BitmapImageViewTarget(holder.getPhoto()) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
                         try {
                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                            roundedBitmapDrawable.a(true);
+                            roundedBitmapDrawable.setCircular(true);
                             holder.getPhoto().setImageDrawable(roundedBitmapDrawable);
                         }catch (Exception e)
                         {
@@ -121,12 +121,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 });
             }else{
-                Glide.with(context).load(item.getPhoto()).h().a(R.drawable.ic_person_black_24dp).a().into(new BitmapImageViewTarget(holder.getPhoto()) {
+                Glide.with(context).load(item.getPhoto()).asBitmap().placeholder(R.drawable.ic_person_black_24dp).centerCrop().into(new BitmapImageViewTarget(holder.getPhoto()) {
                     @Override
                     protected void setResource(Bitmap bitmap) {
                         try {
                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                            roundedBitmapDrawable.a(true);
+                            roundedBitmapDrawable.setCircular(true);
                             holder.getPhoto().setImageDrawable(roundedBitmapDrawable);
                         }catch (Exception e)
                         {

@@ -89,14 +89,14 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                 holder.getCallNumber().setText(contact.getDistrict());
                 String imageUrl = contact.getState();
                 if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
-                    Glide.with(holder.itemView.getContext()).load(imageUrl).h()
-                            .a(ContextCompat.a(context, R.drawable.ic_person_black_24dp))
-                            .a().into(new BitmapImageViewTarget(holder.getImage()) {
+                    Glide.with(holder.itemView.getContext()).load(imageUrl).asBitmap()
+                            .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_person_black_24dp))
+                            .centerCrop().into(new BitmapImageViewTarget(holder.getImage()) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             try {
                                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                                drawable.a(true);
+                                drawable.setCircular(true);
                                 holder.getImage().setImageDrawable(drawable);
 
                             } catch (Exception e) {

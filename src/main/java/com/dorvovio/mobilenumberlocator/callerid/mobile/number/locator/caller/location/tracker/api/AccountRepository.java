@@ -14,12 +14,13 @@ import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.n;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.UserRecord;
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppConfig;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.ContactProfile;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -55,14 +56,14 @@ class AccountRepository {
     }
 
     public Task<Result<String>> createUserWithEmail(String email, String pass) {
-        return auth.b(email, pass).continueWith(new Continuation<AuthResult, Result<String>>() {
+        return auth.createUserWithEmailAndPassword(email, pass).continueWith(new Continuation<AuthResult, Result<String>>() {
             @Override
             public Result<String> then(Task<AuthResult> task) {
                 try {
                     AuthResult creationResult = task.getResult(FirebaseAuthException.class);
                     return Result.success(creationResult.getUser().getUid());
                 } catch (FirebaseAuthWeakPasswordException x) {
-                    return Result.failureWithMessage(Result.Code.ERR_AUTH_WEAK_PASSWORD, x.a());
+                    return Result.failureWithMessage(Result.Code.ERR_AUTH_WEAK_PASSWORD, x.getReason());
                 } catch (FirebaseAuthInvalidCredentialsException x) {
                     return Result.failure(Result.Code.ERR_AUTH_INVALID_EMAIL);
                 } catch (FirebaseAuthUserCollisionException x) {
@@ -75,7 +76,7 @@ class AccountRepository {
     }
 
     public Task<Result<String>> signInWithEmail(String email, String pass) {
-        return auth.a(email, pass).continueWith(new Continuation<AuthResult, Result<String>>() {
+        return auth.signInWithEmailAndPassword(email, pass).continueWith(new Continuation<AuthResult, Result<String>>() {
             @Override
             public Result<String> then(Task<AuthResult> task) {
                 try {
@@ -93,11 +94,11 @@ class AccountRepository {
     }
 
     public Task<Result<String>> signInWithGoogle(String token) {
-        return signInWithCredential(n.a(token, null));
+        return signInWithCredential(GoogleAuthProvider.getCredential(token, null));
     }
 
     public Task<Result<String>> signInWithFacebook(String token) {
-        return signInWithCredential(h.a(token));
+        return signInWithCredential(FacebookAuthProvider.getCredential(token));
     }
 
     Task<Result<String>> signInWithCredential(final AuthCredential authCredential) {
@@ -152,18 +153,18 @@ class AccountRepository {
     }
 
     public String getDisplayName() {
-        return (auth.getCurrentUser() != null ? auth.getCurrentUser().f() : null);
+        return (auth.getCurrentUser() != null ? auth.getCurrentUser().getDisplayName() : null);
     }
 
-    public Task<Result<UserRecord>> loadUserRecord() {
-        return new DatabaseValueReader<>(database.a("users").a(getUid()))
-                .read()
-                .continueWith(new Continuation<Result<Map<String, Object>>, Result<UserRecord>>() {
+    public Task<Result<ContactProfile>> loadUserRecord() {
+        return new TaskValueListener<Map<String, Object>>(database.child("users").child(getUid()))
+                .load()
+                .continueWith(new Continuation<Result<Map<String, Object>>, Result<ContactProfile>>() {
                     @Override
-                    public Result<UserRecord> then(Task<Result<Map<String, Object>>> task) {
+                    public Result<ContactProfile> then(Task<Result<Map<String, Object>>> task) {
                         Result<Map<String, Object>> result = task.getResult();
                         if (result.isSuccess()) {
-                            return Result.success(new UserRecord(result.getData()));
+                            return Result.success(new ContactProfile(result.getValue()));
                         } else {
                             return Result.failure(result.getCode());
                         }
@@ -171,8 +172,8 @@ class AccountRepository {
                 });
     }
 
-    public Task<Result<Void>> saveUserRecord(UserRecord userRecord) {
-        return database.a("users").a(auth.getCurrentUser().getUid()).a(userRecord.toMap())
+    public Task<Result<Void>> saveUserRecord(ContactProfile userRecord) {
+        return database.child("users").child(auth.getCurrentUser().getUid()).setValue(userRecord.getValues())
                 .continueWith(new Continuation<Void, Result<Void>>() {
                     @Override
                     public Result<Void> then(Task<Void> task) {
@@ -198,7 +199,7 @@ class AccountRepository {
     }
 
     public Task<Result<Void>> sendPasswordResetEmail(String email) {
-        return auth.a(email).continueWith(new Continuation<Void, Result<Void>>() {
+        return auth.sendPasswordResetEmail(email).continueWith(new Continuation<Void, Result<Void>>() {
             @Override
             public Result<Void> then(Task<Void> task) {
                 try {
@@ -214,7 +215,7 @@ class AccountRepository {
     }
 
     public Task<Result<Void>> deleteAccount() {
-        return auth.getCurrentUser().h()
+        return auth.getCurrentUser().delete()
                 .continueWith(new Continuation<Void, Result<Void>>() {
                     @Override
                     public Result<Void> then(Task<Void> task) {
@@ -224,7 +225,7 @@ class AccountRepository {
                         } catch (FirebaseAuthRecentLoginRequiredException x) {
                             return Result.failure(Result.Code.ERR_AUTH_REAUTHENTICATE);
                         } catch (Exception x) {
-                            if (AppConfig.debugEnabled) {
+                            if (AppUtils.debugEnabled) {
                                 x.printStackTrace();
                             }
                             return Result.failure(Result.Code.ERR_AUTH_REAUTHENTICATE);
@@ -246,7 +247,7 @@ class AccountRepository {
                         } catch (FirebaseAuthInvalidCredentialsException x) {
                             return Result.failure(Result.Code.ERR_AUTH_INVALID_TOKEN);
                         } catch (Exception x) {
-                            if (AppConfig.debugEnabled) {
+                            if (AppUtils.debugEnabled) {
                                 x.printStackTrace();
                             }
                             return Result.failure(Result.Code.ERR_AUTH_UNKNOWN);
@@ -256,14 +257,56 @@ class AccountRepository {
     }
 
     public Task<Result<Void>> reauthenticateWithPassword(String password) {
-        return reauthenticateWithCredential(EmailAuthProvider.a(auth.getCurrentUser().getEmail(), password));
+        return reauthenticateWithCredential(EmailAuthProvider.getCredential(auth.getCurrentUser().getEmail(), password));
     }
 
     public Task<Result<Void>> reauthenticateWithGoogle(String token) {
-        return reauthenticateWithCredential(n.a(token, null));
+        return reauthenticateWithCredential(GoogleAuthProvider.getCredential(token, null));
     }
 
     public Task<Result<Void>> reauthenticateWithFacebook(String token) {
-        return reauthenticateWithCredential(h.a(token));
+        return reauthenticateWithCredential(FacebookAuthProvider.getCredential(token));
+    }
+
+    public Task<Result<Void>> updateDisplayName(String name) {
+        return toAuthResult(auth.getCurrentUser().updateProfile(
+                new UserProfileChangeRequest.Builder().setDisplayName(name).build()));
+    }
+
+    public Task<Result<Void>> updateEmail(String email) {
+        return toAuthResult(auth.getCurrentUser().updateEmail(email));
+    }
+
+    /** Firebase keeps no unverified phone numbers, so the number goes to the user record. */
+    public Task<Result<Void>> updatePhoneNumber(String mobile) {
+        return database.child("users").child(getUid()).child("phone").setValue(mobile)
+                .continueWith(new Continuation<Void, Result<Void>>() {
+                    @Override
+                    public Result<Void> then(Task<Void> task) {
+                        if (task.isSuccessful())
+                            return Result.success(null);
+                        return Result.failure(Result.Code.ERR_DB_WRITE_FAILED);
+                    }
+                });
+    }
+
+    private Task<Result<Void>> toAuthResult(Task<Void> update) {
+        return update.continueWith(new Continuation<Void, Result<Void>>() {
+            @Override
+            public Result<Void> then(Task<Void> task) {
+                try {
+                    task.getResult(FirebaseAuthException.class);
+                    return Result.success(null);
+                } catch (FirebaseAuthRecentLoginRequiredException x) {
+                    return Result.failure(Result.Code.ERR_AUTH_REAUTHENTICATE);
+                } catch (FirebaseAuthInvalidCredentialsException x) {
+                    return Result.failure(Result.Code.ERR_AUTH_INVALID_EMAIL);
+                } catch (FirebaseAuthUserCollisionException x) {
+                    return Result.failure(Result.Code.ERR_AUTH_DUPLICATE_USER);
+                } catch (Exception x) {
+                    return Result.failure(Result.Code.ERR_AUTH_UNKNOWN);
+                }
+            }
+        });
     }
 }

@@ -20,7 +20,7 @@ public class BackupInfo {
 
     public long getSizeBytes() {
         ensureMetadata();
-        return metadata.b();
+        return metadata.getSizeBytes();
     }
 
     /**
@@ -39,7 +39,7 @@ public class BackupInfo {
 
     public long getCreationTimeMillis() {
         ensureMetadata();
-        return metadata.a();
+        return metadata.getCreationTimeMillis();
     }
 
     private void ensureMetadata() {

@@ -27,6 +27,11 @@ public class RemoteAPI {
         void onError(String message);
     }
 
+    public interface AuthStateCallback {
+        void onSignedIn(String uid);
+        void onSignedOut();
+    }
+
     /** @see #getLoginType() */
     public enum LoginType {
         UNDEFINED,
@@ -58,7 +63,7 @@ public class RemoteAPI {
         firebaseAuth = FirebaseAuth.getInstance();
         feedbackRoot = FirebaseDatabase.getInstance().getReference();
         accountManager = new AccountRepository(this.firebaseAuth, this.feedbackRoot);
-        accountManager.init();
+        accountManager.registerAuthStateListener();
         //-- Storage --//
         backupManager = new BackupManager(this.firebaseAuth, this.feedbackRoot);
         backupManager.initStorage();
@@ -79,7 +84,7 @@ public class RemoteAPI {
         if (isLoggedIn())
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_ALREADY_LOGGED_IN));
 
-        return accountManager.signUpWithEmail(email, password);
+        return accountManager.createUserWithEmail(email, password);
     }
 
     public Task<Result<String>> signInWithEmail(String email, String password) {
@@ -91,13 +96,13 @@ public class RemoteAPI {
         return accountManager.signInWithEmail(email, password);
     }
 
-    public Task<Result<String>> sendPasswordReset(String email) {
+    public Task<Result<Void>> sendPasswordResetEmail(String email) {
         if (isNetworkUnavailable())
             return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
         if (isLoggedIn())
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_ALREADY_LOGGED_IN));
 
-        return accountManager.sendPasswordReset(email);
+        return accountManager.sendPasswordResetEmail(email);
     }
 
     public Task<Result<String>> signInWithGoogle(String token) {
@@ -110,10 +115,22 @@ public class RemoteAPI {
     }
 
     /**
+     * Sign in with a Facebook access token.
+     */
+    public Task<Result<String>> signInWithCredential(String token) {
+        if (isNetworkUnavailable())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
+        if (isLoggedIn())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_ALREADY_LOGGED_IN));
+
+        return accountManager.signInWithFacebook(token);
+    }
+
+    /**
      * Logout from any user session.
      */
     public void logout() {
-        firebaseAuth.c();
+        firebaseAuth.signOut();
     }
 
     public boolean isLoggedIn() {
@@ -137,27 +154,27 @@ public class RemoteAPI {
     }
 
     public String getUserId() {
-        return accountManager.getUserId();
+        return accountManager.getUid();
     }
 
     public String getUserEmail() {
-        return accountManager.getUserEmail();
+        return accountManager.getEmail();
     }
 
     public String getUserName() {
-        return accountManager.getUserName();
+        return accountManager.getDisplayName();
     }
 
     public Task<Result<ContactProfile>> getUserProfile() {
         if (isLoggedIn())
-            return accountManager.getUserProfile();
+            return accountManager.loadUserRecord();
         else
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
     }
 
     public Task<Result<Void>> updateUserProfile(ContactProfile details) {
         if (isLoggedIn())
-            return accountManager.updateUserProfile(details);
+            return accountManager.saveUserRecord(details);
         else
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
     }
@@ -171,7 +188,7 @@ public class RemoteAPI {
         if (isLoggedIn())
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_ALREADY_LOGGED_IN));
 
-        return accountManager.submitFeedback(userFeedback);
+        return feedbackRepository.submitFeedback(userFeedback);
     }
 
     /**
@@ -184,6 +201,39 @@ public class RemoteAPI {
             return accountManager.deleteAccount();
         else
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
+    }
+
+    /**
+     * Renews the login of an email/password user before a sensitive operation.
+     */
+    public Task<Result<Void>> reauthenticateWithPassword(String password) {
+        if (isNetworkUnavailable())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
+        else if (isLoggedIn())
+            return accountManager.reauthenticateWithPassword(password);
+        else
+            return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
+    }
+
+    /**
+     * No login type signs in by phone, so a phone number cannot renew a login.
+     */
+    public Task<Result<Void>> reauthenticateWithPhone(String phone) {
+        return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_INVALID_TOKEN));
+    }
+
+    /**
+     * Renews the login of a Google or Facebook user with a fresh token of that provider.
+     */
+    public Task<Result<Void>> reauthenticateWithToken(String token) {
+        if (isNetworkUnavailable())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
+        else if (!isLoggedIn())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
+        else if (getLoginType() == LoginType.GOOGLE)
+            return accountManager.reauthenticateWithGoogle(token);
+        else
+            return accountManager.reauthenticateWithFacebook(token);
     }
 
     /**
@@ -234,6 +284,18 @@ public class RemoteAPI {
     }
 
     /**
+     * Downloads the remote backup into the given file.
+     */
+    public Task<Result<Void>> downloadBackup(File destination) {
+        if (isNetworkUnavailable())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
+        else if (isLoggedIn())
+            return backupManager.downloadBackup(destination);
+        else
+            return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
+    }
+
+    /**
      * @return BackupInfo containing metadata for the remote backup (if any).
      */
     public Task<Result<BackupInfo>> getBackupInfo() {
@@ -264,5 +326,12 @@ public class RemoteAPI {
      */
     public boolean shouldStoreLocalOnly() {
         return remoteConfigManager.shouldStoreLocalOnly();
+    }
+
+    /**
+     * @return If the remote login prompt policy asks to hold back the other prompts.
+     */
+    public boolean shouldSkipPrompts() {
+        return remoteConfigManager.shouldSkipPrompts();
     }
 }

@@ -32,9 +32,9 @@ class RemoteConfigManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.b())
-                            remoteConfig.b();
-                        Log.i(TAG, "Fetch completed, successful: " + task.b());
+                        if (task.isSuccessful())
+                            remoteConfig.activateFetched();
+                        Log.i(TAG, "Fetch completed, successful: " + task.isSuccessful());
                     }
                 });
     }
@@ -48,7 +48,7 @@ class RemoteConfigManager {
     }
 
     int getAppVersionCode() {
-        return (int) remoteConfig.a(KEY_VERSION);
+        return (int) remoteConfig.getLong(KEY_VERSION);
     }
 
     boolean isVersionSupported() {
@@ -56,6 +56,10 @@ class RemoteConfigManager {
     }
 
     boolean shouldStoreLocalOnly() {
-        return remoteConfig.b(KEY_STORE_POLICY);
+        return remoteConfig.getBoolean(KEY_STORE_POLICY);
+    }
+
+    boolean shouldSkipPrompts() {
+        return remoteConfig.getLong(KEY_LOGIN_POLICY) != 0;
     }
 }

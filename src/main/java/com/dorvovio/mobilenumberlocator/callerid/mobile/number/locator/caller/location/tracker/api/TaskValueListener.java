@@ -22,17 +22,17 @@ class TaskValueListener<T> implements ValueEventListener {
     }
 
     public Task<Result<T>> load() {
-        databaseRef.a(this);
+        databaseRef.addValueEventListener(this);
         return taskSource.getTask();
     }
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        if (snapshot.a())
-            taskSource.a(Result.<T>success((T) snapshot.b()));
+        if (snapshot.exists())
+            taskSource.setResult(Result.<T>success((T) snapshot.getValue()));
         else
-            taskSource.a(Result.<T>failure(Result.Code.ERR_DB_DOES_NOT_EXIST));
-        databaseRef.b(this);
+            taskSource.setResult(Result.<T>failure(Result.Code.ERR_DB_DOES_NOT_EXIST));
+        databaseRef.removeEventListener(this);
     }
 
     @Override
@@ -49,7 +49,7 @@ class TaskValueListener<T> implements ValueEventListener {
                 error_code = Result.Code.ERR_DB_PERMISSION_DENIED;
                 break;
         }
-        taskSource.a(Result.<T>failure(error_code));
-        databaseRef.b(this);
+        taskSource.setResult(Result.<T>failure(error_code));
+        databaseRef.removeEventListener(this);
     }
 }

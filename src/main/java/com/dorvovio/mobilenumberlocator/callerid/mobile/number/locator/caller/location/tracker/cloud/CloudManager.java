@@ -27,6 +27,13 @@ public class CloudManager {
         return instance;
     }
 
+    /**
+     * @return The instance created by {@link #getInstance(Context)} when the application starts.
+     */
+    public static CloudManager getInstance() {
+        return instance;
+    }
+
     private Context context;
     private CloudRef cloudRef;
     private RemoteAPI remoteAPI;
@@ -80,6 +87,10 @@ public class CloudManager {
 
     public boolean isVersionSupported() {
         return remoteAPI.isVersionSupported();
+    }
+
+    public boolean shouldSkipPrompts() {
+        return remoteAPI.shouldSkipPrompts();
     }
 
     public RemoteAPI getRemoteAPI() {

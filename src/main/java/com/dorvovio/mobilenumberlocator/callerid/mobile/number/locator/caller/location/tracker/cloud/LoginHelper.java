@@ -151,7 +151,7 @@ public class LoginHelper {
                         public void onComplete(Task<Result<ContactProfile>> task) {
                             Result<ContactProfile> res = task.getResult();
                             if (res.isSuccess()) {
-                                profile = res.getData();
+                                profile = res.getValue();
                                 loginSource = profile.isEmpty() ? 1 : 0;
                                 fillProfile(profile);
                                 if (setHasBasicInfo(profile.hasNameAndPhone())) {

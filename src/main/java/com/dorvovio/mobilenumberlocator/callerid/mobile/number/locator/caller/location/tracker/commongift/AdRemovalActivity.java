@@ -69,7 +69,7 @@ public class AdRemovalActivity extends AppCompatActivity
         setContentView(R.layout.activity_ad_removal);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Must run before any click listener fires, since they all read prefs and the cached flags
         // set here.
@@ -148,9 +148,9 @@ public class AdRemovalActivity extends AppCompatActivity
                     Toast.makeText(AdRemovalActivity.this, "limit exceed", Toast.LENGTH_SHORT).show();
                 }
                 // Runs after the coin step on every tap, whether or not coins were paid, and calls
-                // b() only while isLoaded reports an ad is ready.
+                // show() only while isLoaded reports an ad is ready.
                 if (rewardedAd.isLoaded()) {
-                    rewardedAd.b();
+                    rewardedAd.show();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class AdRemovalActivity extends AppCompatActivity
         this.watchAdUnlocked = prefs.getBoolean(PrefKeys.watchAdKey, false);
     }
     /**
-     * Requests a rewarded ad using the unit ID from resources; d() calls this again so that
+     * Requests a rewarded ad using the unit ID from resources; onRewardedVideoAdClosed() calls this again so that
      * another ad is requested.
      */
     private void loadRewardedAd() {
@@ -261,27 +261,27 @@ public class AdRemovalActivity extends AppCompatActivity
     }
     // callbacks
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
     }
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
     }
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
     }
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
     }
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // Requests another ad each time this callback fires.
         loadRewardedAd();
     }
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
     }
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
     }
     @Override
     public void onRewarded(RewardItem rewardItem) {

@@ -25,6 +25,6 @@ public class BlockCallsFragment extends PreferenceFragmentCompat {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackgroundColor(android.support.v4.content.b.c(getContext(), R.color.background_material_light));
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.background_material_light));
     }
 }

@@ -56,7 +56,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.adapter.CallLogAdapter;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.adapter.TagAdapter;
@@ -86,7 +86,7 @@ import java.util.List;
 /**
  * Call log management
  */
-public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, SearchListener {
+public class CallLogFragment extends Fragment implements com.facebook.ads.NativeAdsManager.Listener, SearchListener {
 
     /**
      * Written by onHiddenChanged and read by onResume, which skips the reload while the fragment
@@ -179,11 +179,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      * Held so the row listeners inside showActionDialog can dismiss this dialog after the choice
      * is made.
      */
-    private android.support.v7.app.d popupDialog;
+    private android.support.v7.app.AlertDialog popupDialog;
     /**
      * Held so the tag listener can dismiss the group dialog once the last tag has been removed.
      */
-    private android.support.v7.app.d groupDialog;
+    private android.support.v7.app.AlertDialog groupDialog;
     private SearchView searchView;
     /**
      * True between opening the search view and closing it. It decides whether adapter positions
@@ -208,7 +208,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      * Built in onCreateView from the placement_id resource, with this fragment registered as its
      * listener. It is passed along with every list given to the adapter.
      */
-    private com.facebook.ads.c nativeAd1;
+    private com.facebook.ads.NativeAdsManager nativeAd1;
 
     /**
      * Reads the logo preference and creates nativeAd1 before setupViews, because the
@@ -225,9 +225,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         rootView = inflater.inflate(R.layout.calllog_mainlay, container, false);
         prefs = AppPreferences.getInstance(getActivity());
         showLogo = prefs.getBoolean("display_calllog_logo", false);
-        nativeAd1 = new com.facebook.ads.c(getActivity(), getActivity().getResources().getString(R.string.placement_id), 1);
-        nativeAd1.a(this);
-        nativeAd1.a();
+        nativeAd1 = new com.facebook.ads.NativeAdsManager(getActivity(), getActivity().getResources().getString(R.string.placement_id), 1);
+        nativeAd1.setListener(this);
+        nativeAd1.loadAds();
 
         setupViews();
 
@@ -243,7 +243,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         // unchanged.
         if (getActivity() != null && titleRes != 0)
             try {
-                ((android.support.v7.app.e) getActivity()).getSupportActionBar().b
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle
                         (titleRes);
             } catch (Exception ignored) {
             }
@@ -257,9 +257,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      */
     private void initCallLogs() {
         queryCallLogs(null, 0).
-                a(this.getActivity(), new com.google.android.gms.tasks.c<Void>() {
+                addOnCompleteListener(this.getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.f<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         // queryCallLogs stores 600 but never restores it itself, so this callback
                         // is what lets search work again.
                         loadState = 500;
@@ -285,9 +285,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      */
     private void refreshAdapter() {
         loadGroupNames().
-                a(CallLogFragment.this.getActivity(), new com.google.android.gms.tasks.c<Void>() {
+                addOnCompleteListener(CallLogFragment.this.getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.f<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         loadState = 500;
                         callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
                     }
@@ -308,7 +308,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      * and does not ask for the permission.
      */
     private void callNumber(String contactnumber) {
-        if (android.support.v4.content.e.a(getActivity(),
+        if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(),
                 "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
             AnalyticsLogger.logContentSelection(getActivity(), "Call", "Call", "OutGoing", "CallLog");
             // A raw '#' would start the fragment of the tel: URI and cut the number there, so
@@ -333,7 +333,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         rootView.findViewById(R.id.calllay_top_layout).setBackgroundResource(ThemeUtils.whiteCircleColor);
         callLogList = (RecyclerView)
                 rootView.findViewById(R.id.calllog_rcy_view);
-        callLogList.a(new org.solovyev.android.views.llm.a(getResources().getDrawable(R.drawable.dividerlistview), true, true));
+        callLogList.addItemDecoration(new org.solovyev.android.views.llm.DividerItemDecoration(getResources().getDrawable(R.drawable.dividerlistview), true, true));
 
         selectAllBox = (AppCompatCheckBox) rootView.findViewById(R.id.select_all);
         selectTopLayout = (RelativeLayout) rootView.findViewById(R.id.custom_lay_top);
@@ -372,16 +372,16 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                     }
                 }
                 if (selectedList.size() == 0) {
-                    android.support.v7.app.d.a bld = new android.support.v7.app.d.a(getActivity());
-                    bld.a(R.string.delete_call);
-                    bld.b(R.string.deleted_sel);
-                    bld.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    bld.setTitle(R.string.delete_call);
+                    bld.setMessage(R.string.deleted_sel);
+                    bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
 
                     });
-                    android.support.v7.app.d dialog = bld.b();
+                    android.support.v7.app.AlertDialog dialog = bld.create();
                     dialog.show();
                     ThemeUtils.tintDecorView(dialog, ThemeUtils.backgroundCardColor);
                     return;
@@ -403,16 +403,16 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                     }
                 }
                 if (selectedList.size() == 0) {
-                    android.support.v7.app.d.a bld = new android.support.v7.app.d.a(getActivity());
-                    bld.a(R.string.name_to_group);
-                    bld.b(R.string.calllog_sel);
-                    bld.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    bld.setTitle(R.string.name_to_group);
+                    bld.setMessage(R.string.calllog_sel);
+                    bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
 
                     });
-                    android.support.v7.app.d dialog = bld.b();
+                    android.support.v7.app.AlertDialog dialog = bld.create();
                     dialog.show();
                     ThemeUtils.tintDecorView(dialog, ThemeUtils.backgroundCardColor);
                     return;
@@ -423,11 +423,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         });
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.call_emptylayout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
         callLogList.setLayoutManager(linearLayoutManager);
         callLogList.setHasFixedSize(true);
 
-        callLogList.setOnFlingListener(new RecyclerView.l() {
+        callLogList.setOnFlingListener(new RecyclerView.OnFlingListener() {
             boolean longFling = false;
 
             /**
@@ -438,7 +438,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
              * @return always false
              */
             @Override
-            public boolean a(int velocityX, int velocityY) {
+            public boolean onFling(int velocityX, int velocityY) {
                 if (filterActive || callLogs == null || callLogs.size() <= 12)
                     return false;
                 // A downward velocity above 1500 sets longFling and an upward one below -900
@@ -457,7 +457,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         callLogAdapter = new CallLogAdapter(showLogo, nativeAd1, getActivity());
         callLogAdapter.setDetailListener(new ItemEventListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemClick(int position) {
                 String contactNumber;
                 if (searchMode && filteredCalls != null && filteredCalls.size() > 0) {
                     contactNumber = filteredCalls.get(position).getRegion();
@@ -473,7 +473,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
 
             @Override
-            public void onItemChecked(boolean selected, int position) {
+            public void onSelectionChanged(boolean selected, int position) {
                 int originalSize;
                 if( callLogs != null){
                     originalSize = callLogs.size();
@@ -508,7 +508,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
 
             @Override
-            public void onItemEdited(int position) {
+            public void onPrimaryActionClick(int position) {
                 if (appBarListener != null){
                     appBarListener.onPrimaryAction();
                 }
@@ -543,13 +543,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
 
             @Override
-            public void onItemLongPressed(int position) {
+            public void onItemLongClick(int position) {
 
                 showGroupsDialog(position);
             }
 
             @Override
-            public void onItemMoved(int position) {
+            public void onTagClick(int position) {
                 String contactNumber;
                 if (searchMode && filteredCalls.size()>0) {
                     contactNumber = filteredCalls.get(position).getRegion();
@@ -575,7 +575,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
 
             @Override
-            public void onItemRemoved(int position) {
+            public void onSecondaryActionClick(int position) {
                 showOperationsPopup(position);
             }
         });
@@ -649,10 +649,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         }
         if (groupNames == null || groupNames.size() == 0)
             return;
-        android.support.v7.app.d.a bld = new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View dialogView = ((LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tag_group_dialoglay, null);
-        bld.a("Member of groups");
+        bld.setTitle("Member of groups");
         RecyclerView groupRecycler = (RecyclerView) dialogView.findViewById(R.id.tag_group_rcy);
         int span;
         // The span count is the number of rows in the horizontal grid: 1 for fewer than 3 tags, 2
@@ -691,10 +691,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         });
         groupAdapter.setTags(groupNames);
         groupRecycler.setAdapter(groupAdapter);
-        bld.b(dialogView);
+        bld.setView(dialogView);
         // On close the edited tag list is stored back on the row and the list is re-submitted.
         // refreshAdapter then reloads tags for all rows from quicktb.
-        bld.a(new DialogInterface.OnDismissListener() {
+        bld.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (searchMode && filteredCalls.size() > 0) {
@@ -708,7 +708,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
         });
         // Assigned before show so the tag listener can reach it.
-        groupDialog = bld.b();
+        groupDialog = bld.create();
         groupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         groupDialog.show();
         ThemeUtils.tintDecorView(groupDialog, ThemeUtils.backgroundCardColor);
@@ -786,7 +786,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      * position, so one listener serves both rows.
      */
     private void showActionDialog(final int index) {
-        android.support.v7.app.d.a fillDialog = new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder fillDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(
@@ -840,8 +840,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             });
             numbrLay.addView(childLay);
         }
-        fillDialog.b(dialogView);
-        popupDialog = fillDialog.b();
+        fillDialog.setView(dialogView);
+        popupDialog = fillDialog.create();
         popupDialog.show();
         ThemeUtils.tintDecorView(popupDialog, ThemeUtils.backgroundCardColor);
     }
@@ -880,10 +880,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             if (groupList.size() != 0) {
                 final CharSequence[] items = groupList
                         .toArray(new CharSequence[groupList.size()]);
-                android.support.v7.app.d.a dlgAlert = new android.support.v7.app.d.a(
+                android.support.v7.app.AlertDialog.Builder dlgAlert = new android.support.v7.app.AlertDialog.Builder(
                         getActivity());
-                dlgAlert.a(R.string.name_to_group);
-                dlgAlert.a(items, -1,
+                dlgAlert.setTitle(R.string.name_to_group);
+                dlgAlert.setSingleChoiceItems(items, -1,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -898,7 +898,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                                 dialog.dismiss();
                             }
                         });
-                android.support.v7.app.d dialog = dlgAlert.b();
+                android.support.v7.app.AlertDialog dialog = dlgAlert.create();
                 dialog.show();
                 ThemeUtils.tintDecorView(dialog,ThemeUtils.
                         backgroundCardColor);
@@ -931,10 +931,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
 
         final CharSequence[] items = groupList
                 .toArray(new CharSequence[groupList.size()]);
-        android.support.v7.app.d.a dlgAlert = new android.support.v7.app.d.a(
+        android.support.v7.app.AlertDialog.Builder dlgAlert = new android.support.v7.app.AlertDialog.Builder(
                 getActivity());
-        dlgAlert.a(R.string.name_to_group);
-        dlgAlert.a(items, -1,
+        dlgAlert.setTitle(R.string.name_to_group);
+        dlgAlert.setSingleChoiceItems(items, -1,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -949,7 +949,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                         dialog.dismiss();
                     }
                 });
-        android.support.v7.app.d dialog = dlgAlert.b();
+        android.support.v7.app.AlertDialog dialog = dlgAlert.create();
         dialog.show();
         ThemeUtils.tintDecorView(dialog,ThemeUtils.
                 backgroundCardColor);
@@ -964,15 +964,15 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      */
     public void showAddGroupDialog(boolean hasError,
                                    final List<CallerDetails> cityDetails) {
-        android.support.v7.app.d.a alert = new android.support.v7.app.d.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View dialogView = (getActivity()).getLayoutInflater().inflate(R.layout.add_group_dialoglayout, null);
-        alert.b(dialogView);
+        alert.setView(dialogView);
         final EditText groupName = (EditText) dialogView.findViewById(R.id.group_name);
-        alert.a(R.string.add_group);
+        alert.setTitle(R.string.add_group);
         if (hasError) {
             groupName.setError(getActivity().getResources().getString(R.string.warning_group));
         }
-        alert.a(R.string.done, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 String newGroupName = groupName.getText().toString();
@@ -985,12 +985,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                 }
             }
         });
-        alert.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        android.support.v7.app.d alertDialog = alert.b();
+        android.support.v7.app.AlertDialog alertDialog = alert.create();
         alertDialog.show();
         ThemeUtils.tintDecorView(alertDialog,ThemeUtils.
                 backgroundCardColor);
@@ -1096,9 +1096,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      */
     private void confirmDelete(final List<String> list) {
         AppUtils.decrementAdsCounter();
-        android.support.v7.app.d.a bld = new android.support.v7.app.d.a(
+        android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(
                 getActivity());
-        bld.a(
+        bld.setTitle(
                 getActivity().getResources().getString(R.string.delete_call) + "?");
         deleteCallLogs = false;
         deleteAppLogs = false;
@@ -1295,24 +1295,24 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
         });
 
-        bld.b(checkView);
+        bld.setView(checkView);
 
         // The task gets the numbers captured when the dialog opened and reads the flags as they
         // are when it runs. The thread-pool executor keeps it from waiting behind other AsyncTasks
         // on the serial executor.
-        bld.a(R.string.done, new DialogInterface.OnClickListener() {
+        bld.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 new DeleteCallLogsTask(getActivity(), list).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        bld.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        bld.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        android.support.v7.app.d dialog = bld.b();
+        android.support.v7.app.AlertDialog dialog = bld.create();
         dialog.show();
         ThemeUtils.tintDecorView(dialog,ThemeUtils.
                 backgroundCardColor);
@@ -1320,13 +1320,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
 
     /**
      * Copies any new system call-log rows, then requeries with the current filter only when
-     * task.a() is true, so an unchanged call log costs no list rebuild.
+     * task.isComplete() is true, which it always is once the copy has finished.
      */
     private void reloadCallLogs() {
-        checkNewCallLogs().a(getActivity(), new com.google.android.gms.tasks.c<Boolean>() {
+        checkNewCallLogs().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
             @Override
-            public void a(com.google.android.gms.tasks.f<Boolean> task) {
-                if (task.a())
+            public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
+                if (task.isComplete())
                     reloadFiltered(callTypeFilter);
             }
         });
@@ -1402,15 +1402,15 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
     private void reloadFiltered(int callFilter) {
         if (getActivity() != null && titleRes != 0)
             try {
-                ((android.support.v7.app.e) getActivity()).getSupportActionBar().b
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle
                         (titleRes);
             } catch (Exception ignored) {
             }
 
-        queryCallLogs(null, callFilter).a(getActivity(),
-                new com.google.android.gms.tasks.c<Void>() {
+        queryCallLogs(null, callFilter).addOnCompleteListener(getActivity(),
+                new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.f<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         loadState = 500;
                         callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
                         if (callLogs.size() == 0) {
@@ -1617,9 +1617,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                 // The progress dialog shows first. The sync's callback then requeries with the
                 // current filter and dismisses it.
                 showProgressDialog();
-                syncContactInfo().a(getActivity(), new com.google.android.gms.tasks.c<Void>() {
+                syncContactInfo().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.f<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         reloadFiltered(callTypeFilter);
                         if (refreshDialog != null && refreshDialog.isShowing()) {
                             refreshDialog.dismiss();
@@ -1634,10 +1634,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
     /**
      * Sync operator, location and contact info for the available numbers
      */
-    com.google.android.gms.tasks.f<Void> syncContactInfo() {
+    com.google.android.gms.tasks.Task<Void> syncContactInfo() {
         // Runs on a new thread and completes the returned task with null after the database is
         // closed. Callers chain their UI work on that completion.
-        final com.google.android.gms.tasks.g<Void> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         Thread syncThr = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1707,11 +1707,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                 if (dbHelper.isOpened()) {
                     dbHelper.close();
                 }
-                taskSource.a((Void) null);
+                taskSource.setResult((Void) null);
             }
         });
         syncThr.start();
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
 
@@ -1720,12 +1720,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      *
      * @return the call logs from local cache
      */
-    com.google.android.gms.tasks.f<Void> queryCallLogs(String filter, int callFilter) {
+    com.google.android.gms.tasks.Task<Void> queryCallLogs(String filter, int callFilter) {
         final int type = callFilter;
         // Stored on the caller's thread before the worker starts, so search typing is ignored at
         // once. The completion callbacks restore 500.
         loadState = 600;
-        final com.google.android.gms.tasks.g<Void> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         Thread queryThr = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1864,7 +1864,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                     if (dbHelper != null && dbHelper.isOpened()) {
                         dbHelper.close();
                     }
-                    taskSource.a((Void) null);
+                    taskSource.setResult((Void) null);
 
                 } catch (Exception e) {
                     if (AppUtils.debugEnabled) {
@@ -1874,7 +1874,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             }
         });
         queryThr.start();
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
     /**
@@ -1883,8 +1883,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      * tags they had. The task completes even after an exception, so refreshAdapter's callback
      * always runs.
      */
-    com.google.android.gms.tasks.f<Void> loadGroupNames() {
-        final com.google.android.gms.tasks.g<Void> taskSource = new com.google.android.gms.tasks.g<>();
+    com.google.android.gms.tasks.Task<Void> loadGroupNames() {
+        final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         Thread taskThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1958,11 +1958,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                         e.printStackTrace();
                     }
                 }
-                taskSource.a((Void) null);
+                taskSource.setResult((Void) null);
             }
         });
         taskThread.start();
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
 
@@ -1971,12 +1971,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      * it to the adapter.
      */
     @Override
-    public void a(com.facebook.ads.b ad) {
+    public void onAdError(com.facebook.ads.AdError ad) {
 
     }
 
     @Override
-    public void a() {
+    public void onAdsLoaded() {
 
     }
 
@@ -2079,11 +2079,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      *
      * @return true when new entries were read
      */
-    com.google.android.gms.tasks.f<Boolean> checkNewCallLogs() {
+    com.google.android.gms.tasks.Task<Boolean> checkNewCallLogs() {
         // Set before the worker starts, so search is ignored during the copy. The normal path and
         // the early exits restore 500.
         loadState = 600;
-        final com.google.android.gms.tasks.g<Boolean> taskSource = new com.google.android.gms.tasks.g<>();
+        final com.google.android.gms.tasks.TaskCompletionSource<Boolean> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         Thread logCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2110,7 +2110,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                         // A top row without a date stops the copy and completes with false.
                         if (dbTime == null) {
                             loadState = 500;
-                            taskSource.a(false);
+                            taskSource.setResult(false);
                             if (dbHelper != null && dbHelper.isOpened()) {
                                 dbHelper.close();
                             }
@@ -2133,7 +2133,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                     // requery.
                     if (mCursor == null || mCursor.getCount() == 0) {
                         loadState = 500;
-                        taskSource.a(false);
+                        taskSource.setResult(false);
                         if (dbHelper != null && dbHelper.isOpened()) {
                             dbHelper.close();
                         }
@@ -2635,9 +2635,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                         mCursor.close();
                         // Completes with true only after every new system row has been processed,
                         // which tells reloadCallLogs to requery.
-                        taskSource.a(true);
+                        taskSource.setResult(true);
                     } else {
-                        taskSource.a(false);
+                        taskSource.setResult(false);
                     }
                     if (dbHelper != null && dbHelper.isOpened()) {
                         dbHelper.close();
@@ -2647,12 +2647,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
                     if (AppUtils.debugEnabled) {
                         e.printStackTrace();
                     }
-                    taskSource.a(false);
+                    taskSource.setResult(false);
                 }
             }
         });
         logCheckThread.start();
-        return taskSource.a();
+        return taskSource.getTask();
     }
 
 
@@ -2784,10 +2784,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         // The photo is loaded through the glide request and set as the background of imageLAy. The
         // placeholder is hidden only once that succeeds, and any error there is only logged.
         if (selectedPhoto != null) {
-            g_2.a(getActivity()).a(selectedPhoto)
-                            .h().a().a(new com.bumptech.glide.request.b.b(dummyImage) {
+            Glide.with(getActivity()).load(selectedPhoto)
+                            .asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(dummyImage) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             try {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(), resource);
                                 if (AppUtils.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -2921,14 +2921,14 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
      */
     private void openMap() {
         if (selectedState.equals("UnKnown")) {
-            final android.support.v7.app.d dialogBuilder;
-            final android.support.v7.app.d.a alertDialogBuilder = new android.support.v7.app.d.a(
+            final android.support.v7.app.AlertDialog dialogBuilder;
+            final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                     getActivity());
-            dialogBuilder = alertDialogBuilder.b();
+            dialogBuilder = alertDialogBuilder.create();
             dialogBuilder.setTitle(selectedNumber);
-            dialogBuilder.a("Unidentified Caller");
-            dialogBuilder.b(android.R.drawable.ic_dialog_info);
-            dialogBuilder.a(DialogInterface.BUTTON_NEUTRAL, "Ok", new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage("Unidentified Caller");
+            dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
+            dialogBuilder.setButton(DialogInterface.BUTTON_NEUTRAL, "Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
@@ -3003,7 +3003,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
         }
 
         /**
-         * Closes the progress dialog and requeries with the current filter. When task.a() is true,
+         * Closes the progress dialog and requeries with the current filter. When task.isComplete() is true,
          * it ends multi-select, hides the selection bar, notifies the host, and shows either the
          * list or the empty view.
          */
@@ -3012,14 +3012,14 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.c.a, S
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
-            queryCallLogs(null, callTypeFilter).a(
+            queryCallLogs(null, callTypeFilter).addOnCompleteListener(
                     getActivity(),
-                    new com.google.android.gms.tasks.c<Void>() {
+                    new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 
                         @Override
-                        public void a(com.google.android.gms.tasks.f<Void> task) {
+                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                             loadState = 500;
-                            if (task.a()) {
+                            if (task.isComplete()) {
                                 selectedCount = 0;
                                 filterActive = false;
                                 selectingItems = false;

@@ -20,7 +20,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 
 public class LoginFragment extends Fragment {
     private LoginListener listener;
-    private com.facebook.e callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private Button emailButton;
     private SignInButton googleButton;
     private LoginButton facebookButton;
@@ -79,28 +79,28 @@ public class LoginFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        callbackManager = com.facebook.e.a.a();
+        callbackManager = com.facebook.CallbackManager.Factory.create();
         facebookButton.setReadPermissions("email", "public_profile");
         facebookButton.setFragment(this);
-        facebookButton.a(callbackManager, new com.facebook.g<com.facebook.login.l>() {
+        facebookButton.registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.l loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
 
                 if (AppUtils.debugEnabled)
                     Log.d(AppUtils.logTag, "facebook:onSuccess:" + loginResult);
-                listener.onFacebookLogin(loginResult.a().b());
+                listener.onFacebookLogin(loginResult.getAccessToken().getToken());
                 facebookConnected = true;
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
                 if (AppUtils.debugEnabled)
                     Log.d(AppUtils.logTag, "facebook:onCancel");
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 if (AppUtils.debugEnabled)
                     Log.d(AppUtils.logTag, "facebook:onError", error);
             }
@@ -110,7 +110,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 

@@ -49,15 +49,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (AppUtils.isInternetAvailable(getActivity())) {
             if (cloudManager.isLoggedIn()) {
 
-                findPreference("deactivate").a(true);
-                findPreference("log_off_opt").a(true);
+                findPreference("deactivate").setEnabled(true);
+                findPreference("log_off_opt").setEnabled(true);
             } else {
 
-                findPreference("deactivate").a(false);
-                findPreference("log_off_opt").a(false);
+                findPreference("deactivate").setEnabled(false);
+                findPreference("log_off_opt").setEnabled(false);
             }
         } else {
-            findPreference("log_off_opt").a(false);
+            findPreference("log_off_opt").setEnabled(false);
         }
         findPreference("log_off_opt").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -118,13 +118,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         } catch (Exception e) {
             builder = new AlertDialog.Builder(getActivity());
         }
-        builder.b(mView);
-        builder.a(R.string.rate_apps);
-        builder.a(R.string.done, new DialogInterface.OnClickListener() {
+        builder.setView(mView);
+        builder.setTitle(R.string.rate_apps);
+        builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Low ratings get a thank-you toast instead of the store page
                 if (ratingBar.getRating() <= 2.0f) {
-                    Toast toast = Toast.makeText(com.facebook.h.f(), getString(R.string.thanks_msg), 1);
+                    Toast toast = Toast.makeText(com.facebook.FacebookSdk.getApplicationContext(), getString(R.string.thanks_msg), 1);
                     TextView toastMessageView = (TextView) toast.getView().findViewById(16908299);
                     if (toastMessageView != null) {
                         toastMessageView.setGravity(17);
@@ -138,8 +138,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
 

@@ -209,7 +209,7 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
         emptyText = rootView.findViewById(R.id.emptytext);
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ContactAdapter();
@@ -355,8 +355,8 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-                                if (GllobalItem.mInterstitialAd.a()) {
-                                    GllobalItem.mInterstitialAd.b();
+                                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                                    GllobalItem.mInterstitialAd.show();
                                 }
 
                             }

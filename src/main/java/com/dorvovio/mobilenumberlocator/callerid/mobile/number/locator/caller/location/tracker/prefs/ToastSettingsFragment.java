@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
 
 public class ToastSettingsFragment
-        extends android.support.v7.preference.g
+        extends android.support.v7.preference.PreferenceFragmentCompat
 {
     AppPreferences prefStore;
     Context context;
@@ -39,12 +39,12 @@ public class ToastSettingsFragment
 
     public ToastSettingsFragment() {}
 
-    public void a(Bundle paramBundle, String paramString) {}
+    public void onCreatePreferences(Bundle paramBundle, String paramString) {}
 
     public void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
-        b(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         context = getActivity();
         prefStore = AppPreferences.getInstance(context);
     }
@@ -52,37 +52,37 @@ public class ToastSettingsFragment
     public void onStart()
     {
         super.onStart();
-        Preference packt = a("toastPosition");
-        packt.a(new Preference.d(){
-            public boolean a(Preference preference)
+        Preference packt = findPreference("toastPosition");
+        packt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+            public boolean onPreferenceClick(Preference preference)
             {
                     showPositionDialog(1);
                 return true;
             }
         });
-        Preference packt1 = a("toastPositionout");
-        packt1.a(new Preference.d(){
-            public boolean a(Preference preference)
+        Preference packt1 = findPreference("toastPositionout");
+        packt1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+            public boolean onPreferenceClick(Preference preference)
             {
                 showPositionDialog(0);
                 return true;
             }
         });
-        classicalToast = ((CheckBoxPreference)a("classical_toast"));
-        advancedToast = ((CheckBoxPreference)a("advanced_toast"));
-        classicalToast.a(new Preference.c(){
-            public boolean a(Preference preference, Object paramAnonymousObject)
+        classicalToast = ((CheckBoxPreference)findPreference("classical_toast"));
+        advancedToast = ((CheckBoxPreference)findPreference("advanced_toast"));
+        classicalToast.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+            public boolean onPreferenceChange(Preference preference, Object paramAnonymousObject)
             {
                 if (!(Boolean)paramAnonymousObject) {
                     return false;
                 }
-                classicalToast.e(true);
-                advancedToast.e(false);
+                classicalToast.setChecked(true);
+                advancedToast.setChecked(false);
                 return true;
             }
         });
-        advancedToast.a(new Preference.c(){
-            public boolean a(Preference preference, Object paramAnonymousObject)
+        advancedToast.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+            public boolean onPreferenceChange(Preference preference, Object paramAnonymousObject)
             {
                 if (!(Boolean)paramAnonymousObject) {
                     return false;
@@ -92,8 +92,8 @@ public class ToastSettingsFragment
                     showOverlayPermissionDialog();
                     return false;
                 }
-                classicalToast.e(false);
-                advancedToast.e(true);
+                classicalToast.setChecked(false);
+                advancedToast.setChecked(true);
                 return true;
             }
         });
@@ -103,8 +103,8 @@ public class ToastSettingsFragment
     {
         if (AppUtils.sdkVersion >= 23)
         {
-            d.a builder = new d.a(context);
-            builder.a(false).a("Enable", new DialogInterface.OnClickListener(){
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setCancelable(false).setPositiveButton("Enable", new DialogInterface.OnClickListener(){
                 @TargetApi(23)
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -113,15 +113,15 @@ public class ToastSettingsFragment
                     }
                 }
             });
-            d dialog =  builder.b();
+            AlertDialog dialog =  builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener()
             {
                 public void onShow(DialogInterface paramAnonymousDialogInterface)
                 {
-                    ((d)paramAnonymousDialogInterface).a(-1);
+                    ((AlertDialog)paramAnonymousDialogInterface).getButton(-1);
                 }
             });
-            dialog.a(getString(R.string.permission_msg));
+            dialog.setMessage(getString(R.string.permission_msg));
             dialog.setTitle(getString(R.string.per_title));
             dialog.show();
         }
@@ -131,8 +131,8 @@ public class ToastSettingsFragment
     {
         if ((requestCode == 1234) && (Settings.canDrawOverlays(context)))
         {
-            classicalToast.e(false);
-            advancedToast.e(true);
+            classicalToast.setChecked(false);
+            advancedToast.setChecked(true);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -151,9 +151,9 @@ public class ToastSettingsFragment
         if(position != 1 && positionOutValue==null)
             return;
 
-        final d.a dialog = new d.a(context, R.style.dialog);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.dialog);
         CharSequence[] items = {"Top", "Center", "Bottom", "Custom"};
-        dialog.a("Select Position");
+        dialog.setTitle("Select Position");
          if(position == 1)
         {
             if (positionValue.equals("Top"))
@@ -177,7 +177,7 @@ public class ToastSettingsFragment
                 oldPosition = 3;
 
         }
-        dialog.a(items, oldPosition, new DialogInterface.OnClickListener()
+        dialog.setSingleChoiceItems(items, oldPosition, new DialogInterface.OnClickListener()
                          {
                              public void onClick(DialogInterface dialog, int pos)
                              {
@@ -190,7 +190,7 @@ public class ToastSettingsFragment
                                  else if (check.equals("Bottom"))
                                      positionNew = "Bottom";
                                  else {
-                                     if (android.support.v7.preference.j.a(context).getBoolean("advanced_toast", false)) {
+                                     if (android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("advanced_toast", false)) {
                                          Toast.makeText(context, "Not Supported in Advance Theme. Caller Info will Be shown as per previous setting", Toast.LENGTH_SHORT).show();
                                          return ;
                                      }
@@ -220,7 +220,7 @@ public class ToastSettingsFragment
                          });
 
 
-        d alert = dialog.b();
+        AlertDialog alert = dialog.create();
         alert.show();
     }
 
@@ -293,10 +293,10 @@ public class ToastSettingsFragment
         });
 
 
-        d.a builder = new d.a(context, R.style.dialog);
-        builder.b(layout);
-        builder.a("Select Position");
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog);
+        builder.setView(layout);
+        builder.setTitle("Select Position");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (position == 1) {
                     prefStore.setString("toastPosition", pendingProgress);
@@ -305,13 +305,13 @@ public class ToastSettingsFragment
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
 }

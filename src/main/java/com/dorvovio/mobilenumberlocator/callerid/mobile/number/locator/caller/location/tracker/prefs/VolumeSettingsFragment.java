@@ -138,12 +138,12 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
 
             AlertDialog.Builder alertDialogBuilder =
                     new AlertDialog.Builder(context, R.style.dialog);
-            alertDialogBuilder.b(textEntryView);
+            alertDialogBuilder.setView(textEntryView);
 
 
-            alertDialogBuilder.a("Set The Volume");
+            alertDialogBuilder.setTitle("Set The Volume");
             alertDialogBuilder
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             // Only Ok persists volumeValue. The Cancel handler is empty, so the
@@ -154,13 +154,13 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
                     });
 
             alertDialogBuilder
-                    .b("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-            alertDialogBuilder.b();
-            alertDialogBuilder.c();
+            alertDialogBuilder.create();
+            alertDialogBuilder.show();
 
 
         } catch (Exception exposee) {

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.support.v4.a.a.d;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -132,7 +132,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             return layoutParams;
         }
         if(settingsManager !=null) {
-            toastPosition = settingsManager.getAlignment("toastPositionout");
+            toastPosition = settingsManager.getAlignment(positionKey());
         }
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -273,6 +273,11 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             }
         }
         return countryCode;
+    }
+
+    /** The preference that holds this popup's position. */
+    protected String positionKey() {
+        return "toastPositionout";
     }
 
     @Override
@@ -449,7 +454,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             }
             if (settingsManager != null) {
                 backgroundColor = settingsManager.getIntOrDefault("toast_color_bg");
-                toastPosition = settingsManager.getAlignment("toastPositionout");
+                toastPosition = settingsManager.getAlignment(positionKey());
             }
             RelativeLayout toastlayout = (RelativeLayout) toastView.findViewById(R.id.customtoastmessageincoming);
             TextView message = (TextView) toastView.findViewById(R.id.customToastText);
@@ -500,12 +505,12 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 operatorImageView.setVisibility(View.GONE);
                 photoView.setImageResource(R.drawable.phone_icon_land);
             } else if (photoUrl != null) {
-                Glide.with(getApplicationContext()).load(photoUrl).h().a(android.support.v4.content.b.a(getApplicationContext(), R.drawable.ic_person_black_24dp)).a().a(new com.bumptech.glide.request.b.b(photoView) {
+                Glide.with(getApplicationContext()).load(photoUrl).asBitmap().placeholder(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_person_black_24dp)).centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView) {
                     @Override
-                    protected void a(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         try {
-                            android.support.v4.a.a.b circularBitmapDrawable = d.a(appContext.getResources(), resource);
-                            circularBitmapDrawable.a(true);
+                            android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(appContext.getResources(), resource);
+                            circularBitmapDrawable.setCircular(true);
                             photoView.setVisibility(View.VISIBLE);
                             operatorImageView.setVisibility(View.GONE);
                             photoView.setImageDrawable(circularBitmapDrawable);
@@ -659,7 +664,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         PrettyTime ob = new PrettyTime();
                         milliSecond = Long.parseLong(tempDate);
                         Date date = new Date(milliSecond);
-                        tempDate = ob.b(date);
+                        tempDate = ob.format(date);
                     }
                 }
                 return tempDate;

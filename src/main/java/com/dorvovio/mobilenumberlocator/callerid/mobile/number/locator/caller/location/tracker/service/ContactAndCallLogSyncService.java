@@ -11,14 +11,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.ContactsContract;
-import android.support.v4.app.aa;
-import android.support.v4.app.ad;
-import android.support.v4.content.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.android.gms.tasks.c;
-import com.google.android.gms.tasks.f;
-import com.google.android.gms.tasks.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api.RemoteAPI;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api.Result;
@@ -50,8 +50,8 @@ import javax.crypto.NoSuchPaddingException;
 
 public class ContactAndCallLogSyncService extends Service {
     Cursor contactCursor;
-    ad notificationManager;
-    aa.c notificationBuilder;
+    NotificationManagerCompat notificationManager;
+    NotificationCompat.Builder notificationBuilder;
     RemoteAPI remoteApi;
     String vcardText;
     private String errorMessage;
@@ -163,7 +163,7 @@ public class ContactAndCallLogSyncService extends Service {
     public void onCreate() {
         super.onCreate();
         state = State.IDLE;
-        remoteApi = CloudManager.getInstance().getRemoteApi();
+        remoteApi = CloudManager.getInstance().getRemoteAPI();
         ErrorMessageMapper.getInstance();
     }
 
@@ -227,26 +227,26 @@ public class ContactAndCallLogSyncService extends Service {
                 state = State.IDLE;
                 BackUpNRestoreActivity.processState = 500;
             } else {
-                generateVcfFile().b(new com.google.android.gms.tasks.a<File, f<Result<Void>>>() {
+                generateVcfFile().continueWithTask(new com.google.android.gms.tasks.Continuation<File, Task<Result<Void>>>() {
                      @Override
-                     public f<Result<Void>> a(f<File> task) {
+                     public Task<Result<Void>> then(Task<File> task) {
                           if (AppUtils.debugEnabled) {
                                Log.i(AppUtils.logTag, "Starting upload..");
                           }
                           messageHandler.sendEmptyMessage(BackUpService.UPLOAD);
-                          File file = task.d();
+                          File file = task.getResult();
                           if (file == null) {
-                               return i.a(Result.failure(Result.Code.ERR_STG_UNKNOWN));
+                               return Tasks.forResult(Result.failure(Result.Code.ERR_STG_UNKNOWN));
                           }
                           fileSizeKb = file.length();
 
                           fileSizeKb = fileSizeKb / 1024;
                           return remoteApi.uploadBackup(file, null);
                      }
-                    }).a(new c<Result<Void>>() {
+                    }).addOnCompleteListener(new OnCompleteListener<Result<Void>>() {
                         @Override
-                        public void a(f<Result<Void>> task) {
-                            Result<Void> result = task.d();
+                        public void onComplete(Task<Result<Void>> task) {
+                            Result<Void> result = task.getResult();
                             if (AppUtils.debugEnabled) {
                                 Log.i(AppUtils.logTag, "Upload Task Completed");
                             }
@@ -273,14 +273,14 @@ public class ContactAndCallLogSyncService extends Service {
     private void startRestore() {
         if (state == State.IDLE) {
             state = State.RESTORE_IN_PROGRESS;
-            remoteApi.downloadBackup(getBackupFile(true)).b(new com.google.android.gms.tasks.a<Result<Void>, f<Boolean>>() {
+            remoteApi.downloadBackup(getBackupFile(true)).continueWithTask(new com.google.android.gms.tasks.Continuation<Result<Void>, Task<Boolean>>() {
                 @Override
-                public f<Boolean> a(f<Result<Void>> fresult) {
+                public Task<Boolean> then(Task<Result<Void>> fresult) {
                     return ContactAndCallLogSyncService.this.restoreFromFile(ContactAndCallLogSyncService.this.getBackupFile(false));
                 }
-            }).a(new c<Boolean>() {
+            }).addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
-                public void a(f<Boolean> fBoolean) {
+                public void onComplete(Task<Boolean> fBoolean) {
                     state = State.IDLE;
                     Log.i(AppUtils.logTag, "Download Task Completed");
                     success = true;
@@ -297,8 +297,8 @@ public class ContactAndCallLogSyncService extends Service {
     }
 
 
-    f<File> generateVcfFile() {
-        final com.google.android.gms.tasks.g<File> task = new com.google.android.gms.tasks.g();
+    Task<File> generateVcfFile() {
+        final com.google.android.gms.tasks.TaskCompletionSource<File> task = new com.google.android.gms.tasks.TaskCompletionSource();
         getApplicationContext();
         new Thread(new Runnable() {
             @Override
@@ -332,21 +332,21 @@ public class ContactAndCallLogSyncService extends Service {
           vCardFileStream.close();
           File file = createBackupArchive();
           if (file == null || contactCount <= 0) {
-              task.a((File) null);
+              task.setResult((File) null);
           } else {
-              task.a(file);
+              task.setResult(file);
           }
 
         } catch (Exception ex) {
             if (AppUtils.debugEnabled) {
                 ex.printStackTrace();
             }
-            task.a((File) null);
+            task.setResult((File) null);
         }
 
       }
       }).start();
-      return task.a();
+      return task.getTask();
     }
 
     private void readContactVcard() throws IOException {
@@ -395,25 +395,25 @@ public class ContactAndCallLogSyncService extends Service {
         if (AppUtils.debugEnabled) {
             Log.i(AppUtils.logTag, "Notication called again");
         }
-        notificationManager = ad.a(getApplicationContext());
+        notificationManager = NotificationManagerCompat.from(getApplicationContext());
         if (notificationBuilder == null) {
-            notificationBuilder = new aa.c(getApplicationContext());
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
         }
         if (status.equals("backup_req")) {
-            notificationBuilder.b(getApplicationContext().getString(R.string.creating_contacts));
-            notificationBuilder.a(getString(R.string.backup_contacts));
-            notificationBuilder.c(getText(R.string.creating_contacts));
+            notificationBuilder.setContentText(getApplicationContext().getString(R.string.creating_contacts));
+            notificationBuilder.setContentTitle(getString(R.string.backup_contacts));
+            notificationBuilder.setTicker(getText(R.string.creating_contacts));
         } else {
-            notificationBuilder.b(getApplicationContext().getString(R.string.restoring_contacts));
-            notificationBuilder.a(getString(R.string.restore_contacts));
-            notificationBuilder.c(getText(R.string.diwnloading_contacts));
+            notificationBuilder.setContentText(getApplicationContext().getString(R.string.restoring_contacts));
+            notificationBuilder.setContentTitle(getString(R.string.restore_contacts));
+            notificationBuilder.setTicker(getText(R.string.diwnloading_contacts));
         }
-        notificationBuilder.a(R.drawable.backup_restore_white);
-        notificationBuilder.c(true);
-        notificationBuilder.a(false);
-        notificationBuilder.b(true);
-        notification = notificationBuilder.a();
-        notificationManager.a(R.string.app_name, notification);
+        notificationBuilder.setSmallIcon(R.drawable.backup_restore_white);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notification = notificationBuilder.build();
+        notificationManager.notify(R.string.app_name, notification);
     }
 
     private void handleStage(int stage) {
@@ -440,8 +440,8 @@ public class ContactAndCallLogSyncService extends Service {
             BackUpNRestoreActivity.processState = 500;
 
             if (forceStart) {
-                notificationBuilder.b(getString(R.string.backup_sucess));
-                notificationManager.a(R.string.app_name, notificationBuilder.a());
+                notificationBuilder.setContentText(getString(R.string.backup_sucess));
+                notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
 
         } else if (stage == RestoreServices.UPDATE_DB) {
@@ -456,8 +456,8 @@ public class ContactAndCallLogSyncService extends Service {
             BackUpNRestoreActivity.processState = 500;
 
             if (forceStart) {
-                notificationBuilder.b(getString(R.string.restore_success));
-                notificationManager.a(R.string.app_name, notificationBuilder.a());
+                notificationBuilder.setContentText(getString(R.string.restore_success));
+                notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
         } else if (forceStart) {
             if (stage != RestoreServices.FAILED) {
@@ -466,25 +466,25 @@ public class ContactAndCallLogSyncService extends Service {
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "GEN_DATA ");
                         }
-                        notificationBuilder.b(getString(R.string.gen_backupdata));
+                        notificationBuilder.setContentText(getString(R.string.gen_backupdata));
                         break;
                     case BackUpService.COM_DATA /*20002*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "COM_DATA ");
                         }
-                        notificationBuilder.b(getString(R.string.com_backupdata));
+                        notificationBuilder.setContentText(getString(R.string.com_backupdata));
                         break;
                     case BackUpService.ENC_DATA /*20003*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "ENC_DATA ");
                         }
-                        notificationBuilder.b(appContext.getResources().getString(R.string.enc_backupdata));
+                        notificationBuilder.setContentText(appContext.getResources().getString(R.string.enc_backupdata));
                         break;
                     case BackUpService.UPLOAD /*20004*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "UPLOAD ");
                         }
-                        notificationBuilder.b(appContext.getResources().getString(R.string.upl_backupdata));
+                        notificationBuilder.setContentText(appContext.getResources().getString(R.string.upl_backupdata));
                         break;
                     default:
                         switch (stage) {
@@ -492,14 +492,14 @@ public class ContactAndCallLogSyncService extends Service {
                                 if (AppUtils.debugEnabled) {
                                     Log.i(AppUtils.logTag, "COUNT_DATA ");
                                 }
-                                notificationBuilder.b(appContext.getResources().getString(R.string.com_backupdata));
+                                notificationBuilder.setContentText(appContext.getResources().getString(R.string.com_backupdata));
                                 break;
                             case BackUpService.BAckUP_FAILED /*20007*/:
                                 if (AppUtils.debugEnabled) {
                                     Log.i(AppUtils.logTag, "BAck UP FAiled ");
                                 }
-                                notificationBuilder.a(appContext.getResources().getString(R.string.down_failed));
-                                notificationBuilder.b(errorMessage);
+                                notificationBuilder.setContentTitle(appContext.getResources().getString(R.string.down_failed));
+                                notificationBuilder.setContentText(errorMessage);
                                 break;
                             default:
                                 switch (stage) {
@@ -507,19 +507,19 @@ public class ContactAndCallLogSyncService extends Service {
                                         if (AppUtils.debugEnabled) {
                                             Log.i(AppUtils.logTag, "DOWNLOAD ");
                                         }
-                                        notificationBuilder.b(appContext.getResources().getString(R.string.download_backupdata));
+                                        notificationBuilder.setContentText(appContext.getResources().getString(R.string.download_backupdata));
                                         break;
                                     case RestoreServices.DECYTR /*90002*/:
                                         if (AppUtils.debugEnabled) {
                                             Log.i(AppUtils.logTag, "DECYTR ");
                                         }
-                                        notificationBuilder.b(appContext.getResources().getString(R.string.denc_backupdata));
+                                        notificationBuilder.setContentText(appContext.getResources().getString(R.string.denc_backupdata));
                                         break;
                                     case RestoreServices.DECOMPRESS /*90003*/:
                                         if (AppUtils.debugEnabled) {
                                             Log.i(AppUtils.logTag, "DECOMPRESS ");
                                         }
-                                        notificationBuilder.b(appContext.getResources().getString(R.string.dcom_backupdata));
+                                        notificationBuilder.setContentText(appContext.getResources().getString(R.string.dcom_backupdata));
                                         break;
                                 }
                                 break;
@@ -529,10 +529,10 @@ public class ContactAndCallLogSyncService extends Service {
                 if (AppUtils.debugEnabled) {
                     Log.i(AppUtils.logTag, "REstore Failed ");
                 }
-                notificationBuilder.a(appContext.getResources().getString(R.string.restore_falied));
-                notificationBuilder.b(errorMessage);
+                notificationBuilder.setContentTitle(appContext.getResources().getString(R.string.restore_falied));
+                notificationBuilder.setContentText(errorMessage);
             }
-            notificationManager.a(R.string.app_name, notificationBuilder.a());
+            notificationManager.notify(R.string.app_name, notificationBuilder.build());
         }
     }
 
@@ -542,7 +542,7 @@ public class ContactAndCallLogSyncService extends Service {
         if (!success) {
             intent.putExtra("success", success);
         }
-        d.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     @Override
@@ -612,8 +612,8 @@ public class ContactAndCallLogSyncService extends Service {
         return new File(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conBackUpPath + AppUtils.conBackUpKey);
     }
 
-    f<Boolean> restoreFromFile(final File backupFile) {
-        final com.google.android.gms.tasks.g<Boolean> task = new com.google.android.gms.tasks.g();
+    Task<Boolean> restoreFromFile(final File backupFile) {
+        final com.google.android.gms.tasks.TaskCompletionSource<Boolean> task = new com.google.android.gms.tasks.TaskCompletionSource();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -673,7 +673,7 @@ public class ContactAndCallLogSyncService extends Service {
                         fout.close();
                     }
                     zin.close();
-                    task.a(true);
+                    task.setResult(true);
 
                     try {
                         File toberemoved = new File(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conBackUpKey);
@@ -697,11 +697,11 @@ public class ContactAndCallLogSyncService extends Service {
                         Log.i(AppUtils.logTag, "Filaed", e);
                         e.printStackTrace();
                     }
-                    task.a(false);
+                    task.setResult(false);
                 }
             }
         }).start();
-        return task.a();
+        return task.getTask();
     }
 
 

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
 
@@ -113,7 +113,7 @@ public class AppUtils {
                             .getSystemService(Context.NOTIFICATION_SERVICE);
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.privacy_policy);
             Bitmap mainIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon128);
-            aa.c mBuilder =
+            NotificationCompat.Builder mBuilder =
                     null;
             Notification notification = null;
             String contentTitle = "msg";
@@ -121,38 +121,38 @@ public class AppUtils {
             CharSequence contentText = context.getResources().getString(R.string.noti_msg);
             notification = new Notification();
 
-            mBuilder = new aa.c(context);
+            mBuilder = new NotificationCompat.Builder(context);
 
 
             PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                     new Intent(context, CallerInfoSplashScreen.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
             mBuilder
-                    .c(context.getResources().getString(R.string.app_not_work))
-                    .a(contentSubject)
-                    .b(contentText)
-                    .a(R.drawable.icon128)
-                    .a(R.drawable.transparent_win, context.getResources().getString(R.string.launch), pi)
-                    .a(new aa.b()
-                            .a(contentText))
-                    .c(true)
-                    .a(pi)
-                    .a(System.currentTimeMillis());
+                    .setTicker(context.getResources().getString(R.string.app_not_work))
+                    .setContentTitle(contentSubject)
+                    .setContentText(contentText)
+                    .setSmallIcon(R.drawable.icon128)
+                    .addAction(R.drawable.transparent_win, context.getResources().getString(R.string.launch), pi)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(contentText))
+                    .setAutoCancel(true)
+                    .setContentIntent(pi)
+                    .setWhen(System.currentTimeMillis());
 
             if (Build.VERSION.SDK_INT > 19) {
                 mBuilder
-                        .a(contentTitle)
-                        .b(1)
-                        .b(contentText)
-                        .a(bitmap)
-                        .c(1);
+                        .setContentTitle(contentTitle)
+                        .setPriority(1)
+                        .setContentText(contentText)
+                        .setLargeIcon(bitmap)
+                        .setVisibility(1);
 
-                mBuilder.a(null, true);
+                mBuilder.setFullScreenIntent(null, true);
             } else {
-                mBuilder.a(mainIconBitmap);
+                mBuilder.setLargeIcon(mainIconBitmap);
             }
 
-            notification = mBuilder.a();
+            notification = mBuilder.build();
 
             mNotificationManager.notify(10101, notification);
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class SpacingItemDecoration extends RecyclerView.h {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final int spacing;
 
     public SpacingItemDecoration(int spacing) {
@@ -12,12 +12,12 @@ public class SpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.u state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.top = 1;
         outRect.right = spacing;
         outRect.bottom = 1;
-        int itemPosition = parent.f(view);
-        int lastPosition = parent.getAdapter().a() - 1;
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int lastPosition = parent.getAdapter().getItemCount() - 1;
         // The last item gets no left spacing
         if (itemPosition != lastPosition) {
             outRect.left = spacing;

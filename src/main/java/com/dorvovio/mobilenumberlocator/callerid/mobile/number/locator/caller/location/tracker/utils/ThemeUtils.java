@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
+import android.app.Dialog;
 import android.view.View;
 
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
@@ -124,7 +124,7 @@ public class ThemeUtils {
         return initialized;
     }
 
-    public static void tintDecorView(AppCompatActivity act, int color) {
+    public static void tintDecorView(Dialog act, int color) {
 
         Context ctx = CallerIdApplication.getInstance().getApplicationContext();
         if (!isInitialized()) {

@@ -48,25 +48,25 @@ public class CallOptionsViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onPinClicked(f());
+                listener.onPinClicked(getAdapterPosition());
             }
         });
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onHideClicked(f());
+                listener.onHideClicked(getAdapterPosition());
             }
         });
         pinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShareClicked(f());
+                listener.onShareClicked(getAdapterPosition());
             }
         });
         blockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeleteClicked(f());
+                listener.onDeleteClicked(getAdapterPosition());
             }
         });
     }

@@ -39,7 +39,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onPageSelected(f());
+                listener.onPageSelected(getAdapterPosition());
             }
         });
 

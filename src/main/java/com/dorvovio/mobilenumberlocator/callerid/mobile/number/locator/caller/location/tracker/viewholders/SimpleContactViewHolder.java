@@ -24,7 +24,7 @@ public class SimpleContactViewHolder extends RecyclerView.ViewHolder{
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onPageSelected(f());
+                listener.onPageSelected(getAdapterPosition());
             }
         });
     }

@@ -59,7 +59,7 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_restore_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         prefs = AppPreferences.getInstance(getApplicationContext());
@@ -203,7 +203,7 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
 
@@ -221,10 +221,10 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
     }
 
     private void checkBackupOnServer() {
-        CloudManager.getInstance().getBackupApi().checkBackupInfo().addOnCompleteListener(BackUpNRestoreActivity.this, new OnCompleteListener<Result<BackupInfo>>() {
+        CloudManager.getInstance().getRemoteAPI().getBackupInfo().addOnCompleteListener(BackUpNRestoreActivity.this, new OnCompleteListener<Result<BackupInfo>>() {
             @Override
             public void onComplete(Task<Result<BackupInfo>> task) {
-                Result<BackupInfo> result = task.d();
+                Result<BackupInfo> result = task.getResult();
                 if (result.isSuccess()) {
                     BackupInfo backupInfo = result.getValue();
                     if (AppUtils.debugEnabled) {
@@ -242,10 +242,10 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
                     }
 
                     if (prefs != null) {
-                        prefs.putBoolean("con_backup", true);
-                        prefs.putString("backup_con_number", ""+backupInfo.getNumItems());
-                        prefs.putString("backup_date", ""+backupInfo.getCreationTimeMillis());
-                        prefs.putString("file_size", ""+fileKbs);
+                        prefs.setBoolean("con_backup", true);
+                        prefs.setString("backup_con_number", ""+backupInfo.getNumItems());
+                        prefs.setString("backup_date", ""+backupInfo.getCreationTimeMillis());
+                        prefs.setString("file_size", ""+fileKbs);
                         refreshBackupInfo();
                     }
                 } else {
@@ -421,8 +421,8 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        final AlertDialog dialog = builder.b();
-        dialog.a(msg);
+        final AlertDialog dialog = builder.create();
+        dialog.setMessage(msg);
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok),
                 new DialogInterface.OnClickListener() {
@@ -449,7 +449,7 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
     }
 
     public void openRestoredContacts() {
-        prefs.putString("restore_date", ""+System.currentTimeMillis());
+        prefs.setString("restore_date", ""+System.currentTimeMillis());
 
         String vcfFilePath = AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conInfoDataName;
 
@@ -467,7 +467,7 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -477,7 +477,7 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
 

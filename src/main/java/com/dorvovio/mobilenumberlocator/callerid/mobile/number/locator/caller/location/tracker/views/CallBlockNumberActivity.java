@@ -35,8 +35,8 @@ public class CallBlockNumberActivity extends AppCompatActivity {
         setContentView(R.layout.content_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.emptyLayout = (RelativeLayout) findViewById(R.id.emptylayout);
         this.emptyText = (TextView) findViewById(R.id.emptytext);
@@ -47,9 +47,9 @@ public class CallBlockNumberActivity extends AppCompatActivity {
             if (this.number != null) {
                 String cName = AppUtils.getContactName(getApplicationContext(), this.number);
                 if (cName != null) {
-                    getSupportActionBar().a(cName);
+                    getSupportActionBar().setTitle(cName);
                 } else {
-                    getSupportActionBar().a(this.number);
+                    getSupportActionBar().setTitle(this.number);
                 }
                 this.callerDatabase = new CallerDatabase(getApplicationContext());
             }

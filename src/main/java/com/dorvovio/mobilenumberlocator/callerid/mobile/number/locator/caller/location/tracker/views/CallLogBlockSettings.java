@@ -21,8 +21,8 @@ public class CallLogBlockSettings extends AppCompatActivity {
         setContentView(R.layout.pref_frame_layout);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         if (savedInstanceState == null) {
@@ -30,9 +30,9 @@ public class CallLogBlockSettings extends AppCompatActivity {
             if (callLogFragment == null) {
                 callLogFragment = new BlockCallsFragment(this);
             }
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container, callLogFragment, "BlockSettingsFragment");
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, callLogFragment, "BlockSettingsFragment");
+            transaction.commit();
         }
     }
 

@@ -46,7 +46,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.commongift.PrefKeys;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.listener.ActionListener;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.ContactProfile;
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs.BlockActivity;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogSimpleBlock;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs.CallLogFragment;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs.Settings;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs.ShowContacts;
@@ -117,7 +117,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tablayout_op);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         adView = (AdView) findViewById(R.id.adView);
         if (GllobalItem.isOnline(this)) {
             adView.setVisibility(View.VISIBLE);
@@ -138,20 +138,20 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         if (getIntent() != null)
             fromThemes = getIntent().getBooleanExtra("fromThemes", false);
         try {
-            TabLayout.Tab tab = tabLayout.a(0);
+            TabLayout.Tab tab = tabLayout.getTabAt(0);
             if (tab != null)
-                tab.e();
+                tab.select();
         } catch (Exception e) {
         }
         selectTab(0);
         if (appPreferences != null) {
-            int versionCode = cloudManager.getLatestVersionCode();
+            int versionCode = cloudManager.getRemoteVersionCode();
             boolean showVersionUpdate = appPreferences.getBoolean(
                     "showUpdateisAva" + versionCode, true);
             if (showVersionUpdate && !cloudManager.shouldSkipPrompts())
                 AppUtils.isInternetAvailable(appContext);
         }
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         prefs = getSharedPreferences(PrefKeys.prefsName, 0);
         GllobalItem.disableAllAds = prefs.getBoolean(PrefKeys.adsDisabledKey, false);
         super.onStart();
-        navDrawer = (NavigationDrawerFragment) getSupportFragmentManager().a(
+        navDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(
                 R.id.fragment_drawer);
         navDrawer.setup(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer), toolbar);
         navDrawer.setCallbacks(this);
@@ -205,7 +205,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -229,15 +229,15 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         toolbar.setBackgroundColor(AppUtils.primaryColor);
         if (navDrawer != null) {
             navDrawer.refresh();
-            if (AppUtils.isInternetAvailable(getApplicationContext()) && (cloudManager.isSignedIn())) {
+            if (AppUtils.isInternetAvailable(getApplicationContext()) && (cloudManager.isLoggedIn())) {
                 navDrawer.setLoggedIn(true);
                 String savedName = appPreferences.getString("user_name_save", null);
                 if (savedName == null)
-                    cloudManager.getApi().getProfile()
+                    cloudManager.getRemoteAPI().getUserProfile()
                             .addOnCompleteListener(this, new OnCompleteListener<Result<ContactProfile>>() {
                                 @Override
                                 public void onComplete(Task<Result<ContactProfile>> task) {
-                                    Result<ContactProfile> result = task.d();
+                                    Result<ContactProfile> result = task.getResult();
                                     if (result.isSuccess()) {
                                         ContactProfile account = result.getValue();
                                         navDrawer.setUserInfo(account.getName(),
@@ -261,11 +261,11 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 if (currentFragment != null)
                     if (currentFragment instanceof CallLogFragment) {
                         CallLogFragment callLogFragment = (CallLogFragment) currentFragment;
-                        if (callLogFragment.shouldExitOnBack())
+                        if (callLogFragment.handleBackPress())
                             showExitDialog();
                     } else if (currentFragment instanceof ShowContacts) {
                         boolean shouldExit = ((ShowContacts) currentFragment)
-                                .shouldExitOnBack();
+                                .handleBackPress();
                         if (shouldExit) {
                             showExitDialog();
                         }
@@ -339,8 +339,8 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 Intent searchIntent = new Intent(activity, CallLogSearchISDActivity.class);
                 startActivity(searchIntent);
 
-                if (GllobalItem.mInterstitialAd.a()) {
-                    GllobalItem.mInterstitialAd.b();
+                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                    GllobalItem.mInterstitialAd.show();
                 }
                 CallerIdApplication.getInstance().trackEvent("MENU", "SEARCH", "Launched");
                 break;
@@ -349,17 +349,17 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 openBackup();
                 break;
             case 2:
-                startActivity(new Intent(activity, BlockActivity.class));
+                startActivity(new Intent(activity, CallLogSimpleBlock.class));
 
-                if (GllobalItem.mInterstitialAd.a()) {
-                    GllobalItem.mInterstitialAd.b();
+                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                    GllobalItem.mInterstitialAd.show();
                 }
                 break;
             case 3:
                 startActivity(new Intent(activity, Settings.class));
 
-                if (GllobalItem.mInterstitialAd.a()) {
-                    GllobalItem.mInterstitialAd.b();
+                if (GllobalItem.mInterstitialAd.isLoaded()) {
+                    GllobalItem.mInterstitialAd.show();
                 }
                 break;
             case 4:
@@ -400,22 +400,22 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     protected void showAdvanceThemeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String infoTxt = "Enable and use advance theme in which user can move and close callerinfo during call time. Enable Advance Theme?";
-        builder.b(infoTxt);
-        builder.a("Advance Theme");
-        builder.a("Enable", new DialogInterface.OnClickListener() {
+        builder.setMessage(infoTxt);
+        builder.setTitle("Advance Theme");
+        builder.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startActivity(new Intent(activity, CallLogSettingActivity.class));
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 dialog.dismiss();
             }
         });
 
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
         if (appPreferences != null) {
             appPreferences.setBoolean("showThemedialog", false);
         }
@@ -427,8 +427,8 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
             Intent backUpIntent = new Intent(activity, BackUpNRestoreActivity.class);
             startActivity(backUpIntent);
 
-            if (GllobalItem.mInterstitialAd.a()) {
-                GllobalItem.mInterstitialAd.b();
+            if (GllobalItem.mInterstitialAd.isLoaded()) {
+                GllobalItem.mInterstitialAd.show();
             }
         } else
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_LONG).show();
@@ -441,7 +441,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         }
         if (currentFragment != null) {
             if (currentFragment.isVisible()) {
-                fragmentTransaction.b(currentFragment);
+                fragmentTransaction.hide(currentFragment);
 
             }
         }
@@ -455,7 +455,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         if (fragment == null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         hideCurrentFragment(fragmentTransaction, fragmentManager);
         if (fragment instanceof CallLogFragment) {
             CallLogFragment history = (CallLogFragment) fragment;
@@ -470,31 +470,31 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
         }
         if (fragment != null) {
             if (fragment.isAdded()) {
-                fragmentTransaction.c(fragment);
+                fragmentTransaction.show(fragment);
             } else {
-                fragmentTransaction.a(R.id.fragment_container,
+                fragmentTransaction.add(R.id.fragment_container,
                         fragment);
             }
         }
         fragmentTransaction
-                .a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.d();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        int position = tab.c();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         selectTab(position);
     }
 
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -512,7 +512,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                     break;
                 showFragment(callLogFragment);
                 currentFragment = callLogFragment;
-                getSupportActionBar().a(R.string.call_logs);
+                getSupportActionBar().setTitle(R.string.call_logs);
                 break;
             case 1:
                 toolbar.setVisibility(View.VISIBLE);
@@ -523,7 +523,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                     break;
                 showFragment(contactsFragment);
                 currentFragment = contactsFragment;
-                getSupportActionBar().a(R.string.contacts);
+                getSupportActionBar().setTitle(R.string.contacts);
                 break;
             case 2:
                 toolbar.setVisibility(View.GONE);
@@ -548,8 +548,8 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
                 showFragment(searchFragment);
                 currentFragment = searchFragment;
                 try {
-                    getSupportActionBar().a(R.string.search_number);
-                    getSupportActionBar().b(null);
+                    getSupportActionBar().setTitle(R.string.search_number);
+                    getSupportActionBar().setSubtitle(null);
                 } catch (Exception e) {
 
                 }
@@ -572,30 +572,30 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     @Override
     public void onPrimaryAction() {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(ObjectAnimator.ofFloat(appBar, "translationY", -appBar.getHeight()),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(appBar, "translationY", -appBar.getHeight()),
                 ObjectAnimator.ofFloat(appBar, "alpha", 0f));
-        animatorSet.b(300L).a(new Animator.AnimatorListener() {
+        animatorSet.setDuration(300L).addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 appBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     @Override
@@ -607,17 +607,17 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     public void onDismiss() {
         appBar.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(
+        animatorSet.playTogether(
                 ObjectAnimator.ofFloat(appBar, "translationY", 0f),
                 ObjectAnimator.ofFloat(appBar, "alpha", 1f));
-        animatorSet.b(300L).a();
+        animatorSet.setDuration(300L).start();
     }
 
     @Override
     protected void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -626,7 +626,7 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
     protected void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -152,7 +152,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 				e.printStackTrace();
 		}
 
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		// Returns at once; loadMap runs later from onMapReady, after the text and location above
 		// have been set.
 		mapView.getMapAsync(this);
@@ -163,13 +163,13 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 	  
 	@Override
 	protected void onDestroy() {
 		if (mapView != null ) {
-			mapView.c();
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -177,7 +177,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 	@Override
 	protected void onPause() {
 		if (mapView != null) {
-			mapView.b();
+			mapView.onPause();
 		}
 		super.onPause(); 
 	} 
@@ -217,9 +217,9 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 					address = addressList.get(0);
 					LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
 					// The camera is centred on the first match's coordinates.
-					CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).a(5).build();
-					googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker()).a(location).position(latLng).a(true)).a();
-					googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(5).build();
+					googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker()).title(location).position(latLng).draggable(true)).showInfoWindow();
+					googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 				} catch(Exception ie) {
 					Toast.makeText(context, "Sorry Map was not able to load the Location", Toast.LENGTH_SHORT).show();
 				}
@@ -248,7 +248,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 	protected void onResume() {
 		super.onResume();
 		if (mapView != null) {
-			mapView.a();
+			mapView.onResume();
 		}
 	}
 

@@ -34,8 +34,8 @@ public class CallLogProfilePreference extends AppCompatActivity {
 				fragment = new RingerModeFragment();
 
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.b(R.id.fragment_container, fragment, "profile_fragment");
-			fragmentTransaction.c();
+			fragmentTransaction.replace(R.id.fragment_container, fragment, "profile_fragment");
+			fragmentTransaction.commit();
 		}  
 	}
  

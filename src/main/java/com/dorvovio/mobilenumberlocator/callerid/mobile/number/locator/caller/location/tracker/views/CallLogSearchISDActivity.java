@@ -70,9 +70,9 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 		setContentView(R.layout.search_stdcodes);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true); 
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true); 
         
 		context = getApplicationContext();
 		
@@ -146,8 +146,13 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 
 		SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String newText) { 
+			public boolean onQueryTextChange(String newText) { 
 				return true;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return false;
 			}
 		};
  
@@ -221,7 +226,7 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() { 
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		super.onResume(); 
 	} 
@@ -229,7 +234,7 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause(); 
 	} 
@@ -239,7 +244,7 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 		// The ad view is handled before super.onDestroy; the database is closed afterwards, and
 		// only if it is still open.
 		if (adView != null) {
-			adView.c();   
+			adView.destroy();   
 		}
 		super.onDestroy();
 		if(database != null) { 

@@ -33,8 +33,8 @@ public class CallLogSettingActivity extends AppCompatActivity {
 		setContentView(R.layout.pref_frame_layout);
 		toolbar = (Toolbar) findViewById(R.id.toolbar_view);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true); 
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true); 
 
 
 		if(savedInstanceState == null) {
@@ -45,8 +45,8 @@ public class CallLogSettingActivity extends AppCompatActivity {
 				fragment = new ToastSettingsFragment();   
 
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.b(R.id.fragment_container, fragment, "InfoSettingsFragment"); 
-			fragmentTransaction.c();
+			fragmentTransaction.replace(R.id.fragment_container, fragment, "InfoSettingsFragment"); 
+			fragmentTransaction.commit();
 		}
 	} 
 

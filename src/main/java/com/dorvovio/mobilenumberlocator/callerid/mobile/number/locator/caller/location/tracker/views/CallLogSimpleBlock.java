@@ -54,8 +54,8 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar_view);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 	  	blockDatabase = new CallerDatabase(getApplicationContext());
 
@@ -312,9 +312,9 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 			}
 		});
 
-		builder.a("Unblock! ");
-		builder.b("Blocked Number will be unblocked...");
-		builder.a("Ok", new DialogInterface.OnClickListener() {
+		builder.setTitle("Unblock! ");
+		builder.setMessage("Blocked Number will be unblocked...");
+		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				view.setBackgroundColor(getResources().getColor(
 						android.R.color.transparent));
@@ -342,7 +342,7 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 			}
 		});
 
-		builder.b("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				view.setBackgroundColor(getResources().getColor(
 						android.R.color.transparent));
@@ -354,8 +354,8 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 						android.R.color.transparent));
 			}
 		});
-		builder.b();
-		builder.c();
+		builder.create();
+		builder.show();
 
 	}
 
@@ -389,9 +389,9 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 						}
 					}
 				);
-				builder.a("Unblock! ");
-				builder.b("All the Blocked Numbers will be unblocked...");
-				builder.a("Ok", new DialogInterface.OnClickListener() {
+				builder.setTitle("Unblock! ");
+				builder.setMessage("All the Blocked Numbers will be unblocked...");
+				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
 						new UnblockAllTask(CallLogSimpleBlock.this).execute();
@@ -399,14 +399,14 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 					}
 				});
 
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// User cancelled the dialog
 					}
 				});
 				AppUtils.decrementAdsCounter();
-				builder.b();
-				builder.c();
+				builder.create();
+				builder.show();
 
 				return true;
 			default :

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.h;
-import com.github.mikephil.charting.b.i;
-import com.github.mikephil.charting.c.c;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.utils.PercentFormatter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.GllobalItem;
@@ -32,7 +32,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 
 import java.util.ArrayList;
 
-public class CallLogStaticsCall extends e implements c {
+public class CallLogStaticsCall extends AppCompatActivity implements OnChartValueSelectedListener {
 	protected String[] callTypeLabels = { "Missed Call", "Received Call",
 			"Dialled Call", "Rejected Call","SMS Sent","SMS Received" };
 	private AdView adView ;
@@ -74,8 +74,8 @@ public class CallLogStaticsCall extends e implements c {
 
 		setContentView(R.layout.call_status_layout);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar_view));
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		context = getApplicationContext();
 
 		adView = (AdView) findViewById(R.id.adView);
@@ -96,8 +96,8 @@ public class CallLogStaticsCall extends e implements c {
 			return;
 		}
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout.a(tabLayout.a().a("HISTORY"));
-		tabLayout.a(tabLayout.a().a("MORE DETAILS"));
+		tabLayout.addTab(tabLayout.newTab().setText("HISTORY"));
+		tabLayout.addTab(tabLayout.newTab().setText("MORE DETAILS"));
 		adLayout = (RelativeLayout) findViewById(R.id.adlayout);
 
 		//call details view
@@ -137,12 +137,12 @@ public class CallLogStaticsCall extends e implements c {
 		pieChart.setRotationEnabled(true);
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
-				if (tab.c() == 0) {
+			public void onTabSelected(TabLayout.Tab tab) {
+				if (tab.getPosition() == 0) {
 					if (pieChartLayout.getVisibility() == View.GONE) {
 						pieChartLayout.setVisibility(View.VISIBLE);
 						pieChart.setVisibility(View.VISIBLE);
-						pieChart.a(1500, 1500);
+						pieChart.animateXY(1500, 1500);
 					}
 					if (detailsScroll.getVisibility() == View.VISIBLE) {
 						detailsScroll.setVisibility(View.GONE);
@@ -160,12 +160,12 @@ public class CallLogStaticsCall extends e implements c {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -174,45 +174,45 @@ public class CallLogStaticsCall extends e implements c {
 
 	private void buildPieData(int count, float range) {
 
-		ArrayList<com.github.mikephil.charting.b.e> entries = new ArrayList<com.github.mikephil.charting.b.e>();
+		ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<com.github.mikephil.charting.data.Entry>();
 		totalCalls = missedCount + receivedCount + dialledCount + rejectedCount;
 		totalSms = smsSentCount + smsReceivedCount;
         if(missedCount!=0){
-         entries.add(new com.github.mikephil.charting.b.e(((missedCount * range) + (range / 6)), 0));
+         entries.add(new com.github.mikephil.charting.data.Entry(((missedCount * range) + (range / 6)), 0));
         }
         else
-            entries.add(new com.github.mikephil.charting.b.e(0f, 0));
+            entries.add(new com.github.mikephil.charting.data.Entry(0f, 0));
 
 
         if (receivedCount != 0) {
-            entries.add(new com.github.mikephil.charting.b.e(((receivedCount * range) + (range / 6)), 1));
+            entries.add(new com.github.mikephil.charting.data.Entry(((receivedCount * range) + (range / 6)), 1));
         }
         else
-            entries.add(new com.github.mikephil.charting.b.e(0f, 1));
+            entries.add(new com.github.mikephil.charting.data.Entry(0f, 1));
         if (dialledCount != 0)
         {
-            entries.add(new com.github.mikephil.charting.b.e(((dialledCount * range) + (range / 6)), 2));
+            entries.add(new com.github.mikephil.charting.data.Entry(((dialledCount * range) + (range / 6)), 2));
         }
         else
-            entries.add(new com.github.mikephil.charting.b.e(0f, 2));
+            entries.add(new com.github.mikephil.charting.data.Entry(0f, 2));
         if(rejectedCount!=0)
         {
-            entries.add(new com.github.mikephil.charting.b.e(((rejectedCount * range) + (range / 6)), 3));
+            entries.add(new com.github.mikephil.charting.data.Entry(((rejectedCount * range) + (range / 6)), 3));
         }
         else
-            entries.add(new com.github.mikephil.charting.b.e(0f,3));
+            entries.add(new com.github.mikephil.charting.data.Entry(0f,3));
         if(smsSentCount!=0)
         {
-            entries.add(new com.github.mikephil.charting.b.e(((smsSentCount * range) + (range / 6)), 4));
+            entries.add(new com.github.mikephil.charting.data.Entry(((smsSentCount * range) + (range / 6)), 4));
         }
         else
-            entries.add(new com.github.mikephil.charting.b.e(0f,4));
+            entries.add(new com.github.mikephil.charting.data.Entry(0f,4));
         if(smsReceivedCount!=0)
         {
-            entries.add(new com.github.mikephil.charting.b.e(((smsReceivedCount * range) + (range / 6)), 5));
+            entries.add(new com.github.mikephil.charting.data.Entry(((smsReceivedCount * range) + (range / 6)), 5));
         }
         else
-            entries.add(new com.github.mikephil.charting.b.e(0f,5));
+            entries.add(new com.github.mikephil.charting.data.Entry(0f,5));
 
 	final ArrayList<String> labels = new ArrayList<String>();
         if(missedCount!=0){
@@ -243,22 +243,22 @@ public class CallLogStaticsCall extends e implements c {
             labels.add(callTypeLabels[5]);
         }else
             labels.add("");
-		final i dataset = new i(entries, "");
-		dataset.b(3f);
+		final PieDataSet dataset = new PieDataSet(entries, "");
+		dataset.setSliceSpace(3f);
 		
 		final ArrayList<Integer> colors = new ArrayList<Integer>();
 		for (int c : CallerInfoCallDetails.chartColors)
 			colors.add(c);
 
-		dataset.a(colors);
+		dataset.setColors(colors);
 
-		final h data = new h(labels, dataset);
-		data.a(new d());
-		data.a(7f);
-		data.b(Color.BLACK);
+		final PieData data = new PieData(labels, dataset);
+		data.setValueFormatter(new PercentFormatter());
+		data.setValueTextSize(7f);
+		data.setValueTextColor(Color.BLACK);
 
 		pieChart.setData(data);
-		pieChart.a((com.github.mikephil.charting.e.c[]) null);
+		pieChart.highlightValues((com.github.mikephil.charting.utils.Highlight[]) null);
 
 		pieChart.setCenterText((totalCalls) + "  Calls \n "+totalSms+" SMS ");
 		pieChart.invalidate();
@@ -266,20 +266,20 @@ public class CallLogStaticsCall extends e implements c {
 	}
 
 	@Override
-	public void a(com.github.mikephil.charting.b.e e, int i,
-			com.github.mikephil.charting.e.c highlight) {
+	public void onValueSelected(com.github.mikephil.charting.data.Entry e, int i,
+			com.github.mikephil.charting.utils.Highlight highlight) {
 
 		if (e == null)
 			return;
 		if(AppUtils.debugEnabled)
-		Log.i("VAL SELECTED", "Value: " + e.b() + ", xIndex: " + e.a()
+		Log.i("VAL SELECTED", "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
 				+ ", DataSet index: " + i);
-		 chartInfo.setText(callTypeLabels[e.a()] + "::"
-		 + Math.round(((e.b() - 16) / 100)));
+		 chartInfo.setText(callTypeLabels[e.getXIndex()] + "::"
+		 + Math.round(((e.getVal() - 16) / 100)));
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
 		if(AppUtils.debugEnabled)
 		Log.i("PieChart", "nothing selected");
 		 chartInfo.setText("");
@@ -305,7 +305,7 @@ public class CallLogStaticsCall extends e implements c {
 		@Override
 		protected void onResume() {
 			if (adView != null) {
-				adView.a();
+				adView.resume();
 			}
 			super.onResume();
 			if (dbHelper != null && !dbHelper.isOpened()) {
@@ -317,7 +317,7 @@ public class CallLogStaticsCall extends e implements c {
 		@Override
 		protected void onPause() {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 			}
 			super.onPause();
 		}
@@ -325,7 +325,7 @@ public class CallLogStaticsCall extends e implements c {
 		  protected void onDestroy()
 		  {
 			  if (adView != null) {
-					adView.c();
+					adView.destroy();
 				  }
 		    super.onDestroy();
 		  }
@@ -430,9 +430,9 @@ public class CallLogStaticsCall extends e implements c {
 			if (dbHelper.isOpened())
 				dbHelper.close();
 			if (name != null && !name.isEmpty())
-				getSupportActionBar().a(name);
+				getSupportActionBar().setTitle(name);
 			else
-				getSupportActionBar().a(statusNumber);
+				getSupportActionBar().setTitle(statusNumber);
 			if (firstCallTime > 0)
 				firstCallText = AppUtils.formatDateTime(firstCallTime + "",
 						context);
@@ -448,11 +448,11 @@ public class CallLogStaticsCall extends e implements c {
 			pieChart.setOnChartValueSelectedListener(this);
 
 			buildPieData(6, 100f);
-			pieChart.a(1500, 1500);
+			pieChart.animateXY(1500, 1500);
 			Legend legend = pieChart.getLegend();
-			legend.a(Legend.LegendPosition.RIGHT_OF_CHART);
-			legend.a(7f);
-			legend.b(5f);
+			legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+			legend.setXEntrySpace(7f);
+			legend.setYEntrySpace(5f);
 
 		} else {
 			finish();

@@ -44,7 +44,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.utils.PercentFormatter;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.Highlight;
 import com.google.android.gms.ads.AdRequest;
@@ -516,8 +516,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         context = getApplicationContext();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         context = getApplicationContext();
         adView = (AdView) findViewById(R.id.adView);
         if (GllobalItem.isOnline(this)) {
@@ -533,8 +533,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         callerDb = new CallerDatabase(context);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().a("HISTORY"));
-        tabLayout.a(tabLayout.a().a("MORE DETAILS"));
+        tabLayout.addTab(tabLayout.newTab().setText("HISTORY"));
+        tabLayout.addTab(tabLayout.newTab().setText("MORE DETAILS"));
         adLayout = (RelativeLayout) findViewById(R.id.adlayout);
         pieChartLayout = (RelativeLayout) findViewById(R.id.pie_chartlayout);
         totalHrText = (TextView) findViewById(R.id.total_hrtxt);
@@ -618,12 +618,12 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         // value does the reverse.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.c() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     if (pieChartLayout.getVisibility() == View.GONE) {
                         pieChartLayout.setVisibility(View.VISIBLE);
                         pieChart.setVisibility(View.VISIBLE);
-                        pieChart.a(1500, 1500);
+                        pieChart.animateXY(1500, 1500);
                     }
 
                     if (detailsScroll.getVisibility() == View.VISIBLE) {
@@ -642,12 +642,12 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -842,7 +842,7 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         sentSmsProgress.setProgress((int) smsSentCount);
         recvSmsProgress.setProgress((int) smsReceivedCount);
         PieDataSet set1 = new PieDataSet(yVals1, "");
-        set1.b(3f);
+        set1.setSliceSpace(3f);
 
         // Copies the int colours from CallerInfoCallDetails.chartColors, in order, into the list
         // the data set takes.
@@ -850,13 +850,13 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         for (int c : CallerInfoCallDetails.chartColors) {
             colors.add(c);
         }
-        set1.a(colors);
+        set1.setColors(colors);
         // The x labels and the single data set together make the chart data, whose centre text
         // shows the call and SMS totals.
         PieData data = new PieData(xVals, set1);
-        data.a(new d());
-        data.a(7f);
-        data.b(Color.BLACK);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(7f);
+        data.setValueTextColor(Color.BLACK);
         pieChart.setData(data);
         pieChart.highlightValues((Highlight[]) null);
         pieChart.setCenterText(totalCalls + "  Calls \n " + totalSms + " SMS ");
@@ -874,12 +874,12 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
 
         if (AppUtils.debugEnabled)
             Log.i("VAL SELECTED",
-                    "Value: " + e.b() + ", xIndex: " + e.a()
+                    "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
                             + ", DataSet index: " + dataSetIndex);
         // Undoes the buildPieData scaling: if the figure read back is one built there, such as
         // 516.67 for 5 calls, subtracting 16 and dividing by 100 gives 5.0067, which rounds to 5.
-        int val = Math.round((e.b() - 16) / 100);
-        chartInfo.setText(callTypeLabels[e.a()] + "::" + val);
+        int val = Math.round((e.getVal() - 16) / 100);
+        chartInfo.setText(callTypeLabels[e.getXIndex()] + "::" + val);
     }
 
     /**
@@ -968,14 +968,14 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         // 100 is the range used in the slice scaling that onValueSelected reverses.
         buildPieData(6, 100);
 
-        pieChart.a(1500, 1500);
+        pieChart.animateXY(1500, 1500);
 
 
         Legend l = pieChart.getLegend();
         l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
 
-        l.a(7f);
-        l.b(5f);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(5f);
     }
 
     /**

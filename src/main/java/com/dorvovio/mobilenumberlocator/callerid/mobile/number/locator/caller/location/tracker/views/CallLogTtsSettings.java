@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -12,7 +12,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs.VolumeSettingsFragment;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
 
-public class CallLogTtsSettings extends e {
+public class CallLogTtsSettings extends AppCompatActivity {
 	
 	private Toolbar toolbar;
 
@@ -25,17 +25,17 @@ public class CallLogTtsSettings extends e {
 		toolbar = (Toolbar) findViewById(R.id.toolbar_view);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		if (savedInstanceState == null) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("VoiceFragmentLoader");
             if (fragment == null) {
                 fragment = new VolumeSettingsFragment(this);
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container, fragment, "VoiceFragmentLoader");
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment, "VoiceFragmentLoader");
+            transaction.commit();
         }
 	}
 	@Override

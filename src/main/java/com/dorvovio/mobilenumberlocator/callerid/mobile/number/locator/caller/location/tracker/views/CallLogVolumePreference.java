@@ -23,8 +23,8 @@ public class CallLogVolumePreference extends AppCompatActivity {
                 fragment = new WhatToSpeakFragment();
             }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(R.id.fragment_container, fragment, fragName);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.fragment_container, fragment, fragName);
+            fragmentTransaction.commit();
         }
     }
 

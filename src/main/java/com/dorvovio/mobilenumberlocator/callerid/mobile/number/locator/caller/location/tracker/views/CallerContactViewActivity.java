@@ -83,8 +83,8 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adView = findViewById(R.id.adView);
         if (GllobalItem.isOnline(this)) {
@@ -126,21 +126,21 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
         recyclerView.setLayoutManager(layoutManager);
         setupCollapsingToolbar();
         recyclerView.setAdapter(adapter);
-        if (AppUtils.debugValue) {
+        if (AppUtils.debugEnabled) {
             fetchStartTime = System.currentTimeMillis();
         }
         loadContactsTask().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.a()) {
-                    if (AppUtils.debugValue) {
+                if (task.isComplete()) {
+                    if (AppUtils.debugEnabled) {
                         fetchStartTime = System.currentTimeMillis() - fetchStartTime;
                         Log.i(AppUtils.logTag, "Contact Fetched Completed:: " + fetchStartTime);
                     }
                     contactName.setText(displayName);
                     backdrop.setColorFilter(getResources().getColor(R.color.masktransparent), PorterDuff.Mode.DARKEN);
                     if (photoUrl != null) {
-                        Glide.with(activity).load(photoUrl).b(R.drawable.contact_image).into(contactPic);
+                        Glide.with(activity).load(photoUrl).placeholder(R.drawable.contact_image).into(contactPic);
                         Glide.with(appContext).load(photoUrl).into(backdrop);
                     } else {
                         Glide.with(activity).load(R.drawable.contact_image).into(contactPic);
@@ -174,7 +174,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
         collapsingToolbar.setTitle(" ");
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setExpanded(true);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             private boolean wasCollapsed = false;
             private int totalScrollRange = -1;
 
@@ -229,7 +229,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                     @Override
                     public void onClick(View v) {
                         String emailSelected = v.getTag().toString();
-                        if (AppUtils.debugValue) {
+                        if (AppUtils.debugEnabled) {
                             Log.e(AppUtils.logTag, "Email : " + emailSelected);
                         }
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -246,7 +246,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -254,7 +254,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -262,7 +262,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -295,7 +295,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                         int streetColumnIndex = cursor.getColumnIndex("contact_loc");
                         int locationColumnIndex = cursor.getColumnIndex("contact_address");
                         int associationColumnIndex = cursor.getColumnIndex("contact_association");
-                        if (AppUtils.debugValue) {
+                        if (AppUtils.debugEnabled) {
                             Log.e(AppUtils.logTag, "Creating to Contact ");
                         }
                         do {
@@ -331,7 +331,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                             nameParts.setNickname(photo);
                             nameParts.setSurname(associationType);
                             contacts.add(nameParts);
-                            if (AppUtils.debugValue) {
+                            if (AppUtils.debugEnabled) {
                                 Log.e(AppUtils.logTag, "Numbers Added ");
                             }
                         } while (cursor.moveToNext());
@@ -341,12 +341,12 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                         db.close();
                     }
                 } catch (Exception e) {
-                    if (AppUtils.debugValue) {
+                    if (AppUtils.debugEnabled) {
                         Log.e(AppUtils.logTag, "Contacts Exception ");
                         e.printStackTrace();
                     }
                 }
-                taskSource.a(null);
+                taskSource.setResult(null);
             }
         });
         taskThread.start();
@@ -356,7 +356,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     @Override
     public void onPinClicked(int position) {
         NameParts nameParts = contacts.get(position);
-        if (AppUtils.debugValue) {
+        if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "Call : " + nameParts.getPrefix());
         }
         try {
@@ -376,7 +376,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     @Override
     public void onHideClicked(int position) {
         NameParts nameParts = contacts.get(position);
-        if (AppUtils.debugValue) {
+        if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "SMS : " + nameParts.getPrefix());
         }
         try {
@@ -397,7 +397,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     @Override
     public void onShareClicked(int position) {
         NameParts nameParts = contacts.get(position);
-        if (AppUtils.debugValue) {
+        if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "Pin : " + nameParts.getPrefix());
         }
         boolean isNewNumber = true;
@@ -438,7 +438,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     public void onDeleteClicked(int position) {
         NameParts nameParts = contacts.get(position);
         String number = nameParts.getPrefix();
-        if (AppUtils.debugValue) {
+        if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "Block : " + nameParts.getPrefix());
         }
         CallerDatabase db = new CallerDatabase(CallerContactViewActivity.this);

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.provider.Telephony;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -34,10 +34,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mikephil.charting.b.h;
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.e.d;
+import com.github.mikephil.charting.utils.PercentFormatter;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.CallerDatabase;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.StateCodeDatabase;
@@ -47,7 +47,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 
 import java.util.ArrayList;
 
-public class CallerInfoCallDetails extends e implements com.github.mikephil.charting.c.c {
+public class CallerInfoCallDetails extends AppCompatActivity implements com.github.mikephil.charting.listener.OnChartValueSelectedListener {
 
 
   public static final boolean debug = AppUtils.debugEnabled;
@@ -110,12 +110,12 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
     appBarLayout.setExpanded(true);
 
     // hiding & showing the title when toolbar expanded & collapsed
-    appBarLayout.a(new AppBarLayout.b() {
+    appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       boolean isShow = debug;
       int scrollRange = -1;
 
       @Override
-      public void a(AppBarLayout appBarLayout, int verticalOffset) {
+      public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (scrollRange == -1) {
           scrollRange = appBarLayout.getTotalScrollRange();
         }
@@ -147,7 +147,7 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
 
     AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
     appBarLayout.setBackgroundColor(AppUtils.primaryColor);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     toolbar.setBackgroundColor(AppUtils.primaryColor);
 
@@ -238,41 +238,41 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
   }
 
   private void updatePieChart(int numValues, float range) {
-    ArrayList<com.github.mikephil.charting.b.e> yVals = new ArrayList<com.github.mikephil.charting.b.e>();
+    ArrayList<com.github.mikephil.charting.data.Entry> yVals = new ArrayList<com.github.mikephil.charting.data.Entry>();
     totalCalls = missedCount + receivedCount + dialledCount + rejectedCount;
     totalSms = smsSentCount + smsReceivedCount;
 
     // each non-zero count is scaled by range plus a sixth of range
     if (missedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.b.e((float) missedCount * range + range / 6.0f, 0));
+      yVals.add(new com.github.mikephil.charting.data.Entry((float) missedCount * range + range / 6.0f, 0));
     } else {
-      yVals.add(new com.github.mikephil.charting.b.e(0, 0));
+      yVals.add(new com.github.mikephil.charting.data.Entry(0, 0));
     }
 
     if (receivedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.b.e((float) receivedCount * range + range / 6.0f, 1));
+      yVals.add(new com.github.mikephil.charting.data.Entry((float) receivedCount * range + range / 6.0f, 1));
     } else {
-      yVals.add(new com.github.mikephil.charting.b.e(0, 1));
+      yVals.add(new com.github.mikephil.charting.data.Entry(0, 1));
     }
     if (dialledCount != 0) {
-      yVals.add(new com.github.mikephil.charting.b.e((float) dialledCount * range + range / 6.0f, 2));
+      yVals.add(new com.github.mikephil.charting.data.Entry((float) dialledCount * range + range / 6.0f, 2));
     } else {
-      yVals.add(new com.github.mikephil.charting.b.e(0, 2));
+      yVals.add(new com.github.mikephil.charting.data.Entry(0, 2));
     }
     if (rejectedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.b.e((float) rejectedCount * range + range / 6.0f, 3));
+      yVals.add(new com.github.mikephil.charting.data.Entry((float) rejectedCount * range + range / 6.0f, 3));
     } else {
-      yVals.add(new com.github.mikephil.charting.b.e(0, 3));
+      yVals.add(new com.github.mikephil.charting.data.Entry(0, 3));
     }
     if (smsSentCount != 0) {
-      yVals.add(new com.github.mikephil.charting.b.e((float) smsSentCount * range + range / 6.0f, 4));
+      yVals.add(new com.github.mikephil.charting.data.Entry((float) smsSentCount * range + range / 6.0f, 4));
     } else {
-      yVals.add(new com.github.mikephil.charting.b.e(0, 4));
+      yVals.add(new com.github.mikephil.charting.data.Entry(0, 4));
     }
     if (smsReceivedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.b.e((float) smsReceivedCount * range + range / 6.0f, 5));
+      yVals.add(new com.github.mikephil.charting.data.Entry((float) smsReceivedCount * range + range / 6.0f, 5));
     } else {
-      yVals.add(new com.github.mikephil.charting.b.e(0, 5));
+      yVals.add(new com.github.mikephil.charting.data.Entry(0, 5));
     }
 
     ArrayList<String> names = new ArrayList<String>();
@@ -310,25 +310,25 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
     }
 
 
-    com.github.mikephil.charting.b.i dataSet = new com.github.mikephil.charting.b.i(yVals, "");
+    com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(yVals, "");
 
 
-    dataSet.b(3f);
+    dataSet.setSliceSpace(3f);
     final ArrayList<Integer> colors = new ArrayList<Integer>();
     for (int c : chartColors)
       colors.add(c);
 
-    dataSet.a(colors);
+    dataSet.setColors(colors);
 
-    h data = new h(names, dataSet);
-    data.a(new d());
-    data.a(10f);
-    data.b(Color.BLACK);
+    PieData data = new PieData(names, dataSet);
+    data.setValueFormatter(new PercentFormatter());
+    data.setValueTextSize(10f);
+    data.setValueTextColor(Color.BLACK);
 
     pieChart.setData(data);
 
     // undo all highlights
-    pieChart.a((com.github.mikephil.charting.e.c[]) null);
+    pieChart.highlightValues((com.github.mikephil.charting.utils.Highlight[]) null);
     pieChart.setCenterText("" + totalCalls + "  Calls \n " + totalSms + " SMS ");
 
     pieChart.invalidate();
@@ -433,12 +433,12 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
 
     updatePieChart(6, 100f);
     //Draws the Chart with an animation on both axes using a specified time (in milliseconds)
-    pieChart.a(1500, 1500);
+    pieChart.animateXY(1500, 1500);
 
     Legend l = pieChart.getLegend();
-    l.a(Legend.LegendPosition.RIGHT_OF_CHART);
-    l.a(7f);
-    l.b(5f);
+    l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+    l.setXEntrySpace(7f);
+    l.setYEntrySpace(5f);
 
   }
 
@@ -446,23 +446,23 @@ public class CallerInfoCallDetails extends e implements com.github.mikephil.char
   * Pie Chart View methods for value selected and  nothing selected
   * */
   @Override
-  public void a(com.github.mikephil.charting.b.e entry, int dataSetIndex, com.github.mikephil.charting.e.c h) {
+  public void onValueSelected(com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.Highlight h) {
     if (entry != null) {
       if (AppUtils.debugEnabled) {
         Log.i("VAL SELECTED",
-            "Value: " + entry.b() + ", xIndex: " + entry.a()
+            "Value: " + entry.getVal() + ", xIndex: " + entry.getXIndex()
                 + ", DataSet index: " + dataSetIndex);
       }
 
       // reverse the scaling applied in updatePieChart
-      int count = Math.round(((entry.b() - 16.0F) / 100.0F));
-      chartInfoView.setText(callTypeLabels[entry.a()] + "::" + count);
+      int count = Math.round(((entry.getVal() - 16.0F) / 100.0F));
+      chartInfoView.setText(callTypeLabels[entry.getXIndex()] + "::" + count);
 
     }
   }
 
   @Override
-  public void a() {
+  public void onNothingSelected() {
     if (AppUtils.debugEnabled) {
       Log.i("PieChart", "nothing selected");
     }

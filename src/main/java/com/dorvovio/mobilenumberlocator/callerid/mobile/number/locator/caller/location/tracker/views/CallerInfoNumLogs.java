@@ -27,7 +27,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.Telephony;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -38,7 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.GllobalItem;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.adapter.NumberDetailsAdapter;
@@ -58,7 +58,7 @@ import org.solovyev.android.views.llm.LinearLayoutManager;
 /**
  * Gives out the CallLog of given number
  */
-public class CallerInfoNumLogs extends e {
+public class CallerInfoNumLogs extends AppCompatActivity {
 
     private CallerDatabase database;
     private Handler handler = new Handler() {
@@ -97,16 +97,16 @@ public class CallerInfoNumLogs extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         adView = (AdView) findViewById(R.id.adView);
 
         if (GllobalItem.isOnline(CallerInfoNumLogs.this)) {
             adView.setVisibility(View.VISIBLE);
-            c_2 adRequest = new c_2.a()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -127,8 +127,8 @@ public class CallerInfoNumLogs extends e {
         recyclerView.setLayoutManager(llm);
         Drawable divider = getResources().getDrawable(R.drawable.dividerlistview);
 
-        org.solovyev.android.views.llm.a itemDecoration = new org.solovyev.android.views.llm.a(divider, true, true);
-        recyclerView.a(itemDecoration);
+        org.solovyev.android.views.llm.DividerItemDecoration itemDecoration = new org.solovyev.android.views.llm.DividerItemDecoration(divider, true, true);
+        recyclerView.addItemDecoration(itemDecoration);
 
         if (callRecords == null) {
             callRecords = new ArrayList<>();
@@ -145,7 +145,7 @@ public class CallerInfoNumLogs extends e {
             findViewById(R.id.stat_opt).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    optionsMenu.a();
+                    optionsMenu.collapse();
                     performAction(7);
                 }
             });
@@ -153,7 +153,7 @@ public class CallerInfoNumLogs extends e {
                 @Override
                 public void onClick(View view) {
                     AppUtils.decrementAdsCounter();
-                    optionsMenu.a();
+                    optionsMenu.collapse();
                     performAction(1);
                 }
             });
@@ -161,7 +161,7 @@ public class CallerInfoNumLogs extends e {
                 @Override
                 public void onClick(View view) {
                     AppUtils.decrementAdsCounter();
-                    optionsMenu.a();
+                    optionsMenu.collapse();
                     performAction(2);
                 }
             });
@@ -169,7 +169,7 @@ public class CallerInfoNumLogs extends e {
                 @Override
                 public void onClick(View view) {
                     AppUtils.decrementAdsCounter();
-                    optionsMenu.a();
+                    optionsMenu.collapse();
                     performAction(4);
                 }
             });
@@ -280,7 +280,7 @@ public class CallerInfoNumLogs extends e {
 
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
         new LoadCallLogTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -370,14 +370,14 @@ public class CallerInfoNumLogs extends e {
 
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
 
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

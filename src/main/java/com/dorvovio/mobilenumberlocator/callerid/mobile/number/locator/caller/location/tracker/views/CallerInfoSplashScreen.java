@@ -105,12 +105,12 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
         } else {
             adView.setVisibility(View.GONE);
         }
-        AppUtils.loadTheme(this);
+        AppUtils.applyTheme(this);
 
         ((RelativeLayout) findViewById(R.id.mainlay)).setBackgroundResource(AppUtils.splashBgDrawable);
-        AppUtils.applyDefaults();
+        AppUtils.detectApiLevel();
         appContext = getApplicationContext();
-        AppUtils.initialize(appContext);
+        AppUtils.computeScreenSizes(appContext);
         acceptText = (TextView) findViewById(R.id.accept_text);
         prefs = AppPreferences.getInstance(getApplicationContext());
         try {

@@ -88,8 +88,8 @@ public class CallerInfoThemeSettings extends AppCompatActivity
         adLayout = findViewById(R.id.adlayout);
         toolbar = findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         themeRecycler = findViewById(R.id.theme_recy);
         mainThemeLayout = findViewById(R.id.main_theme_layout);
         themeToolView = findViewById(R.id.theme_tool);
@@ -133,8 +133,8 @@ public class CallerInfoThemeSettings extends AppCompatActivity
         }
         LinearLayoutManager llm = new LinearLayoutManager(this, 0, false);
 
-        llm.c(true);
-        themeRecycler.a(new SpacingItemDecoration(1));
+        llm.setSmoothScrollbarEnabled(true);
+        themeRecycler.addItemDecoration(new SpacingItemDecoration(1));
         themeRecycler.setLayoutManager(llm);
         themeRecycler.setHasFixedSize(true);
         // The activity is passed to the adapter as its PageListener.
@@ -270,12 +270,12 @@ public class CallerInfoThemeSettings extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CallerInfoThemeSettings.this);
-                dialogBuilder.a(R.string.chg_theme);
+                dialogBuilder.setTitle(R.string.chg_theme);
                 // The confirmation text is the apply_theme string formatted with the selected
                 // name.
-                dialogBuilder.b(String.format(getString(R.string.apply_theme),
+                dialogBuilder.setMessage(String.format(getString(R.string.apply_theme),
                         selectedThemeName));
-                dialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Saves the selection, applies it through AppUtils, logs an analytics
@@ -288,7 +288,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                         finish();
                     }
                 });
-                dialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling reverts selectedThemeName to the stored theme. loadThemes
@@ -301,7 +301,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
         callLogSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -336,9 +336,9 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                 // The picker opens on the stored background color with a circular wheel. Its
                 // color-changed callback is empty, so the preview changes only when OK is pressed,
                 // and cancel leaves everything unchanged.
-                ColorPickerDialogBuilder.with(CallerInfoThemeSettings.this, R.style.Theme_AppCompat_Light_Dialog).setTitle("Choose Color").a(settingsStore.getIntOrDefault("toast_color_bg")).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).a().b(12).a(new com.flask.colorpicker.d() {
+                ColorPickerDialogBuilder.with(CallerInfoThemeSettings.this, R.style.Theme_AppCompat_Light_Dialog).setTitle("Choose Color").initialColor(settingsStore.getIntOrDefault("toast_color_bg")).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).lightnessSliderOnly().density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int i) {
                     }
                 }).setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
@@ -353,7 +353,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).b().show();
+                }).build().show();
             }
         });
         textColorButton.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                 int selectedTextColor = settingsStore.getInt("toast_text_color");
                 final String[] textColors = new String[]{"Black", "White"};
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CallerInfoThemeSettings.this);
-                dialogBuilder.a("Select Text Color");
+                dialogBuilder.setTitle("Select Text Color");
                 dialogBuilder.setSingleChoiceItems(textColors, selectedTextColor, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                         dialog.dismiss();
                     }
                 });
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
     }

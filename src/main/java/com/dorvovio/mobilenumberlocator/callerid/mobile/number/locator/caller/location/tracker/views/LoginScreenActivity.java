@@ -40,7 +40,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
  * Login Screen Activity
  */
 public class LoginScreenActivity extends AppCompatActivity
-        implements GoogleApiClient.OnConnectionFailedListener, LoginHelper.LoginStateListener, LoginFragment.LoginListener,
+        implements GoogleApiClient.OnConnectionFailedListener, LoginHelper.LoginListener, LoginFragment.LoginListener,
         ResetPasswordFragment.ResetPasswordListener,
         SignupFragment.SignupListener,
         SignUpFragment.SignupListener,
@@ -62,15 +62,15 @@ public class LoginScreenActivity extends AppCompatActivity
     private void buildGoogleClient() {
         googleClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .a(Auth.e, new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                        .a(getString(R.string.default_web_client_id))
-                        .b()
-                        .d())
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.default_web_client_id))
+                        .requestEmail()
+                        .build())
+                .build();
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = Auth.h.a(googleClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleClient);
         startActivityForResult(signInIntent, 9001);
     }
 
@@ -115,20 +115,20 @@ public class LoginScreenActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9001) {
-            GoogleSignInResult googleSignInResult = Auth.h.getSignInResultFromIntent(data);
-            if (googleSignInResult == null || !googleSignInResult.c()) {
+            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (googleSignInResult == null || !googleSignInResult.isSuccess()) {
                 Toast.makeText(this, "Google sign-in failed: "
-                        + (googleSignInResult != null ? String.valueOf(googleSignInResult.b().a()) : "no result"),
+                        + (googleSignInResult != null ? String.valueOf(googleSignInResult.getStatus().getStatusCode()) : "no result"),
                         Toast.LENGTH_LONG).show();
                 return;
             }
 
-            loginHelper.loginWithGoogle(googleSignInResult.a().b());
+            loginHelper.logInWithGoogle(googleSignInResult.getSignInAccount().getIdToken());
         }
     }
 
     @Override
-    public String getUserName() {
+    public String getSavedName() {
         ContactProfile contactProfile = loginHelper.getProfile();
 
         if(contactProfile != null) {
@@ -141,7 +141,7 @@ public class LoginScreenActivity extends AppCompatActivity
     }
 
     @Override
-    public String getUserEmail() {
+    public String getSavedEmail() {
         ContactProfile contactProfile = loginHelper.getProfile();
 
         if(contactProfile != null) {
@@ -154,40 +154,40 @@ public class LoginScreenActivity extends AppCompatActivity
     }
 
     @Override
-    public void onEmailLogin(String email, String password) {
-        loginHelper.loginWithEmail(email, password);
+    public void onSignIn(String email, String password) {
+        loginHelper.logInWithEmail(email, password);
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignIn", "Email");
     }
 
     @Override
-    public void onGoogleSignUp() {
+    public void onGoogleSignIn() {
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "Google");
         startGoogleSignIn();
         emailSignUpSelected = false;
     }
 
     @Override
-    public void onFacebookSignUp(String token) {
+    public void onFacebookLogin(String token) {
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "Facebook");
-        loginHelper.loginWithFacebook(token); // Facebook token
+        loginHelper.logInWithCredential(token); // Facebook token
         emailSignUpSelected = false;
     }
 
     @Override
-    public void onEmailSignUpSelected() {
+    public void onEmailSignup() {
         replaceFragment(new SignupFragment());
         emailSignUpSelected = true;
     }
 
     @Override
-    public void onSkip() {
-        loginHelper.skipLogin();
+    public void onSkipLogin() {
+        loginHelper.skip();
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "Skipped");
         emailSignUpSelected = false;
     }
 
     @Override
-    public void onBasicInfoSubmit(String name, String email, String phoneNumber, String city) {
+    public void saveBasicInfo(String name, String email, String phoneNumber, String city) {
         ContactProfile profile = new ContactProfile();
         if (prefs != null) {
             if (name != null) {
@@ -211,12 +211,12 @@ public class LoginScreenActivity extends AppCompatActivity
                     .setCity(city)
                     .setJoinDate(System.currentTimeMillis());
         }
-        loginHelper.updateBasicInfo(profile);
+        loginHelper.saveBasicInfo(profile);
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "Email");
     }
 
     @Override
-    public void onEmailSignUp(String email, String password, String name, String phoneNumber, String city) {
+    public void onSignUp(String email, String password, String name, String phoneNumber, String city) {
         ContactProfile profile = new ContactProfile();
 
         if (prefs != null) {
@@ -242,33 +242,33 @@ public class LoginScreenActivity extends AppCompatActivity
                     .setJoinDate(System.currentTimeMillis());
         }
 
-        loginHelper.signUpWithEmail(email, password, profile);
+        loginHelper.signUp(email, password, profile);
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "Email");
     }
 
     @Override
-    public void openSignUpScreen() {
+    public void onSignUpRequested() {
         replaceFragment(new SignUpFragment());
     }
 
     @Override
-    public void openResetPasswordScreen() {
+    public void onForgotPassword() {
         replaceFragment(new ResetPasswordFragment());
     }
 
     @Override
-    public void onBasicInfoSkip() {
-        loginHelper.skipLogin();
+    public void onSkip() {
+        loginHelper.skip();
         CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "BasicSkip");
     }
 
     @Override
-    public void onSendResetEmail(String email) {
-        loginHelper.sendPasswordResetEmail(email);
+    public void onEmailSubmit(String email) {
+        loginHelper.requestPasswordReset(email);
     }
 
     @Override
-    public void onResetPassword(String resetCode, String password) {
+    public void onPasswordSubmit(String resetCode, String password) {
         loginHelper.confirmPasswordReset(resetCode, password);
     }
 
@@ -312,7 +312,7 @@ public class LoginScreenActivity extends AppCompatActivity
             boolean backupDone = prefs.getBoolean("con_backup", false);
             if(AppUtils.debugEnabled)  Log.e(AppUtils.logTag, "LogScreen Backup preference value:" + backupDone);
             if(!backupDone && cloudManager.isLoggedIn()) {
-                if(cloudManager.getLoginHelper().getLoginCount() == 1 ) {
+                if(cloudManager.getLoginHelper().getLoginSource() == 1 ) {
                     if(AppUtils.debugEnabled) { Log.e(AppUtils.logTag, "LogScreen Lauching the backup service as this is 1st time user"); }
                     Intent backUpIntent = new Intent(this, ContactAndCallLogSyncService.class);
                     backUpIntent.setAction("backup_req");
@@ -346,10 +346,10 @@ public class LoginScreenActivity extends AppCompatActivity
 
     private void checkServerBackup() {
         if(cloudManager.isLoggedIn()) {
-            cloudManager.getBackupManager().fetchBackupInfo().addOnCompleteListener(this, new OnCompleteListener<Result<BackupInfo>>() {
+            cloudManager.getRemoteAPI().getBackupInfo().addOnCompleteListener(this, new OnCompleteListener<Result<BackupInfo>>() {
                 @Override
                 public void onComplete(Task<Result<BackupInfo>> task) {
-                    Result<BackupInfo> result = task.d();
+                    Result<BackupInfo> result = task.getResult();
                     if (result.isSuccess()) {
                         // Our backup info exists on server
                         BackupInfo backupInfo = result.getValue();
@@ -359,9 +359,9 @@ public class LoginScreenActivity extends AppCompatActivity
 
                         if (prefs != null) {
                             prefs.setBoolean("con_backup", true);
-                            prefs.setString("backup_con_number", "" + backupInfo.getContactCount());
-                            prefs.setString("backup_date", "" + backupInfo.getBackupDate());
-                            prefs.setString("file_size", "" + backupInfo.getFileSize());
+                            prefs.setString("backup_con_number", "" + backupInfo.getNumItems());
+                            prefs.setString("backup_date", "" + backupInfo.getCreationTimeMillis());
+                            prefs.setString("file_size", "" + backupInfo.getSizeBytes());
                         }
                     } else {
                         // Our backup info doesn't exist on server
@@ -388,24 +388,24 @@ public class LoginScreenActivity extends AppCompatActivity
 
     protected void showBenefitsDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.b("SignUp with our application to Save Your Contacts on Cloud. Stay tuned for more features ");
-        mBuilder.a("SignUp Benefits");
-        mBuilder.a("SignUp", new DialogInterface.OnClickListener() {
+        mBuilder.setMessage("SignUp with our application to Save Your Contacts on Cloud. Stay tuned for more features ");
+        mBuilder.setTitle("SignUp Benefits");
+        mBuilder.setPositiveButton("SignUp", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        mBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 CallerIdApplication.getInstance().trackEvent("LoginScreen", "SignUp", "Skipped");
-                loginHelper.skipLogin();
+                loginHelper.skip();
             }
         });
-        mBuilder.b();
-        mBuilder.c();
+        mBuilder.create();
+        mBuilder.show();
     }
 
     @Override
@@ -418,10 +418,10 @@ public class LoginScreenActivity extends AppCompatActivity
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment);
         currentFragment = fragment;
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     private void createProgressDialog() {
@@ -436,7 +436,7 @@ public class LoginScreenActivity extends AppCompatActivity
     }
 
     @Override
-    public void onLoginError(Result.Code err, LoginHelper.State state) {
+    public void onError(Result.Code err, LoginHelper.State state) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -62,7 +62,7 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
         missingPermissions = new ArrayList<>();
 
         for (int i = 0; i < AppUtils.requiredPermissions.length; i++) {
-            if (ContextCompat.b(this, AppUtils.requiredPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, AppUtils.requiredPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(AppUtils.requiredPermissions[i]);
             }
         }
@@ -129,7 +129,7 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
                             });
                             break;
                         } else {
-                            if (ActivityCompat.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                                 if (AppUtils.debugEnabled) {
                                     Log.e(AppUtils.logTag , "set to never ask again" + permission);
                                 }
@@ -154,11 +154,11 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(getString(R.string.permission_req))
-                .a("OK", onClickListener)
-                .b("Cancel",onClickListener)
-                .b()
+                .setMessage(message)
+                .setTitle(getString(R.string.permission_req))
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel",onClickListener)
+                .create()
                 .show();
     }
 }

@@ -137,7 +137,7 @@ public class SayWhyCalledActivity extends Activity {
          loadOptions().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.a()) {
+                if (task.isComplete()) {
                     if (optionGroups != null && optionGroups.size() > 0) {
                         headerAdapter.setItems(optionGroups);
                     }
@@ -172,9 +172,9 @@ public class SayWhyCalledActivity extends Activity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL,
                 false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
 
-        optionsRecycler.a(new com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.SpacingItemDecoration(1));
+        optionsRecycler.addItemDecoration(new com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.SpacingItemDecoration(1));
 
         optionsRecycler.setLayoutManager(linearLayoutManager);
         optionsRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -271,9 +271,9 @@ public class SayWhyCalledActivity extends Activity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.VERTICAL,
                 false);
-        linearLayoutManager.c(true);
+        linearLayoutManager.setSmoothScrollbarEnabled(true);
 
-        optionsRecyclerSecond.a(new com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.SpacingItemDecoration(1));
+        optionsRecyclerSecond.addItemDecoration(new com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.SpacingItemDecoration(1));
 
         optionsRecyclerSecond.setLayoutManager(linearLayoutManager);
         optionsRecyclerSecond.setItemAnimator(new DefaultItemAnimator());
@@ -372,7 +372,7 @@ public class SayWhyCalledActivity extends Activity {
                         optionGroups.addAll(contacts);
                 }
 
-                taskSource.a(null);
+                taskSource.setResult(null);
             }
         });
         t.start();

@@ -91,7 +91,7 @@ public class SearchNumberFragment extends Fragment {
             if (AppUtils.debugEnabled)
                 e.printStackTrace();
         }
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         countryCodePicker = (CountryCodePicker) rootView.findViewById(R.id.countrySel);
         dbHelper = new StateCodeDatabase(getActivity());
         if (!dbHelper.isOpened()) {
@@ -110,7 +110,7 @@ public class SearchNumberFragment extends Fragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -120,12 +120,12 @@ public class SearchNumberFragment extends Fragment {
             dbHelper.getWritableDb();
         }
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
 
         }
         if (!hidden && getActivity() != null)
             try {
-                ((AppCompatActivity) getActivity()).getSupportActionBar().b(null);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
             } catch (Exception e) {
                 if (AppUtils.debugEnabled)
                     e.printStackTrace();
@@ -227,10 +227,10 @@ public class SearchNumberFragment extends Fragment {
         super.onPause();
         toast.cancel();
         if (dbHelper != null && dbHelper.isOpened()) {
-            dbHelper.closeDb();
+            dbHelper.close();
         }
         if (mapView != null)
-            mapView.b();
+            mapView.onPause();
         appBarListener = null;
     }
 
@@ -238,10 +238,10 @@ public class SearchNumberFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         if (dbHelper != null && dbHelper.isOpened()) {
-            dbHelper.closeDb();
+            dbHelper.close();
         }
         if (mapView != null)
-            mapView.c();
+            mapView.onDestroy();
         appBarListener = null;
 
     }
@@ -260,8 +260,8 @@ public class SearchNumberFragment extends Fragment {
             } else {
                 showToast(getString(R.string.private_number));
             }
-            if (GllobalItem.mInterstitialAd.a()) {
-                GllobalItem.mInterstitialAd.b();
+            if (GllobalItem.mInterstitialAd.isLoaded()) {
+                GllobalItem.mInterstitialAd.show();
             }
         }
 

@@ -122,9 +122,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar_view);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		recyclerView = (RecyclerView)findViewById(R.id.contact_recyclerview);
 		appBarLayout = (AppBarLayout)findViewById(R.id.app_bar);
 		appBarLayout.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 		
 		contactItems = new ArrayList<Object>();
 		LinearLayoutManager recyclerLayoutMan = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		recyclerLayoutMan.c(true);
+		recyclerLayoutMan.setSmoothScrollbarEnabled(true);
 		recyclerView.setLayoutManager(recyclerLayoutMan);
 		recyclerView.setHasFixedSize(true);
 		contactAdapter = new ContactAdapter();
@@ -277,7 +277,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 						
 						//Build an Alert Dialog to show 
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
-						builder.a(contactName);
+						builder.setTitle(contactName);
 						LayoutInflater layInf = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View alertBuildView = layInf.inflate(R.layout.fill_predict_contacts, null);
 						LinearLayout predictFillLay = (LinearLayout) alertBuildView.findViewById(R.id.fill_number_lay);
@@ -313,8 +313,8 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 							predictFillLay.addView(progRowView);
 						}
 						
-						builder.b(alertBuildView);
-						dialog = builder.b();
+						builder.setView(alertBuildView);
+						dialog = builder.create();
 						dialog.show();
 						ThemeUtils.tintDecorView(dialog, ThemeUtils.backgroundCardColor);
 					}

@@ -97,9 +97,9 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
         appContext = this.getApplicationContext();
         toolbar = (Toolbar) this.findViewById(R.id.toolbar_view);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().c(true);
-        this.getSupportActionBar().b(true);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         contactRecycler = (RecyclerView) this.findViewById(R.id.contact_recyclerview);
         selectedRecycler = (RecyclerView) this.findViewById(R.id.selected_recyclerview);
         selectedLayout = (LinearLayout) this.findViewById(R.id.selected_lay);
@@ -110,15 +110,15 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
         contactItems = new ArrayList<Object>();
         selectedContacts = new ArrayList<PinnedContact>();
         final LinearLayoutManager listViewLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        listViewLayoutManager.c(true);
+        listViewLayoutManager.setSmoothScrollbarEnabled(true);
         contactRecycler.setLayoutManager(listViewLayoutManager);
         contactRecycler.setHasFixedSize(true);
         contactAdapter = new ContactAdapter();
         contactRecycler.setAdapter(contactAdapter);
         contactAdapter.setListener(this);
         final LinearLayoutManager selListViewLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        selListViewLayoutManager.c(true);
-        selectedRecycler.a(new SpacingItemDecoration(1));
+        selListViewLayoutManager.setSmoothScrollbarEnabled(true);
+        selectedRecycler.addItemDecoration(new SpacingItemDecoration(1));
         selectedRecycler.setLayoutManager(selListViewLayoutManager);
         selectedRecycler.setHasFixedSize(true);
         selectedAdapter = new ContactSelectAdapter(0, "");
@@ -175,7 +175,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                         }
                     }
                     if (searchActive) {
-                        searchView.hideSearch();
+                        searchView.closeSearch();
                         new ContactLoader(this, "").execute();
                     }
                 }
@@ -195,16 +195,16 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     private void confirmPlaceOne() {
         if (selectedAdapter.getItemCount() == 0) {
             AlertDialog.Builder toyImportDialogBuilder = new AlertDialog.Builder(this);
-            toyImportDialogBuilder.a(R.string.add_group);
-            toyImportDialogBuilder.b(R.string.no_contact);
-            toyImportDialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            toyImportDialogBuilder.setTitle(R.string.add_group);
+            toyImportDialogBuilder.setMessage(R.string.no_contact);
+            toyImportDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialogImport, final int id) {
                     dialogImport.dismiss();
                 }
             });
-            toyImportDialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            toyImportDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialogImport, final int id) {
@@ -214,7 +214,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             });
 
 
-            AlertDialog dia = toyImportDialogBuilder.b();
+            AlertDialog dia = toyImportDialogBuilder.create();
             dia.show();
             ThemeUtils.tintDecorView(dia, ThemeUtils.backgroundCardColor);
         } else {
@@ -225,16 +225,16 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     private void confirmPlaceZero() {
         if (selectedAdapter.getItemCount() == 0) {
             AlertDialog.Builder toyImportDialogBuilder = new AlertDialog.Builder(this);
-            toyImportDialogBuilder.a(R.string.add_group);
-            toyImportDialogBuilder.b(R.string.no_contact);
-            toyImportDialogBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            toyImportDialogBuilder.setTitle(R.string.add_group);
+            toyImportDialogBuilder.setMessage(R.string.no_contact);
+            toyImportDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialogImport, final int id) {
                     dialogImport.dismiss();
                 }
             });
-            toyImportDialogBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            toyImportDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface dialogImport, final int id) {
@@ -244,7 +244,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             });
 
 
-            AlertDialog dia = toyImportDialogBuilder.b();
+            AlertDialog dia = toyImportDialogBuilder.create();
             dia.show();
             ThemeUtils.tintDecorView(dia, ThemeUtils.backgroundCardColor);
         } else {
@@ -260,7 +260,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     private void saveSelected(int place) {
         List<PinnedContact> contactList = selectedAdapter.getContacts();
         CallerDatabase db = new CallerDatabase(this);
-        if (db != null && !db.isOpen()) db.open();
+        if (db != null && !db.isOpened()) db.getWritableDb();
         for (PinnedContact contact : contactList) {
             ContentValues args = new ContentValues();
             args.put("qcontact_name", contact.getPhone());
@@ -270,7 +270,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             args.put("qcontact_place", place);
             String number = "";
             List<String> numberList = new ArrayList<String>();
-            Cursor contactCursor = db.query("contactTable", "contact_association = ?", contact.getName());
+            Cursor contactCursor = db.queryWithArg("contactTable", "contact_association = ?", contact.getName());
             if (contactCursor != null) {
                 if (contactCursor.moveToFirst() && contactCursor.getCount() > 0) {
                     int numberIndex = contactCursor.getColumnIndex("contact_number");
@@ -298,13 +298,13 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                     contactNumber = num;
                 }
                 if (contactNumber != null) {
-                    newCursor = db.query("quicktb", "(qcontact_number LIKE '%" + escapeSql(contactNumber) + "' OR qcontact_number = '" + escapeSql(num) + "' ) AND (qcontact_group == '" + escapeSql(category) + "' )", (String) null);
+                    newCursor = db.queryWithArg("quicktb", "(qcontact_number LIKE '%" + escapeSql(contactNumber) + "' OR qcontact_number = '" + escapeSql(num) + "' ) AND (qcontact_group == '" + escapeSql(category) + "' )", (String) null);
                 } else {
-                    newCursor = db.query("quicktb", "qcontact_number = " + num + " AND qcontact_group == '" + escapeSql(category) + "' ", (String) null);
+                    newCursor = db.queryWithArg("quicktb", "qcontact_number = " + num + " AND qcontact_group == '" + escapeSql(category) + "' ", (String) null);
                 }
                 args.put("qcontact_number", num);
                 if (newCursor == null || !newCursor.moveToFirst()) {
-                    db.insert("quicktb", args);
+                    db.insertRow("quicktb", args);
                 }
                 if (newCursor != null && !newCursor.isClosed()) {
                     newCursor.close();
@@ -312,7 +312,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             }
             args.clear();
         }
-        if (db != null && db.isOpen()) db.close();
+        if (db != null && db.isOpened()) db.close();
         Intent back = new Intent();
         setResult(RESULT_OK, back);
         finish();
@@ -335,7 +335,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                 searchView.setListner(this);
                 hideAppBar();
                 barHidden = true;
-                searchView.showSearch();
+                searchView.openSearch();
                 searchActive = true;
                 break;
         }
@@ -346,7 +346,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
         if (searchView.getVisibility() == View.VISIBLE) {
-            searchView.resumeSearch();
+            searchView.showKeyboard();
         }
     }
 
@@ -361,7 +361,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     @Override
     public void onPause() {
         if (searchView.getVisibility() == View.VISIBLE) {
-            searchView.pauseSearch();
+            searchView.hideKeyboard();
         }
         super.onPause();
     }
@@ -380,7 +380,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         if (searchActive) {
-            searchView.hideSearch();
+            searchView.closeSearch();
         } else {
             super.onBackPressed();
         }
@@ -455,18 +455,18 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             try {
                 contactItems.clear();
                 database = new CallerDatabase(appContext);
-                if (database != null && !database.isOpen()) {
-                    database.open();
+                if (database != null && !database.isOpened()) {
+                    database.getWritableDb();
                 }
                 Cursor contactCursor = null;
                 if (filter != null && filter.length() >= 1) {
                     contactCursor = database
-                            .rawQuery("SELECT DISTINCT contact_association,contact_name,contact_photo FROM contactTable WHERE contact_name LIKE '%"
+                            .selectRaw("SELECT DISTINCT contact_association,contact_name,contact_photo FROM contactTable WHERE contact_name LIKE '%"
                                     + escapeSql(filter) + "%'  ORDER BY contact_name ASC"
                             );
                 } else {
                     contactCursor = database
-                            .rawQuery("SELECT DISTINCT contact_association,contact_name,contact_photo FROM contactTable ORDER BY contact_name ASC"
+                            .selectRaw("SELECT DISTINCT contact_association,contact_name,contact_photo FROM contactTable ORDER BY contact_name ASC"
                             );
                 }
                 int progress = 0;
@@ -521,7 +521,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                     }
                     contactCursor.close();
                 }
-                if (database != null && database.isOpen()) database.close();
+                if (database != null && database.isOpened()) database.close();
                 loadStatus = 500;
                 return true;
             } catch (Exception e) {

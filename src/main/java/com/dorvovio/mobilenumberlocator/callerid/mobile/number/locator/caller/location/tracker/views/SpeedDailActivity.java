@@ -63,8 +63,8 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
         setContentView(R.layout.speeddial_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar_view);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b (true);
-        getSupportActionBar().a (true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled (true);
+        getSupportActionBar().setDisplayShowHomeEnabled (true);
         adView = (AdView)findViewById(R.id.adView);
         // The banner is requested only when GllobalItem reports the device online. Otherwise it is
         // set to GONE, so it takes no layout space.
@@ -78,7 +78,7 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
         adLayout = (RelativeLayout)findViewById(R.id.adlayout);
         recyclerView = (RecyclerView) findViewById(R.id.speed_rcy);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        manager.c(true);
+        manager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         contacts = new ArrayList<>();
@@ -177,8 +177,8 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
                         }
                     }
                 }
-                if (callerIdDatabase != null && callerIdDatabase.isOpened()) callerIdDatabase.closeDb();
-                taskSource.a((Void) null);
+                if (callerIdDatabase != null && callerIdDatabase.isOpened()) callerIdDatabase.close();
+                taskSource.setResult((Void) null);
             }
         });
         thread.start();
