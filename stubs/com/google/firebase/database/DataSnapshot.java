@@ -4,16 +4,10 @@ package com.google.firebase.database;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.value = value;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public boolean exists() {
@@ -27,11 +21,9 @@ public class DataSnapshot {
 
     public DataSnapshot child(String path) {
         Object node = value;
-        String last = null;
         for (String part : FirebaseDatabase.parts(path)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
-            last = part;
         }
-        return new DataSnapshot(last == null ? key : last, node);
+        return new DataSnapshot(node);
     }
 }

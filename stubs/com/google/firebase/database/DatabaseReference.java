@@ -15,10 +15,6 @@ public class DatabaseReference extends Query {
         super(database, path);
     }
 
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public DatabaseReference child(String pathString) {
         for (String part : FirebaseDatabase.parts(pathString)) {
             if (part.matches(".*[.#$\\[\\]].*")) {
@@ -43,10 +39,6 @@ public class DatabaseReference extends Query {
     public Task<Void> setValue(Object value) {
         database.write(path, value, null);
         return Tasks.forResult(null);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
     }
 
     /** Each key may be a path below this one. */

@@ -164,9 +164,7 @@ public class FirebaseDatabase {
     }
 
     private void tell(final Watch watch, final boolean once) {
-        List<String> parts = parts(watch.path);
-        final DataSnapshot snapshot = new DataSnapshot(parts.isEmpty() ? null : parts.get(parts.size() - 1),
-                copy(read(watch.path)));
+        final DataSnapshot snapshot = new DataSnapshot(copy(read(watch.path)));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
@@ -48,6 +49,6 @@ public class FirebaseRemoteConfig {
 
     public synchronized boolean getBoolean(String key) {
         Object value = defaults.get(key);
-        return value != null && String.valueOf(value).trim().toLowerCase().matches("1|true|t|yes|y|on");
+        return value != null && String.valueOf(value).trim().toLowerCase(Locale.ROOT).matches("1|true|t|yes|y|on");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Storage (not served here): a path of the store kept on this machine, to put, get and delete a file.
+// Stand-in for Firebase Storage (not served here): a path of the store kept on this machine: its metadata, a file put there, a file got from there.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -22,10 +22,6 @@ public class StorageReference {
         this.path = path;
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
     public StorageReference child(String pathString) {
         String child = pathString.replaceAll("^/+|/+$", "").replaceAll("/+", "/");
         return new StorageReference(storage, path.isEmpty() ? child : path + "/" + child);
@@ -42,10 +38,6 @@ public class StorageReference {
         }
     }
 
-    public Task<UploadTask.TaskSnapshot> putFile(Uri uri) {
-        return putFile(uri, new StorageMetadata.Builder().build());
-    }
-
     /** Stores a copy of the local file the file: uri names. */
     public Task<UploadTask.TaskSnapshot> putFile(Uri uri, StorageMetadata metadata) {
         try {
@@ -56,7 +48,7 @@ public class StorageReference {
                 storage.files.put(path, bytes);
                 storage.metadata.put(path, stored);
             }
-            return Tasks.forResult(new UploadTask.TaskSnapshot(stored));
+            return Tasks.forResult(new UploadTask.TaskSnapshot());
         } catch (IOException | RuntimeException e) {
             return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, "The file could not be read.", e));
         }
@@ -72,19 +64,9 @@ public class StorageReference {
         }
         try (OutputStream out = new FileOutputStream(destination)) {
             out.write(bytes);
-            return Tasks.forResult(new FileDownloadTask.TaskSnapshot(bytes.length));
+            return Tasks.forResult(new FileDownloadTask.TaskSnapshot());
         } catch (IOException e) {
             return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, "The file could not be written.", e));
-        }
-    }
-
-    public Task<Void> delete() {
-        synchronized (storage) {
-            if (storage.files.remove(path) == null) {
-                return Tasks.forException(notFound());
-            }
-            storage.metadata.remove(path);
-            return Tasks.forResult(null);
         }
     }
 }

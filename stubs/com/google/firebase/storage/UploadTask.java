@@ -6,14 +6,7 @@ public class UploadTask {
     }
 
     public static class TaskSnapshot {
-        private final StorageMetadata metadata;
-
-        TaskSnapshot(StorageMetadata metadata) {
-            this.metadata = metadata;
-        }
-
-        public StorageMetadata getMetadata() {
-            return metadata;
+        TaskSnapshot() {
         }
     }
 }

@@ -33,8 +33,7 @@ public class PieChart extends View {
     private float holeRadius = 50f;
     private int holeColor = Color.WHITE;
     private float rotationAngle = 270f;
-    private boolean usePercentValues, drawSliceText = true, drawCenterText = true, drawHole = true,
-            rotationEnabled = true;
+    private boolean usePercentValues, drawSliceText = true, drawCenterText = true, drawHole = true;
 
     public PieChart(Context context) {
         this(context, null);
@@ -48,10 +47,6 @@ public class PieChart extends View {
     public void setData(PieData data) {
         this.data = data;
         invalidate();
-    }
-
-    public PieData getData() {
-        return data;
     }
 
     public Legend getLegend() {
@@ -97,7 +92,6 @@ public class PieChart extends View {
 
     /** Slices are picked by tapping; this plain chart does not turn. */
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     /** Draws at once: there is no animation. */

@@ -29,12 +29,14 @@ public class FloatingActionsMenu extends LinearLayout {
                 toggle();
             }
         });
+        addView(toggle);
     }
 
+    /** The buttons from the layout go above the toggle and start hidden. */
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        addView(toggle);
+        bringChildToFront(toggle);
         show(false);
     }
 
