@@ -47,7 +47,9 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.CarrierIcons;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.ContactAppUtils;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.TimeFormatUtils;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoCallDetails;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerSavePromptActivity;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.SayWhyCalledActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,8 +73,10 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
     private String photoUrl;
     private String userName;
     private String numberType;
-    private String locationText;
-    private String operatorName;
+    // Static like pendingNumbers (so are predictiveName and the prompt flags): the call is logged
+    // by whichever instance gets "shuting", which for an incoming call is not the one that resolved it
+    private static String locationText;
+    private static String operatorName;
     private String operatorInfo;
     private String simCountryIso;
     private String resolvedPhotoUrl;
@@ -87,13 +91,13 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
     private Toast toast;
     private SharedPreferences preferences;
 
-    private boolean promptContacts = true, promptYCalled = true;
+    private static boolean promptContacts = true, promptYCalled = true;
     private ContentValues callValues;
 
     private TextView callTypeView;
     private TextView dismissText;
     private ImageView photoView;
-    private String predictiveName;
+    private static String predictiveName;
     private int backgroundColor;
 
     private ImageView operatorImageView;
@@ -278,6 +282,11 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
     /** The preference that holds this popup's position. */
     protected String positionKey() {
         return "toastPositionout";
+    }
+
+    /** Whether this popup is switched on in the settings. */
+    protected boolean popupEnabled(SharedPreferences preferences) {
+        return preferences.getBoolean("outgoing_call_preference", true);
     }
 
     @Override
@@ -526,7 +535,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         }
                     }
                 });
-            } else if (operatorName != null) {
+            } else if (operatorName != null && showOperatorImg) {
                 int iconResource = CarrierIcons.getIconResource(operatorName);
                 if (iconResource != -1) {
                     operatorImageView.setImageResource(iconResource);
@@ -694,6 +703,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             String telecomCircle = null, operator = null, gsmCdma = null, capital = null, countryName = null;
             char mChar = ' ';
             Boolean outgoingCallsEnabled = false, applyForContacts = false;
+            locationText = operatorName = predictiveName = null;
 
             KeyValue info = ContactAppUtils.getContactInfo(this, phoneNumber);
             if (info != null) {
@@ -703,7 +713,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
 
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if (preferences != null) {
-                outgoingCallsEnabled = preferences.getBoolean("outgoing_call_preference", true);
+                outgoingCallsEnabled = popupEnabled(preferences);
                 applyForContacts = preferences.getBoolean("activate_for_preference", true);
                 promptContacts = preferences.getBoolean("activate_prompt_contact", true);
                 promptYCalled = preferences.getBoolean("activate_ycalled_prompt", true);
@@ -984,6 +994,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 photo = info.getValue();
             }
             saveCallDetail(duration, date, type, phoneNumber, contactName, photo);
+            CallerInfoCallDetails.notifyCall(this, phoneNumber, contactName, type, operatorName, locationText);
 
             callValues.put("NAME", contactName);
             callValues.put("NUMBER", phoneNumber);
@@ -997,9 +1008,9 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             }
 
             try {
-                if (contactName == null && promptContacts && durationInt >= 0) {
+                if ((contactName == null && promptContacts || contactName != null && promptYCalled && "2".equals(type)) && durationInt >= 0) {
                     String callDur = TimeFormatUtils.formatDuration((int) durationInt);
-                    Intent i1 = new Intent(this, CallerSavePromptActivity.class);
+                    Intent i1 = new Intent(this, contactName == null ? CallerSavePromptActivity.class : SayWhyCalledActivity.class);
                     if(AppUtils.debugEnabled){
                         Log.e(AppUtils.logTag, "Show the Save Propmt to the User");
                     }
@@ -1010,7 +1021,8 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     i1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     i1.putExtra("numberToSave", phoneNumber);
                     i1.putExtra("callDur", callDur);
-                    i1.putExtra("callType", "outgoing");
+                    i1.putExtra("callType", "1".equals(type) ? "incoming" : "outgoing");
+                    i1.putExtra("conName", contactName);
                     i1.putExtra("callLoc", locationText);
                     if (predictiveName != null) {
                         i1.putExtra("pridictiveName", predictiveName);

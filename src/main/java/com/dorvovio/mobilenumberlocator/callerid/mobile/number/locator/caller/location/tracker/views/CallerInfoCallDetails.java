@@ -1,6 +1,9 @@
 package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import android.os.Message;
 import android.provider.Telephony;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -102,6 +106,34 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
       }
     }
   };
+
+  /**
+   * Posts the notification that opens this screen after a missed (system type 3 or 4) or a
+   * rejected (5 or 6) call, with the extras onCreate reads; other types post nothing.
+   */
+  public static void notifyCall(Context context, String number, String name, String type, String operator, String location) {
+    int callType = "3".equals(type) || "4".equals(type) ? 10 : "5".equals(type) || "6".equals(type) ? 20 : 0;
+    if (callType == 0) {
+      return;
+    }
+    Intent intent = new Intent(context, CallerInfoCallDetails.class);
+    intent.putExtra("statusnumber", number);
+    intent.putExtra("mName", name);
+    intent.putExtra("callType", callType);
+    intent.putExtra("callOp", operator);
+    intent.putExtra("callLoc", location);
+    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      manager.createNotificationChannel(new NotificationChannel("calls", "Missed and rejected calls", NotificationManager.IMPORTANCE_DEFAULT));
+    }
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "calls")
+        .setSmallIcon(R.drawable.icon128)
+        .setContentTitle(name != null ? name : number)
+        .setContentText((callType == 10 ? "Missed call" : "Rejected call") + " - " + location)
+        .setAutoCancel(true)
+        .setContentIntent(PendingIntent.getActivity(context, callType, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    manager.notify(callType, builder.build());
+  }
 
   private void setupCollapsingToolbar() {
     collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
