@@ -1820,7 +1820,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 callSize = callLogs.size();
                             }
                             for (int index = 0; index < callSize; index++) {
-                                isUnique = !PhoneNumberUtils.compare(logNumber, callLogs.get(index).getRegion());
+                                isUnique = isUnique && !PhoneNumberUtils.compare(logNumber, callLogs.get(index).getRegion());
                             }
                             if (isUnique) {
                                 String logId = c
@@ -2249,7 +2249,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     // Type 2 (outgoing) adds a dial count and outgoing seconds,
                                     // type 1 (incoming) adds a receive count and seconds, types 3
                                     // and 4 add nothing, and any other type counts one discarded
-                                    // call. Any non-null type sets numberCount and missCount to 1.
+                                    // call. Each type sets numberCount; 3 and 4 also set missCount.
                                     if (!calltype.equals("3") && !calltype.equals("4")) {
                                         if (calltype.equals("2")) {
                                             outgoMins = remDur;
@@ -2279,7 +2279,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                         recvMins = 0L;
                                     }
                                     numberCount = 1;
-                                    missCount = 1;
+                                    missCount = calltype.equals("3") || calltype.equals("4") ? 1 : 0;
                                 } else {
                                     numberCount = 0;
                                     missCount = 0;
@@ -2289,7 +2289,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     recvCount = 0;
                                     discardCount = 0;
                                 }
-                                if (contactCursor == null && contactCursor.getCount() != 0) {
+                                if (contactCursor != null && contactCursor.getCount() != 0) {
                                     if (contactCursor.moveToFirst()) {
                                         // An existing summary row is updated by adding to its
                                         // stored counters. For example, CDAILNO 4 and COUTMINS 300
@@ -2482,9 +2482,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 dbHelper.insertRow("callinfotable", photoValues);
                                 remDur = Long.parseLong(duration);
                                 if (calltype != null) {
-                                    if (calltype.equals("3") && calltype.equals("4")) {
-                                        if (calltype.equals("2")) {
-                                            if (calltype.equals("1")) {
+                                    if (!calltype.equals("3") && !calltype.equals("4")) {
+                                        if (!calltype.equals("2")) {
+                                            if (!calltype.equals("1")) {
                                                 calltype.equals("5");
                                             } else {
                                                 recvMins = remDur;
@@ -2496,7 +2496,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                         }
                                     }
                                     numberCount = 1;
-                                    missCount = 1;
+                                    missCount = calltype.equals("3") || calltype.equals("4") ? 1 : 0;
                                 } else {
                                     numberCount = 0;
                                 }
@@ -2518,9 +2518,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     contactCursor.close();
                                 }
                             }
-                            // This block runs for every number. It matches calldetail on the whole
+                            // Numbers without + or 0 only. It matches calldetail on the whole
                             // number by suffix or exactly, and builds the call row and summary row
                             // from the same system columns.
+                            if (contactNumber == null || !(contactNumber.startsWith("+") || contactNumber.startsWith("0"))) {
                             Cursor contactCursor;
                             if (contactNumber != null) {
                                 contactCursor = dbHelper
@@ -2598,7 +2599,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             }
                             int numberCount;
                             if (calltype != null) {
-                                if (calltype.equals("3") && calltype.equals("4")) {
+                                if (!calltype.equals("3") && !calltype.equals("4")) {
                                     if (calltype.equals("2")) {
                                         outgoMins = remDur;
                                         dialCount = 1;
@@ -2609,7 +2610,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                         calltype.equals("5");
                                     }
                                 }
-                                missCount = 1;
+                                missCount = calltype.equals("3") || calltype.equals("4") ? 1 : 0;
                                 numberCount = 1;
                             } else {
                                 numberCount = 0;
@@ -2630,6 +2631,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             dbHelper.insertRow("calldetail", cv);
                             if (contactCursor != null) {
                                 contactCursor.close();
+                            }
                             }
                         } while (mCursor.moveToNext());
                         mCursor.close();
@@ -2915,12 +2917,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
     }
 
     /**
-     * When the stored state is UnKnown, only an info dialog with the number appears. Otherwise
-     * CallLogMapActivity starts with the name under mNumber, the state, an empty city, and
+     * When the stored state is Unknown, only an info dialog with the number appears. Otherwise
+     * CallLogMapActivity starts with the number under mNumber, the state, an empty city, and
      * operatorLogo under both operator keys.
      */
     private void openMap() {
-        if (selectedState.equals("UnKnown")) {
+        if (selectedState.equals("Unknown")) {
             final android.support.v7.app.AlertDialog dialogBuilder;
             final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                     getActivity());
@@ -2938,7 +2940,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             dialogBuilder.show();
         } else {
             Intent intent = new Intent(getActivity(), CallLogMapActivity.class);
-            intent.putExtra("mNumber", selectedName);
+            intent.putExtra("mNumber", selectedNumber);
             intent.putExtra("mMapOperatorLogoData", operatorLogo);
             intent.putExtra("mMapStateNameData", selectedState);
             intent.putExtra("mMapCityNameData", "");
