@@ -8,6 +8,8 @@ import android.view.View;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
 
 public class BlockCallsFragment extends PreferenceFragmentCompat {
+    public BlockCallsFragment() {}
+
     public BlockCallsFragment(Context appContext) {
     }
 
