@@ -1,7 +1,8 @@
-// Stand-in for the online caller-lookup server (can't be had here): answers GET /search?q=<number>
-// in the reply shape the app reads ({"data":[{name, image, phones, addresses, internetAddresses}]})
-// from a directory file of numbers (lookup-directory.json beside this file); an unknown number gets
-// an empty data list.
+// Stand-in for the online caller-lookup server (can't be had here): answers
+// GET /search?q=<number>&countryCode=<ISO code or dial code> in the reply shape the app reads
+// ({"data":[{name, image, phones, addresses, internetAddresses}]}) from a directory file of numbers
+// (lookup-directory.json beside this file); a number it doesn't hold in that country gets an empty
+// data list.
 package lookupserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,25 +47,41 @@ public class LookupServer implements HttpHandler {
         server.stop(0);
     }
 
-    private static String lastTenDigits(String number) {
-        String digits = number.replaceAll("[^0-9]", "");
-        return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
+    /**
+     * A number given with "+" is international; else it is national (trunk 0s dropped) in the
+     * country given by ISO code (the entry's "country") or dial code, or in any country if none.
+     */
+    private static boolean matches(JSONObject entry, String q, String country) throws Exception {
+        String number = entry.getString("number").replaceAll("[^0-9]", "");
+        String digits = q.replaceAll("[^0-9]", "");
+        if (q.trim().startsWith("+"))
+            return number.equals(digits);
+        String national = digits.replaceFirst("^0+", "");
+        if (national.isEmpty() || !number.endsWith(national))
+            return false;
+        if (country.matches("[0-9]+"))
+            return number.equals(country + national);
+        return country.isEmpty() || country.equalsIgnoreCase(entry.optString("country"));
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String wanted = "";
+        String q = "";
+        String country = "";
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null)
-            for (String pair : query.split("&"))
+            for (String pair : query.split("&")) {
                 if (pair.startsWith("q="))
-                    wanted = lastTenDigits(URLDecoder.decode(pair.substring(2), "UTF-8"));
+                    q = URLDecoder.decode(pair.substring(2), "UTF-8");
+                if (pair.startsWith("countryCode="))
+                    country = URLDecoder.decode(pair.substring(12), "UTF-8");
+            }
         JSONArray data = new JSONArray();
         byte[] body;
         try {
             for (int i = 0; i < directory.length(); i++) {
                 JSONObject entry = directory.getJSONObject(i);
-                if (!wanted.isEmpty() && lastTenDigits(entry.getString("number")).equals(wanted))
+                if (matches(entry, q, country))
                     data.put(entry);
             }
             body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);

@@ -41,7 +41,7 @@ public class RequestPersonInfo {
         request(true);
     }
 
-    /** Hands the first match's name and image to requestCallback(String, String). */
+    /** Hands the first match's name and image (null when it has none) to requestCallback(String, String). */
     public void stringRequestInfo() {
         request(false);
     }
@@ -95,7 +95,8 @@ public class RequestPersonInfo {
                     JSONArray data = new JSONObject(reply).getJSONArray("data");
                     if (data.length() > 0) {
                         JSONObject first = data.getJSONObject(0);
-                        listener.requestCallback(first.optString("name", null), first.optString("image", null));
+                        String image = first.optString("image");
+                        listener.requestCallback(first.optString("name", null), image.isEmpty() ? null : image);
                     }
                 } catch (Exception e) {
                     if (AppUtils.debugEnabled)

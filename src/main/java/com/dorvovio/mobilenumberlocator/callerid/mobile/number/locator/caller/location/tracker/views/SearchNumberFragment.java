@@ -202,7 +202,7 @@ public class SearchNumberFragment extends Fragment {
             }
         }
 
-        selectedCountryName = countryCodePicker.getSelectedCountryName();
+        selectedCountryName = countryCodePicker.getSelectedCountryNameCode();
 
 
         if (selectedCountryName != null && selectedCountryName.equals("US")) {
@@ -281,7 +281,7 @@ public class SearchNumberFragment extends Fragment {
     protected String[] lookupNumberInfo(String phoneNumber) {
         String uknown = getResources().getString(R.string.unknown);
         String[] phoneInfo = {uknown, uknown, uknown, uknown, uknown};
-        String selCountryName = countryCodePicker.getSelectedCountryName();
+        String selCountryName = countryCodePicker.getSelectedCountryNameCode();
         if (selCountryName != null && selCountryName.equals("US")) {
             if (phoneNumber.length() >= 3) {
                 Cursor cursorUsa = dbHelper.queryWithTwoArgs("msccodes", "circle= ?  AND  series = ? ", selCountryName, phoneNumber.substring(0, 3));
