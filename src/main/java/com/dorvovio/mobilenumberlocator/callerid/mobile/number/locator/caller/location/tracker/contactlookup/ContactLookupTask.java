@@ -124,7 +124,7 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                                     if (e.length() > 0) {
                                         if (e.contains("@")) {
                                             e = e + "1X12X123X";
-                                            eMail = e;
+                                            eMail = eMail != null ? eMail + e : e;
                                         }
                                     }
                                 }
@@ -261,22 +261,22 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                                         final String location = getPhoneLocation(phone);
                                         if (location != null) {
                                             if (!location.equalsIgnoreCase("")) {
-                                                userProfile.setState(location);
+                                                userProfile.setNetwork(location);
                                             } else {
-                                                userProfile.setState("Unknown");
-                                            }
-                                        } else {
-                                            userProfile.setState("Unknown");
-                                        }
-                                        if (carrier != null) {
-                                            if (!carrier.equalsIgnoreCase("")) {
-                                                userProfile.setNetwork(carrier);
-                                            } else {
-                                                userProfile
-                                                        .setNetwork("Unknown");
+                                                userProfile.setNetwork("Unknown");
                                             }
                                         } else {
                                             userProfile.setNetwork("Unknown");
+                                        }
+                                        if (carrier != null) {
+                                            if (!carrier.equalsIgnoreCase("")) {
+                                                userProfile.setState(carrier);
+                                            } else {
+                                                userProfile
+                                                        .setState("Unknown");
+                                            }
+                                        } else {
+                                            userProfile.setState("Unknown");
                                         }
                                         contacts.add(userProfile);
                                     }

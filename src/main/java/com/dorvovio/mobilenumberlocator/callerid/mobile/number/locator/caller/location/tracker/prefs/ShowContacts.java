@@ -349,9 +349,15 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // Starts the contact lookup on the thread pool. The list here is
-                                // not reloaded by this click.
-                                new ContactLookupTask(getActivity())
+                                // Starts the contact lookup on the thread pool. When it ends,
+                                // message 2111 reloads the list.
+                                new ContactLookupTask(getActivity()) {
+                                    @Override
+                                    protected void onPostExecute(Boolean success) {
+                                        super.onPostExecute(success);
+                                        handler.sendEmptyMessage(2111);
+                                    }
+                                }
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 

@@ -603,7 +603,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 								SectionHeader header = new SectionHeader();
 								
 								//Reset count handler
-								if(letterIndex == 0)
+								if(listIndex == 0)
 								{
 									letterIndex = 0;
 								}
