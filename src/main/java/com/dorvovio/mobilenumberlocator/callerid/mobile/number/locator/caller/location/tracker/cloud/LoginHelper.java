@@ -192,6 +192,7 @@ public class LoginHelper {
                             }
                             loginSource = 1;
                             LoginHelper.this.profile = profile;
+                            saveLocalProfile(profile);
                             setState(State.UPDATING_BASIC_INFO);
                             return remoteAPI.updateUserProfile(profile);
                         }

@@ -103,6 +103,8 @@ public class LoginFragment extends Fragment {
             public void onError(FacebookException error) {
                 if (AppUtils.debugEnabled)
                     Log.d(AppUtils.logTag, "facebook:onError", error);
+                errorText.setText(error.getMessage());
+                errorText.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -283,7 +283,7 @@ public class ContactAndCallLogSyncService extends Service {
                 public void onComplete(Task<Boolean> fBoolean) {
                     state = State.IDLE;
                     Log.i(AppUtils.logTag, "Download Task Completed");
-                    success = true;
+                    success = fBoolean.getResult();
                     if (success) {
                         messageHandler.sendEmptyMessage(RestoreServices.UPDATE_DB);
                     } else {

@@ -22,7 +22,7 @@ public class ErrorMessageMapper {
 
     public static int getErrorMessage(Result.Code code) {
         if (code == null) {
-            return R.string.app_not_work;
+            return R.string.error_request_failed;
         }
         switch (code) {
             case SUCCESS:
@@ -31,17 +31,21 @@ public class ErrorMessageMapper {
             case ERR_DB_NETWORK_FAILURE:
                 return R.string.alert_no_data_connection;
             case ERR_AUTH_INVALID_EMAIL:
-            case ERR_AUTH_NO_USER:
                 return R.string.error_invalid_email;
+            case ERR_AUTH_NO_USER:
+                return R.string.error_no_account;
+            case ERR_AUTH_DUPLICATE_USER:
+                return R.string.error_email_in_use;
             case ERR_AUTH_WEAK_PASSWORD:
-            case ERR_AUTH_WRONG_PASSWORD:
                 return R.string.error_invalid_password;
+            case ERR_AUTH_WRONG_PASSWORD:
+                return R.string.error_wrong_password;
             case ERR_DB_DOES_NOT_EXIST:
             case ERR_DB_READ_FAILED:
             case ERR_STG_REMOTE_NOT_FOUND:
                 return R.string.down_failed;
             default:
-                return R.string.app_not_work;
+                return R.string.error_request_failed;
         }
     }
 }

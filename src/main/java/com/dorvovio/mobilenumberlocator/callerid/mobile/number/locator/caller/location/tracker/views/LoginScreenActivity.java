@@ -446,6 +446,7 @@ public class LoginScreenActivity extends AppCompatActivity
         }
 
         if(AppUtils.debugEnabled) Log.e(AppUtils.logTag, "Error: " + err + "(State " + state + ")");
+        Toast.makeText(this, ErrorMessageMapper.getErrorMessage(err), Toast.LENGTH_LONG).show();
     }
 
     @Override
