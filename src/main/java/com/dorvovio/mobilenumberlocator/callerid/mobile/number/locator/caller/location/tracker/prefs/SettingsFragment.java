@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         sendIntent.setType("text/plain");
         String sham = "Install This Application.";
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, sham);
-        String test = "Indian Caller Info is a very good application to known information about unknown callers. I recommend you to use this app:" + "   https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE";
+        String test = "Indian Caller Info is a very good application to known information about unknown callers. I recommend you to use this app:" + "   https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
         sendIntent.putExtra(Intent.EXTRA_TEXT, test);
         getActivity().startActivity(Intent.createChooser(sendIntent, "Tell Your Friends"));
     }
@@ -133,7 +133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     toast.show();
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE"));
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
                     startActivity(intent);
                 }
             }
