@@ -52,6 +52,12 @@ public class StartTest {
         Cursor c = db.queryWithArg("callinfotable", "NUMBER LIKE ? ", "%9810012345");
         assertTrue(c.moveToFirst());
         assertEquals("Asha Verma", c.getString(c.getColumnIndexOrThrow("NAME")));
+        // each number's summary counts only its missed calls as missed
+        Cursor received = db.queryWithArg("calldetail", "NUMBER LIKE ? ", "%9810012345");
+        Cursor missed = db.queryWithArg("calldetail", "NUMBER LIKE ? ", "%9820098765");
+        assertTrue(received.moveToFirst() && missed.moveToFirst());
+        assertEquals(0, received.getInt(received.getColumnIndexOrThrow("CMISSNO")));
+        assertEquals(1, missed.getInt(missed.getColumnIndexOrThrow("CMISSNO")));
     }
 
     @Test

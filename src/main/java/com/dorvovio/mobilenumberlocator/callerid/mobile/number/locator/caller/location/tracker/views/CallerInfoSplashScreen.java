@@ -636,7 +636,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                 }
                             }
                             recentCount = 1;
-                            mCount = 1;
+                            mCount = callType.equals("3") || callType.equals("4") ? 1 : 0;
                         }
 
                         number = number.trim();
