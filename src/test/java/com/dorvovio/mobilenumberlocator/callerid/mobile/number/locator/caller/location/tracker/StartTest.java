@@ -41,8 +41,11 @@ public class StartTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.accept_privacy_layout).getVisibility());
         splash.findViewById(R.id.letsbeginsplash).performClick();
         assertTrue(phone.answerPermissions(splash, true));
-        phone.settle(8000);
-        Activity main = phone.followStarted();
+        Activity main = null;
+        for (int i = 0; i < 20 && main == null; i++) { // the first-run copy runs in the background
+            phone.settle(2000);
+            main = phone.followStarted();
+        }
         assertTrue(main instanceof CallLogListActivity);
         List<String> screen = PhoneHost.screenText(main);
         assertEquals(4, screen.stream().filter(s -> s.startsWith("[tab]")).count());
