@@ -140,6 +140,7 @@ public class BlockTest {
     public void theOtherScreensThatOfferBlockWriteTheNumberAndTheLookupToggleAlsoUnblocks() throws Exception {
         phone.fill(PHONE).grantAll();
         tap(CallerInfoNumLogs.class, new Intent().putExtra("number", "+919810012345"), R.id.block_opt);
+        tap(CallerInfoNumLogs.class, new Intent().putExtra("number", "9820044444"), R.id.block_opt);
         tap(CallerSavePromptActivity.class, new Intent().putExtra("numberToSave", "9820098765"), R.id.reject_number_save);
         tap(CallerInfoCallDetails.class, new Intent().putExtra("statusnumber", "9820011111"), R.id.reject_number);
         ContentValues contact = new ContentValues();
@@ -150,13 +151,13 @@ public class BlockTest {
         Activity view = phone.launch(CallerContactViewActivity.class, new Intent().putExtra("contact_id", "7"));
         phone.settle(800);
         ((RecyclerView) view.findViewById(R.id.numberrcy)).getChildAt(0).findViewById(R.id.ops_block).performClick();
-        assertEquals(Arrays.asList("+919810012345|Asha Verma", "9820098765|null", "9820011111|null", "9820022222|Ravi"), blocked());
+        assertEquals(Arrays.asList("+919810012345|Asha Verma", "9820044444|null", "9820098765|null", "9820011111|null", "9820022222|Ravi"), blocked());
 
         Activity lookup = tap(ContactSerachResultActivity.class, new Intent().putExtra("phonenumber", "9820033333")
                 .putExtra("countryname", "IN").putExtra("countrySel", "+91"), R.id.ops_block);
-        assertEquals("9820033333|null", blocked().get(4));
+        assertEquals("9820033333|null", blocked().get(5));
         lookup.findViewById(R.id.ops_block).performClick();
-        assertEquals(4, blocked().size());
+        assertEquals(5, blocked().size());
     }
 
     @Test

@@ -8,8 +8,13 @@ import android.speech.RecognizerIntent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -110,16 +115,16 @@ public class LookupTest {
     public void emptyMalformedOrUnplaceableNumberIsRefused() throws Exception {
         searchTab();
         assertNull(search(""));
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.validinput)));
-        assertNull(search("98a10"));
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.validinput1)));
+        assertEquals(main.getString(R.string.validinput), ShadowToast.getTextOfLatestToast());
+        assertNull(search("98-45x"));
+        assertEquals(main.getString(R.string.validinput1), ShadowToast.getTextOfLatestToast());
         assertNull(search("5555555"));
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.private_number)));
+        assertEquals(main.getString(R.string.private_number), ShadowToast.getTextOfLatestToast());
         // the picker set to the United States: an area code the database doesn't hold
         main.findViewById(R.id.countrySel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertNull(search("5550123"));
-        assertTrue(ShadowToast.showedToast(main.getString(R.string.num_invalid)));
+        assertEquals(main.getString(R.string.num_invalid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -131,8 +136,26 @@ public class LookupTest {
         Activity codes = phone.followStarted();
         assertTrue(codes instanceof CallLogSearchISDActivity);
         assertTrue(PhoneHost.screenText(codes).containsAll(Arrays.asList("STD Codes", "New Delhi", "Delhi", "11")));
+        // the search box filters the list the spinner shows, by name or code
+        MenuItem item = ((Toolbar) codes.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search_menu);
+        SearchView box = (SearchView) MenuItemCompat.getActionView(item);
+        ListView list = codes.findViewById(R.id.listview_std);
+        item.expandActionView();
+        box.setQuery("Delhi", false);
+        phone.settle(300);
+        assertEquals(Arrays.asList("New Delhi", "Delhi", "11"), PhoneHost.screenText(list));
+        box.setQuery("zzz", false);
+        assertEquals(0, list.getAdapter().getCount());
+        box.setQuery("", false);
+        phone.settle(300);
+        assertTrue(PhoneHost.screenText(list).contains("Mumbai"));
+        item.collapseActionView();
         ((Spinner) codes.findViewById(R.id.spinner_toolbar)).setSelection(1);
         phone.settle(500);
         assertTrue(PhoneHost.screenText(codes).containsAll(Arrays.asList("ISD Codes", "United States", "Washington, D.C.", "1")));
+        item.expandActionView();
+        box.setQuery("977", false);
+        phone.settle(300);
+        assertEquals(Arrays.asList("Nepal", "Kathmandu", "977"), PhoneHost.screenText(list));
     }
 }

@@ -2,7 +2,8 @@
  * Shows a list of STD (city) or ISD (country) codes read from StateCodeDatabase, with a toolbar
  * spinner that switches between the two, a search field and an ad banner. The spinner listener
  * sets isStdSearch and calls loadCodes, which opens the database if needed, queries the chosen
- * table, binds the Cursor to the ListView and then closes the database. onCreate calls loadCodes
+ * table (only the rows whose name or code matches the search box's text, when it has one), binds
+ * the Cursor to the ListView and then closes the database. onCreate calls loadCodes
  * once itself, and the spinner's first selection after layout calls it again. onDestroy closes the
  * database if it is still open.
  */
@@ -49,6 +50,8 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 	 * shows STD codes.
 	 */
 	private boolean isStdSearch = true;
+	/** The search box's text; an empty text lists every code. */
+	private String codeFilter = "";
 	private ListView listView;
 	private RelativeLayout emptyLayout;
 	private TextView emptyText;
@@ -147,6 +150,8 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 		SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextChange(String newText) { 
+				codeFilter = newText;
+				loadCodes();
 				return true;
 			}
 
@@ -177,7 +182,8 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 			if(isStdSearch) {
 				// The column names must exist in the returned cursor and line up in order with
 				// text1 to text3; SimpleCursorAdapter also needs an _id column in the cursor.
-				Cursor codes = database.queryStdCodes();
+				Cursor codes = codeFilter.length() == 0 ? database.queryStdCodes()
+						: database.queryWithTwoArgs("stdcode", "city LIKE ? OR code LIKE ?", "%" + codeFilter + "%", codeFilter + "%");
 				// A null cursor leaves the previous adapter in place, so the list keeps showing
 				// the codes of the other mode.
 				if(codes != null) {
@@ -189,7 +195,8 @@ public class CallLogSearchISDActivity extends AppCompatActivity {
 							new int[] { R.id.text1, R.id.text2, R.id.text3}));
 				}
 			} else { 
-				Cursor codes = database.queryIsdCodes();
+				Cursor codes = codeFilter.length() == 0 ? database.queryIsdCodes()
+						: database.queryWithTwoArgs("isdcode", "country LIKE ? OR isdcode LIKE ?", "%" + codeFilter + "%", codeFilter + "%");
 				if(codes != null) {
 					listView.setAdapter(new SimpleCursorAdapter(
 							context, 

@@ -247,7 +247,7 @@ public class CallerInfoNumLogs extends AppCompatActivity {
                     ContentValues values = new ContentValues();
                     values.put("BNUMBER", number);
                     String lookUp = lookupContactName(number);
-                    if (lookUp != null) {
+                    if (lookUp != null && !lookUp.equalsIgnoreCase("")) {
                         values.put("BNAME", lookUp);
                     }
                     blockDatabase.insertBlockCall(values);

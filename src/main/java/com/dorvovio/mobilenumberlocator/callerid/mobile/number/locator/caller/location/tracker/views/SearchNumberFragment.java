@@ -282,6 +282,9 @@ public class SearchNumberFragment extends Fragment {
         String uknown = getResources().getString(R.string.unknown);
         String[] phoneInfo = {uknown, uknown, uknown, uknown, uknown};
         String selCountryName = countryCodePicker.getSelectedCountryNameCode();
+        if (phoneNumber == null) {
+            return null;
+        }
         if (selCountryName != null && selCountryName.equals("US")) {
             if (phoneNumber.length() >= 3) {
                 Cursor cursorUsa = dbHelper.queryWithTwoArgs("msccodes", "circle= ?  AND  series = ? ", selCountryName, phoneNumber.substring(0, 3));
