@@ -62,6 +62,14 @@ public class CoinsTest {
     }
 
     @Test
+    public void twoQuickTapsOnTheVideoCardPayForBoth() throws Exception {
+        Activity screen = account("remove_ads");
+        screen.findViewById(R.id.llWatchAd).performClick();
+        screen.findViewById(R.id.llWatchAd).performClick();
+        assertEquals(10, gift().getInt("coincounter", 0));
+    }
+
+    @Test
     public void hundredCoinsFromEverySourceHideTheMainScreenBanner() throws Exception {
         assertEquals(View.VISIBLE, phone.launch(CallLogListActivity.class, new Intent()).findViewById(R.id.adView).getVisibility());
         for (String pkg : new String[]{"gallery.gallerylock.galleryvault", "lipsi.videoeditor.followers.screenrecorder",

@@ -92,7 +92,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 else{
                     if(listener != null)
-                        listener.onNumberClicked((String) result.getItem().getValues("number").get(0), (String) result.getItem().getValues("name").get(0), false);
+                        listener.onNumberClicked((String) result.getItem().getValues("number").get(result.getNumberIndex()), (String) result.getItem().getValues("name").get(0), false);
                 }
 
             }

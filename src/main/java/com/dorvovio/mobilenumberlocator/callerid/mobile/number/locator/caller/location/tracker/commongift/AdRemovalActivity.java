@@ -3,9 +3,9 @@
  * rating the app once, or installing listed apps on the screen opened from the more-apps card.
  * Every reward is written to the shared preferences file named by PrefKeys.prefsName and added to
  * the total under coinCounterKey, while per-source counters and flags cap how much each source can
- * pay. After a credit, invalidateOptionsMenu makes onPrepareOptionsMenu reread the total into
- * coinCount and show it in the menu, so coinCount becomes the base for the next credit. Each time
- * the screen resumes, a total of 100 or more sets adsDisabledKey.
+ * pay. Each credit adds its reward to the total stored at that tap. After a credit,
+ * invalidateOptionsMenu makes onPrepareOptionsMenu reread the total into coinCount and show it in
+ * the menu. Each time the screen resumes, a total of 100 or more sets adsDisabledKey.
  */
 package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.commongift;
 
@@ -44,7 +44,7 @@ public class AdRemovalActivity extends AppCompatActivity
     private boolean shareUnlocked,watchAdUnlocked;
     /**
      * Cached coin total, loaded in loadPreferences and refreshed by onPrepareOptionsMenu and
-     * onResume; every click handler writes this value plus its reward as the new total.
+     * onResume; the click handlers read the stored total instead, as this may not be refreshed yet.
      */
     int coinCount=0;
     private String logTag = "AdRemovalActivity";
@@ -93,9 +93,9 @@ public class AdRemovalActivity extends AppCompatActivity
                         // The credit is saved before the share sheet opens, so cancelling the
                         // chooser still keeps the coins.
                         prefsEditor.putInt(PrefKeys.shareCounterKey, prevShareCounter + shareCoins);
-                        // The new total is coinCount plus 5, where coinCount is the value last
-                        // read from preferences by onPrepareOptionsMenu or onResume.
-                        prefsEditor.putInt(PrefKeys.coinCounterKey, coinCount + shareCoins);
+                        // The new total is the stored total plus 5, read now, since two quick taps
+                        // can both come before onPrepareOptionsMenu refreshes coinCount.
+                        prefsEditor.putInt(PrefKeys.coinCounterKey, prefs.getInt(PrefKeys.coinCounterKey, 0) + shareCoins);
                         prefsEditor.apply();
                         // A failure to open the chooser is swallowed, and the coins written above
                         // stay.
@@ -135,7 +135,7 @@ public class AdRemovalActivity extends AppCompatActivity
                     // and locks on the first tap at 25.
                     if (prevWatchCounter < watchAdLimit) {
                         prefsEditor.putInt(PrefKeys.watchCounterKey, prevWatchCounter + watchAdCoins);
-                        prefsEditor.putInt(PrefKeys.coinCounterKey, coinCount + watchAdCoins);
+                        prefsEditor.putInt(PrefKeys.coinCounterKey, prefs.getInt(PrefKeys.coinCounterKey, 0) + watchAdCoins);
                         prefsEditor.apply();
                         invalidateOptionsMenu();
                     } else {
@@ -175,7 +175,7 @@ public class AdRemovalActivity extends AppCompatActivity
                 if (firstTime) {
                     prefsEditor = prefs.edit();
                     int getRatingCoins = 10;
-                    prefsEditor.putInt(PrefKeys.coinCounterKey, coinCount + getRatingCoins);
+                    prefsEditor.putInt(PrefKeys.coinCounterKey, prefs.getInt(PrefKeys.coinCounterKey, 0) + getRatingCoins);
                     prefsEditor.putBoolean(PrefKeys.onlyOneKey, false);
                     prefsEditor.apply();
                     invalidateOptionsMenu();
@@ -253,7 +253,7 @@ public class AdRemovalActivity extends AppCompatActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Rereading here picks up coins written by this screen or by MoreInstallActivity, and
-        // keeps coinCount current for the next credit.
+        // keeps coinCount current for the menu.
         coinCount = prefs.getInt(PrefKeys.coinCounterKey, 0);
         MenuItem item = menu.findItem(R.id.miCoinCounter);
         item.setTitle(coinCount + "");
