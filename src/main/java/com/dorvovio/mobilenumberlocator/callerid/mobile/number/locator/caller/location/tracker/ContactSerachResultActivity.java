@@ -254,6 +254,8 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                     ivops_block.setImageResource(R.drawable.ops_ic_menu_blocked_user);
                     callCursor.close();
                 }else {
+                    if (callCursor != null)
+                        callCursor.close();
                     ContentValues cv = new ContentValues();
                     cv.put("BNUMBER", bnumber);
                     // The name is stored only once a lookup reply has set mName; before that the
@@ -528,7 +530,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
             }
 
             // The photo URL is read from "image" only here, after the cards have been filled.
-            mPhotoUrl = data.optString("image");
+            mPhotoUrl = data.optString("image", null);
             if (mPhotoUrl != null) {
                 Glide
                         .with(mAppContext)

@@ -371,7 +371,6 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                             }
 
                         } while (cur.moveToNext());
-                        cur.close();
                         if (contactList != null) {
                             for (int i = 0; i < contactList.size(); i++) {
                                 ContactItem item = contactList.get(i);
@@ -380,6 +379,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                             }
                         }
                     }
+                    if (cur != null)
+                        cur.close();
                     if (database != null && database.isOpened() == true) {
                         database.close();
                     }

@@ -367,6 +367,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     holder.getOperatorImage().setImageResource(R.drawable.phone_icon);
                 }
+            } else {
+                holder.getOperatorImage().setImageResource(R.drawable.phone_icon);
             }
         } else {
             holder.getOperatorImage().setVisibility(View.GONE);

@@ -151,7 +151,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.getOperatorLogo().setImageResource(operatorIcon);
                 else
                     holder.getOperatorLogo().setImageResource(R.drawable.phone_icon);
-            }
+            } else
+                holder.getOperatorLogo().setImageResource(R.drawable.phone_icon);
 
         }
     }

@@ -74,7 +74,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<SelectedContactVi
 
     public SelectedContactViewHolder createContactHolder(ViewGroup parent,
                                                   int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sel_contact_item, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sel_contact_item, parent, false);
         SelectedContactViewHolder holder =
                 new SelectedContactViewHolder(v);
         return holder;

@@ -39,7 +39,7 @@ public class NumberDetailsAdapter extends RecyclerView.Adapter{
 
     public CallHistoryViewHolder createNumberViewHolder(ViewGroup parent, int viewType) {
         CallHistoryViewHolder holder = new CallHistoryViewHolder(
-                LayoutInflater.from(parent.getContext()).inflate(R.layout.numberdet_layout_item, null));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.numberdet_layout_item, parent, false));
         return holder;
     }
 
@@ -50,7 +50,7 @@ public class NumberDetailsAdapter extends RecyclerView.Adapter{
         String duration = phoneEntry.getDuration();
         if (duration == null) {
             holder.getDuration().setText("00:00:00");
-        } else if (duration.startsWith("-") && duration.startsWith("conten")) {
+        } else if (duration.startsWith("-") || duration.startsWith("conten")) {
             holder.getDuration().setText("");
         } else {
             try {

@@ -40,7 +40,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
 
     public SpeedDialViewHolder createSpeedDialHolder(ViewGroup viewGroup,
                                                      int viewType) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.speed_dial_itemview, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.speed_dial_itemview, viewGroup, false);
         SpeedDialViewHolder holder =
                 new SpeedDialViewHolder(v);
         return holder;
@@ -126,6 +126,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                 holder.getNumberLayout().setVisibility(View.INVISIBLE);
                 holder.getNewContact().setVisibility(View.VISIBLE);
                 holder.getImage().setImageResource(R.color.add_new_color);
+                holder.getSpeedText().setVisibility(View.VISIBLE);
                 holder.getSpeedText().setText("+");
             }
 
