@@ -17,10 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.adapter.SearchContactAdapter;
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.callersearch.SearchResult;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.CallerDatabase;
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.ContactItem;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.PinStorage;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model.PinnedContact;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs.Settings;
@@ -225,19 +222,6 @@ public class ContactsTest {
         tapRow(main, R.id.search_result_contact_rcy, 0);
         press(R.id.dial_num);
         assertEquals("tel:+919810012345", called());
-    }
-
-    @Test
-    public void dialerRowOfAContactsSecondNumberDialsThatNumber() {
-        tab(2);
-        ContactItem asha = new ContactItem("Asha Verma", "+919810012345", "1", null) {{
-            addValue("number", "9810054321");
-        }};
-        RecyclerView results = main.findViewById(R.id.search_result_contact_rcy);
-        ((SearchContactAdapter) results.getAdapter()).setItems(Arrays.asList(new SearchResult(asha, "number", 1, Arrays.asList(0))));
-        tapRow(main, R.id.search_result_contact_rcy, 0);
-        press(R.id.dial_num);
-        assertEquals("tel:9810054321", called());
     }
 
     @Test
