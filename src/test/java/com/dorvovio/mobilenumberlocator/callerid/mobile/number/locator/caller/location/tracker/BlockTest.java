@@ -188,6 +188,11 @@ public class BlockTest {
         times = phone.followStarted();
         assertEquals("9820098765", times.getIntent().getStringExtra("mNumber"));
         assertEquals(1, ((ListView) times.findViewById(R.id.list_prophet)).getAdapter().getCount());
+        // so does a number whose only row is a logged blocked call
+        logged.put("BNUMBER", "9820055555");
+        db.insertBlockCall(logged);
+        times = phone.launch(CallBlockNumberActivity.class, new Intent().putExtra("mNumber", "9820055555"));
+        assertEquals(1, ((ListView) times.findViewById(R.id.list_prophet)).getAdapter().getCount());
 
         shadowOf(block).clickMenuItem(R.id.block_settings);
         Activity settings = phone.followStarted();

@@ -30,6 +30,8 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.*;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -205,5 +207,13 @@ public class SettingsTest {
         assertEquals(150, params.getInt("rate"));
         assertEquals(50, params.getInt("pitch"));
         assertEquals(6, ((AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+        // left for a moment and back, the screen speaks again with the same engine
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(test);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(test);
+        shadowOf(tts).clearLastSpokenText();
+        test.findViewById(R.id.check_settings).performClick();
+        phone.settle(500);
+        assertEquals("This is a Sound Test. Are You Able to Hear Properly", shadowOf(tts).getLastSpokenText());
+        assertFalse(shadowOf(tts).isShutdown());
     }
 }

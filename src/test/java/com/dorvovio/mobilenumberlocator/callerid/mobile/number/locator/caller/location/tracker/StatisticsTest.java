@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogStaticsCall;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogStaticsPhone;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoCallDetails;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoNumLogs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -59,12 +61,15 @@ public class StatisticsTest {
         assertEquals("1", text(stats, R.id.total_incoming_mins));
         assertEquals("2", text(stats, R.id.total_outgoing_mins));
         assertEquals("2", text(stats, R.id.longest_call));
+        // the call summary opened without a missed or rejected type charts the same calls
+        Activity summary = tab.phone.launch(CallerInfoCallDetails.class, new Intent().putExtra("statusnumber", "+919810012345"));
+        assertEquals("2  Calls \n 0 SMS ", ReflectionHelpers.getField(summary.findViewById(R.id.chart1), "centerText"));
     }
 
     @Test
     public void settingsToolsOpenThePhoneStatisticsWithTheTopCallers() throws Exception {
         tab.open("{}");
-        assertTrue(details(phoneStatistics()).containsAll(List.of("NA", "0 Calls")));
+        assertTrue(details(phoneStatistics()).containsAll(List.of("NA", "0 Calls", "today")));
         tab.open(CallLogTest.PHONE);
         Activity stats = phoneStatistics();
         List<String> shown = details(stats);

@@ -85,7 +85,7 @@ public class CallBlockNumberActivity extends AppCompatActivity {
             }
             this.blockCursor = null;
             this.blockCursor = this.callerDatabase.queryBlockCalls("BNUMBER = ?", this.number, "BTIME DESC");
-            if (this.blockCursor == null || this.blockCursor.getCount() == 1) {
+            if (this.blockCursor == null || this.blockCursor.getCount() == 0) {
                 if (this.blockCursor != null) {
                     this.blockCursor.close();
                 }
@@ -109,6 +109,7 @@ public class CallBlockNumberActivity extends AppCompatActivity {
                 this.emptyLayout.setVisibility(0);
                 this.emptyLayout = (RelativeLayout) findViewById(R.id.emptylayout);
                 this.emptyText = (TextView) findViewById(R.id.emptytext);
+                this.emptyText.setText(R.string.no_call_block);
             } else {
                 this.listView.setAdapter(new ArrayAdapter(this, R.layout.simple_list_item, this.blockTimes));
             }

@@ -122,7 +122,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 		if(stateName != null && cityName != null) {
 			location = cityName + " " +  stateName;
 			if(operatorName != null) {
-				infoText.setText("Number : "+number + "\n Operator : " + operatorLogoData +  "\n Place :" + location);
+				infoText.setText("Number : "+number + "\n Operator : " + operatorName +  "\n Place :" + location);
 			} else { 
 				infoText.setText("Number : "+number + "\n Place :" + location);
 			} 
@@ -131,7 +131,7 @@ public class CallLogMapActivity extends AppCompatActivity implements OnMapReadyC
 			// later finishes the activity instead of geocoding.
 			location = stateName;
 			if(operatorName != null) {
-				infoText.setText("Number : "+number + "\n Operator : " + operatorLogoData +  "\n Place :" + location);
+				infoText.setText("Number : "+number + "\n Operator : " + operatorName +  "\n Place :" + location);
 			} else { 
 				infoText.setText("Number : "+number + "\n Place :" + location);
 			} 

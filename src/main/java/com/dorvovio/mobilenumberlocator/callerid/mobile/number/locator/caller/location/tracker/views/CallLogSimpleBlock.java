@@ -76,6 +76,8 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (blockedCursor != null)
+			blockedCursor.close();
 	}
 
     protected void onPause() {
@@ -106,6 +108,8 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 				blockDatabase.getWritableDb();
 		} else
 			return;
+		if (blockedCursor != null)
+			blockedCursor.close();
 		blockedCursor = null;
 
 		blockedCursor = blockDatabase.queryAllBlockCalls();

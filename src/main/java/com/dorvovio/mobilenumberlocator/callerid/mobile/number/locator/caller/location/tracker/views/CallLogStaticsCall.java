@@ -476,7 +476,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 				recordString = "" + min;
 				typeView.setText("Minutes");
 			} else {
-				recordString = (recordString + "." + min);
+				recordString = (recordString + (min < 10 ? ":0" : ":") + min);
 				typeView.setText("Hours");
 			}
 		} else {
@@ -510,7 +510,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 			}
 			else
 			{
-				hrString = (hrString+"."+min);
+				hrString = (hrString+(min < 10 ? ":0" : ":")+min);
 				totalHoursLabel.setText("Hours");
 			}
 		}
@@ -552,7 +552,7 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 			}
 			else
 			{
-				hrString = (hrString+"."+rem);
+				hrString = (hrString+(rem < 10 ? ":0" : ":")+rem);
 				avgHoursLabel.setText("Hours");
 			}
 		}

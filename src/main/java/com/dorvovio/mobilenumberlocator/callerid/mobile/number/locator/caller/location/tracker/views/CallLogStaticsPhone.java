@@ -224,9 +224,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                 return true;
             }
 
-            // The maximum is the row count, while updateProgress receives percentages from 0 to
-            // 100.
-            progressDialog.setMax(c.getCount());
+            // The maximum is 100, as updateProgress receives percentages from 0 to 100.
+            progressDialog.setMax(100);
             if (c != null && c.moveToFirst()) {
                 do {
                     String name = c.getString(c.getColumnIndexOrThrow("NAME"));
@@ -980,9 +979,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
 
     /**
      * Turns seconds into a short string and sets the matching unit label. For example, 3725 gives
-     * hr 1 and min 2, so "1.2" with "Hours"; 600 gives "10" with "Minutes"; 45 gives "45" with
-     * "Seconds". Minutes are not zero-padded after the dot, and leftover seconds are dropped once
-     * an hour or a minute is present.
+     * hr 1 and min 2, so "1:02" with "Hours"; 600 gives "10" with "Minutes"; 45 gives "45" with
+     * "Seconds". Leftover seconds are dropped once an hour or a minute is present.
      */
     private String formatDuration(long inDuration, TextView timetext) {
         String s = null;
@@ -1002,7 +1000,7 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                 s = "" + min;
                 timetext.setText("Minutes");
             } else {
-                s += ("." + min);
+                s += ((min < 10 ? ":0" : ":") + min);
                 timetext.setText("Hours");
             }
         } else if (hr == 0) {
@@ -1020,7 +1018,7 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
     private void updateStatTexts() {
 
         // Incoming plus outgoing seconds, split the same way formatDuration does; for example,
-        // 7500 s gives hr 2 and min 5, shown as "2.5" Hours.
+        // 7500 s gives hr 2 and min 5, shown as "2:05" Hours.
         long totDur = (incomingDuration + outgoingDuration);
         int tot = (int) totDur;
         int hr, min;
@@ -1038,7 +1036,7 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                 totTimeStr = "" + min;
                 totalHrTextView.setText("Minutes");
             } else {
-                totTimeStr += ("." + min);
+                totTimeStr += ((min < 10 ? ":0" : ":") + min);
                 totalHrTextView.setText("Hours");
             }
         } else if (hr == 0) {
@@ -1048,9 +1046,9 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         totalHrText.setText(totTimeStr);
         // Both timestamps are cut down to whole days since the epoch by integer division (ms to s
         // to min to h to days), so the gap counts calendar-day boundaries in UTC, not 24-hour
-        // spans.
+        // spans. With no first-call time the gap is counted from now, so it is 0.
         long now, ist;
-        ist = firstCallMillis;
+        ist = firstCallMillis > 0 ? firstCallMillis : System.currentTimeMillis();
         ist = ist / 1000;
         ist = ist / 60;
         ist = ist / 60;
@@ -1090,7 +1088,7 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                 avgTimeStr = "" + min;
                 avgHrTextView.setText("Minutes");
             } else {
-                avgTimeStr += ("." + min);
+                avgTimeStr += ((min < 10 ? ":0" : ":") + min);
                 avgHrTextView.setText("Hours");
             }
         } else if (hr == 0) {

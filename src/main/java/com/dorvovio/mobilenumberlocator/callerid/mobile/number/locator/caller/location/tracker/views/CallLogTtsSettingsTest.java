@@ -98,7 +98,13 @@ public class CallLogTtsSettingsTest extends Activity implements TextToSpeech.OnI
     @Override
     protected void onPause() {
         super.onPause();
-        onDestroy();
+        if (tts != null) {
+            tts.stop();
+        }
+        if (audioManager != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+        }
+        handler.removeMessages(100);
     }
 
     public void onDestroy() {

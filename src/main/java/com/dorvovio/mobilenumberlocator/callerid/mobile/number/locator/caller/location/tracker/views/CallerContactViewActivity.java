@@ -129,9 +129,9 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
         if (AppUtils.debugEnabled) {
             fetchStartTime = System.currentTimeMillis();
         }
-        loadContactsTask().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        loadContactsTask().addOnCompleteListener(this, new OnCompleteListener<List<NameParts>>() {
             @Override
-            public void onComplete(Task<Void> task) {
+            public void onComplete(Task<List<NameParts>> task) {
                 if (task.isComplete()) {
                     if (AppUtils.debugEnabled) {
                         fetchStartTime = System.currentTimeMillis() - fetchStartTime;
@@ -160,6 +160,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                     } else {
                         emailCard.setVisibility(View.GONE);
                     }
+                    contacts = task.getResult();
                     adapter = new ContactNumberAdapter(contacts);
                     adapter.setListener(activity);
                     recyclerView.swapAdapter(adapter, true);
@@ -268,8 +269,9 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     }
 
 
-    Task<Void> loadContactsTask() {
-        final TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
+    Task<List<NameParts>> loadContactsTask() {
+        final TaskCompletionSource<List<NameParts>> taskSource = new TaskCompletionSource<>();
+        final List<NameParts> loaded = new ArrayList<>();
         Thread taskThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -330,7 +332,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                             nameParts.setMiddleName(name);
                             nameParts.setNickname(photo);
                             nameParts.setSurname(associationType);
-                            contacts.add(nameParts);
+                            loaded.add(nameParts);
                             if (AppUtils.debugEnabled) {
                                 Log.e(AppUtils.logTag, "Numbers Added ");
                             }
@@ -346,7 +348,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
                         e.printStackTrace();
                     }
                 }
-                taskSource.setResult(null);
+                taskSource.setResult(loaded);
             }
         });
         taskThread.start();

@@ -382,6 +382,9 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
       pieChartLayout.setVisibility(View.VISIBLE);
     } else {
       pieChartLayout.setVisibility(View.GONE);
+      if (eventInfoCursor != null) {
+        eventInfoCursor.close();
+      }
       return;
     }
     if (eventInfoCursor != null) {
@@ -682,6 +685,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         }
         emptyLayout.setVisibility(View.VISIBLE);
         missedCallLayout.setVisibility(View.INVISIBLE);
+        loadCallCounts();
       }
     } else {
       TextView nodesctext = (TextView) findViewById(R.id.textdesc);
@@ -692,6 +696,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
       }
       emptyLayout.setVisibility(View.VISIBLE);
       missedCallLayout.setVisibility(View.INVISIBLE);
+      loadCallCounts();
     }
   }
 

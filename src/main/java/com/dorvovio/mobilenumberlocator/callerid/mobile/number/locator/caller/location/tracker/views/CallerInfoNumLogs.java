@@ -425,6 +425,7 @@ public class CallerInfoNumLogs extends AppCompatActivity {
     public class LoadCallLogTask extends AsyncTask<String, Integer, Boolean> {
 
         String label = null;
+        private ArrayList<PhoneEntry> records = new ArrayList<>();
         private Context context;
         private Activity activity;
         private ProgressDialog progressDialog;
@@ -491,6 +492,7 @@ public class CallerInfoNumLogs extends AppCompatActivity {
             } catch (Exception e) {
 
             }
+            callRecords = records;
             handler.sendEmptyMessage(2001);
         }
 
@@ -505,7 +507,6 @@ public class CallerInfoNumLogs extends AppCompatActivity {
 
             try {
 
-                callRecords.clear();
                 // quotes doubled so the number can be placed inside the SQL literal
                 String safeNumber = number == null ? null : number.replace("'", "''");
                 String retVal = "";
@@ -548,7 +549,7 @@ public class CallerInfoNumLogs extends AppCompatActivity {
                         entry.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("TIME")));
 
                         entry.setRegion(cursor.getString(cursor.getColumnIndexOrThrow("CALLTYPE")));
-                        callRecords.add(entry);
+                        records.add(entry);
                         count++;
                         int percount = (int) (((float) count / cursor.getCount()) * 100);
 

@@ -69,7 +69,8 @@ public class SearchNumberFragment extends Fragment {
             Intent intent = new Intent(
                     RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                    "en-US");
+                    RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
             try {
                 startActivityForResult(intent, 1);
                 phoneEditText.setText("");

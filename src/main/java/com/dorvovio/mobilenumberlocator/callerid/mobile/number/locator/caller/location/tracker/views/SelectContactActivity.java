@@ -593,7 +593,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 						helpListRow.setIconUrl(associated_string);
 						helpListRow.setDescription(contactImage);
 						
-							String firstLetter = contactName.substring(0, 1);
+							String firstLetter = contactName != null && contactName.length() > 0 ? contactName.substring(0, 1) : "?";
 							helpListRow.setTitle(firstLetter);
 							
 							

@@ -491,7 +491,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                         row.setSubtitle(name);
                         row.setIconUrl(associate);
                         row.setDescription(description);
-                        String letter = name.substring(0, 1);
+                        String letter = name != null && name.length() > 0 ? name.substring(0, 1) : "?";
                         row.setTitle(letter);
                         if (!letter.equalsIgnoreCase(currentSection)) {
                             SectionHeader section = new SectionHeader();

@@ -1,8 +1,8 @@
 /*
  * Shows 100 numbered speed dial slots and lets the user open or assign each one. onCreate sets up
  * the toolbar, banner ad and list. loadContacts then reads the sdialtb table on a worker thread
- * into the shared contacts list, and a completion listener tied to the activity hands that list to
- * SpeedDialAdapter. Taps come back through onPageSelected, which either opens the stored contact
+ * into a fresh list, and a completion listener tied to the activity keeps that list as contacts
+ * and hands it to SpeedDialAdapter. Taps come back through onPageSelected, which either opens the stored contact
  * or launches SelectContactActivity with request code 999. A successful result reruns loadContacts
  * so the newly assigned slot appears.
  */
@@ -47,8 +47,8 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
     private RecyclerView recyclerView;
     private Toolbar toolbar;
     /**
-     * Shared by the worker thread in loadContacts, which clears and refills it, and by the main
-     * thread, which reads it in the completion listeners and in onPageSelected.
+     * The list a loadContacts run filled, set by the completion listeners on the main thread and
+     * read there in onPageSelected.
      */
     private List<RegionInfo> contacts;
     private AdView adView;
@@ -89,19 +89,20 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
         adapter.setListener(this);
         // Passing the activity to addOnCompleteListener scopes the callback to its lifecycle, so
         // it runs on the main thread and is dropped once the activity stops.
-        loadContacts().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        loadContacts().addOnCompleteListener(this, new OnCompleteListener<List<RegionInfo>>() {
             @Override
-            public void onComplete(Task<Void> task) {
+            public void onComplete(Task<List<RegionInfo>> task) {
+                contacts = task.getResult();
                 adapter.setSpeedDials(contacts);
             }
         });
     }
 
     /**
-     * Fills the list with 100 speed dial slots on a background thread, using stored entries where present.
+     * Fills a new list with 100 speed dial slots on a background thread, using stored entries where present.
      */
-    Task<Void> loadContacts() {
-        TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
+    Task<List<RegionInfo>> loadContacts() {
+        TaskCompletionSource<List<RegionInfo>> taskSource = new TaskCompletionSource<>();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -111,7 +112,7 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
                 if (callerIdDatabase != null && !callerIdDatabase.isOpened()) {
                     callerIdDatabase.getWritableDb();
                 }
-                contacts.clear();
+                List<RegionInfo> slots = new ArrayList<>();
                 // Stored rows are keyed by their scontact_group text. A later row with the same
                 // group replaces an earlier one, so each slot keeps at most one entry.
                 Map<Object, RegionInfo> storedDial = new HashMap<>();
@@ -155,7 +156,7 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
                         regionInfo.setDistrict("");
                         regionInfo.setState("");
                         regionInfo.setZone("" + (i + 1));
-                        contacts.add(regionInfo);
+                        slots.add(regionInfo);
                     }
                 } else {
                     for (int i = 0; i < 100; i++) {
@@ -171,14 +172,14 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
                         // "07", are never shown.
                         RegionInfo info = storedDial.get("" + (i + 1));
                         if (info != null) {
-                            contacts.add(info);
+                            slots.add(info);
                         } else {
-                            contacts.add(regionInfo);
+                            slots.add(regionInfo);
                         }
                     }
                 }
                 if (callerIdDatabase != null && callerIdDatabase.isOpened()) callerIdDatabase.close();
-                taskSource.setResult((Void) null);
+                taskSource.setResult(slots);
             }
         });
         thread.start();
@@ -224,9 +225,10 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
         // Only a successful result from the picker started with 999 triggers a full reload; a
         // cancelled pick leaves the list unchanged.
         if (requestCode == 999 && resultCode == RESULT_OK) {
-            loadContacts().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            loadContacts().addOnCompleteListener(this, new OnCompleteListener<List<RegionInfo>>() {
                 @Override
-                public void onComplete(Task<Void> task) {
+                public void onComplete(Task<List<RegionInfo>> task) {
+                    contacts = task.getResult();
                     adapter.setSpeedDials(contacts);
                 }
             });
