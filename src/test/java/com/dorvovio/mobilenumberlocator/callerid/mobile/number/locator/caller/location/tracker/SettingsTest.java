@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -114,6 +115,23 @@ public class SettingsTest {
         assertEquals(CallLogVolumePreference.class, tap(voice, "what_to_speak").getClass());
         assertEquals(CallLogProfilePreference.class, tap(voice, "ringer_profile").getClass());
         assertEquals(CallLogTtsSettingsTest.class, tap(voice, "speech_test").getClass());
+    }
+
+    @Test
+    public void permissionScreenGoesOnToTheCallLogOnceAllowed() throws Exception {
+        // all allowed already (by hand in the phone's settings): Allow goes on
+        phone.launch(PremissionReqActivity.class, new Intent()).findViewById(R.id.allow_permissions).performClick();
+        assertEquals(CallLogListActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+        // refused for good: the phone's settings are offered, and back from them with all allowed, it goes on
+        shadowOf(phone.app).denyPermissions(AppUtils.requiredPermissions);
+        ActivityController<PremissionReqActivity> screen = Robolectric.buildActivity(PremissionReqActivity.class).setup();
+        screen.get().findViewById(R.id.allow_permissions).performClick();
+        assertTrue(phone.answerPermissions(screen.get(), false));
+        ok();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(phone.app).getNextStartedActivity().getAction());
+        phone.grantAll();
+        screen.pause().resume();
+        assertEquals(CallLogListActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -87,6 +87,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.READ_SMS,
+            Manifest.permission.READ_CALL_LOG,
     };
     private ArrayList<String> missingPermissions;
 
@@ -258,6 +259,12 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                             permission) != PackageManager.PERMISSION_GRANTED) {
                                 if (AppUtils.debugEnabled)
                                     Log.e(AppUtils.logTag, "set to never ask again" + permission);
+                                new AlertDialog.Builder(CallerInfoSplashScreen.this)
+                                        .setMessage("Some Permissions are required for this app work properly are not enabled. Please allow them in Settings.")
+                                        .setTitle(getString(R.string.permission_req))
+                                        .setPositiveButton("Settings", new CallerInfoSplashScreenClosure5(CallerInfoSplashScreen.this))
+                                        .setNegativeButton("Cancel", new CallerInfoSplashScreenClosure4(CallerInfoSplashScreen.this)).create().show();
+                                return;
                             } else {
                                 if (AppUtils.debugEnabled)
                                     Log.e(AppUtils.logTag, permission);
@@ -281,6 +288,8 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
     }
 
     private void startLoading() {
+        if (dbHelper != null) // already loading: onStart runs again when the user comes back
+            return;
         dbHelper = new StateCodeDatabase(appContext);
         if (dbHelper != null) {
             if (!dbHelper.isOpened()) {
@@ -376,6 +385,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
         } else {
             super.onBackPressed();
             handler.removeMessages(333);
+            handler.removeMessages(200);
         }
     }
 
@@ -648,7 +658,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         } else {
                             searchNumber = number;
                         }
-                        if (searchNumber != null) {
+                        if (searchNumber != null && !searchNumber.isEmpty()) {
                             detailCursor = callDb.queryWithArg("calldetail", "NUMBER LIKE '%" + searchNumber.replace("'", "''") + "' OR NUMBER = '" + number.replace("'", "''") + "'", (String) null);
                         } else {
                             detailCursor = callDb.queryWithArg("calldetail", "NUMBER = ?", number);
@@ -728,7 +738,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                     callValues.put("recents_count", rCountInfo);
                                     callValues.put("recents_frqcount", frFrequency);
 
-                                    if (searchNumber != null) {
+                                    if (searchNumber != null && !searchNumber.isEmpty()) {
                                         callDb.updateRows("calldetail", "NUMBER LIKE '%" + searchNumber.replace("'", "''") + "' OR NUMBER = '" + number.replace("'", "''") + "'", callValues, null);
                                     } else {
                                         callDb.updateRows("calldetail", "NUMBER = ?", callValues, number);
@@ -908,7 +918,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         phoneNumber = phoneNumber.trim().replaceFirst("^0+(?!$)", "");
                     } else {
                         countryName = "other";
-                        phoneNumber = phoneNumber.trim().replaceFirst("^0+(?!$)", "");
+                        phoneNumber = phoneNumber.trim().replaceFirst("^0+(?!$)", "+");
                     }
                 }
 
@@ -1025,6 +1035,8 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                 String stateName = "World";
                 if (series.startsWith("1")) {
                     series = phoneNumber.substring(2, 5);
+                    this.operator = "Unknown";
+                    this.location = "Unknown";
                     Cursor cursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {

@@ -52,8 +52,8 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
 
     public void onClick(View view) {
 
-        if(view == permissionButton) {
-            requestMissingPermissions();
+        if(view == permissionButton && requestMissingPermissions()) {
+            openCallLogList();
         }
     }
 
@@ -133,6 +133,14 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
                                 if (AppUtils.debugEnabled) {
                                     Log.e(AppUtils.logTag , "set to never ask again" + permission);
                                 }
+                                new AlertDialog.Builder(this)
+                                        .setMessage("Some Permissions which are required for this app to work properly are not enabled. Please allow them in Settings.")
+                                        .setTitle(getString(R.string.permission_req))
+                                        .setPositiveButton("Settings", new PremissionReqActivityClosure3(this))
+                                        .setNegativeButton("Cancel", new PremissionReqActivityClosure2(this))
+                                        .create()
+                                        .show();
+                                break;
                             } else {
                                 if (AppUtils.debugEnabled) {
                                     Log.e(AppUtils.logTag, permission);
