@@ -15,6 +15,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.utils.AppUtils;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.BackUpNRestoreActivity;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogListActivity;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,29 @@ public class BackupTest {
             assertTrue(vcard.contains("FN:Asha Verma") && vcard.contains("TEL;TYPE=CELL:+919810012345"));
             assertTrue(vcard.contains("FN:Ravi Kumar") && vcard.contains("TEL;TYPE=CELL:+919820098765"));
         }
+    }
+
+    @Test
+    public void aBackupNotWrittenAndACloudBackupNotFetchedAreFailures() throws Exception {
+        phone.addContact("Asha Verma", "+919810012345");
+        Activity screen = phone.launch(BackUpNRestoreActivity.class, new Intent());
+        // a file where the backup folder goes: the archive can't be written
+        File folder = backupFile.getParentFile();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        confirmAndRun(screen, R.id.backup_btn);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(PhoneHost.screenText(screen).contains("No backup avaliable"));
+
+        // signed in and offline: the account's cloud backup can't come, the local one is not restored
+        folder.delete();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("asha@example.com", "secret123");
+        confirmAndRun(screen, R.id.backup_btn);
+        assertTrue(PhoneHost.screenText(screen).contains("1 Contacts"));
+        shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirmAndRun(screen, R.id.restore_btn);
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.lo
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.viewholders.CategoryViewHolder;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogListActivity;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogMapActivity;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoCallDetails;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoNumLogs;
 import com.google.android.gms.maps.model.Marker;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -179,6 +181,27 @@ public class CallLogTest {
         loaded();
         assertEquals(1, rows(phone, "quicktb"));
         assertEquals(ViewGroup.GONE, row(1).getGroupLayout().getVisibility());
+    }
+
+    @Test
+    public void yesterdayInTheHistoryAndTheMissedCallSummaryIsOnlyTheDayBeforeToday() throws Exception {
+        // missed calls now (the summary lists those before it), yesterday, and a year before yesterday
+        Calendar day = Calendar.getInstance();
+        long now = day.getTimeInMillis();
+        day.add(Calendar.DAY_OF_YEAR, -1);
+        long yesterday = day.getTimeInMillis();
+        int dayOfYear = day.get(Calendar.DAY_OF_YEAR);
+        day.add(Calendar.YEAR, -1);
+        day.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        String call = "{\"number\":\"9820098765\",\"type\":3,\"date\":";
+        open("{\"calls\":[" + call + now + "}," + call + yesterday + "}," + call + day.getTimeInMillis() + "}]}");
+        Activity history = phone.launch(CallerInfoNumLogs.class, new Intent().putExtra("number", "9820098765"));
+        loaded();
+        Activity missed = phone.launch(CallerInfoCallDetails.class, new Intent().putExtra("statusnumber", "9820098765").putExtra("callType", 10));
+        for (Activity screen : List.of(history, missed)) {
+            List<String> text = PhoneHost.screenText(screen);
+            assertEquals(text.toString(), 1, text.stream().filter(t -> t.contains("Yesterday")).count());
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.CallerDatabase;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.service.CallerDataInfoEntrySer;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.service.CallerDataInfoEntrySerOutGoing;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoCallDetails;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallerInfoNumLogs;
@@ -42,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +206,15 @@ public class CallsTest {
     }
 
     @Test
+    public void aCallNotYetInThePhonesLogStillEndsTheService() throws Exception {
+        state(TelephonyManager.EXTRA_STATE_RINGING, "+919831055555");
+        runStarted();
+        state(TelephonyManager.EXTRA_STATE_IDLE, null);
+        runStarted();
+        assertFalse(running.containsKey(CallerDataInfoEntrySer.class));
+    }
+
+    @Test
     public void outgoingCallToAContactShowsItsWindowThenTheWhyCalledCard() throws Exception {
         phone.addContact("Asha Verma", "+919810012345");
         prefs.edit().putBoolean("advanced_toast", true).putBoolean("classical_toast", false)
@@ -278,8 +290,11 @@ public class CallsTest {
         blocked.put("BNUMBER", "9876543210");
         new CallerDatabase(phone.app).insertBlockCall(blocked);
 
-        // the ringer is muted and the end-call attempt (the stand-in ends nothing) does not stop the receiver
+        // the ringer is muted, then put back to vibrate, and the end-call attempt (the stand-in ends nothing) does not stop the receiver
+        AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         state(TelephonyManager.EXTRA_STATE_RINGING, "+919876543210");
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(List.of("CallerBlockedInfoEntrySer"), runStarted());
         logCall("+919876543210", CallLog.Calls.INCOMING_TYPE, 0);
         Cursor c = rows("blockcalls", "BNUMBER = ? AND BCALLTYPE = '1'", "+919876543210");
@@ -332,6 +347,17 @@ public class CallsTest {
         c = rows("callinfotable", "CALLTYPE = '200' AND NUMBER = ?", "+919831055555");
         assertTrue(c.moveToFirst());
         assertEquals("Kolkata", cell(c, "log_loc"));
+        // a number dialled with 00 for + is placed by its country code
+        sendSms("00442079460000");
+        c = rows("callinfotable", "CALLTYPE = '200' AND NUMBER = ?", "00442079460000");
+        assertTrue(c.moveToFirst());
+        assertEquals("London, United Kingdom", cell(c, "log_loc"));
+        // a draft is not a sent SMS
+        ContentValues draft = new ContentValues();
+        draft.put("address", "+919820098765");
+        draft.put("type", 3);
+        phone.app.getContentResolver().insert(android.net.Uri.parse("content://sms"), draft);
+        assertFalse(rows("callinfotable", "CALLTYPE = '200' AND NUMBER = ?", "+919820098765").moveToFirst());
     }
 
     @Test

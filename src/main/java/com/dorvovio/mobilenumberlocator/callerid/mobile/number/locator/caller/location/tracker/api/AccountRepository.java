@@ -228,7 +228,7 @@ class AccountRepository {
                             if (AppUtils.debugEnabled) {
                                 x.printStackTrace();
                             }
-                            return Result.failure(Result.Code.ERR_AUTH_REAUTHENTICATE);
+                            return Result.failure(Result.Code.ERR_AUTH_UNKNOWN);
                         }
                     }
                 });

@@ -185,8 +185,8 @@ public class RemoteAPI {
     public Task<Result<Void>> submitFeedback(String userFeedback) {
         if (isNetworkUnavailable())
             return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
-        if (isLoggedIn())
-            return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_ALREADY_LOGGED_IN));
+        if (!isLoggedIn())
+            return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
 
         return feedbackRepository.submitFeedback(userFeedback);
     }

@@ -61,10 +61,10 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
             isLoading = false;
             isError = true;
         }
-        if (carrierDb != null && !carrierDb.isOpened()) {
+        if (carrierDb != null && carrierDb.isOpened()) {
             carrierDb.close();
         }
-        if (contactDb != null && !contactDb.isOpened()) {
+        if (contactDb != null && contactDb.isOpened()) {
         	contactDb.close();
         }
     }

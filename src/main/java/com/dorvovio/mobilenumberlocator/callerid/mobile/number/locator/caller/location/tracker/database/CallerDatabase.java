@@ -59,7 +59,7 @@ public class CallerDatabase {
         int log;
         if (arg != null) {
             try {
-                database.update(table_name, values, field_name, new String[]{arg});
+                log = database.update(table_name, values, field_name, new String[]{arg});
             } catch (Exception e) {
 
                 if (AppUtils.debugEnabled) {
@@ -70,9 +70,9 @@ public class CallerDatabase {
                 }
                 return;
             }
+        } else {
+            log = database.update(table_name, values, field_name, null);
         }
-
-        log = database.update(table_name, values, field_name, null);
 
         if (debugEnabled) {
             if (log > 0) {

@@ -264,17 +264,19 @@ public class StateCodeDatabase {
             // Open the empty db as the output stream
             OutputStream dbOutput = new FileOutputStream(context.getDatabasePath("statecode_database.db").getPath());
 
-            // Copy asset file to buffer, and write to the output stream
-            byte[] buffer = new byte[2048];
-            int bytesRead;
-            while ((bytesRead = dbInput.read(buffer)) > 0) {
-                dbOutput.write(buffer, 0, bytesRead);
+            try {
+                // Copy asset file to buffer, and write to the output stream
+                byte[] buffer = new byte[2048];
+                int bytesRead;
+                while ((bytesRead = dbInput.read(buffer)) > 0) {
+                    dbOutput.write(buffer, 0, bytesRead);
+                }
+                dbOutput.flush();
+            } finally {
+                // Close the streams
+                dbOutput.close();
+                dbInput.close();
             }
-
-            // Close the streams
-            dbOutput.flush();
-            dbOutput.close();
-            dbInput.close();
         }
     }
 

@@ -246,8 +246,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
     /**
      * A NORMAL ringer is switched to SILENT, and a ringer that is VIBRATE at the second check is
-     * also switched to SILENT. endCall then runs, and afterwards either flag sets
-     * RINGER_MODE_NORMAL. If any audio call throws, endCall is still attempted from the catch
+     * also switched to SILENT. endCall then runs, and afterwards the flag set puts back the mode it
+     * replaced (NORMAL or VIBRATE). If any audio call throws, endCall is still attempted from the catch
      * block.
      */
     private void muteRinger(Context context) {
@@ -275,7 +275,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
             if (toggledVibrateMode) {
-                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
         } catch (Exception e) {
             // Disconnect phone

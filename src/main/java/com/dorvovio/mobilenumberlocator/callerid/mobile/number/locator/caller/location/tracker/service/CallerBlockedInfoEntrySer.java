@@ -54,6 +54,7 @@ public class CallerBlockedInfoEntrySer extends Service {
 
     public void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(callObserver);
         if (callLogWriter != null && callLogWriter.isOpened()) {
             callLogWriter.close();
         }

@@ -970,11 +970,11 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 if (AppUtils.debugEnabled) {
                     Log.e(AppUtils.logTag, "mCursorCall.getCount() is Zero");
                 }
-                return;
+                continue;
             }
             if (cursor.getCount() == 0) {
                 cursor.close();
-                return;
+                continue;
             }
             cursor.moveToFirst();
             String duration = null;
@@ -1098,7 +1098,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
 
             if (c != null && c.getCount() != 0) {
                 if (c.moveToFirst()) {
-                    // Shared by the lookups below; a failed parse keeps the previous value
+                    // Shared by the lookups below; a failed parse leaves 0
                     long storedValue = 0;
                     if (missedCallsNo != 0) {
                         int missedNo;
@@ -1136,6 +1136,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                         values.put("CRECVNO", inComingCallsNo);
                         values.put("CINMINS", "" + inComingCallTime);
                     }
+                    storedValue = 0;
                     try {
                         String tempD;
                         tempD = c.getString(c.getColumnIndexOrThrow("CMAXCALL"));

@@ -250,7 +250,8 @@ public class ContactAndCallLogSyncService extends Service {
                             if (AppUtils.debugEnabled) {
                                 Log.i(AppUtils.logTag, "Upload Task Completed");
                             }
-                            success = true;
+                            // remote upload is switched off (RemoteAPI.uploadBackup): then the local archive is the backup
+                            success = result.isSuccess() || result.getCode() == Result.Code.ERR_AUTH_NOT_LOGGED_IN;
                             state = State.IDLE;
                             if (success) {
                                 messageHandler.sendEmptyMessage(BackUpService.BAckUP_FINISH);
@@ -276,6 +277,10 @@ public class ContactAndCallLogSyncService extends Service {
             remoteApi.downloadBackup(getBackupFile(true)).continueWithTask(new com.google.android.gms.tasks.Continuation<Result<Void>, Task<Boolean>>() {
                 @Override
                 public Task<Boolean> then(Task<Result<Void>> fresult) {
+                    // the account's backup is in the cloud but did not come: the local file may be older
+                    if (!fresult.getResult().isSuccess() && remoteApi.isLoggedIn() && fresult.getResult().getCode() != Result.Code.ERR_STG_REMOTE_NOT_FOUND) {
+                        return Tasks.forResult(false);
+                    }
                     return ContactAndCallLogSyncService.this.restoreFromFile(ContactAndCallLogSyncService.this.getBackupFile(false));
                 }
             }).addOnCompleteListener(new OnCompleteListener<Boolean>() {

@@ -92,7 +92,7 @@ public class SmsSendEntryService extends Service {
                     }
                     type = Integer.parseInt(smsSentCursor.getString(smsSentCursor.getColumnIndexOrThrow("type")));
                     smsDate = smsSentCursor.getString(smsSentCursor.getColumnIndexOrThrow("date"));
-                    if (type == 1) {
+                    if (type != 2) {
                         smsSentCursor.close();
                         return;
                     }

@@ -317,12 +317,14 @@ public class AppUtils {
             if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
                 isDateToday = true;
             }
+            // a day back from now, for the Yesterday check below
+            callerTimeCal.add(Calendar.DAY_OF_YEAR, -1);
             if (DateFormat.is24HourFormat(context)) {
                 formattedTime = formattedTime24;
                 if (isDateToday) {
                     textTime = formattedTime;
                 } else {
-                    if (callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR) + 1) {
+                    if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
                         textTime = "Yesterday";
                     } else {
                         textTime = formattedDateFull;
@@ -345,7 +347,7 @@ public class AppUtils {
                 if (isDateToday) {
                     textTime = formattedTime;
                 } else {
-                    if (callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR) + 1) {
+                    if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
                         textTime = "Yesterday";
                     } else {
                         textTime = formattedDateFull;
@@ -508,6 +510,8 @@ public class AppUtils {
             if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
                 isDateToday = true;
             }
+            // a day back from now, for the Yesterday check below
+            callerTimeCal.add(Calendar.DAY_OF_YEAR, -1);
             String period;
             if (DateFormat.is24HourFormat(context)) {
                 formattedTime = formattedTime24;
@@ -531,7 +535,7 @@ public class AppUtils {
             if (isDateToday) {
                 textTime = formattedTime + ", " + "Today";
             } else {
-                if (callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR) + 1) {
+                if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
                     textTime = formattedTime + ", " + "Yesterday";
                 } else {
 

@@ -27,7 +27,7 @@ public class PhoneNumberResolver {
                     phone = phone.substring(3);
                     addrss = "India";
                 } else if (phone.startsWith("+") || phone.startsWith("00")) {
-                    phone = phone.trim().replaceFirst("^0+(?!$)", "");
+                    phone = phone.trim().replaceFirst("^00", "+");
                     addrss = "other";
                 } else {
                     addrss = "India";
