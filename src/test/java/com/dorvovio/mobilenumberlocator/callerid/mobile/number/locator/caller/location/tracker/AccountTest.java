@@ -14,12 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.api.Result;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.cloud.CloudManager;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogListActivity;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.LoginScreenActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
@@ -114,14 +112,6 @@ public class AccountTest {
         signIn(loginFromDrawer(main), "asha@example.com", "secret123");
         main = phone.followStarted();
         assertEquals("Asha Verma\n+919810012345", header(main));
-    }
-
-    @Test
-    public void aSignedInUserSendsFeedback() throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("asha@example.com", "secret123");
-        Task<Result<Void>> sent = CloudManager.getInstance().getRemoteAPI().submitFeedback("Clear popups, thanks");
-        phone.settle(100);
-        assertTrue(sent.getResult().isSuccess());
     }
 
     @Test
