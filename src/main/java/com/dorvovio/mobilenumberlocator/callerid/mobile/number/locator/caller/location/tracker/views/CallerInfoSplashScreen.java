@@ -712,6 +712,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                     }
                                 }
 
+                                prefTimes = 0;
                                 try {
                                     prefTimes = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("CMAXCALL")));
                                 } catch (Exception ex) {
