@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.provider.CallLog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -38,6 +41,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import phonedata.CallLogProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +134,25 @@ public class CallLogTest {
     }
 
     @Test
+    public void callsCopiedOnResumeAddToTheNumbersSummary() throws Exception {
+        open(PHONE);
+        // later calls from two known numbers, then a new number called in its +91 and 0 forms
+        phone.fill("{\"calls\":[{\"number\":\"9820098765\",\"type\":1,\"date\":1765000500000,\"duration\":180},"
+                + "{\"number\":\"09831055555\",\"type\":2,\"date\":1765000600000,\"duration\":30},"
+                + "{\"number\":\"09820011111\",\"type\":2,\"date\":1765000650000,\"duration\":30},"
+                + "{\"number\":\"+919820011111\",\"type\":1,\"date\":1765000700000,\"duration\":30}]}");
+        phone.launch(CallLogListActivity.class, new Intent());
+        loaded();
+        assertEquals(4, rows(phone, "calldetail"));
+        CallerDatabase db = new CallerDatabase(phone.app);
+        db.getWritableDb();
+        Cursor c = db.selectRaw("SELECT CMISSNO, CRECVNO, CINMINS, recents_count FROM calldetail WHERE NUMBER = '9820098765'");
+        assertTrue(c.moveToFirst());
+        assertEquals("1 1 180 2", c.getInt(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getInt(3));
+        c.close();
+    }
+
+    @Test
     public void anEmptyLogThenFiltersAndSearch() throws Exception {
         open("{}");
         assertTrue(screen().contains("No call logs"));
@@ -151,6 +175,21 @@ public class CallLogTest {
         assertTrue(screen().contains("09831055555"));
         query.setText("zzz");
         assertTrue(screen().contains("No call logs match your search"));
+    }
+
+    @Test
+    public void withSearchOpenButEmptyRowsActOnTheListShown() throws Exception {
+        open(PHONE);
+        main.findViewById(R.id.search_toolbar_op).performClick();
+        row(2).getContactImageLayout().performClick();
+        dialog().findViewById(0).performClick(); // the row's delete choice
+        assertTrue(dialog().findViewById(R.id.delete_alllogs) != null);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EditText query = (EditText) ((ViewGroup) main.findViewById(R.id.custom_contact_search)).getChildAt(0);
+        query.setText("asha");
+        query.setText("");
+        row(0).itemView.performClick();
+        assertEquals("tel:09831055555", shadowOf(phone.app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -217,6 +256,44 @@ public class CallLogTest {
         assertEquals(3, phone.app.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null).getCount());
         assertEquals(3, rows(phone, "callinfotable"));
         assertEquals(2, rows(phone, "calldetail"));
+
+        // app logs, phone logs and history checked one by one, then phone logs unchecked
+        row(0).getContactImageLayout().performClick();
+        main.findViewById(R.id.delete_toolbar_op).performClick();
+        for (int box : new int[]{R.id.delete_applogs, R.id.delete_phonelogs, R.id.delete_history, R.id.delete_phonelogs})
+            dialog().findViewById(box).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded();
+        assertEquals(2, rows(phone, "callinfotable"));
+        assertEquals(1, rows(phone, "calldetail"));
+    }
+
+    /** The phone's call log as it is without the permission to write it: a delete throws. */
+    public static class ReadOnlyCallLog extends CallLogProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            if (getContext().checkCallingOrSelfPermission("android.permission.WRITE_CALL_LOG") != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("Permission Denial: android.permission.WRITE_CALL_LOG");
+            return super.delete(uri, selection, args);
+        }
+    }
+
+    @Test
+    public void withoutCallLogWritePermissionDeleteStillClearsTheAppsLogs() throws Exception {
+        phone = new PhoneHost();
+        Robolectric.setupContentProvider(ReadOnlyCallLog.class, CallLog.AUTHORITY);
+        phone.fill(PHONE).grantAll();
+        shadowOf(phone.app).denyPermissions("android.permission.WRITE_CALL_LOG");
+        main = phone.launch(CallLogListActivity.class, new Intent());
+        loaded();
+        list = main.findViewById(R.id.calllog_rcy_view);
+        row(2).getContactImageLayout().performClick();
+        main.findViewById(R.id.delete_toolbar_op).performClick();
+        dialog().findViewById(R.id.delete_alllogs).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loaded();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, rows(phone, "callinfotable"));
     }
 
     /** The host's geocoder: every place is found at one point. */

@@ -2,7 +2,7 @@
  * Shows the phone's call history from a local cache and lets the user filter it by call type,
  * search it, multi-select rows, tag them into groups, delete them or act on one number. Worker
  * threads do the database work: checkNewCallLogs copies new system call-log rows into
- * callinfotable and calldetail, queryCallLogs rebuilds callLogs from callinfotable, and
+ * callinfotable and calldetail, queryCallLogs builds a new callLogs from callinfotable, and
  * loadGroupNames adds group names from quicktb. Each thread completes a task whose callback
  * updates the adapter, so a refresh chains query, then tags, then setItemsAndAds. The static
  * loadState, callTypeFilter and fragmentHidden, plus callLogs and filteredCalls, are the state
@@ -115,9 +115,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
     private String selectedNumber, selectedName, selectedPhoto,
             selectedState, operatorLogo;
     /**
-     * Master list of cached entries, rebuilt on a worker thread by queryCallLogs and given tags by
-     * loadGroupNames. Outside search, adapter positions index into it, and each entry's isHidden
-     * flag marks it as selected in multi-select mode.
+     * Master list of cached entries, built anew on a worker thread by queryCallLogs, swapped in on
+     * the UI thread and given tags by loadGroupNames. Outside search, adapter positions index into
+     * it, and each entry's isHidden flag marks it as selected in multi-select mode.
      */
     private List<CallerDetails> callLogs;
     /**
@@ -814,7 +814,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     if (choice == 0) {
                         String countNumber;
                         List<String> list = new ArrayList<>();
-                        if (searchMode) {
+                        if (searchMode && filteredCalls.size() > 0) {
                             countNumber = filteredCalls.get(position).getRegion();
                             list.add(countNumber);
                         } else {
@@ -825,7 +825,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     } else {
                         List<CallerDetails> citydetails = new ArrayList<>();
                         CallerDetails selectCity;
-                        if (searchMode) {
+                        if (searchMode && filteredCalls.size() > 0) {
                             selectCity = filteredCalls.get(position);
                             citydetails.add(selectCity);
                         } else {
@@ -1175,6 +1175,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             && historyBox.isChecked()
                             && (smsBox.isChecked() || AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT)) {
                         allBox.setChecked(true);
+                        deleteAppLogs = true;
+                        deletePhoneLogs = true;
                         deleteCallLogs = true;
                         if (AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                             pendingDeleteSteps = 3; // no sms step from KitKat on
@@ -1212,6 +1214,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             && historyBox.isChecked()
                             && (smsBox.isChecked() || AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT)) {
                         allBox.setChecked(true);
+                        deletePhoneLogs = true;
                         deleteCallLogs = true;
                         if (AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                             pendingDeleteSteps = 3; // no sms step from KitKat on
@@ -1246,6 +1249,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             && phoneLogsBox.isChecked()
                             && (smsBox.isChecked() || AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT)) {
                         allBox.setChecked(true);
+                        deleteHistory = true;
                         deleteCallLogs = true;
                         if (AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                             pendingDeleteSteps = 3; // no sms step from KitKat on
@@ -1279,6 +1283,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             && phoneLogsBox.isChecked()
                             && historyBox.isChecked()) {
                         allBox.setChecked(true);
+                        deleteSms = true;
                         deleteCallLogs = true;
                         if (AppUtils.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                             pendingDeleteSteps = 3; // no sms step from KitKat on
@@ -1790,11 +1795,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                         "callinfotable", queryString,
                                         null, "PLACENAME DESC");
                     }
-                    if (c == null || c.getCount() == 0) {
-                        callLogs.clear();
-                    } else {
-                        callLogs.clear();
-                    }
+                    // Filled here and swapped in for callLogs on the UI thread, so the adapter
+                    // and the row listeners never read a list that is being rebuilt.
+                    final List<CallerDetails> freshLogs = new ArrayList<>();
 
                     // Column indexes are looked up once per query, before the row loop.
                     if (c != null && c.moveToFirst()) {
@@ -1816,11 +1819,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             String logNumber = c
                                     .getString(localNumber);
                             int callSize = 0;
-                            if (callLogs != null) {
-                                callSize = callLogs.size();
+                            if (freshLogs != null) {
+                                callSize = freshLogs.size();
                             }
                             for (int index = 0; index < callSize; index++) {
-                                isUnique = isUnique && !PhoneNumberUtils.compare(logNumber, callLogs.get(index).getRegion());
+                                isUnique = isUnique && !PhoneNumberUtils.compare(logNumber, freshLogs.get(index).getRegion());
                             }
                             if (isUnique) {
                                 String logId = c
@@ -1855,7 +1858,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     details.setRank(1);
                                     details.setCarrier(deviceRegion);
                                     details.setImagePath(deviceOp);
-                                    callLogs.add(details);
+                                    freshLogs.add(details);
                                 }
                             }
                         } while (c.moveToNext());
@@ -1864,7 +1867,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     if (dbHelper != null && dbHelper.isOpened()) {
                         dbHelper.close();
                     }
-                    taskSource.setResult((Void) null);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callLogs = freshLogs;
+                            taskSource.setResult((Void) null);
+                        }
+                    });
 
                 } catch (Exception e) {
                     if (AppUtils.debugEnabled) {
@@ -1996,6 +2005,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         // match.
         String newQuery = AppUtils.sanitizeText(queryString);
         if (newQuery == null || TextUtils.isEmpty(newQuery)) {
+            filteredCalls.clear();
             if (callLogAdapter != null)
                 callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
             if (callLogs != null && callLogs.size() > 0) {
@@ -2403,12 +2413,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 recvMins = 0L;
                             }
                             // Numbers with a leading 0 get a call row and a summary row built from
-                            // the same system columns.
+                            // the same system columns. The summary row is looked up by the part
+                            // after the 0, or exactly, as for + numbers above.
                             if (contactNumber != null && contactNumber.startsWith("0")) {
 
                                 String regionNumber = contactNumber.substring(1);
                                 Cursor contactCursor;
-                                if (regionNumber != null) {
+                                if (regionNumber == null) {
                                     contactCursor = dbHelper.queryWithArg(
                                             "calldetail",
                                             "NUMBER = ?",
@@ -2513,7 +2524,17 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 cv.put("CLASTCALL", timeStamp);
                                 cv.put("CMAXCALL", remDur);
                                 cv.put("CISTCALL", timeStamp);
-                                dbHelper.insertRow("calldetail", cv);
+                                // A summary row already kept for the number gets this call added to it;
+                                // otherwise the row is started from this call.
+                                if (contactCursor != null && contactCursor.moveToFirst())
+                                    dbHelper.getWritableDb().execSQL("UPDATE calldetail SET CMISSNO = CMISSNO + ?, CDAILNO = CDAILNO + ?,"
+                                            + " CRECVNO = CRECVNO + ?, CINMINS = CINMINS + ?, COUTMINS = COUTMINS + ?,"
+                                            + " CMAXCALL = MAX(CAST(CMAXCALL AS INTEGER), ?), CISTCALL = MIN(CAST(CISTCALL AS INTEGER), ?),"
+                                            + " recents_count = recents_count + ?, recents_frqcount = recents_frqcount + ? WHERE _id = ?",
+                                            new Object[]{missCount, dialCount, recvCount, recvMins, outgoMins, remDur, Long.parseLong(timeStamp),
+                                                    numberCount, numberCount, contactCursor.getLong(contactCursor.getColumnIndexOrThrow("_id"))});
+                                else
+                                    dbHelper.insertRow("calldetail", cv);
                                 if (contactCursor != null) {
                                     contactCursor.close();
                                 }
@@ -2628,7 +2649,17 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             cv.put("CLASTCALL", timeStamp);
                             cv.put("CMAXCALL", remDur);
                             cv.put("CISTCALL", timeStamp);
-                            dbHelper.insertRow("calldetail", cv);
+                            // A summary row already kept for the number gets this call added to it;
+                            // otherwise the row is started from this call.
+                            if (contactCursor != null && contactCursor.moveToFirst())
+                                dbHelper.getWritableDb().execSQL("UPDATE calldetail SET CMISSNO = CMISSNO + ?, CDAILNO = CDAILNO + ?,"
+                                        + " CRECVNO = CRECVNO + ?, CINMINS = CINMINS + ?, COUTMINS = COUTMINS + ?,"
+                                        + " CMAXCALL = MAX(CAST(CMAXCALL AS INTEGER), ?), CISTCALL = MIN(CAST(CISTCALL AS INTEGER), ?),"
+                                        + " recents_count = recents_count + ?, recents_frqcount = recents_frqcount + ? WHERE _id = ?",
+                                        new Object[]{missCount, dialCount, recvCount, recvMins, outgoMins, remDur, Long.parseLong(timeStamp),
+                                                numberCount, numberCount, contactCursor.getLong(contactCursor.getColumnIndexOrThrow("_id"))});
+                            else
+                                dbHelper.insertRow("calldetail", cv);
                             if (contactCursor != null) {
                                 contactCursor.close();
                             }
@@ -3075,8 +3106,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                 if (deleteCallLogs || deletePhoneLogs) {
                     publishProgress(1, units - (percentProg * leftSteps));
                     leftSteps--;// delete the phone logs
-                    if (number != null) {
-                        try {
+                    try {
+                        if (number != null) {
                             if (number.startsWith("+")) {
                                 String regionNumber = number.substring(3);
                                 if (regionNumber != null)
@@ -3089,35 +3120,35 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                             CallLog.Calls.CONTENT_URI, "NUMBER = ?",
                                             new String[]{number});
                             }
-                        } catch (SecurityException se) {
-                            if (AppUtils.debugEnabled) {
-                                se.printStackTrace();
-                            }
                         }
-                    }
 
-                    if(number!=null && number.startsWith("0")) {
-                        String regionNumber = number.substring(1);
-                        if (regionNumber != null)
+                        if(number!=null && number.startsWith("0")) {
+                            String regionNumber = number.substring(1);
+                            if (regionNumber != null)
+                                activity.getContentResolver().delete(
+                                        CallLog.Calls.CONTENT_URI, "NUMBER = ?",
+                                        new String[]{number});
+                            else
+                                activity.getContentResolver().delete(
+                                        CallLog.Calls.CONTENT_URI,
+                                        " NUMBER LIKE ? OR NUMBER = ?",
+                                        new String[]{"%" + regionNumber, number});
+                        }
+                        if(number!=null)
                             activity.getContentResolver().delete(
-                                    CallLog.Calls.CONTENT_URI, "NUMBER = ?",
-                                    new String[]{number});
+                                CallLog.Calls.CONTENT_URI,
+                                " NUMBER LIKE ? OR NUMBER = ?",
+                                new String[]{"%" + number, number}
+                        );
                         else
                             activity.getContentResolver().delete(
-                                    CallLog.Calls.CONTENT_URI,
-                                    " NUMBER LIKE ? OR NUMBER = ?",
-                                    new String[]{"%" + regionNumber, number});
+                                          CallLog.Calls.CONTENT_URI, "NUMBER = '" + number + "'",
+                                           null);
+                    } catch (SecurityException se) {
+                        if (AppUtils.debugEnabled) {
+                            se.printStackTrace();
+                        }
                     }
-                    if(number!=null)
-                        activity.getContentResolver().delete(
-                            CallLog.Calls.CONTENT_URI,
-                            " NUMBER LIKE ? OR NUMBER = ?",
-                            new String[]{"%" + number, number}
-                    );
-                    else
-                        activity.getContentResolver().delete(
-                                      CallLog.Calls.CONTENT_URI, "NUMBER = '" + number + "'",
-                                       null);
                 }
 
                 // Removes the number from callinfotable after the same prefix normalisation used
