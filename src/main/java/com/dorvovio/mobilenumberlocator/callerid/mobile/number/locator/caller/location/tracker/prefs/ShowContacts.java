@@ -1,10 +1,10 @@
 /*
  * Loads saved contacts from the app's CallerDatabase and shows them as a sectioned RecyclerView
  * list, grouped by name initial, operator or location. Every load goes through LoadContactsTask:
- * its background step fills the shared contacts list with a SectionHeader before each group of
- * ListRow or UserProfile entries, and when it succeeds it posts message 2001 to the handler, which
- * calls updateList on the UI thread. Menu items switch the grouping through setCategory, start a
- * search, add a contact or run a contact sync. The static syncState lets only one load run at a
+ * its background step fills a new list with a SectionHeader before each group of ListRow or
+ * UserProfile entries, and when it succeeds that list becomes the contacts list on the UI thread
+ * and message 2001 to the handler calls updateList there. Menu items switch the grouping through
+ * setCategory, start a search, add a contact or run a contact sync. The static syncState lets only one load run at a
  * time across all instances.
  */
 package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.prefs;
@@ -77,8 +77,8 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
     public Context context;
     /**
      * Flat adapter list: each group is a SectionHeader followed by its rows, so a position here is
-     * the same position the adapter and onPageSelected use. LoadContactsTask clears and refills it
-     * in place.
+     * the same position the adapter and onPageSelected use. LoadContactsTask replaces it, on the UI
+     * thread, with the list its background step built.
      */
     private List<Object> contacts;
     private Activity activity;
@@ -520,7 +520,7 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
     /**
      * An empty result hides the list. The message depends on query: null means no contacts are
      * saved at all, and anything else means the search found nothing. On success the adapter gets
-     * the same list object that loadContacts fills.
+     * the list object that loadContacts filled.
      */
     private void updateList() {
         if (contacts == null || contacts.size() <= 0) {
@@ -542,12 +542,17 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
 
     /**
      * Runs one load: the constructor fixes the query, onPreExecute shows progress for full loads,
-     * doInBackground fills contacts, and onPostExecute dismisses the dialog and signals the
+     * doInBackground fills a new list, and onPostExecute dismisses the dialog and signals the
      * handler.
      */
     public class LoadContactsTask extends AsyncTask<String, Integer, Boolean> {
         private Activity activity;
         private ProgressDialog progressDialog;
+        /**
+         * Filled by loadContacts on the worker thread and handed to contacts by onLoaded, so the
+         * list the UI reads is never cleared or filled while it is shown.
+         */
+        private List<Object> loadedContacts = new ArrayList<>();
 
         public LoadContactsTask(Activity activity, String query) {
             // This runs when the task is built, so a newer task overwrites the query that an
@@ -609,13 +614,14 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
             }
 
             if (loaded) {
+                contacts = loadedContacts;
                 handler.sendEmptyMessage(2001);
             }
         }
 
         /**
          * Returns false without touching contacts if another load holds syncState. Otherwise it
-         * marks 600, clears contacts and rebuilds it from a cursor chosen by category and query.
+         * marks 600 and fills loadedContacts from a cursor chosen by category and query.
          * Every exit resets syncState to 500.
          */
         protected Boolean loadContacts(String... args) {
@@ -626,8 +632,7 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                 syncState = 600;
             }
             try {
-                // Clearing first keeps contacts.size() equal to the running index below.
-                contacts.clear();
+                // loadedContacts starts empty, so its size equals the running index below.
                 database = new CallerDatabase(context);
                 if (database != null && !database.isOpened()) {
                     database.getWritableDb();
@@ -680,8 +685,8 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                         progressDialog.setMax(max);
                     int index = 0;
                     // oldKey starts as "", so the first row always opens a section. index always
-                    // equals contacts.size(), because it grows by one for each header and each row
-                    // added.
+                    // equals loadedContacts.size(), because it grows by one for each header and
+                    // each row added.
                     String oldKey = "";
 
                     int previousIndex = 0;
@@ -754,7 +759,7 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                                     // 1 and 2, so index is 3 when B arrives. The count is 3 - 0 -
                                     // 1 = 2, and B's header goes at 3.
                                     int sectionCount = index - previousIndex - 1;
-                                    SectionHeader sectionHeaderTemp = (SectionHeader) contacts
+                                    SectionHeader sectionHeaderTemp = (SectionHeader) loadedContacts
                                             .get(previousIndex);
                                     sectionHeaderTemp.setItemCount(sectionCount);
                                     previousIndex = index;
@@ -763,19 +768,19 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
 
                                 sectionHeader.setTitle(key);
                                 sectionHeader.setStartPosition(previousIndex);
-                                contacts.add(sectionHeader);
+                                loadedContacts.add(sectionHeader);
 
                                 oldKey = key;
 
                             }
                             if (category == CATAGORY.ALPHABET) {
-                                contacts.add(row);
+                                loadedContacts.add(row);
                             } else {
-                                contacts.add(profile);
+                                loadedContacts.add(profile);
                             }
                             i++;
                             // Counts the row just added, keeping index in step with
-                            // contacts.size().
+                            // loadedContacts.size().
                             index++;
 
                             if (query == null) {
@@ -789,7 +794,7 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                         // makes index 5, so its header at 3 gets 5 - 3 - 1 = 1.
                         if (index > 0) {
                             int sectionCount = index - previousIndex - 1;
-                            SectionHeader sectionHeaderTemp = (SectionHeader) contacts
+                            SectionHeader sectionHeaderTemp = (SectionHeader) loadedContacts
                                     .get(previousIndex);
                             sectionHeaderTemp.setItemCount(sectionCount);
                         }
