@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.cloud.CloudManager;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.storage.AppPreferences;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.CallLogListActivity;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.views.LoginScreenActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -132,6 +133,9 @@ public class AccountTest {
         type(login, R.id.userPhone, "9820098765");
         tap(login, R.id.email_sign_up_button);
         assertEquals("This password is too short", ((TextInputLayout) login.findViewById(R.id.password)).getError().toString());
+        type(login, R.id.password, "");
+        tap(login, R.id.email_sign_up_button);
+        assertEquals("This field is required", ((TextInputLayout) login.findViewById(R.id.password)).getError().toString());
         type(login, R.id.password, "secret456");
         tap(login, R.id.email_sign_up_button);
         assertEquals("This email address is already in use", ShadowToast.getTextOfLatestToast());
@@ -162,6 +166,18 @@ public class AccountTest {
         tap(login, R.id.submitButton);
         assertEquals("+919833012345", CloudManager.getInstance().getLoginHelper().loadLocalProfile().getPhone());
         assertEquals("Meera Iyer\n+919833012345", header(phone.followStarted()));
+    }
+
+    @Test
+    public void skippingBasicInfoKeepsTheSavedEmail() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("meera@example.com", "secret123");
+        FirebaseAuth.getInstance().signOut();
+        LoginScreenActivity login = phone.launch(LoginScreenActivity.class, new Intent());
+        tap(login, R.id.sign_with_email);
+        signIn(login, "meera@example.com", "secret123");
+        type(login, R.id.userPhone, "9833012345");
+        tap(login, R.id.skip_basic);
+        assertEquals("meera@example.com", AppPreferences.getInstance(phone.app).getString("user_email_save", null));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class BasicInfoFragment extends Fragment implements TextWatcher {
             public void onClick(View v) {
                 hideKeyboard();
                 try {
-                    AppPreferences.getInstance(getActivity()).setString("user_email_save", phoneLayout.getEditText().getText().toString());
+                    AppPreferences.getInstance(getActivity()).setString("user_email_save", emailLayout.getEditText().getText().toString());
                 } catch (Exception e) {
                 }
                 listener.onSkip();

@@ -74,7 +74,7 @@ public class ResetPasswordFragment extends Fragment implements TextWatcher {
 
     private void resetPassword() {
         hideKeyboard();
-            listener.onPasswordSubmit("","");
+            listener.onPasswordSubmit(resetCode.getText().toString(), newPassword.getText().toString());
     }
 
     private void sendResetEmail() {

@@ -87,11 +87,14 @@ public class SignUpFragment extends Fragment implements TextWatcher {
                 boolean cancel = false;
                 View focusView = null;
 
-                // The password is checked first, but only when it is non-empty, so an empty
-                // password is never rejected. For example, "abc" (3 chars) fails, while "abcdefg"
-                // (7 chars) passes.
+                // The password is checked first: an empty one is required, and a short one fails.
+                // For example, "abc" (3 chars) fails, while "abcdefg" (7 chars) passes.
                 if (!TextUtils.isEmpty(password) && !isValidPassword(password)) {
                     passwordLayout.setError(getString(R.string.error_invalid_password));
+                    focusView = passwordLayout;
+                    cancel = true;
+                } else if (TextUtils.isEmpty(password)) {
+                    passwordLayout.setError(getString(R.string.error_field_required));
                     focusView = passwordLayout;
                     cancel = true;
                 } else if (TextUtils.isEmpty(email)) {
