@@ -233,5 +233,10 @@ public class SettingsTest {
         phone.settle(500);
         assertEquals("This is a Sound Test. Are You Able to Hear Properly", shadowOf(tts).getLastSpokenText());
         assertFalse(shadowOf(tts).isShutdown());
+
+        // turned, the screen is re-created and its volume dialog still shows the stored level
+        voice = Robolectric.buildActivity(CallLogTtsSettings.class).setup().recreate().get();
+        tap(voice, "volume_settings");
+        assertEquals(6, ((SeekBar) dialog().findViewById(R.id.slider_callerpos)).getProgress());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Shows a preference screen whose "volume_settings" entry opens a dialog with a seek bar from 0 to
  * 15, and stores the chosen level as a string through AppPreferences. The context passed to the
- * constructor is used to fetch the AppPreferences instance and to inflate and build the dialog.
+ * constructor (the host activity when the framework re-creates the fragment) is used to fetch the
+ * AppPreferences instance and to inflate and build the dialog.
  * The preference list is loaded in onCreate and the click handler is attached in onStart.
  * volumeValue is shared by the seek-bar listener and the Ok button, so what gets stored is the
  * last value the bar reported.
@@ -32,7 +33,13 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
     AppPreferences prefStore;
 
     /**
-     * prefStore is fetched once here, so every read and write in the dialog goes through the
+     * The framework re-creates the fragment (after rotation or a process restore) through this
+     * constructor; onCreate then takes the context and prefStore from the host activity.
+     */
+    public VolumeSettingsFragment() {}
+
+    /**
+     * prefStore is fetched here, so every read and write in the dialog goes through the
      * constructor's context.
      */
     public VolumeSettingsFragment(Context context) {
@@ -43,6 +50,10 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+            prefStore = AppPreferences.getInstance(context);
+        }
         // Preferences are loaded here, which leaves onCreatePreferences empty.
         addPreferencesFromResource(R.xml.ttspreferences);
     }
