@@ -136,19 +136,25 @@ public class CallLogTest {
     @Test
     public void callsCopiedOnResumeAddToTheNumbersSummary() throws Exception {
         open(PHONE);
-        // later calls from two known numbers, then a new number called in its +91 and 0 forms
-        phone.fill("{\"calls\":[{\"number\":\"9820098765\",\"type\":1,\"date\":1765000500000,\"duration\":180},"
+        // later calls from two known numbers, then a new number called in its +91 and 0 forms, and a
+        // private call, which adds to no other number's summary
+        phone.fill("{\"calls\":[{\"number\":\"\",\"type\":1,\"date\":1765000400000,\"duration\":45},"
+                + "{\"number\":\"9820098765\",\"type\":1,\"date\":1765000500000,\"duration\":180},"
                 + "{\"number\":\"09831055555\",\"type\":2,\"date\":1765000600000,\"duration\":30},"
                 + "{\"number\":\"09820011111\",\"type\":2,\"date\":1765000650000,\"duration\":30},"
                 + "{\"number\":\"+919820011111\",\"type\":1,\"date\":1765000700000,\"duration\":30}]}");
         phone.launch(CallLogListActivity.class, new Intent());
         loaded();
-        assertEquals(4, rows(phone, "calldetail"));
+        assertEquals(5, rows(phone, "calldetail"));
         CallerDatabase db = new CallerDatabase(phone.app);
         db.getWritableDb();
         Cursor c = db.selectRaw("SELECT CMISSNO, CRECVNO, CINMINS, recents_count FROM calldetail WHERE NUMBER = '9820098765'");
         assertTrue(c.moveToFirst());
         assertEquals("1 1 180 2", c.getInt(0) + " " + c.getInt(1) + " " + c.getString(2) + " " + c.getInt(3));
+        c.close();
+        c = db.selectRaw("SELECT SUM(CRECVNO) FROM calldetail WHERE NUMBER <> ''");
+        assertTrue(c.moveToFirst());
+        assertEquals(3, c.getInt(0));
         c.close();
     }
 

@@ -2350,6 +2350,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                             cv.put("CINMINS", "" + recvMins);
                                             updateRequired = true;
                                         }
+                                        storedValue = 0L;
                                         try {
                                             storedValue = Long.parseLong(contactCursor.getString(contactCursor
                                                     .getColumnIndexOrThrow("CMAXCALL")));
@@ -2544,7 +2545,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             // from the same system columns.
                             if (contactNumber == null || !(contactNumber.startsWith("+") || contactNumber.startsWith("0"))) {
                             Cursor contactCursor;
-                            if (contactNumber != null) {
+                            if (contactNumber != null && !contactNumber.isEmpty()) {
                                 contactCursor = dbHelper
                                         .queryWithArg(
                                                 "calldetail",
