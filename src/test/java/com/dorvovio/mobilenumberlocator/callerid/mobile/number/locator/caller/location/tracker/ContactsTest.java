@@ -288,12 +288,15 @@ public class ContactsTest {
         tapRow(tool("open_pin_contact"), R.id.contact_recyclerview, 5);
         assertEquals(Arrays.asList("Pinned1"), groups("9820098765"));
 
-        // a stored contact without a name leaves the others listed on both screens
+        // a stored contact without a name leaves the others listed on both screens, and the contacts tab
+        // lists it under "?"
         ContentValues nameless = new ContentValues();
         nameless.put("contact_number", "9820011111");
         nameless.put("contact_association", "9");
         db.insertRow("contactTable", nameless);
         assertTrue(shows(tool("open_pin_contacts"), "Asha Verma", "Ravi Kumar"));
         assertTrue(shows(phone.launch(SelectContactActivity.class, new Intent()), "Asha Verma", "Ravi Kumar"));
+        menu(main, R.id.namewise);
+        assertTrue(shows(main, "?  (1)", "Asha Verma"));
     }
 }

@@ -711,9 +711,8 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                                 row.setIconUrl(id);
                                 row.setDescription(photo);
                                 // The first character of the name is both the section key and the
-                                // row title. An empty or null name throws here, and the outer
-                                // catch returns false.
-                                key = name.substring(0, 1);
+                                // row title; an empty or null name goes under "?".
+                                key = name != null && name.length() > 0 ? name.substring(0, 1) : "?";
                                 row.setTitle(key);
                             } else {
                                 // The operator and location cursors must also carry these extra
