@@ -464,6 +464,8 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 	}
 
 	public class LoadContactsTask extends AsyncTask<String, Integer, Boolean>{
+		/** Filled on the worker thread and made the shown list on the UI thread. */
+		private ArrayList<Object> loadedItems = new ArrayList<Object>();
 		String query = null;
 		private android.app.ProgressDialog progressDialog;
 		
@@ -529,8 +531,10 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 					progressDialog.dismiss();
 			} catch (Exception e) {
 			}
-			if (result)
+			if (result) {
+				contactItems = loadedItems;
 				loadHandler.sendEmptyMessage(2001);
+			}
 		}
 
 		@Override
@@ -542,9 +546,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 			
 			try
 			{
-				//clear ArrayLists
-				contactItems.clear();
-				
+				//loadedItems starts empty; onLoadFinished shows it
 				dbHelper = new CallerDatabase(appContext);
 				
 				if(dbHelper != null && !dbHelper.isOpened())
@@ -609,7 +611,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 								}
 								else
 								{
-									((SectionHeader)contactItems.get(letterIndex)).setCount(listIndex - letterIndex - 1);
+									((SectionHeader)loadedItems.get(letterIndex)).setCount(listIndex - letterIndex - 1);
 									
 									letterIndex = listIndex;
 								}
@@ -620,7 +622,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 								header.setPosition(letterIndex);
 									
 								//Add to list
-								contactItems.add(header);
+								loadedItems.add(header);
 								listIndex++;
 									
 								//Set currentFirst Letter
@@ -628,7 +630,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 							}
 							
 							//Add item to arraylist
-							contactItems.add(helpListRow);
+							loadedItems.add(helpListRow);
 							
 							tempCount++;
 						
@@ -643,7 +645,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 						
 						//Update last header count
 						if(listIndex>0)
-							((SectionHeader)contactItems.get(letterIndex)).setCount(listIndex - letterIndex - 1);
+							((SectionHeader)loadedItems.get(letterIndex)).setCount(listIndex - letterIndex - 1);
 					
 						contactsCursor.close();
 			    }

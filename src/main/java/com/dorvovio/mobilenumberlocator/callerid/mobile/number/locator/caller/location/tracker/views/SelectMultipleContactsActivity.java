@@ -404,6 +404,8 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
         String filter = null;
         private Context context;
         private CallerDatabase database;
+        /** Filled on the worker thread and made the shown list on the UI thread. */
+        private ArrayList<Object> loadedItems = new ArrayList<Object>();
 
         public ContactLoader(Activity act, String filterVal) {
             filter = filterVal;
@@ -443,6 +445,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
 
             }
             if (loaded) {
+                contactItems = loadedItems;
                 loadHandler.sendEmptyMessage(2001);
             }
         }
@@ -453,7 +456,6 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             }
             loadStatus = 600;
             try {
-                contactItems.clear();
                 database = new CallerDatabase(appContext);
                 if (database != null && !database.isOpened()) {
                     database.getWritableDb();
@@ -500,15 +502,15 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                             if (totalCount == 0) {
                                 counter = 0;
                             } else {
-                                ((SectionHeader) contactItems.get(counter)).setCount(totalCount - counter - 1);
+                                ((SectionHeader) loadedItems.get(counter)).setCount(totalCount - counter - 1);
                                 counter = totalCount;
                             }
                             section.setLetter(letter);
                             section.setFirstIndex(counter);
-                            contactItems.add(section);
+                            loadedItems.add(section);
                             totalCount++;
                         }
-                        contactItems.add(row);
+                        loadedItems.add(row);
                         progress++;
                         totalCount++;
                         if (filter == null) {
@@ -517,7 +519,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                     }
                     while (contactCursor.moveToNext());
                     if (totalCount > 0) {
-                        ((SectionHeader) contactItems.get(counter)).setCount(totalCount - counter - 1);
+                        ((SectionHeader) loadedItems.get(counter)).setCount(totalCount - counter - 1);
                     }
                     contactCursor.close();
                 }
