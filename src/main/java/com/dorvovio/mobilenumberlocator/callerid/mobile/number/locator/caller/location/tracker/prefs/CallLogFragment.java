@@ -2525,17 +2525,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 cv.put("CLASTCALL", timeStamp);
                                 cv.put("CMAXCALL", remDur);
                                 cv.put("CISTCALL", timeStamp);
-                                // A summary row already kept for the number gets this call added to it;
-                                // otherwise the row is started from this call.
-                                if (contactCursor != null && contactCursor.moveToFirst())
-                                    dbHelper.getWritableDb().execSQL("UPDATE calldetail SET CMISSNO = CMISSNO + ?, CDAILNO = CDAILNO + ?,"
-                                            + " CRECVNO = CRECVNO + ?, CINMINS = CINMINS + ?, COUTMINS = COUTMINS + ?,"
-                                            + " CMAXCALL = MAX(CAST(CMAXCALL AS INTEGER), ?), CISTCALL = MIN(CAST(CISTCALL AS INTEGER), ?),"
-                                            + " recents_count = recents_count + ?, recents_frqcount = recents_frqcount + ? WHERE _id = ?",
-                                            new Object[]{missCount, dialCount, recvCount, recvMins, outgoMins, remDur, Long.parseLong(timeStamp),
-                                                    numberCount, numberCount, contactCursor.getLong(contactCursor.getColumnIndexOrThrow("_id"))});
-                                else
-                                    dbHelper.insertRow("calldetail", cv);
+                                saveSummaryRow(dbHelper, contactCursor, cv);
                                 if (contactCursor != null) {
                                     contactCursor.close();
                                 }
@@ -2650,17 +2640,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             cv.put("CLASTCALL", timeStamp);
                             cv.put("CMAXCALL", remDur);
                             cv.put("CISTCALL", timeStamp);
-                            // A summary row already kept for the number gets this call added to it;
-                            // otherwise the row is started from this call.
-                            if (contactCursor != null && contactCursor.moveToFirst())
-                                dbHelper.getWritableDb().execSQL("UPDATE calldetail SET CMISSNO = CMISSNO + ?, CDAILNO = CDAILNO + ?,"
-                                        + " CRECVNO = CRECVNO + ?, CINMINS = CINMINS + ?, COUTMINS = COUTMINS + ?,"
-                                        + " CMAXCALL = MAX(CAST(CMAXCALL AS INTEGER), ?), CISTCALL = MIN(CAST(CISTCALL AS INTEGER), ?),"
-                                        + " recents_count = recents_count + ?, recents_frqcount = recents_frqcount + ? WHERE _id = ?",
-                                        new Object[]{missCount, dialCount, recvCount, recvMins, outgoMins, remDur, Long.parseLong(timeStamp),
-                                                numberCount, numberCount, contactCursor.getLong(contactCursor.getColumnIndexOrThrow("_id"))});
-                            else
-                                dbHelper.insertRow("calldetail", cv);
+                            saveSummaryRow(dbHelper, contactCursor, cv);
                             if (contactCursor != null) {
                                 contactCursor.close();
                             }
@@ -2946,6 +2926,23 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
                 break;
         }
+    }
+
+    /**
+     * A summary row already kept for the number (the first row of summary) gets the call in cv
+     * added to it; otherwise the row is started from cv.
+     */
+    private void saveSummaryRow(CallerDatabase dbHelper, Cursor summary, ContentValues cv) {
+        if (summary != null && summary.moveToFirst())
+            dbHelper.getWritableDb().execSQL("UPDATE calldetail SET CMISSNO = CMISSNO + ?, CDAILNO = CDAILNO + ?,"
+                    + " CRECVNO = CRECVNO + ?, CINMINS = CINMINS + ?, COUTMINS = COUTMINS + ?,"
+                    + " CMAXCALL = MAX(CAST(CMAXCALL AS INTEGER), ?), CISTCALL = MIN(CAST(CISTCALL AS INTEGER), ?),"
+                    + " recents_count = recents_count + ?, recents_frqcount = recents_frqcount + ? WHERE _id = ?",
+                    new Object[]{cv.getAsLong("CMISSNO"), cv.getAsLong("CDAILNO"), cv.getAsLong("CRECVNO"),
+                            cv.getAsLong("CINMINS"), cv.getAsLong("COUTMINS"), cv.getAsLong("CMAXCALL"), cv.getAsLong("CISTCALL"),
+                            cv.getAsLong("recents_count"), cv.getAsLong("recents_frqcount"), summary.getLong(summary.getColumnIndexOrThrow("_id"))});
+        else
+            dbHelper.insertRow("calldetail", cv);
     }
 
     /**
