@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Blocking numbers by hand and managing the block list (jobs 7 and 8). */
+/** Blocking numbers by hand and managing the block list. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 20: contacts tab and contact view, dialer prediction, speed dial, pins and groups. */
+/** The contacts tab and contact view, dialer prediction, speed dial, pins and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
