@@ -64,8 +64,8 @@ public class BasicInfoFragment extends Fragment implements TextWatcher {
         errorText = (TextView) view.findViewById(R.id.error_txt);
         cityInput = (AutoCompleteTextView) view.findViewById(R.id.userCity);
         setupCityAdapter();
-        final TextView logInText = (TextView) view.findViewById(R.id.skip_basic);
-        logInText.setOnClickListener(new View.OnClickListener() {
+        final TextView skipText = (TextView) view.findViewById(R.id.skip_basic);
+        skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -97,8 +97,8 @@ public class BasicInfoFragment extends Fragment implements TextWatcher {
         try {
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            View fcsView = getActivity().getCurrentFocus();
-            inputManager.hideSoftInputFromWindow(fcsView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            View focusView = getActivity().getCurrentFocus();
+            inputManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         } catch (Exception e) {
         }

@@ -49,10 +49,10 @@ public class LoginFragment extends Fragment {
         googleButton.setSize(SignInButton.SIZE_WIDE);
         googleButton.setColorScheme(SignInButton.COLOR_DARK);
 
-        final TextView logInText = (TextView) view.findViewById(R.id.skip_login);
-        logInText.setBackgroundColor(Color.TRANSPARENT);
-        logInText.setVisibility(View.GONE);
-        logInText.setOnClickListener(new View.OnClickListener() {
+        final TextView skipText = (TextView) view.findViewById(R.id.skip_login);
+        skipText.setBackgroundColor(Color.TRANSPARENT);
+        skipText.setVisibility(View.GONE);
+        skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorText.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.AppCompatRatingBar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -35,10 +36,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void shareApp() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String sham = "Install This Application.";
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, sham);
-        String test = "Indian Caller Info is a very good application to known information about unknown callers. I recommend you to use this app:" + "   https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, test);
+        String subject = "Install This Application.";
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        String shareText = "Indian Caller Info is a very good application to known information about unknown callers. I recommend you to use this app:" + "   https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         getActivity().startActivity(Intent.createChooser(sendIntent, "Tell Your Friends"));
     }
 
@@ -106,8 +107,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     protected void showRateDialog() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View mView = inflater.inflate(R.layout.rate_us_dialog, null);
-        final AppCompatRatingBar ratingBar = (AppCompatRatingBar) mView.findViewById(R.id.ratingBar);
+        View dialogView = inflater.inflate(R.layout.rate_us_dialog, null);
+        final AppCompatRatingBar ratingBar = (AppCompatRatingBar) dialogView.findViewById(R.id.ratingBar);
         AlertDialog.Builder builder;
         try {
             if (AppUtils.preHoneycombMode) {
@@ -118,18 +119,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         } catch (Exception e) {
             builder = new AlertDialog.Builder(getActivity());
         }
-        builder.setView(mView);
+        builder.setView(dialogView);
         builder.setTitle(R.string.rate_apps);
         builder.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Low ratings get a thank-you toast instead of the store page
                 if (ratingBar.getRating() <= 2.0f) {
-                    Toast toast = Toast.makeText(com.facebook.FacebookSdk.getApplicationContext(), getString(R.string.thanks_msg), 1);
-                    TextView toastMessageView = (TextView) toast.getView().findViewById(16908299);
+                    Toast toast = Toast.makeText(com.facebook.FacebookSdk.getApplicationContext(), getString(R.string.thanks_msg), Toast.LENGTH_LONG);
+                    TextView toastMessageView = (TextView) toast.getView().findViewById(android.R.id.message);
                     if (toastMessageView != null) {
-                        toastMessageView.setGravity(17);
+                        toastMessageView.setGravity(Gravity.CENTER);
                     }
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");

@@ -167,7 +167,7 @@ public class SignUpFragment extends Fragment implements TextWatcher {
         try {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        } catch (Exception exposee) {
+        } catch (Exception e) {
 
         }
     }
@@ -195,8 +195,7 @@ public class SignUpFragment extends Fragment implements TextWatcher {
     }
 
     private boolean isValidEmail(String email) {
-        boolean isValid = email.contains("@");
-        return isValid;
+        return email.contains("@");
     }
 
     /**
@@ -204,8 +203,7 @@ public class SignUpFragment extends Fragment implements TextWatcher {
      * characters.
      */
     private boolean isValidPassword(String password) {
-        boolean isValid = password.length() > 6;
-        return isValid;
+        return password.length() > 6;
     }
 
     /**

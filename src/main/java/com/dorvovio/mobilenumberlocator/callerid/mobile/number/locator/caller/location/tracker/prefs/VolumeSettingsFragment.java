@@ -103,32 +103,32 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
         // Any exception while building the dialog is swallowed, and no dialog appears.
         try {
             // Preparing views
-            LayoutInflater factory = LayoutInflater.from(context);
-            final View textEntryView = factory.inflate(R.layout.progress_dialogonly2, null);
-            final SeekBar positionbar = (SeekBar) textEntryView.findViewById(R.id.slider_callerpos);
-            TextView txtPercentage = (TextView) textEntryView.findViewById(R.id.percenttext);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            final View dialogView = inflater.inflate(R.layout.progress_dialogonly2, null);
+            final SeekBar volumeBar = (SeekBar) dialogView.findViewById(R.id.slider_callerpos);
+            TextView volumeText = (TextView) dialogView.findViewById(R.id.percenttext);
 
 
             // The stored level is read back with the same key that Ok writes. A missing or
             // non-numeric value falls back to 0, so "7" gives 7 and "abc" gives 0.
-            String sound = prefStore.getTimeFormat(volumeKey);
-            int soundInt = 0;
-            if (sound != null) {
+            String storedVolume = prefStore.getTimeFormat(volumeKey);
+            int storedLevel = 0;
+            if (storedVolume != null) {
                 try {
-                    soundInt = Integer.parseInt(sound);
-                } catch (Exception exposee) {
+                    storedLevel = Integer.parseInt(storedVolume);
+                } catch (Exception e) {
 
                 }
             }
             // The bar's range is set to 0–15 before the stored level is applied.
-            positionbar.setMax(15);
-            positionbar.setProgress(soundInt);
-            txtPercentage.setText("" + soundInt);
+            volumeBar.setMax(15);
+            volumeBar.setProgress(storedLevel);
+            volumeText.setText("" + storedLevel);
             // Starting from the current level means pressing Ok without moving the bar stores the
             // same value again.
-            volumeValue = Integer.toString(soundInt);
+            volumeValue = Integer.toString(storedLevel);
 
-            positionbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
@@ -143,13 +143,13 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
                     // Each move updates both the pending value and the label, so they always match
                     // the bar.
                     volumeValue = Integer.toString(progress);
-                    txtPercentage.setText("" + volumeValue);
+                    volumeText.setText("" + volumeValue);
                 }
             });
 
             AlertDialog.Builder alertDialogBuilder =
                     new AlertDialog.Builder(context, R.style.dialog);
-            alertDialogBuilder.setView(textEntryView);
+            alertDialogBuilder.setView(dialogView);
 
 
             alertDialogBuilder.setTitle("Set The Volume");
@@ -174,7 +174,7 @@ public class VolumeSettingsFragment extends PreferenceFragmentCompat {
             alertDialogBuilder.show();
 
 
-        } catch (Exception exposee) {
+        } catch (Exception e) {
         }
     }
 }
