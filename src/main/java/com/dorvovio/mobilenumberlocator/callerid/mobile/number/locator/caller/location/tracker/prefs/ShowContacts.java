@@ -332,18 +332,18 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                     // new contact. 20002 is only the request code passed with the intent.
                     intent.putExtra("finishActivityOnSaveCompleted", true);
                     startActivityForResult(intent, 20002);
-                } catch (ActivityNotFoundException ec) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(getActivity(), R.string.contact_app_notfound,
                             Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case R.id.refresh_contacts:
-                AlertDialog.Builder builderSingle = new AlertDialog.Builder(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-                builderSingle.setTitle(R.string.update);
-                builderSingle.setMessage(R.string.sync_contacts);
-                builderSingle.setPositiveButton(android.R.string.ok,
+                builder.setTitle(R.string.update);
+                builder.setMessage(R.string.sync_contacts);
+                builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -367,15 +367,15 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
 
                             }
                         });
-                builderSingle.setNegativeButton(android.R.string.cancel,
+                builder.setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
-                AlertDialog show = builderSingle.create();
-                show.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
 
                 break;
 
@@ -499,17 +499,17 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
     @Override
     public void onPageSelected(int position) {
         try {
-            Object obj = contacts.get(position);
+            Object item = contacts.get(position);
             String contactId = null;
-            if (obj != null && obj instanceof ListRow) {
-                contactId = ((ListRow) obj).getIconUrl();
-            } else if (obj != null && obj instanceof UserProfile) {
-                contactId = ((UserProfile) obj).getNickname();
+            if (item != null && item instanceof ListRow) {
+                contactId = ((ListRow) item).getIconUrl();
+            } else if (item != null && item instanceof UserProfile) {
+                contactId = ((UserProfile) item).getNickname();
             }
-            Intent mIntent = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     CallerContactViewActivity.class);
-            mIntent.putExtra("contact_id", contactId);
-            startActivity(mIntent);
+            intent.putExtra("contact_id", contactId);
+            startActivity(intent);
         } catch (Exception e) {
             if (AppUtils.debugEnabled)
                 e.printStackTrace();
@@ -758,9 +758,9 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                                     // 1 and 2, so index is 3 when B arrives. The count is 3 - 0 -
                                     // 1 = 2, and B's header goes at 3.
                                     int sectionCount = index - previousIndex - 1;
-                                    SectionHeader sectionHeaderTemp = (SectionHeader) loadedContacts
+                                    SectionHeader previousHeader = (SectionHeader) loadedContacts
                                             .get(previousIndex);
-                                    sectionHeaderTemp.setItemCount(sectionCount);
+                                    previousHeader.setItemCount(sectionCount);
                                     previousIndex = index;
                                 }
                                 index++;
@@ -793,9 +793,9 @@ public class ShowContacts extends Fragment implements SearchListener, PageListen
                         // makes index 5, so its header at 3 gets 5 - 3 - 1 = 1.
                         if (index > 0) {
                             int sectionCount = index - previousIndex - 1;
-                            SectionHeader sectionHeaderTemp = (SectionHeader) loadedContacts
+                            SectionHeader previousHeader = (SectionHeader) loadedContacts
                                     .get(previousIndex);
-                            sectionHeaderTemp.setItemCount(sectionCount);
+                            previousHeader.setItemCount(sectionCount);
                         }
 
                         cursor.close();

@@ -39,11 +39,11 @@ public class ToastSettingsFragment
 
     public ToastSettingsFragment() {}
 
-    public void onCreatePreferences(Bundle paramBundle, String paramString) {}
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {}
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
         context = getActivity();
         prefStore = AppPreferences.getInstance(context);
@@ -52,16 +52,16 @@ public class ToastSettingsFragment
     public void onStart()
     {
         super.onStart();
-        Preference packt = findPreference("toastPosition");
-        packt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+        Preference positionPref = findPreference("toastPosition");
+        positionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
             public boolean onPreferenceClick(Preference preference)
             {
                     showPositionDialog(1);
                 return true;
             }
         });
-        Preference packt1 = findPreference("toastPositionout");
-        packt1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+        Preference positionOutPref = findPreference("toastPositionout");
+        positionOutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
             public boolean onPreferenceClick(Preference preference)
             {
                 showPositionDialog(0);
@@ -71,9 +71,9 @@ public class ToastSettingsFragment
         classicalToast = ((CheckBoxPreference)findPreference("classical_toast"));
         advancedToast = ((CheckBoxPreference)findPreference("advanced_toast"));
         classicalToast.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
-            public boolean onPreferenceChange(Preference preference, Object paramAnonymousObject)
+            public boolean onPreferenceChange(Preference preference, Object newValue)
             {
-                if (!(Boolean)paramAnonymousObject) {
+                if (!(Boolean)newValue) {
                     return false;
                 }
                 classicalToast.setChecked(true);
@@ -82,12 +82,12 @@ public class ToastSettingsFragment
             }
         });
         advancedToast.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
-            public boolean onPreferenceChange(Preference preference, Object paramAnonymousObject)
+            public boolean onPreferenceChange(Preference preference, Object newValue)
             {
-                if (!(Boolean)paramAnonymousObject) {
+                if (!(Boolean)newValue) {
                     return false;
                 }
-                if ((Build.VERSION.SDK_INT >= 23) && (!Settings.canDrawOverlays(context)))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!Settings.canDrawOverlays(context)))
                 {
                     showOverlayPermissionDialog();
                     return false;
@@ -101,11 +101,11 @@ public class ToastSettingsFragment
 
     public void showOverlayPermissionDialog()
     {
-        if (AppUtils.sdkVersion >= 23)
+        if (AppUtils.sdkVersion >= Build.VERSION_CODES.M)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false).setPositiveButton("Enable", new DialogInterface.OnClickListener(){
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 public void onClick(DialogInterface dialog, int which)
                 {
                     if (!Settings.canDrawOverlays(context)) {
@@ -116,9 +116,9 @@ public class ToastSettingsFragment
             AlertDialog dialog =  builder.create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener()
             {
-                public void onShow(DialogInterface paramAnonymousDialogInterface)
+                public void onShow(DialogInterface shownDialog)
                 {
-                    ((AlertDialog)paramAnonymousDialogInterface).getButton(-1);
+                    ((AlertDialog)shownDialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 }
             });
             dialog.setMessage(getString(R.string.permission_msg));
@@ -181,14 +181,14 @@ public class ToastSettingsFragment
                          {
                              public void onClick(DialogInterface dialog, int pos)
                              {
-                                 String check = items[pos].toString();
-                                 String positionNew = null;
-                                 if (check.equals("Top"))
-                                     positionNew = "Top";
-                                 else if (check.equals("Center"))
-                                     positionNew = "Center";
-                                 else if (check.equals("Bottom"))
-                                     positionNew = "Bottom";
+                                 String choice = items[pos].toString();
+                                 String newPosition = null;
+                                 if (choice.equals("Top"))
+                                     newPosition = "Top";
+                                 else if (choice.equals("Center"))
+                                     newPosition = "Center";
+                                 else if (choice.equals("Bottom"))
+                                     newPosition = "Bottom";
                                  else {
                                      if (android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("advanced_toast", false)) {
                                          Toast.makeText(context, "Not Supported in Advance Theme. Caller Info will Be shown as per previous setting", Toast.LENGTH_SHORT).show();
@@ -197,11 +197,11 @@ public class ToastSettingsFragment
 
                                      if(position == 1)
                                      {
-                                         positionNew = prefStore.getAlignment("toastPosition");
+                                         newPosition = prefStore.getAlignment("toastPosition");
                                      }
                                      else if(position == 0)
                                      {
-                                         positionNew = prefStore.getAlignment("toastPositionout");
+                                         newPosition = prefStore.getAlignment("toastPositionout");
                                      }
                                      dialog.dismiss();
 
@@ -209,11 +209,11 @@ public class ToastSettingsFragment
                                  }
                                  if(position == 1)
                                  {
-                                     prefStore.setString("toastPosition", positionNew);
+                                     prefStore.setString("toastPosition", newPosition);
                                  }
                                  else if(position == 0)
                                  {
-                                     prefStore.setString("toastPositionout", positionNew);
+                                     prefStore.setString("toastPositionout", newPosition);
                                  }
                                  dialog.dismiss();
                              }
@@ -243,29 +243,29 @@ public class ToastSettingsFragment
         SeekBar slider = (SeekBar) layout.findViewById(R.id.slider_callerpos);
 
         final TextView percentText = (TextView) layout.findViewById(R.id.percenttext);
-        String dbValue = null;
-        int dbValueDefault = 0;
+        String storedValue = null;
+        int storedProgress = 0;
         if (position == 1)
-            dbValue = prefStore.getAlignment("toastPosition");
+            storedValue = prefStore.getAlignment("toastPosition");
         else if (position == 0)
-            dbValue = prefStore.getAlignment("toastPositionout");
+            storedValue = prefStore.getAlignment("toastPositionout");
 
-        if (dbValue != null) {
-            dbValueDefault = 0;
+        if (storedValue != null) {
+            storedProgress = 0;
             try {
-                dbValueDefault = Integer.parseInt(dbValue);
+                storedProgress = Integer.parseInt(storedValue);
             } catch (Exception e) {
-                dbValueDefault = 0;
+                storedProgress = 0;
             }
         }
 
         slider.setMax(95);
-        slider.setProgress(dbValueDefault);
-        pendingProgress = Integer.toString(dbValueDefault);
-        percentText.setText(dbValueDefault + "%");
+        slider.setProgress(storedProgress);
+        pendingProgress = Integer.toString(storedProgress);
+        percentText.setText(storedProgress + "%");
         if (usesPreview) {
             ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(previewImage.getLayoutParams());
-            margin.setMargins(120, (((5 + dbValueDefault) * 255) / 100) + 36, 1, 1);
+            margin.setMargins(120, (((5 + storedProgress) * 255) / 100) + 36, 1, 1);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
             previewImage.setLayoutParams(layoutParams);
         }
