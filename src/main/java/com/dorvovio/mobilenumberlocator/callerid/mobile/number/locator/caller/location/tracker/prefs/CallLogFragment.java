@@ -208,10 +208,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
      * Built in onCreateView from the placement_id resource, with this fragment registered as its
      * listener. It is passed along with every list given to the adapter.
      */
-    private com.facebook.ads.NativeAdsManager nativeAd1;
+    private com.facebook.ads.NativeAdsManager nativeAdsManager;
 
     /**
-     * Reads the logo preference and creates nativeAd1 before setupViews, because the
+     * Reads the logo preference and creates nativeAdsManager before setupViews, because the
      * CallLogAdapter built there takes both. Only after that are the lists created and the cached
      * entries loaded.
      */
@@ -225,9 +225,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         rootView = inflater.inflate(R.layout.calllog_mainlay, container, false);
         prefs = AppPreferences.getInstance(getActivity());
         showLogo = prefs.getBoolean("display_calllog_logo", false);
-        nativeAd1 = new com.facebook.ads.NativeAdsManager(getActivity(), getActivity().getResources().getString(R.string.placement_id), 1);
-        nativeAd1.setListener(this);
-        nativeAd1.loadAds();
+        nativeAdsManager = new com.facebook.ads.NativeAdsManager(getActivity(), getActivity().getResources().getString(R.string.placement_id), 1);
+        nativeAdsManager.setListener(this);
+        nativeAdsManager.loadAds();
 
         setupViews();
 
@@ -263,7 +263,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         // queryCallLogs stores 600 but never restores it itself, so this callback
                         // is what lets search work again.
                         loadState = 500;
-                        callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                        callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                         if (callLogs.size()
                                 == 0) {
                             getActivity().supportInvalidateOptionsMenu();
@@ -289,7 +289,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         loadState = 500;
-                        callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                        callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                     }
                 });
     }
@@ -307,25 +307,25 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
      * Dials directly only when the CALL_PHONE permission is granted. Otherwise it shows a toast
      * and does not ask for the permission.
      */
-    private void callNumber(String contactnumber) {
+    private void callNumber(String contactNumber) {
         if (android.support.v4.content.PermissionChecker.checkSelfPermission(getActivity(),
                 "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
             AnalyticsLogger.logContentSelection(getActivity(), "Call", "Call", "OutGoing", "CallLog");
             // A raw '#' would start the fragment of the tel: URI and cut the number there, so
             // numbers that contain it go through AppUtils.encodeHash first.
-            if (contactnumber != null && contactnumber.contains("#")) {
-                contactnumber = AppUtils.encodeHash(contactnumber);
+            if (contactNumber != null && contactNumber.contains("#")) {
+                contactNumber = AppUtils.encodeHash(contactNumber);
             }
-            Intent calldial = new Intent(Intent.ACTION_CALL);
-            calldial.setData(Uri.parse("tel:" + contactnumber));
-            startActivity(calldial);
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            callIntent.setData(Uri.parse("tel:" + contactNumber));
+            startActivity(callIntent);
         } else {
             Toast.makeText(getActivity(), "Please enable the Call Permission", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Binds every view and listener and builds the adapter, relying on showLogo and nativeAd1
+     * Binds every view and listener and builds the adapter, relying on showLogo and nativeAdsManager
      * already being set. Positions passed to the item listener refer to filteredCalls when
      * searching with results, and to callLogs otherwise.
      */
@@ -452,9 +452,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                 return false;
             }
         });
-        // Every later list change goes through setItemsAndAds with this same nativeAd1, so the
+        // Every later list change goes through setItemsAndAds with this same nativeAdsManager, so the
         // adapter always receives both together.
-        callLogAdapter = new CallLogAdapter(showLogo, nativeAd1, getActivity());
+        callLogAdapter = new CallLogAdapter(showLogo, nativeAdsManager, getActivity());
         callLogAdapter.setDetailListener(new ItemEventListener() {
             @Override
             public void onItemClick(int position) {
@@ -488,18 +488,18 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         if (selectedCount == originalSize) {
                             selectAllBox.setText(R.string.deselect_all);
                         }else{
-                            String checkItem = getString(R.string.selected);
-                            String checkSize = String.format(checkItem,selectedCount,originalSize);
-                            selectAllBox.setText(checkSize);
+                            String selectedFormat = getString(R.string.selected);
+                            String selectedText = String.format(selectedFormat,selectedCount,originalSize);
+                            selectAllBox.setText(selectedText);
                         }
                     } else {
                         selectedCount -= 1;
                         if (selectedCount == 0) {
                             selectAllBox.setText(R.string.select_all);
                         }else{
-                            String checkItem = getString(R.string.selected);
-                            String checkSize = String.format(checkItem,selectedCount,originalSize);
-                            selectAllBox.setText(checkSize);
+                            String selectedFormat = getString(R.string.selected);
+                            String selectedText = String.format(selectedFormat,selectedCount,originalSize);
+                            selectAllBox.setText(selectedText);
                         }
 
                     }
@@ -516,7 +516,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     // Re-submits the search results so the positions shown still match
                     // filteredCalls while the dialog is open.
                     if (filteredCalls.size() > 0) {
-                        callLogAdapter.setItemsAndAds(filteredCalls, nativeAd1);
+                        callLogAdapter.setItemsAndAds(filteredCalls, nativeAdsManager);
                     }
                     showActionDialog(position);
                     searchView.hideKeyboard();
@@ -534,10 +534,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     }else{
                         originalSize = 0;
                     }
-                    String checkItem = getString(R.string.selected);
-                    String checkSize = String.format(checkItem,selectedCount,originalSize);
-                    selectAllBox.setText(checkSize);
-                    callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                    String selectedFormat = getString(R.string.selected);
+                    String selectedText = String.format(selectedFormat,selectedCount,originalSize);
+                    selectAllBox.setText(selectedText);
+                    callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                     selectTopLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -588,7 +588,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                 for (CallerDetails callerDetails : callLogs) {
                     callerDetails.setHidden(isChecked);
                 }
-                callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                 if (isChecked) {
                     selectedCount = callLogs.size();
                     selectAllBox.setText(R.string.deselect_all);
@@ -669,8 +669,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             // Deletes the group link in the database first, then drops the tag from the shown
             // list. Once the list is empty the dialog closes.
             @Override
-            public void onPositionChanged(int postItem) {
-                String groupToRemove = groupNames.get(postItem);
+            public void onPositionChanged(int tagPosition) {
+                String groupToRemove = groupNames.get(tagPosition);
                 String contactNumber, contactName;
                 if (searchMode && filteredCalls.size() > 0) {
                     contactNumber = filteredCalls.get(position).getRegion();
@@ -680,7 +680,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     contactName = callLogs.get(position).getCountry();
                 }
                 removeFromGroup(groupToRemove,contactNumber, contactName);
-                groupNames.remove(postItem);
+                groupNames.remove(tagPosition);
                 if (groupNames == null || groupNames.size() == 0){
                     groupAdapter.setTags(groupNames);
                     groupDialog.dismiss();
@@ -699,10 +699,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             public void onDismiss(DialogInterface dialog) {
                 if (searchMode && filteredCalls.size() > 0) {
                     filteredCalls.get(position).setTags(groupNames);
-                    callLogAdapter.setItemsAndAds(filteredCalls, nativeAd1);
+                    callLogAdapter.setItemsAndAds(filteredCalls, nativeAdsManager);
                 }else {
                     callLogs.get(position).setTags(groupNames);
-                    callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                    callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                 }
                 refreshAdapter();
             }
@@ -786,25 +786,25 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
      * position, so one listener serves both rows.
      */
     private void showActionDialog(final int index) {
-        android.support.v7.app.AlertDialog.Builder fillDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(
                 R.layout.fill_predict_contacts, null);
-        LinearLayout numbrLay = (LinearLayout) dialogView
+        LinearLayout choiceLayout = (LinearLayout) dialogView
                 .findViewById(R.id.fill_number_lay);
         for (int i = 0; i < 2; i++) {
             View childLay = layoutInflater.inflate(
                     R.layout.number_fill_layout, null);
-            TextView choicenum = (TextView) childLay.findViewById(R.id.number_txt);
+            TextView choiceText = (TextView) childLay.findViewById(R.id.number_txt);
             if (i == 0) {
-                choicenum.setText(R.string.delete_call);
+                choiceText.setText(R.string.delete_call);
             } else {
-                choicenum.setText(R.string.add_new_group);
+                choiceText.setText(R.string.add_new_group);
             }
-            choicenum.setId(i);
-            choicenum.setTag(index);
-            choicenum.setOnClickListener(new View.OnClickListener() {
+            choiceText.setId(i);
+            choiceText.setTag(index);
+            choiceText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int choice = view.getId();
@@ -812,36 +812,36 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     // both hold the same value.
                     int position = (Integer) view.getTag();
                     if (choice == 0) {
-                        String countNumber;
+                        String number;
                         List<String> list = new ArrayList<>();
                         if (searchMode && filteredCalls.size() > 0) {
-                            countNumber = filteredCalls.get(position).getRegion();
-                            list.add(countNumber);
+                            number = filteredCalls.get(position).getRegion();
+                            list.add(number);
                         } else {
-                            countNumber = callLogs.get(position).getRegion();
-                            list.add(countNumber);
+                            number = callLogs.get(position).getRegion();
+                            list.add(number);
                         }
                         confirmDelete(list);
                     } else {
-                        List<CallerDetails> citydetails = new ArrayList<>();
-                        CallerDetails selectCity;
+                        List<CallerDetails> detailsList = new ArrayList<>();
+                        CallerDetails details;
                         if (searchMode && filteredCalls.size() > 0) {
-                            selectCity = filteredCalls.get(position);
-                            citydetails.add(selectCity);
+                            details = filteredCalls.get(position);
+                            detailsList.add(details);
                         } else {
-                            selectCity = callLogs.get(position);
-                            citydetails.add(selectCity);
+                            details = callLogs.get(position);
+                            detailsList.add(details);
                         }
-                        showGroupPicker(citydetails);
+                        showGroupPicker(detailsList);
                     }
                     // Dismissed after the follow-up dialog has been opened.
                     popupDialog.dismiss();
                 }
             });
-            numbrLay.addView(childLay);
+            choiceLayout.addView(childLay);
         }
-        fillDialog.setView(dialogView);
-        popupDialog = fillDialog.create();
+        builder.setView(dialogView);
+        popupDialog = builder.create();
         popupDialog.show();
         ThemeUtils.tintDecorView(popupDialog, ThemeUtils.backgroundCardColor);
     }
@@ -857,21 +857,21 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             dbHelper.getWritableDb();
         }
         final List<CharSequence> groupList = new ArrayList<>();
-        Cursor c = dbHelper
+        Cursor cursor = dbHelper
                 .selectRaw("SELECT DISTINCT qcontact_group FROM quicktb WHERE qcontact_place = 0");
         String columnValue;
         List<String> allGroups = new ArrayList<>();
-        if (c != null && c.moveToFirst() && c.getCount() > 0) {
-            int columnIndex = c.getColumnIndex("qcontact_group");
+        if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+            int columnIndex = cursor.getColumnIndex("qcontact_group");
             do {
-                columnValue = c.getString(columnIndex);
+                columnValue = cursor.getString(columnIndex);
                 if (columnValue != null && columnValue.length() > 0) {
                     allGroups.add(columnValue);
                 }
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
             // The cursor and database are closed before the dialog shows, because the choice is
             // acted on later and addToGroup opens its own connection.
-            c.close();
+            cursor.close();
             dbHelper.close();
             groupList.clear();
             groupList.addAll(allGroups);
@@ -908,8 +908,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             return;
         }
         // Reached only when the query returned no cursor or no rows.
-        if (c != null && !c.isClosed()) {
-            c.close();
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         if (dbHelper != null && dbHelper.isOpened()) {
             dbHelper.close();
@@ -963,7 +963,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
      * non-empty name goes straight to addToGroup.
      */
     public void showAddGroupDialog(boolean hasError,
-                                   final List<CallerDetails> cityDetails) {
+                                   final List<CallerDetails> callerDetailsList) {
         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
         View dialogView = (getActivity()).getLayoutInflater().inflate(R.layout.add_group_dialoglayout, null);
         alert.setView(dialogView);
@@ -978,9 +978,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                 String newGroupName = groupName.getText().toString();
                 if (newGroupName == null || TextUtils.isEmpty(newGroupName)) {
                     dialog.dismiss();
-                    showAddGroupDialog(true, cityDetails);
+                    showAddGroupDialog(true, callerDetailsList);
                 } else {
-                    addToGroup(newGroupName, cityDetails);
+                    addToGroup(newGroupName, callerDetailsList);
                     dialog.dismiss();
                 }
             }
@@ -1008,21 +1008,21 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         if (dbHelper != null && !dbHelper.isOpened()) {
             dbHelper.getWritableDb();
         }
-        for (CallerDetails cityDetails : callerDetailsList) {
+        for (CallerDetails callerDetails : callerDetailsList) {
             ContentValues cv = new ContentValues();
-            if (cityDetails.getCountry() != null) {
-                cv.put("qcontact_name", cityDetails.getCountry());
+            if (callerDetails.getCountry() != null) {
+                cv.put("qcontact_name", callerDetails.getCountry());
             }
-            if (cityDetails.getAddress() != null) {
-                cv.put("qcontact_photo", cityDetails.getAddress());
+            if (callerDetails.getAddress() != null) {
+                cv.put("qcontact_photo", callerDetails.getAddress());
             }
-            if (cityDetails.getDisplayName() != null) {
-                cv.put("qcontact_association", cityDetails.getDisplayName());
+            if (callerDetails.getDisplayName() != null) {
+                cv.put("qcontact_association", callerDetails.getDisplayName());
             }
 
             cv.put("qcontact_group", groupName);
             cv.put("qcontact_place", 0);
-            String contactNumber = cityDetails.getRegion();
+            String contactNumber = callerDetails.getRegion();
 
             // Uses the same normalisation as removeFromGroup: +441234567 and 01234567 both become
             // 1234567 for the suffix match.
@@ -1034,29 +1034,29 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             } else {
                 findNumber = contactNumber;
             }
-            Cursor mCursor;
+            Cursor existingCursor;
             // Values are quoted through DatabaseUtils.sqlEscapeString because they are
             // concatenated into the selection. The group name must match exactly.
             if (findNumber != null)
-                mCursor = dbHelper.queryWithArg(
+                existingCursor = dbHelper.queryWithArg(
                         "quicktb",
                         "(qcontact_number LIKE "
                                 + DatabaseUtils.sqlEscapeString("%" + findNumber)
                                 + " OR qcontact_number = "
                                 + DatabaseUtils.sqlEscapeString(contactNumber) + " ) AND (qcontact_group == " + DatabaseUtils.sqlEscapeString(groupName) + " )"
-                        ,(String) null);
+                        ,null);
             else
-                mCursor = dbHelper.queryWithArg(
+                existingCursor = dbHelper.queryWithArg(
                         "quicktb",
                         "qcontact_number = " + contactNumber + " AND qcontact_group == " + DatabaseUtils.sqlEscapeString(groupName) + " "
-                        ,(String) null);
+                        ,null);
             cv.put("qcontact_number", contactNumber);
             // insert only when the number is not yet in this group
-            if (mCursor == null || !mCursor.moveToFirst()) {
+            if (existingCursor == null || !existingCursor.moveToFirst()) {
                 dbHelper.insertRow("quicktb", cv);
             }
-            if (mCursor != null && !mCursor.isClosed()) {
-                mCursor.close();
+            if (existingCursor != null && !existingCursor.isClosed()) {
+                existingCursor.close();
             }
             cv.clear();
         }
@@ -1349,7 +1349,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         selectingItems = false;
         selectAllBox.setChecked(false);
         callLogAdapter.exitSelectionMode();
-        callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+        callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
         if (appBarListener != null)
             appBarListener.onDismiss();
         selectTopLayout.setVisibility(View.GONE);
@@ -1417,7 +1417,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         loadState = 500;
-                        callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                        callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                         if (callLogs.size() == 0) {
                             getActivity().supportInvalidateOptionsMenu();
                             emptyLayout.setVisibility(View.VISIBLE);
@@ -1655,19 +1655,19 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                 // Each distinct number is looked up once, even when it has many call rows.
                 String infoFetchQuery = " SELECT DISTINCT NUMBER FROM callinfotable";
 
-                Cursor infoProjCur = dbHelper.selectRaw(infoFetchQuery);
+                Cursor numberCursor = dbHelper.selectRaw(infoFetchQuery);
 
-                if (infoProjCur != null
-                        && infoProjCur.moveToFirst()) {
-                    int infoItemIndex = infoProjCur
+                if (numberCursor != null
+                        && numberCursor.moveToFirst()) {
+                    int numberIndex = numberCursor
                             .getColumnIndex("NUMBER");
                     // Both value sets are reused for every number and cleared after each update,
                     // so nothing from one number carries into the next.
                     ContentValues logEntryValues = new ContentValues();
-                    ContentValues detEntryValues = new ContentValues();
+                    ContentValues detailValues = new ContentValues();
                     do {
-                        String logEntryNumber = infoProjCur
-                                .getString(infoItemIndex);
+                        String logEntryNumber = numberCursor
+                                .getString(numberIndex);
                         if (logEntryNumber != null) {
                             // The contact name and photo come from ContactAppUtils.getContactInfo,
                             // and the location and operator from PhoneNumberResolver.resolve.
@@ -1690,14 +1690,14 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             // matched. calldetail below is only updated when a name was found.
                             logEntryValues.put("NAME", logEntryName);
                             if (logEntryName != null) {
-                                detEntryValues.put("NAME", logEntryName);
+                                detailValues.put("NAME", logEntryName);
                                 if (logEntryPhotoThumbnail != null) {
-                                    detEntryValues.put("recents_photo", logEntryPhotoThumbnail);
+                                    detailValues.put("recents_photo", logEntryPhotoThumbnail);
                                 }
                                 dbHelper.updateRows("calldetail",
-                                        "NUMBER = ?", detEntryValues,
+                                        "NUMBER = ?", detailValues,
                                         logEntryNumber);
-                                detEntryValues.clear();
+                                detailValues.clear();
                             }
                             // The NUMBER selection covers every callinfotable row for this number,
                             // not just one call.
@@ -1706,13 +1706,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     logEntryNumber);
                             logEntryValues.clear();
                         }
-                    } while (infoProjCur.moveToNext());
-                    infoProjCur.close();
+                    } while (numberCursor.moveToNext());
+                    numberCursor.close();
                 }
                 if (dbHelper.isOpened()) {
                     dbHelper.close();
                 }
-                taskSource.setResult((Void) null);
+                taskSource.setResult(null);
             }
         });
         syncThr.start();
@@ -1726,7 +1726,6 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
      * @return the call logs from local cache
      */
     com.google.android.gms.tasks.Task<Void> queryCallLogs(String filter, int callFilter) {
-        final int type = callFilter;
         // Stored on the caller's thread before the worker starts, so search typing is ignored at
         // once. The completion callbacks restore 500.
         loadState = 600;
@@ -1741,12 +1740,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         dbHelper.getWritableDb();
                     }
                     String queryString = null;
-                    Cursor c = null;
+                    Cursor cursor = null;
                     // Filter 1 and 2 match that type, 3 matches 3 or 4, 4 matches 5 or 6, 5
                     // matches 200 and 6 matches 100. In the system call log, types 1 to 6 are
                     // incoming, outgoing, missed, voicemail, rejected and blocked. Index 0 leaves
                     // the selection null, so every row is listed.
-                    switch(type){
+                    switch(callFilter){
                         case 1:
                             queryString = "CALLTYPE = 1";
                             break;
@@ -1784,13 +1783,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         if (queryString != null) {
                             queryString += " AND  (NAME is null OR NAME = ?)";
                         }
-                        if (type == 3 || type == 4) {
-                            c = dbHelper.rawQueryWithArgs(queryString, null);
+                        if (callFilter == 3 || callFilter == 4) {
+                            cursor = dbHelper.rawQueryWithArgs(queryString, null);
                         }else
-                            c = dbHelper.queryCallInfo("PLACENAME DESC",
+                            cursor = dbHelper.queryCallInfo("PLACENAME DESC",
                                     queryString);
                     } else {
-                        c = dbHelper
+                        cursor = dbHelper
                                 .queryWithSingleArgOrder(
                                         "callinfotable", queryString,
                                         null, "PLACENAME DESC");
@@ -1800,24 +1799,24 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     final List<CallerDetails> freshLogs = new ArrayList<>();
 
                     // Column indexes are looked up once per query, before the row loop.
-                    if (c != null && c.moveToFirst()) {
-                        int localName = c.getColumnIndex("NAME");
-                        int localId = c
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int nameIndex = cursor.getColumnIndex("NAME");
+                        int associationIndex = cursor
                                 .getColumnIndex("log_association");
-                        int localNumber = c.getColumnIndex("NUMBER");
-                        int localPhoto = c
+                        int numberIndex = cursor.getColumnIndex("NUMBER");
+                        int photoIndex = cursor
                                 .getColumnIndex("log_photo");
-                        int localTime = c.getColumnIndex("PLACENAME");
-                        int localType = c.getColumnIndex("CALLTYPE");
-                        int firstCol = c.getColumnIndex("log_simslot");
-                        int region = c.getColumnIndex("log_loc");
-                        int state = c.getColumnIndex("log_operator");
+                        int timeIndex = cursor.getColumnIndex("PLACENAME");
+                        int typeIndex = cursor.getColumnIndex("CALLTYPE");
+                        int simSlotIndex = cursor.getColumnIndex("log_simslot");
+                        int locationIndex = cursor.getColumnIndex("log_loc");
+                        int operatorIndex = cursor.getColumnIndex("log_operator");
 
 
                         do {
                             boolean isUnique = true;
-                            String logNumber = c
-                                    .getString(localNumber);
+                            String logNumber = cursor
+                                    .getString(numberIndex);
                             int callSize = 0;
                             if (freshLogs != null) {
                                 callSize = freshLogs.size();
@@ -1826,19 +1825,19 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 isUnique = isUnique && !PhoneNumberUtils.compare(logNumber, freshLogs.get(index).getRegion());
                             }
                             if (isUnique) {
-                                String logId = c
-                                        .getString(localId);
-                                String logName = c
-                                        .getString(localName);
-                                String caller = c
-                                        .getString(localPhoto);
-                                String logPlace = c
-                                        .getString(localTime);
-                                String logType = c
-                                        .getString(localType);
-                                String simSlot = c.getString(firstCol);
-                                String deviceRegion = c.getString(region);
-                                String deviceOp = c.getString(state);
+                                String logId = cursor
+                                        .getString(associationIndex);
+                                String logName = cursor
+                                        .getString(nameIndex);
+                                String logPhoto = cursor
+                                        .getString(photoIndex);
+                                String logPlace = cursor
+                                        .getString(timeIndex);
+                                String logType = cursor
+                                        .getString(typeIndex);
+                                String simSlot = cursor.getString(simSlotIndex);
+                                String logLocation = cursor.getString(locationIndex);
+                                String logOperator = cursor.getString(operatorIndex);
 
                                 // Rows without log_association are skipped. The fields map as
                                 // follows: region holds the number, country the NAME, address the
@@ -1852,17 +1851,17 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     details.setNumber(logType);
                                     details.setCountry(logName);
                                     details.setRegion(logNumber);
-                                    details.setAddress(caller);
+                                    details.setAddress(logPhoto);
                                     details.setLocation(logPlace);
                                     details.setNote(simSlot);
                                     details.setRank(1);
-                                    details.setCarrier(deviceRegion);
-                                    details.setImagePath(deviceOp);
+                                    details.setCarrier(logLocation);
+                                    details.setImagePath(logOperator);
                                     freshLogs.add(details);
                                 }
                             }
-                        } while (c.moveToNext());
-                        c.close();
+                        } while (cursor.moveToNext());
+                        cursor.close();
                     }
                     if (dbHelper != null && dbHelper.isOpened()) {
                         dbHelper.close();
@@ -1871,7 +1870,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         @Override
                         public void run() {
                             callLogs = freshLogs;
-                            taskSource.setResult((Void) null);
+                            taskSource.setResult(null);
                         }
                     });
 
@@ -1904,8 +1903,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     if (dbHelper != null && !dbHelper.isOpened()) {
                         dbHelper.getWritableDb();
                     }
-                    for (CallerDetails cityDetails : callLogs) {
-                        final String contactNumber = cityDetails.getRegion();
+                    for (CallerDetails callerDetails : callLogs) {
+                        final String contactNumber = callerDetails.getRegion();
                         String findNumber;
                         // A leading + drops three characters for the suffix match, so +441234567
                         // becomes 1234567; otherwise the whole number is used.
@@ -1917,7 +1916,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             }
                             findNumber = contactNumber;
                         }
-                        cityDetails.getCountry();
+                        callerDetails.getCountry();
                         Cursor tagCursor;
                         if (findNumber != null)
                             tagCursor = dbHelper.queryWithSingleArgOrder("quicktb", "qcontact_number LIKE " + DatabaseUtils.sqlEscapeString("%" + findNumber) +
@@ -1953,7 +1952,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     }
                                 } while (tagCursor.moveToNext());
                                 if (tagList.size() > 0) {
-                                    cityDetails.setTags(tagList);
+                                    callerDetails.setTags(tagList);
                                 }
                             }
                             tagCursor.close();
@@ -1967,7 +1966,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         e.printStackTrace();
                     }
                 }
-                taskSource.setResult((Void) null);
+                taskSource.setResult(null);
             }
         });
         taskThread.start();
@@ -1976,7 +1975,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
 
     /**
-     * Both listener callbacks of nativeAd1 are empty. The fragment uses nativeAd1 only by passing
+     * Both listener callbacks of nativeAdsManager are empty. The fragment uses nativeAdsManager only by passing
      * it to the adapter.
      */
     @Override
@@ -2007,7 +2006,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         if (newQuery == null || TextUtils.isEmpty(newQuery)) {
             filteredCalls.clear();
             if (callLogAdapter != null)
-                callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
             if (callLogs != null && callLogs.size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
             }else{
@@ -2018,9 +2017,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         }
         filteredCalls.clear();
         String contactName;
-        for (CallerDetails cityDetails : callLogs) {
-            String contactPhone = cityDetails.getRegion();
-            contactName = cityDetails.getCountry();
+        for (CallerDetails callerDetails : callLogs) {
+            String contactPhone = callerDetails.getRegion();
+            contactName = callerDetails.getCountry();
             if (contactName != null) {
                 contactName = contactName.toLowerCase();
                 newQuery = newQuery.toLowerCase();
@@ -2030,12 +2029,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     .contains(newQuery))
                     || (contactName != null && contactName
                     .contains(newQuery))) {
-                filteredCalls.add(cityDetails);
+                filteredCalls.add(callerDetails);
             }
         }
         // The adapter switches to the results even when they are empty, and the empty view then
         // shows the no-results text.
-        callLogAdapter.setItemsAndAds(filteredCalls, nativeAd1);
+        callLogAdapter.setItemsAndAds(filteredCalls, nativeAdsManager);
         if (filteredCalls.size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyText.setText(R.string.no_calls_search);
@@ -2136,12 +2135,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     // first, only for calls after the cutoff. Reading needs the call-log
                     // permission; a SecurityException reaches the outer catch, which completes the
                     // task with false.
-                    Cursor mCursor = getActivity().getContentResolver().query(
+                    Cursor callCursor = getActivity().getContentResolver().query(
                             uri, null, CallLog.Calls.DATE + " > ?",
                             new String[]{dbTime}, "date DESC");
                     // With no new calls it completes with false, so reloadCallLogs skips the
                     // requery.
-                    if (mCursor == null || mCursor.getCount() == 0) {
+                    if (callCursor == null || callCursor.getCount() == 0) {
                         loadState = 500;
                         taskSource.setResult(false);
                         if (dbHelper != null && dbHelper.isOpened()) {
@@ -2149,24 +2148,24 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         }
                         return;
                     }
-                    if (mCursor.moveToFirst()) {
+                    if (callCursor.moveToFirst()) {
                         do {
-                            String timeStamp = mCursor
-                                    .getString(mCursor
+                            String timeStamp = callCursor
+                                    .getString(callCursor
                                             .getColumnIndex(CallLog.Calls.DATE));
                             // cv collects the per-number summary row for calldetail, and
-                            // photoValues the per-call row for callinfotable. Both are created
+                            // callValues the per-call row for callinfotable. Both are created
                             // fresh for every call.
                             ContentValues cv = new ContentValues();
-                            ContentValues photoValues = new ContentValues();
-                            String contactNumber = mCursor.getString(mCursor
+                            ContentValues callValues = new ContentValues();
+                            String contactNumber = callCursor.getString(callCursor
                                     .getColumnIndex(CallLog.Calls.NUMBER));
 
                             cv.put("NUMBER", contactNumber);
                             int recvCount;
                             int dialCount;
                             long outgoMins;
-                            long remDur;
+                            long callDuration;
                             int missCount;
                             long recvMins;
                             // Numbers with a leading + are looked up in calldetail by the part
@@ -2178,81 +2177,81 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 Cursor contactCursor;
                                 if (regionNumber != null) {
                                     detailQuery = "NUMBER LIKE " + DatabaseUtils.sqlEscapeString("%" + regionNumber) + " OR NUMBER = " + DatabaseUtils.sqlEscapeString(contactNumber);
-                                    contactCursor = dbHelper.queryWithArg("calldetail", detailQuery, (String) null);
+                                    contactCursor = dbHelper.queryWithArg("calldetail", detailQuery, null);
                                 } else {
                                     detailQuery = "NUMBER = ?";
                                     contactCursor = dbHelper.queryWithArg("calldetail", "NUMBER = ?", contactNumber);
                                 }
-                                String calltype = mCursor.getString(mCursor
+                                String calltype = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls.TYPE));
-                                String name = mCursor.getString(mCursor
+                                String name = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls.CACHED_NAME));
                                 // A matching contact replaces the cached name from the call log
                                 // and supplies the photo.
                                 KeyValue contactInfo = ContactAppUtils
                                         .getContactInfo(getActivity(),
                                                 contactNumber);
-                                String warmPhoto;
+                                String photo;
                                 if (contactInfo != null) {
                                     name = contactInfo.getKey();
-                                    warmPhoto = contactInfo.getValue();
+                                    photo = contactInfo.getValue();
                                 } else {
-                                    warmPhoto = null;
+                                    photo = null;
                                 }
 
-                                if (warmPhoto != null) {
-                                    photoValues.put("log_photo", warmPhoto);
+                                if (photo != null) {
+                                    callValues.put("log_photo", photo);
                                 }
                                 cv.put("NAME", name);
-                                String duration = mCursor.getString(mCursor
+                                String duration = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls.DURATION));
                                 // The geocoded_location, data_usage and subscription columns are
                                 // read only on API 21 and newer. The subscription component name
                                 // is used when the id is null.
-                                if (Build.VERSION.SDK_INT >= 21) {
-                                    String location = mCursor
-                                            .getString(mCursor
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    String location = callCursor
+                                            .getString(callCursor
                                                     .getColumnIndex("geocoded_location"));
                                     if (location != null)
-                                        photoValues.put("log_geoloc", location);
-                                    String netUsage = mCursor.getString(mCursor
+                                        callValues.put("log_geoloc", location);
+                                    String netUsage = callCursor.getString(callCursor
                                             .getColumnIndex("data_usage"));
                                     if (netUsage != null) {
-                                        photoValues.put("log_usage", netUsage);
+                                        callValues.put("log_usage", netUsage);
                                         cv.put("recents_usage", netUsage);
                                     }
-                                    String firstSim = mCursor.getString(mCursor
+                                    String simSlot = callCursor.getString(callCursor
                                             .getColumnIndex("subscription_id"));
-                                    if (firstSim == null) {
-                                        firstSim = mCursor
-                                                .getString(mCursor
+                                    if (simSlot == null) {
+                                        simSlot = callCursor
+                                                .getString(callCursor
                                                         .getColumnIndex("subscription_component_name"));
                                     }
-                                    if (firstSim != null)
-                                        photoValues.put("log_simslot", firstSim);
+                                    if (simSlot != null)
+                                        callValues.put("log_simslot", simSlot);
                                 }
                                 // The location and operator come from PhoneNumberResolver and are
                                 // stored as log_loc and log_operator.
                                 final ContactEntry entry = PhoneNumberResolver
                                         .resolve(contactNumber, getActivity());
-                                String id = mCursor.getString(mCursor
+                                String id = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls._ID));
 
-                                photoValues.put("NAME", name);
-                                photoValues.put("NUMBER", contactNumber);
-                                photoValues.put("CALLTYPE", calltype);
-                                photoValues.put("TIME", duration);
-                                photoValues.put("PLACENAME", timeStamp);
-                                photoValues.put("log_loc", entry.getName());
-                                photoValues.put("log_operator", entry.getNumber());
+                                callValues.put("NAME", name);
+                                callValues.put("NUMBER", contactNumber);
+                                callValues.put("CALLTYPE", calltype);
+                                callValues.put("TIME", duration);
+                                callValues.put("PLACENAME", timeStamp);
+                                callValues.put("log_loc", entry.getName());
+                                callValues.put("log_operator", entry.getNumber());
                                 // log_association stores the system _ID, and queryCallLogs lists
                                 // only rows that have it.
-                                photoValues.put("log_association", id);
-                                dbHelper.insertRow("callinfotable", photoValues);
+                                callValues.put("log_association", id);
+                                dbHelper.insertRow("callinfotable", callValues);
                                 // This parse is not wrapped, so a non-numeric duration ends the
                                 // copy through the outer catch, which completes the task with
                                 // false.
-                                remDur = Long.parseLong(duration);
+                                callDuration = Long.parseLong(duration);
                                 int discardCount;
                                 int numberCount;
                                 if (calltype != null) {
@@ -2262,13 +2261,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     // call. Each type sets numberCount; 3 and 4 also set missCount.
                                     if (!calltype.equals("3") && !calltype.equals("4")) {
                                         if (calltype.equals("2")) {
-                                            outgoMins = remDur;
+                                            outgoMins = callDuration;
                                             dialCount = 1;
                                             recvCount = 0;
                                             discardCount = 0;
                                             recvMins = 0L;
                                         } else if (calltype.equals("1")) {
-                                            recvMins = remDur;
+                                            recvMins = callDuration;
                                             dialCount = 0;
                                             recvCount = 1;
                                             discardCount = 0;
@@ -2356,16 +2355,16 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                                     .getColumnIndexOrThrow("CMAXCALL")));
                                         } catch (Exception ignored) {
                                         }
-                                        if (remDur > storedValue) {
-                                            cv.put("CMAXCALL", "" + remDur);
+                                        if (callDuration > storedValue) {
+                                            cv.put("CMAXCALL", "" + callDuration);
                                             updateRequired = true;
                                         }
                                         String origFirstCall = contactCursor
                                                 .getString(contactCursor
                                                         .getColumnIndexOrThrow("CISTCALL"));
-                                        long callLong = Long.parseLong(timeStamp);
-                                        if (callLong < Long.parseLong(origFirstCall)) {
-                                            cv.put("CISTCALL", "" + callLong);
+                                        long callTime = Long.parseLong(timeStamp);
+                                        if (callTime < Long.parseLong(origFirstCall)) {
+                                            cv.put("CISTCALL", "" + callTime);
                                             updateRequired = true;
                                         }
                                         if (updateRequired) {
@@ -2377,7 +2376,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                                             .getColumnIndexOrThrow("recents_frqcount")) + 1;
                                             cv.put("recents_count", recentsCount + 1);
                                             cv.put("recents_frqcount", freqCount);
-                                            dbHelper.updateRows("calldetail", detailQuery, cv, (String) null);
+                                            dbHelper.updateRows("calldetail", detailQuery, cv, null);
                                         }
                                     }
                                 } else {
@@ -2396,7 +2395,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     cv.put("SMSREC", 0);
                                     cv.put("SMSSEN", 0);
                                     cv.put("CLASTCALL", timeStamp);
-                                    cv.put("CMAXCALL", remDur);
+                                    cv.put("CMAXCALL", callDuration);
                                     cv.put("CISTCALL", timeStamp);
                                     dbHelper.insertRow("calldetail", cv);
                                 }
@@ -2409,7 +2408,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 recvCount = 0;
                                 dialCount = 0;
                                 outgoMins = 0L;
-                                remDur = 0L;
+                                callDuration = 0L;
                                 missCount = 0;
                                 recvMins = 0L;
                             }
@@ -2432,11 +2431,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                                     + DatabaseUtils.sqlEscapeString("%" + regionNumber)
                                                     + " OR NUMBER = "
                                                     + DatabaseUtils.sqlEscapeString(contactNumber),
-                                            (String) null);
+                                            null);
                                 }
-                                String calltype = mCursor.getString(mCursor
+                                String calltype = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls.TYPE));
-                                String name = mCursor.getString(mCursor
+                                String name = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls.CACHED_NAME));
                                 int numberCount;
                                 KeyValue contactInfo = ContactAppUtils
@@ -2450,60 +2449,60 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     photo = null;
                                 }
                                 if (photo != null) {
-                                    photoValues.put("log_photo", photo);
+                                    callValues.put("log_photo", photo);
                                 }
                                 cv.put("NAME", name);
-                                String duration = mCursor.getString(mCursor
+                                String duration = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls.DURATION));
-                                if (Build.VERSION.SDK_INT >= 21) {
-                                    String location = mCursor
-                                            .getString(mCursor
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    String location = callCursor
+                                            .getString(callCursor
                                                     .getColumnIndex("geocoded_location"));
                                     if (location != null)
-                                        photoValues.put("log_geoloc", location);
-                                    String netUsage = mCursor.getString(mCursor
+                                        callValues.put("log_geoloc", location);
+                                    String netUsage = callCursor.getString(callCursor
                                             .getColumnIndex("data_usage"));
                                     if (netUsage != null) {
-                                        photoValues.put("log_usage", netUsage);
+                                        callValues.put("log_usage", netUsage);
                                         cv.put("recents_usage", netUsage);
                                     }
-                                    String firstSim = mCursor.getString(mCursor
+                                    String simSlot = callCursor.getString(callCursor
                                             .getColumnIndex("subscription_id"));
-                                    if (firstSim == null) {
-                                        firstSim = mCursor
-                                                .getString(mCursor
+                                    if (simSlot == null) {
+                                        simSlot = callCursor
+                                                .getString(callCursor
                                                         .getColumnIndex("subscription_component_name"));
                                     }
-                                    if (firstSim != null)
-                                        photoValues.put("log_simslot", firstSim);
+                                    if (simSlot != null)
+                                        callValues.put("log_simslot", simSlot);
                                 }
-                                ContactEntry enty = PhoneNumberResolver
+                                ContactEntry entry = PhoneNumberResolver
                                         .resolve(contactNumber,
                                                 getActivity());
-                                String id = mCursor.getString(mCursor
+                                String id = callCursor.getString(callCursor
                                         .getColumnIndex(CallLog.Calls._ID));
 
-                                photoValues.put("NAME", name);
-                                photoValues.put("NUMBER", contactNumber);
-                                photoValues.put("CALLTYPE", calltype);
-                                photoValues.put("TIME", duration);
-                                photoValues.put("PLACENAME", timeStamp);
-                                photoValues.put("log_loc", enty.getName());
-                                photoValues.put("log_operator", enty.getNumber());
-                                photoValues.put("log_association", id);
-                                dbHelper.insertRow("callinfotable", photoValues);
-                                remDur = Long.parseLong(duration);
+                                callValues.put("NAME", name);
+                                callValues.put("NUMBER", contactNumber);
+                                callValues.put("CALLTYPE", calltype);
+                                callValues.put("TIME", duration);
+                                callValues.put("PLACENAME", timeStamp);
+                                callValues.put("log_loc", entry.getName());
+                                callValues.put("log_operator", entry.getNumber());
+                                callValues.put("log_association", id);
+                                dbHelper.insertRow("callinfotable", callValues);
+                                callDuration = Long.parseLong(duration);
                                 if (calltype != null) {
                                     if (!calltype.equals("3") && !calltype.equals("4")) {
                                         if (!calltype.equals("2")) {
                                             if (!calltype.equals("1")) {
                                                 calltype.equals("5");
                                             } else {
-                                                recvMins = remDur;
+                                                recvMins = callDuration;
                                                 recvCount = 1;
                                             }
                                         } else {
-                                            outgoMins = remDur;
+                                            outgoMins = callDuration;
                                             dialCount = 1;
                                         }
                                     }
@@ -2523,7 +2522,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 cv.put("SMSREC", 0);
                                 cv.put("SMSSEN", 0);
                                 cv.put("CLASTCALL", timeStamp);
-                                cv.put("CMAXCALL", remDur);
+                                cv.put("CMAXCALL", callDuration);
                                 cv.put("CISTCALL", timeStamp);
                                 saveSummaryRow(dbHelper, contactCursor, cv);
                                 if (contactCursor != null) {
@@ -2543,13 +2542,13 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                                         + DatabaseUtils.sqlEscapeString("%" + contactNumber)
                                                         + " OR NUMBER = "
                                                         + DatabaseUtils.sqlEscapeString(contactNumber),
-                                                (String) null);
+                                                null);
                             } else {
                                 contactCursor = dbHelper.queryWithArg("calldetail", "NUMBER = ?", contactNumber);
                             }
-                            String calltype = mCursor.getString(mCursor
+                            String calltype = callCursor.getString(callCursor
                                     .getColumnIndex(CallLog.Calls.TYPE));
-                            String name = mCursor.getString(mCursor
+                            String name = callCursor.getString(callCursor
                                     .getColumnIndex(CallLog.Calls.CACHED_NAME));
                             KeyValue contactInfo = ContactAppUtils
                                     .getContactInfo(getActivity(),
@@ -2562,61 +2561,61 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 photo = null;
                             }
                             if (photo != null) {
-                                photoValues.put("log_photo", photo);
+                                callValues.put("log_photo", photo);
                             }
                             cv.put("NAME", name);
-                            String duration = mCursor.getString(mCursor
+                            String duration = callCursor.getString(callCursor
                                     .getColumnIndex(CallLog.Calls.DURATION));
-                            if (Build.VERSION.SDK_INT >= 21) {
-                                String location = mCursor
-                                        .getString(mCursor
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                String location = callCursor
+                                        .getString(callCursor
                                                 .getColumnIndex("geocoded_location"));
                                 if (location != null)
-                                    photoValues.put("log_geoloc", location);
-                                String netUsage = mCursor.getString(mCursor
+                                    callValues.put("log_geoloc", location);
+                                String netUsage = callCursor.getString(callCursor
                                         .getColumnIndex("data_usage"));
                                 if (netUsage != null) {
-                                    photoValues.put("log_usage", netUsage);
+                                    callValues.put("log_usage", netUsage);
                                     cv.put("recents_usage", netUsage);
                                 }
-                                String firstSim = mCursor.getString(mCursor
+                                String simSlot = callCursor.getString(callCursor
                                         .getColumnIndex("subscription_id"));
-                                if (firstSim == null) {
-                                    firstSim = mCursor
-                                            .getString(mCursor
+                                if (simSlot == null) {
+                                    simSlot = callCursor
+                                            .getString(callCursor
                                                     .getColumnIndex("subscription_component_name"));
                                 }
-                                if (firstSim != null)
-                                    photoValues.put("log_simslot", firstSim);
+                                if (simSlot != null)
+                                    callValues.put("log_simslot", simSlot);
                             }
                             final ContactEntry entry = PhoneNumberResolver
                                     .resolve(contactNumber, getActivity());
-                            String id = mCursor.getString(mCursor
+                            String id = callCursor.getString(callCursor
                                     .getColumnIndex(CallLog.Calls._ID));
 
-                            photoValues.put("NAME", name);
-                            photoValues.put("NUMBER", contactNumber);
-                            photoValues.put("CALLTYPE", calltype);
-                            photoValues.put("TIME", duration);
-                            photoValues.put("PLACENAME", timeStamp);
-                            photoValues.put("log_loc", entry.getName());
-                            photoValues.put("log_operator", entry.getNumber());
-                            photoValues.put("log_association", id);
-                            dbHelper.insertRow("callinfotable", photoValues);
-                            // Here a non-numeric duration keeps remDur from the branches above
+                            callValues.put("NAME", name);
+                            callValues.put("NUMBER", contactNumber);
+                            callValues.put("CALLTYPE", calltype);
+                            callValues.put("TIME", duration);
+                            callValues.put("PLACENAME", timeStamp);
+                            callValues.put("log_loc", entry.getName());
+                            callValues.put("log_operator", entry.getNumber());
+                            callValues.put("log_association", id);
+                            dbHelper.insertRow("callinfotable", callValues);
+                            // Here a non-numeric duration keeps callDuration from the branches above
                             // instead of ending the copy.
                             try {
-                                remDur = Long.parseLong(duration);
+                                callDuration = Long.parseLong(duration);
                             } catch (Exception ignored) {
                             }
                             int numberCount;
                             if (calltype != null) {
                                 if (!calltype.equals("3") && !calltype.equals("4")) {
                                     if (calltype.equals("2")) {
-                                        outgoMins = remDur;
+                                        outgoMins = callDuration;
                                         dialCount = 1;
                                     } else if (calltype.equals("1")) {
-                                        recvMins = remDur;
+                                        recvMins = callDuration;
                                         recvCount = 1;
                                     } else {
                                         calltype.equals("5");
@@ -2638,15 +2637,15 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             cv.put("SMSREC", 0);
                             cv.put("SMSSEN", 0);
                             cv.put("CLASTCALL", timeStamp);
-                            cv.put("CMAXCALL", remDur);
+                            cv.put("CMAXCALL", callDuration);
                             cv.put("CISTCALL", timeStamp);
                             saveSummaryRow(dbHelper, contactCursor, cv);
                             if (contactCursor != null) {
                                 contactCursor.close();
                             }
                             }
-                        } while (mCursor.moveToNext());
-                        mCursor.close();
+                        } while (callCursor.moveToNext());
+                        callCursor.close();
                         // Completes with true only after every new system row has been processed,
                         // which tells reloadCallLogs to requery.
                         taskSource.setResult(true);
@@ -2715,29 +2714,29 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         // The background is the app's primary colour, lightened by ColorUtils with factor 0.23.
         popupLay.setBackgroundColor(ColorUtils.lightenColor(AppUtils.primaryColor, 0.23f));
 
-        final ImageView dummyImage = (ImageView) dialog
+        final ImageView placeholderImage = (ImageView) dialog
                 .findViewById(R.id.image_dummy);
 
-        final RelativeLayout imageLAy = (RelativeLayout) dialog
+        final RelativeLayout imageLayout = (RelativeLayout) dialog
                 .findViewById(R.id.image_layout);
-        TextView opNumberTxt = (TextView) dialog.findViewById(R.id.op_name_display);
-        TextView numberTxt = (TextView) dialog.findViewById(R.id.op_number_display);
-        ImageView vphoneCall = (ImageView) dialog
+        TextView titleText = (TextView) dialog.findViewById(R.id.op_name_display);
+        TextView numberText = (TextView) dialog.findViewById(R.id.op_number_display);
+        ImageView callButton = (ImageView) dialog
                 .findViewById(R.id.call_number);
-        ImageView vphoneMsg = (ImageView) dialog
+        ImageView messageButton = (ImageView) dialog
                 .findViewById(R.id.sms_number);
-        ImageView saveOps = (ImageView) dialog
+        ImageView saveButton = (ImageView) dialog
                 .findViewById(R.id.save_number_ops);
-        ImageView statiOps = (ImageView) dialog
+        ImageView statisticsButton = (ImageView) dialog
                 .findViewById(R.id.number_statistics);
-        ImageView viewMap = (ImageView) dialog
+        ImageView mapButton = (ImageView) dialog
                 .findViewById(R.id.google_maps);
-        ImageView viewBlock = (ImageView) dialog
+        ImageView blockButton = (ImageView) dialog
                 .findViewById(R.id.block_num);
         dialog.show();
         // Each button closes the popup before running its operation: call 0, message 1, save or
         // view contact 2, statistics 7, map 3 and block 4.
-        vphoneCall.setOnClickListener(new View.OnClickListener() {
+        callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2745,7 +2744,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
             }
         });
-        vphoneMsg.setOnClickListener(new View.OnClickListener() {
+        messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2753,7 +2752,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
             }
         });
-        saveOps.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2761,7 +2760,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
             }
         });
-        statiOps.setOnClickListener(new View.OnClickListener() {
+        statisticsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2769,7 +2768,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
             }
         });
-        viewMap.setOnClickListener(new View.OnClickListener() {
+        mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2777,7 +2776,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
 
             }
         });
-        viewBlock.setOnClickListener(new View.OnClickListener() {
+        blockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2789,27 +2788,27 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         // A known name is shown as the title with the number below it. Without a name, the number
         // takes the title line and the second line is hidden.
         if(selectedName != null){
-            numberTxt.setText(selectedNumber);
-            opNumberTxt.setText(selectedName);
+            numberText.setText(selectedNumber);
+            titleText.setText(selectedName);
         }else{
-            opNumberTxt.setText(selectedNumber);
-            numberTxt.setVisibility(View.GONE);
+            titleText.setText(selectedNumber);
+            numberText.setVisibility(View.GONE);
         }
-        // The photo is loaded through the glide request and set as the background of imageLAy. The
+        // The photo is loaded through the glide request and set as the background of imageLayout. The
         // placeholder is hidden only once that succeeds, and any error there is only logged.
         if (selectedPhoto != null) {
             Glide.with(getActivity()).load(selectedPhoto)
-                            .asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(dummyImage) {
+                            .asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(placeholderImage) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             try {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getActivity().getResources(), resource);
                                 if (AppUtils.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                                    imageLAy.setBackground(bitmapDrawable);
+                                    imageLayout.setBackground(bitmapDrawable);
                                 }else{
-                                    imageLAy.setBackgroundDrawable(bitmapDrawable);
+                                    imageLayout.setBackgroundDrawable(bitmapDrawable);
                                 }
-                                dummyImage.setVisibility(View.GONE);
+                                placeholderImage.setVisibility(View.GONE);
                             } catch (Exception error) {
                                 if (AppUtils.debugEnabled) {
                                     error.printStackTrace();
@@ -2819,7 +2818,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             });
 
         } else {
-            dummyImage.setVisibility(View.VISIBLE);
+            placeholderImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -2881,10 +2880,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     startActivity(intent);
 
                 } else {
-                    long cityId = AppUtils.getContactId(getActivity(),
+                    long contactId = AppUtils.getContactId(getActivity(),
                             selectedNumber);
                     Intent viewContactIntent = new Intent(Intent.ACTION_VIEW);
-                    viewContactIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(cityId)));
+                    viewContactIntent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId)));
                     startActivity(viewContactIntent);
                 }
                 break;
@@ -2903,10 +2902,10 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     dbHelper.getWritableDb();
                 }
 
-                ContentValues cfilePair = new ContentValues();
-                cfilePair.put("BNUMBER", selectedNumber);
-                cfilePair.put("BNAME", selectedName);
-                dbHelper.insertBlockCall(cfilePair);
+                ContentValues blockValues = new ContentValues();
+                blockValues.put("BNUMBER", selectedNumber);
+                blockValues.put("BNAME", selectedName);
+                dbHelper.insertBlockCall(blockValues);
 
                 Toast.makeText(getActivity(),getString(R.string.contact_block), Toast.LENGTH_LONG).show();
                 if (dbHelper != null && dbHelper.isOpened()) {
@@ -2952,21 +2951,21 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
      */
     private void openMap() {
         if (selectedState.equals("Unknown")) {
-            final android.support.v7.app.AlertDialog dialogBuilder;
+            final android.support.v7.app.AlertDialog dialog;
             final android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                     getActivity());
-            dialogBuilder = alertDialogBuilder.create();
-            dialogBuilder.setTitle(selectedNumber);
-            dialogBuilder.setMessage("Unidentified Caller");
-            dialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
-            dialogBuilder.setButton(DialogInterface.BUTTON_NEUTRAL, "Ok", new DialogInterface.OnClickListener() {
+            dialog = alertDialogBuilder.create();
+            dialog.setTitle(selectedNumber);
+            dialog.setMessage("Unidentified Caller");
+            dialog.setIcon(android.R.drawable.ic_dialog_info);
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
                         }
                     }
             );
-            dialogBuilder.show();
+            dialog.show();
         } else {
             Intent intent = new Intent(getActivity(), CallLogMapActivity.class);
             intent.putExtra("mNumber", selectedNumber);
@@ -2994,8 +2993,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
         private ProgressDialog progressDialog;
         private List<String> numbers = new ArrayList<>();
 
-        public DeleteCallLogsTask(Activity context, List<String> selectedList) {
-            this.activity = context;
+        public DeleteCallLogsTask(Activity activity, List<String> selectedList) {
+            this.activity = activity;
             this.context = this.activity;
             this.numbers.addAll(selectedList);
             progressDialog = new ProgressDialog(this.context);
@@ -3057,7 +3056,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 selectTopLayout.setVisibility(View.GONE);
                                 if (appBarListener != null)
                                     appBarListener.onDismiss();
-                                callLogAdapter.setItemsAndAds(callLogs, nativeAd1);
+                                callLogAdapter.setItemsAndAds(callLogs, nativeAdsManager);
                                 if (callLogs.size()>0) {
                                     emptyLayout.setVisibility(View.GONE);
                                     callLogAdapter.exitSelectionMode();
