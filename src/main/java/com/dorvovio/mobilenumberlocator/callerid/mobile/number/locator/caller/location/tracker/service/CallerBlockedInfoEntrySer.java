@@ -27,9 +27,9 @@ public class CallerBlockedInfoEntrySer extends Service {
     CallObserver callObserver = new CallObserver();
     public static Context appContext;
 
-    public int onStartCommand(Intent intent, int i, int cmd) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         try {
             Bundle extras = intent.getExtras();

@@ -186,7 +186,6 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             bindToastView(toastView);
             dismissTimer = new CountDownTimer(15000, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    int secondsLeft = (int) millisUntilFinished / 1000;
                 }
 
                 public void onFinish() {
@@ -670,10 +669,10 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 if (callDetailCursor.moveToFirst()) {
                     tempDate = callDetailCursor.getString(callDetailCursor.getColumnIndexOrThrow("CLASTCALL"));
                     if (tempDate != null) {
-                        PrettyTime ob = new PrettyTime();
+                        PrettyTime prettyTime = new PrettyTime();
                         milliSecond = Long.parseLong(tempDate);
                         Date date = new Date(milliSecond);
-                        tempDate = ob.format(date);
+                        tempDate = prettyTime.format(date);
                     }
                 }
                 return tempDate;
@@ -686,7 +685,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
         return null;
     }
 
-    private void resolveNumberInfo(String inComingNumberNew) {
+    private void resolveNumberInfo(String number) {
         try {
             // Get the Database Helper
             if (!dbHelper.isOpened()) {
@@ -695,13 +694,13 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             if (!callDatabase.isOpened()) {
                 callDatabase.getWritableDb();
             }
-            Cursor cursor;
-            Cursor cursor2;
-            Cursor cursor3;
-            Cursor cursor4;
+            Cursor seriesCursor;
+            Cursor twoDigitStdCursor;
+            Cursor threeDigitStdCursor;
+            Cursor fourDigitStdCursor;
             String series = null, city = null, state = null, district = null;
             String telecomCircle = null, operator = null, gsmCdma = null, capital = null, countryName = null;
-            char mChar = ' ';
+            char operatorDigit = ' ';
             Boolean outgoingCallsEnabled = false, applyForContacts = false;
             locationText = operatorName = predictiveName = null;
 
@@ -748,28 +747,28 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                     series = phoneNumber.substring(0, 4).trim();
                     series = series.replaceFirst("^0+(?!$)", "");
                     if (!phoneNumber.startsWith("140")) {
-                        cursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
-                        cursor2 = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 2));
-                        cursor3 = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 3));
-                        cursor4 = dbHelper.queryWithArg("stdcode", "code = ? ", series);
+                        seriesCursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
+                        twoDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 2));
+                        threeDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 3));
+                        fourDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series);
 
-                        if (cursor != null && cursor.moveToFirst()) {
+                        if (seriesCursor != null && seriesCursor.moveToFirst()) {
                             // Part of telecom circle
-                            telecomCircle = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
+                            telecomCircle = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
                             // Mobile Operator
-                            operator = cursor.getString(cursor.getColumnIndexOrThrow("operators"));
+                            operator = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
                             // the type of operator is CDMA / GSM
-                            gsmCdma = cursor.getString(cursor.getColumnIndexOrThrow("gsmcdma"));
+                            gsmCdma = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
 
-                            if (cursor.getCount() > 1 && phoneNumber != null && phoneNumber.length() > 4) {
-                                cursor = dbHelper.queryWithArg("msccodes", "series = ? ", phoneNumber.substring(0, 5));
-                                if (cursor != null && cursor.moveToFirst()) {
+                            if (seriesCursor.getCount() > 1 && phoneNumber != null && phoneNumber.length() > 4) {
+                                seriesCursor = dbHelper.queryWithArg("msccodes", "series = ? ", phoneNumber.substring(0, 5));
+                                if (seriesCursor != null && seriesCursor.moveToFirst()) {
                                     // Part of telecom circle
-                                    telecomCircle = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
+                                    telecomCircle = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
                                     // Mobile Operator
-                                    operator = cursor.getString(cursor.getColumnIndexOrThrow("operators"));
+                                    operator = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
                                     // the type of operator is CDMA / GSM
-                                    gsmCdma = cursor.getString(cursor.getColumnIndexOrThrow("gsmcdma"));
+                                    gsmCdma = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                                 }
                             }
 
@@ -781,31 +780,31 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             showToastByPreference();
                         } else {
                             // Landline
-                            if (cursor2 != null && cursor2.moveToFirst()) {
-                                city = cursor2.getString(cursor2.getColumnIndexOrThrow("city"));
-                                mChar = phoneNumber.charAt(2);
-                                district = cursor2.getString(cursor2.getColumnIndexOrThrow("district"));
-                                state = cursor2.getString(cursor2.getColumnIndexOrThrow("state"));
+                            if (twoDigitStdCursor != null && twoDigitStdCursor.moveToFirst()) {
+                                city = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("city"));
+                                operatorDigit = phoneNumber.charAt(2);
+                                district = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("district"));
+                                state = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("state"));
                             }
-                            if (cursor3 != null && cursor3.moveToFirst()) {
-                                city = cursor3.getString(cursor3.getColumnIndexOrThrow("city"));
-                                mChar = phoneNumber.charAt(3);
-                                district = cursor3.getString(cursor3.getColumnIndexOrThrow("district"));
-                                state = cursor3.getString(cursor3.getColumnIndexOrThrow("state"));
+                            if (threeDigitStdCursor != null && threeDigitStdCursor.moveToFirst()) {
+                                city = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("city"));
+                                operatorDigit = phoneNumber.charAt(3);
+                                district = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("district"));
+                                state = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("state"));
                             }
 
-                            if (cursor4 != null && cursor4.moveToFirst()) {
-                                city = cursor4.getString(cursor4.getColumnIndexOrThrow("city"));
-                                mChar = phoneNumber.charAt(4);
-                                district = cursor4.getString(cursor4.getColumnIndexOrThrow("district"));
-                                state = cursor4.getString(cursor4.getColumnIndexOrThrow("state"));
+                            if (fourDigitStdCursor != null && fourDigitStdCursor.moveToFirst()) {
+                                city = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("city"));
+                                operatorDigit = phoneNumber.charAt(4);
+                                district = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("district"));
+                                state = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("state"));
                             }
 
                             if (city != null) {
                                 numberType = "Landline";
                                 locationText = city + ", " + state;
-                                operatorName = getOperatorByDigit(mChar);
-                                operatorInfo = getOperatorByDigit(mChar) + " - " + city + ", " + state;
+                                operatorName = getOperatorByDigit(operatorDigit);
+                                operatorInfo = getOperatorByDigit(operatorDigit) + " - " + city + ", " + state;
                             } else {
                                 numberType = "Unknown";
                                 operatorName = "Unknown";
@@ -814,18 +813,18 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                             }
                             showToastByPreference();
                         }
-                        if (cursor != null) {
-                            cursor.close();
+                        if (seriesCursor != null) {
+                            seriesCursor.close();
                         }
 
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (twoDigitStdCursor != null) {
+                            twoDigitStdCursor.close();
                         }
-                        if (cursor3 != null) {
-                            cursor3.close();
+                        if (threeDigitStdCursor != null) {
+                            threeDigitStdCursor.close();
                         }
-                        if (cursor4 != null) {
-                            cursor4.close();
+                        if (fourDigitStdCursor != null) {
+                            fourDigitStdCursor.close();
                         }
                     } else if (phoneNumber.length() > 5) {   // TeleMarketers
                         Cursor cursorTele = dbHelper.queryWithArg("msccodes", "series = ? ", phoneNumber.substring(0, 6));
@@ -865,22 +864,22 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 cursorNorthAmerica.close();
                             }
                         } else {
-                            Cursor cursortwo = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits.substring(0, 2));
-                            Cursor cursorthree = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits.substring(0, 3));
-                            Cursor cursorfour = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits);
+                            Cursor twoDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits.substring(0, 2));
+                            Cursor threeDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits.substring(0, 3));
+                            Cursor fourDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits);
 
-                            if (cursortwo != null && cursortwo.moveToFirst()) {
-                                countryName = cursortwo.getString(cursortwo.getColumnIndexOrThrow("country"));
-                                capital = cursortwo.getString(cursortwo.getColumnIndexOrThrow("capital"));
+                            if (twoDigitIsdCursor != null && twoDigitIsdCursor.moveToFirst()) {
+                                countryName = twoDigitIsdCursor.getString(twoDigitIsdCursor.getColumnIndexOrThrow("country"));
+                                capital = twoDigitIsdCursor.getString(twoDigitIsdCursor.getColumnIndexOrThrow("capital"));
                             }
-                            if (cursorthree != null && cursorthree.moveToFirst()) {
-                                countryName = cursorthree.getString(cursorthree.getColumnIndexOrThrow("country"));
-                                capital = cursorthree.getString(cursorthree.getColumnIndexOrThrow("capital"));
+                            if (threeDigitIsdCursor != null && threeDigitIsdCursor.moveToFirst()) {
+                                countryName = threeDigitIsdCursor.getString(threeDigitIsdCursor.getColumnIndexOrThrow("country"));
+                                capital = threeDigitIsdCursor.getString(threeDigitIsdCursor.getColumnIndexOrThrow("capital"));
                             }
 
-                            if (cursorfour != null && cursorfour.moveToFirst()) {
-                                countryName = cursorfour.getString(cursorfour.getColumnIndexOrThrow("country"));
-                                capital = cursorfour.getString(cursorfour.getColumnIndexOrThrow("capital"));
+                            if (fourDigitIsdCursor != null && fourDigitIsdCursor.moveToFirst()) {
+                                countryName = fourDigitIsdCursor.getString(fourDigitIsdCursor.getColumnIndexOrThrow("country"));
+                                capital = fourDigitIsdCursor.getString(fourDigitIsdCursor.getColumnIndexOrThrow("capital"));
                             }
 
                             if (countryName != null) {
@@ -895,14 +894,14 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                                 operatorName = "Unknown";
                                 operatorInfo = "Unidentified Caller";
                             }
-                            if (cursortwo != null) {
-                                cursortwo.close();
+                            if (twoDigitIsdCursor != null) {
+                                twoDigitIsdCursor.close();
                             }
-                            if (cursorthree != null) {
-                                cursorthree.close();
+                            if (threeDigitIsdCursor != null) {
+                                threeDigitIsdCursor.close();
                             }
-                            if (cursorfour != null) {
-                                cursorfour.close();
+                            if (fourDigitIsdCursor != null) {
+                                fourDigitIsdCursor.close();
                             }
                         }
                         // Show the Toast
@@ -940,7 +939,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Not Required
         return null;
     }
@@ -977,8 +976,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 continue;
             }
             cursor.moveToFirst();
-            String duration = null;
-            duration = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION));
+            String duration = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DURATION));
             String date = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE));
             String type = cursor.getString(cursor.getColumnIndex(CallLog.Calls.TYPE));
             String id = cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID));
@@ -1010,29 +1008,29 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
             try {
                 if ((contactName == null && promptContacts || contactName != null && promptYCalled && "2".equals(type)) && durationInt >= 0) {
                     String callDur = TimeFormatUtils.formatDuration((int) durationInt);
-                    Intent i1 = new Intent(this, contactName == null ? CallerSavePromptActivity.class : SayWhyCalledActivity.class);
+                    Intent promptIntent = new Intent(this, contactName == null ? CallerSavePromptActivity.class : SayWhyCalledActivity.class);
                     if(AppUtils.debugEnabled){
                         Log.e(AppUtils.logTag, "Show the Save Propmt to the User");
                     }
-                    i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    promptIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        promptIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     }
-                    i1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    i1.putExtra("numberToSave", phoneNumber);
-                    i1.putExtra("callDur", callDur);
-                    i1.putExtra("callType", "1".equals(type) ? "incoming" : "outgoing");
-                    i1.putExtra("conName", contactName);
-                    i1.putExtra("callLoc", locationText);
+                    promptIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    promptIntent.putExtra("numberToSave", phoneNumber);
+                    promptIntent.putExtra("callDur", callDur);
+                    promptIntent.putExtra("callType", "1".equals(type) ? "incoming" : "outgoing");
+                    promptIntent.putExtra("conName", contactName);
+                    promptIntent.putExtra("callLoc", locationText);
                     if (predictiveName != null) {
-                        i1.putExtra("pridictiveName", predictiveName);
+                        promptIntent.putExtra("pridictiveName", predictiveName);
                     }
                     if (resolvedPhotoUrl != null) {
-                        i1.putExtra("callOp", operatorName);
+                        promptIntent.putExtra("callOp", operatorName);
                     } else {
-                        i1.putExtra("callOp", operatorName);
+                        promptIntent.putExtra("callOp", operatorName);
                     }
-                    startActivity(i1);
+                    startActivity(promptIntent);
                     callDatabase.insertRow("callinfotable", callValues);
                     cursor.close();
                     continue;
@@ -1183,9 +1181,9 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
         }
     }
 
-    private String getOperatorByDigit(char mychar) {
+    private String getOperatorByDigit(char digit) {
         String operator;
-        switch (mychar) {
+        switch (digit) {
             case '2':
                 operator = "BSNL or MTNL";
                 break;

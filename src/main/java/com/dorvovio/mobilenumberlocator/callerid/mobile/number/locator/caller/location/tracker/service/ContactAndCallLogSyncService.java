@@ -65,53 +65,53 @@ public class ContactAndCallLogSyncService extends Service {
         public void handleMessage(Message inMsg) {
             super.handleMessage(inMsg);
             switch (inMsg.what) {
-                case RestoreServices.GEN_DATA /*90001*/:
-                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.GEN_DATA);
+                case RestoreStage.GEN_DATA /*90001*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreStage.GEN_DATA);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceDownData");
                     return;
-                case RestoreServices.DECYTR /*90002*/:
-                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.DECYTR);
+                case RestoreStage.DECRYPT /*90002*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreStage.DECRYPT);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicedecyData");
                     return;
-                case RestoreServices.DECOMPRESS /*90003*/:
-                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.DECOMPRESS);
+                case RestoreStage.DECOMPRESS /*90003*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreStage.DECOMPRESS);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicedcomData");
                     return;
-                case RestoreServices.UPDATE_DB /*90004*/:
-                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.UPDATE_DB);
+                case RestoreStage.UPDATE_DB /*90004*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreStage.UPDATE_DB);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicerestore_done");
                     ContactAndCallLogSyncService.this.stopSelf();
                     return;
-                case RestoreServices.FAILED /*90007*/:
-                    ContactAndCallLogSyncService.this.handleStage(RestoreServices.FAILED);
+                case RestoreStage.FAILED /*90007*/:
+                    ContactAndCallLogSyncService.this.handleStage(RestoreStage.FAILED);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicerestore_fail");
                     return;
-                case BackUpService.GEN_DATA /*20001*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.GEN_DATA);
+                case BackupStage.GEN_DATA /*20001*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.GEN_DATA);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicegenData");
                     return;
-                case BackUpService.COM_DATA /*20002*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.COM_DATA);
+                case BackupStage.COM_DATA /*20002*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.COM_DATA);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServicecomData");
                     return;
-                case BackUpService.ENC_DATA /*20003*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.ENC_DATA);
+                case BackupStage.ENC_DATA /*20003*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.ENC_DATA);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceencData");
                     return;
-                case BackUpService.UPLOAD /*20004*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.UPLOAD);
+                case BackupStage.UPLOAD /*20004*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.UPLOAD);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceuploadData");
                     return;
-                case BackUpService.COUNT_DATA /*20006*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.COUNT_DATA);
+                case BackupStage.COUNT_DATA /*20006*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.COUNT_DATA);
                     return;
-                case BackUpService.BAckUP_FINISH /*20005*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.BAckUP_FINISH);
+                case BackupStage.BACKUP_FINISH /*20005*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.BACKUP_FINISH);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceback_done");
                     ContactAndCallLogSyncService.this.stopSelf();
                     return;
-                case BackUpService.BAckUP_FAILED /*20007*/:
-                    ContactAndCallLogSyncService.this.handleStage(BackUpService.BAckUP_FAILED);
+                case BackupStage.BACKUP_FAILED /*20007*/:
+                    ContactAndCallLogSyncService.this.handleStage(BackupStage.BACKUP_FAILED);
                     ContactAndCallLogSyncService.this.broadcastStage("MyBackUpServiceback_fail");
                     return;
                 default:
@@ -124,27 +124,27 @@ public class ContactAndCallLogSyncService extends Service {
     private boolean forceStart = false;
     private boolean success = true;
 
-    static final class RestoreServices {
+    static final class RestoreStage {
         static final int DECOMPRESS = 90003;
-        static final int DECYTR = 90002;
+        static final int DECRYPT = 90002;
         static final int FAILED = 90007;
         static final int GEN_DATA = 90001;
         static final int UPDATE_DB = 90004;
 
-        RestoreServices() {
+        RestoreStage() {
         }
     }
 
-    static final class BackUpService {
-        static final int BAckUP_FAILED = 20007;
-        static final int BAckUP_FINISH = 20005;
+    static final class BackupStage {
+        static final int BACKUP_FAILED = 20007;
+        static final int BACKUP_FINISH = 20005;
         static final int COM_DATA = 20002;
         static final int COUNT_DATA = 20006;
         static final int ENC_DATA = 20003;
         static final int GEN_DATA = 20001;
         static final int UPLOAD = 20004;
 
-        BackUpService() {
+        BackupStage() {
         }
     }
 
@@ -233,7 +233,7 @@ public class ContactAndCallLogSyncService extends Service {
                           if (AppUtils.debugEnabled) {
                                Log.i(AppUtils.logTag, "Starting upload..");
                           }
-                          messageHandler.sendEmptyMessage(BackUpService.UPLOAD);
+                          messageHandler.sendEmptyMessage(BackupStage.UPLOAD);
                           File file = task.getResult();
                           if (file == null) {
                                return Tasks.forResult(Result.failure(Result.Code.ERR_STG_UNKNOWN));
@@ -254,7 +254,7 @@ public class ContactAndCallLogSyncService extends Service {
                             success = result.isSuccess() || result.getCode() == Result.Code.ERR_AUTH_NOT_LOGGED_IN;
                             state = State.IDLE;
                             if (success) {
-                                messageHandler.sendEmptyMessage(BackUpService.BAckUP_FINISH);
+                                messageHandler.sendEmptyMessage(BackupStage.BACKUP_FINISH);
                                 if (AppUtils.debugEnabled) {
                                     Log.i(AppUtils.logTag, "Upload succeeded");
                                 }
@@ -262,7 +262,7 @@ public class ContactAndCallLogSyncService extends Service {
                                 if (AppUtils.debugEnabled) {
                                 }
                                 errorMessage = appContext.getResources().getString(ErrorMessageMapper.getErrorMessage(result.getCode()));
-                                messageHandler.sendEmptyMessage(BackUpService.BAckUP_FAILED);
+                                messageHandler.sendEmptyMessage(BackupStage.BACKUP_FAILED);
                             }
                         }
                     });
@@ -276,23 +276,23 @@ public class ContactAndCallLogSyncService extends Service {
             state = State.RESTORE_IN_PROGRESS;
             remoteApi.downloadBackup(getBackupFile(true)).continueWithTask(new com.google.android.gms.tasks.Continuation<Result<Void>, Task<Boolean>>() {
                 @Override
-                public Task<Boolean> then(Task<Result<Void>> fresult) {
+                public Task<Boolean> then(Task<Result<Void>> downloadTask) {
                     // the account's backup is in the cloud but did not come: the local file may be older
-                    if (!fresult.getResult().isSuccess() && remoteApi.isLoggedIn() && fresult.getResult().getCode() != Result.Code.ERR_STG_REMOTE_NOT_FOUND) {
+                    if (!downloadTask.getResult().isSuccess() && remoteApi.isLoggedIn() && downloadTask.getResult().getCode() != Result.Code.ERR_STG_REMOTE_NOT_FOUND) {
                         return Tasks.forResult(false);
                     }
                     return ContactAndCallLogSyncService.this.restoreFromFile(ContactAndCallLogSyncService.this.getBackupFile(false));
                 }
             }).addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
-                public void onComplete(Task<Boolean> fBoolean) {
+                public void onComplete(Task<Boolean> restoreTask) {
                     state = State.IDLE;
                     Log.i(AppUtils.logTag, "Download Task Completed");
-                    success = fBoolean.getResult();
+                    success = restoreTask.getResult();
                     if (success) {
-                        messageHandler.sendEmptyMessage(RestoreServices.UPDATE_DB);
+                        messageHandler.sendEmptyMessage(RestoreStage.UPDATE_DB);
                     } else {
-                        messageHandler.sendEmptyMessage(RestoreServices.FAILED);
+                        messageHandler.sendEmptyMessage(RestoreStage.FAILED);
                     }
                 }
             });
@@ -304,12 +304,11 @@ public class ContactAndCallLogSyncService extends Service {
 
     Task<File> generateVcfFile() {
         final com.google.android.gms.tasks.TaskCompletionSource<File> task = new com.google.android.gms.tasks.TaskCompletionSource();
-        getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
         try {
-          messageHandler.sendEmptyMessage(BackUpService.GEN_DATA);
+          messageHandler.sendEmptyMessage(BackupStage.GEN_DATA);
           if (AppUtils.debugEnabled) {
               Log.i(AppUtils.logTag, " In Vcard Function ->>>>> VCF Creation Started: ");
           }
@@ -337,7 +336,7 @@ public class ContactAndCallLogSyncService extends Service {
           vCardFileStream.close();
           File file = createBackupArchive();
           if (file == null || contactCount <= 0) {
-              task.setResult((File) null);
+              task.setResult(null);
           } else {
               task.setResult(file);
           }
@@ -346,7 +345,7 @@ public class ContactAndCallLogSyncService extends Service {
             if (AppUtils.debugEnabled) {
                 ex.printStackTrace();
             }
-            task.setResult((File) null);
+            task.setResult(null);
         }
 
       }
@@ -422,7 +421,7 @@ public class ContactAndCallLogSyncService extends Service {
     }
 
     private void handleStage(int stage) {
-        if (stage == BackUpService.BAckUP_FINISH) {
+        if (stage == BackupStage.BACKUP_FINISH) {
             if (AppUtils.debugEnabled) {
                 Log.i(AppUtils.logTag, "BackUP_FINISH");
             }
@@ -449,7 +448,7 @@ public class ContactAndCallLogSyncService extends Service {
                 notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
 
-        } else if (stage == RestoreServices.UPDATE_DB) {
+        } else if (stage == RestoreStage.UPDATE_DB) {
             if (AppUtils.debugEnabled) {
                 Log.i(AppUtils.logTag, "Restore_FINISH");
             }
@@ -465,27 +464,27 @@ public class ContactAndCallLogSyncService extends Service {
                 notificationManager.notify(R.string.app_name, notificationBuilder.build());
             }
         } else if (forceStart) {
-            if (stage != RestoreServices.FAILED) {
+            if (stage != RestoreStage.FAILED) {
                 switch (stage) {
-                    case BackUpService.GEN_DATA /*20001*/:
+                    case BackupStage.GEN_DATA /*20001*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "GEN_DATA ");
                         }
                         notificationBuilder.setContentText(getString(R.string.gen_backupdata));
                         break;
-                    case BackUpService.COM_DATA /*20002*/:
+                    case BackupStage.COM_DATA /*20002*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "COM_DATA ");
                         }
                         notificationBuilder.setContentText(getString(R.string.com_backupdata));
                         break;
-                    case BackUpService.ENC_DATA /*20003*/:
+                    case BackupStage.ENC_DATA /*20003*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "ENC_DATA ");
                         }
                         notificationBuilder.setContentText(appContext.getResources().getString(R.string.enc_backupdata));
                         break;
-                    case BackUpService.UPLOAD /*20004*/:
+                    case BackupStage.UPLOAD /*20004*/:
                         if (AppUtils.debugEnabled) {
                             Log.i(AppUtils.logTag, "UPLOAD ");
                         }
@@ -493,13 +492,13 @@ public class ContactAndCallLogSyncService extends Service {
                         break;
                     default:
                         switch (stage) {
-                            case BackUpService.COUNT_DATA /*20006*/:
+                            case BackupStage.COUNT_DATA /*20006*/:
                                 if (AppUtils.debugEnabled) {
                                     Log.i(AppUtils.logTag, "COUNT_DATA ");
                                 }
                                 notificationBuilder.setContentText(appContext.getResources().getString(R.string.com_backupdata));
                                 break;
-                            case BackUpService.BAckUP_FAILED /*20007*/:
+                            case BackupStage.BACKUP_FAILED /*20007*/:
                                 if (AppUtils.debugEnabled) {
                                     Log.i(AppUtils.logTag, "BAck UP FAiled ");
                                 }
@@ -508,19 +507,19 @@ public class ContactAndCallLogSyncService extends Service {
                                 break;
                             default:
                                 switch (stage) {
-                                    case RestoreServices.GEN_DATA /*90001*/:
+                                    case RestoreStage.GEN_DATA /*90001*/:
                                         if (AppUtils.debugEnabled) {
                                             Log.i(AppUtils.logTag, "DOWNLOAD ");
                                         }
                                         notificationBuilder.setContentText(appContext.getResources().getString(R.string.download_backupdata));
                                         break;
-                                    case RestoreServices.DECYTR /*90002*/:
+                                    case RestoreStage.DECRYPT /*90002*/:
                                         if (AppUtils.debugEnabled) {
                                             Log.i(AppUtils.logTag, "DECYTR ");
                                         }
                                         notificationBuilder.setContentText(appContext.getResources().getString(R.string.denc_backupdata));
                                         break;
-                                    case RestoreServices.DECOMPRESS /*90003*/:
+                                    case RestoreStage.DECOMPRESS /*90003*/:
                                         if (AppUtils.debugEnabled) {
                                             Log.i(AppUtils.logTag, "DECOMPRESS ");
                                         }
@@ -556,7 +555,7 @@ public class ContactAndCallLogSyncService extends Service {
     }
 
     public File createBackupArchive() throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        messageHandler.sendEmptyMessage(BackUpService.COM_DATA);
+        messageHandler.sendEmptyMessage(BackupStage.COM_DATA);
         if (AppUtils.debugEnabled) {
             Log.i(AppUtils.logTag, " In Zip Function ->>>>> Started Compression: ");
         }
@@ -585,7 +584,7 @@ public class ContactAndCallLogSyncService extends Service {
         if (AppUtils.debugEnabled) {
             Log.i(AppUtils.logTag, " In Zip Function ->>>>> Compression Done : ");
         }
-        messageHandler.sendEmptyMessage(BackUpService.ENC_DATA);
+        messageHandler.sendEmptyMessage(BackupStage.ENC_DATA);
         if (AppUtils.debugEnabled) {
             Log.i(AppUtils.logTag, " In Encryption Function ->>>>> Encryption Started ");
         }
@@ -607,7 +606,7 @@ public class ContactAndCallLogSyncService extends Service {
     private File getBackupFile(boolean isFirstrun) {
         File backupFile;
         if (isFirstrun) {
-            messageHandler.sendEmptyMessage(RestoreServices.GEN_DATA);
+            messageHandler.sendEmptyMessage(RestoreStage.GEN_DATA);
             // Remove a stale copy left in the restore folder
             backupFile = new File(AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conBackUpKey);
             if (backupFile.exists()) {
@@ -623,7 +622,7 @@ public class ContactAndCallLogSyncService extends Service {
             @Override
             public void run() {
                 try {
-                    messageHandler.sendEmptyMessage(RestoreServices.DECYTR);
+                    messageHandler.sendEmptyMessage(RestoreStage.DECRYPT);
                     if (AppUtils.debugEnabled) {
                         Log.i(AppUtils.logTag, "Decryting the File ----->>>> START");
                     }
@@ -639,7 +638,7 @@ public class ContactAndCallLogSyncService extends Service {
                     if (AppUtils.debugEnabled) {
                         Log.i(AppUtils.logTag, "Decryting the File ----->>>> DONE");
                     }
-                    messageHandler.sendEmptyMessage(RestoreServices.DECOMPRESS);
+                    messageHandler.sendEmptyMessage(RestoreStage.DECOMPRESS);
                     String fileName = AppUtils.externalStoragePath + AppUtils.callerInfoPath + AppUtils.conRestorePath + AppUtils.conInfoAltKey;
                     if (AppUtils.debugEnabled) {
                         Log.i(AppUtils.logTag, "Unzipping the File ----->>>> START");

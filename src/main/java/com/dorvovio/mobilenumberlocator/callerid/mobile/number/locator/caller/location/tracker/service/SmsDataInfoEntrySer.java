@@ -47,7 +47,7 @@ public class SmsDataInfoEntrySer extends Service {
                 context = getApplicationContext();
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 if (sharedPref != null) {
-                    if (!Boolean.valueOf(sharedPref.getBoolean("sms_loging_preference", true))) {
+                    if (!sharedPref.getBoolean("sms_loging_preference", true)) {
                         stopSelf();
                         return START_NOT_STICKY;
                     }
@@ -59,7 +59,7 @@ public class SmsDataInfoEntrySer extends Service {
                     return START_NOT_STICKY;
                 }
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     final SmsMessage[] messages = new SmsMessage[pdus.length];
@@ -104,7 +104,7 @@ public class SmsDataInfoEntrySer extends Service {
     }
 
     public void logIncomingSms() {
-        ContentValues Values = null;
+        ContentValues values = null;
         try {
             if (AppUtils.debugEnabled) {
                 Log.i(AppUtils.logTag, "Data Is inserted");
@@ -124,19 +124,18 @@ public class SmsDataInfoEntrySer extends Service {
 
             }
 
-            Values = new ContentValues();
-            Values.put("TIME", "-1");
-            Values.put("CALLTYPE", "100");
-            Values.put("PLACENAME", "" + receivedTime);
-            ContactEntry contactInfoEntry = null;
-            contactInfoEntry = PhoneNumberResolver.resolve(phoneNumber, context);
-            Values.put("NUMBER", phoneNumber);
-            Values.put("NAME", name);
-            Values.put("log_photo", photoPath);
-            Values.put("log_loc", contactInfoEntry.getName());
-            Values.put("log_operator", contactInfoEntry.getNumber());
-            Values.put("log_association", "" + System.currentTimeMillis());
-            dbHelper.insertRow("callinfotable", Values);
+            values = new ContentValues();
+            values.put("TIME", "-1");
+            values.put("CALLTYPE", "100");
+            values.put("PLACENAME", "" + receivedTime);
+            ContactEntry contactInfoEntry = PhoneNumberResolver.resolve(phoneNumber, context);
+            values.put("NUMBER", phoneNumber);
+            values.put("NAME", name);
+            values.put("log_photo", photoPath);
+            values.put("log_loc", contactInfoEntry.getName());
+            values.put("log_operator", contactInfoEntry.getNumber());
+            values.put("log_association", "" + System.currentTimeMillis());
+            dbHelper.insertRow("callinfotable", values);
             saveSmsCallDetail("rec", phoneNumber, name);
             stopSelf();
         } catch (Exception e) {

@@ -39,7 +39,7 @@ public class SmsSendEntryService extends Service {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         if (sharedPref != null) {
-            if (!Boolean.valueOf(sharedPref.getBoolean("sms_loging_preference", true))) {
+            if (!sharedPref.getBoolean("sms_loging_preference", true)) {
                 stopSelf();
                 return START_STICKY;
             }
@@ -105,7 +105,7 @@ public class SmsSendEntryService extends Service {
                 smsSentCursor.close();
 
             dbHelper = new CallerDatabase(context);
-            ContentValues Values = null;
+            ContentValues values = null;
             if (AppUtils.debugEnabled) {
                 Log.i(AppUtils.logTag, "Data Is inserted");
             }
@@ -114,8 +114,7 @@ public class SmsSendEntryService extends Service {
             }
             String name = null;
             String photoPath = null;
-            Cursor sentCursor = null;
-            sentCursor = dbHelper.queryWithSingleArgOrder("callinfotable",
+            Cursor sentCursor = dbHelper.queryWithSingleArgOrder("callinfotable",
                      "NUMBER = ?  AND CALLTYPE = 200",
 
                     senderNumber ,"PLACENAME DESC");
@@ -126,24 +125,23 @@ public class SmsSendEntryService extends Service {
                 photoPath = keyval.getValue();
             }
 
-            ContactEntry contactInfoEntry = null;
-            contactInfoEntry = PhoneNumberResolver.resolve(senderNumber, context);
+            ContactEntry contactInfoEntry = PhoneNumberResolver.resolve(senderNumber, context);
 
             if (sentCursor != null) {
                 if (sentCursor.getCount() == 0) {
-                    Values = new ContentValues();
+                    values = new ContentValues();
 
-                    Values.put("TIME", uri);
-                    Values.put("CALLTYPE", "200");
-                    Values.put("PLACENAME", time);
+                    values.put("TIME", uri);
+                    values.put("CALLTYPE", "200");
+                    values.put("PLACENAME", time);
 
-                    Values.put("NUMBER", senderNumber);
-                    Values.put("NAME", name);
-                    Values.put("log_photo", photoPath);
-                    Values.put("log_loc", contactInfoEntry.getName());
-                    Values.put("log_operator", contactInfoEntry.getNumber());
-                    Values.put("log_association", "" + System.currentTimeMillis());
-                    dbHelper.insertRow("callinfotable", Values);
+                    values.put("NUMBER", senderNumber);
+                    values.put("NAME", name);
+                    values.put("log_photo", photoPath);
+                    values.put("log_loc", contactInfoEntry.getName());
+                    values.put("log_operator", contactInfoEntry.getNumber());
+                    values.put("log_association", "" + System.currentTimeMillis());
+                    dbHelper.insertRow("callinfotable", values);
                     saveSentSmsDetail(senderNumber, name);
                 } else if (sentCursor.moveToFirst()) {
 
@@ -155,37 +153,37 @@ public class SmsSendEntryService extends Service {
                         sentCursor.close();
                         return;
                     } else {
-                        Values = new ContentValues();
-                        Values.put("TIME", uri);
-                        Values.put("CALLTYPE", "200");
-                        Values.put("PLACENAME", time);
+                        values = new ContentValues();
+                        values.put("TIME", uri);
+                        values.put("CALLTYPE", "200");
+                        values.put("PLACENAME", time);
 
-                        Values.put("NUMBER", senderNumber);
-                        Values.put("NAME", name);
-                        Values.put("log_photo", photoPath);
-                        Values.put("log_loc", contactInfoEntry.getName());
-                        Values.put("log_operator", contactInfoEntry.getNumber());
+                        values.put("NUMBER", senderNumber);
+                        values.put("NAME", name);
+                        values.put("log_photo", photoPath);
+                        values.put("log_loc", contactInfoEntry.getName());
+                        values.put("log_operator", contactInfoEntry.getNumber());
 
-                        Values.put("log_association", "" + System.currentTimeMillis());
-                        dbHelper.insertRow("callinfotable", Values);
+                        values.put("log_association", "" + System.currentTimeMillis());
+                        dbHelper.insertRow("callinfotable", values);
                         saveSentSmsDetail(senderNumber, name);
                     }
                 }
             } else {
-                Values = new ContentValues();
-                Values.put("TIME", uri);
-                Values.put("CALLTYPE", "200");
-                Values.put("PLACENAME", time);
+                values = new ContentValues();
+                values.put("TIME", uri);
+                values.put("CALLTYPE", "200");
+                values.put("PLACENAME", time);
 
-                Values.put("NUMBER", senderNumber);
-                Values.put("NAME", name);
+                values.put("NUMBER", senderNumber);
+                values.put("NAME", name);
 
-                Values.put("log_photo", photoPath);
-                Values.put("log_loc", contactInfoEntry.getName());
-                Values.put("log_operator", contactInfoEntry.getNumber());
+                values.put("log_photo", photoPath);
+                values.put("log_loc", contactInfoEntry.getName());
+                values.put("log_operator", contactInfoEntry.getNumber());
 
-                Values.put("log_association", "" + System.currentTimeMillis());
-                dbHelper.insertRow("callinfotable", Values);
+                values.put("log_association", "" + System.currentTimeMillis());
+                dbHelper.insertRow("callinfotable", values);
                 saveSentSmsDetail(senderNumber, name);
             }
             if (sentCursor != null) {
