@@ -55,40 +55,40 @@ public class CallerDatabase {
         return dbOpened;
     }
 
-    public void updateRows(String table_name, String field_name, ContentValues values, String arg) {
-        int log;
-        if (arg != null) {
+    public void updateRows(String table, String whereClause, ContentValues values, String whereArg) {
+        int rowCount;
+        if (whereArg != null) {
             try {
-                log = database.update(table_name, values, field_name, new String[]{arg});
+                rowCount = database.update(table, values, whereClause, new String[]{whereArg});
             } catch (Exception e) {
 
                 if (AppUtils.debugEnabled) {
                     e.printStackTrace();
                 }
                 if (debugEnabled) {
-                    Log.e(tag, "Values are Updating for Table : " + table_name + " with  exception : " + e.getMessage());
+                    Log.e(tag, "Values are Updating for Table : " + table + " with  exception : " + e.getMessage());
                 }
                 return;
             }
         } else {
-            log = database.update(table_name, values, field_name, null);
+            rowCount = database.update(table, values, whereClause, null);
         }
 
         if (debugEnabled) {
-            if (log > 0) {
-                Log.i(tag, "Values are Updating for Table : " + table_name + " at rowid : " + log);
+            if (rowCount > 0) {
+                Log.i(tag, "Values are Updating for Table : " + table + " at rowid : " + rowCount);
             } else {
-                Log.e(tag, "Values are Updating for Table : " + table_name + " failed with rowid" + log);
+                Log.e(tag, "Values are Updating for Table : " + table + " failed with rowid" + rowCount);
             }
         }
 
     }
 
-    public Cursor queryWithOrder(String Table, String whereClause, String orderBy, String s, String limit) {
+    public Cursor queryWithOrder(String table, String whereClause, String orderBy, String sortOrder, String limit) {
         if (orderBy != null)
-            return database.query(Table, null, whereClause, null, null, null, s, limit);
+            return database.query(table, null, whereClause, null, null, null, sortOrder, limit);
         try {
-            return database.query(Table, null, whereClause, null, null, null, s, limit);
+            return database.query(table, null, whereClause, null, null, null, sortOrder, limit);
         } catch (Exception e) {
 
             if (AppUtils.debugEnabled) {
@@ -101,9 +101,9 @@ public class CallerDatabase {
         }
     }
 
-    public Cursor queryCallDetail(String Where, String number) {
+    public Cursor queryCallDetail(String whereClause, String number) {
         try {
-            return database.query("calldetail", null, Where, new String[]{number}, null, null, null);
+            return database.query("calldetail", null, whereClause, new String[]{number}, null, null, null);
         } catch (Exception e) {
 
             if (AppUtils.debugEnabled) {
@@ -137,14 +137,14 @@ public class CallerDatabase {
         return database.rawQuery(query, new String[]{arg});
     }
 
-    public Cursor queryWithSingleArgOrder(String s, String Column, String arg, String orderBy) {
-        if (Column == null) {
-            return database.query(s, null, null, null, null, null, orderBy);
-        } else if (arg == null) {
-            return database.query(s, null, Column, null, null, null, orderBy);
+    public Cursor queryWithSingleArgOrder(String table, String whereClause, String whereArg, String orderBy) {
+        if (whereClause == null) {
+            return database.query(table, null, null, null, null, null, orderBy);
+        } else if (whereArg == null) {
+            return database.query(table, null, whereClause, null, null, null, orderBy);
         } else {
             try {
-                return database.query(s, null, Column, new String[]{arg}, null, null, orderBy);
+                return database.query(table, null, whereClause, new String[]{whereArg}, null, null, orderBy);
             } catch (Exception e) {
 
                 if (AppUtils.debugEnabled) {
@@ -158,12 +158,12 @@ public class CallerDatabase {
         }
     }
 
-    public void deleteRows(String table_name, String where_clause, String[] sort) {
+    public void deleteRows(String table, String whereClause, String[] whereArgs) {
         int rowCount;
 
-        if (sort != null && where_clause != null) {
+        if (whereArgs != null && whereClause != null) {
             try {
-                rowCount = database.delete(table_name, where_clause, sort);
+                rowCount = database.delete(table, whereClause, whereArgs);
             } catch (Exception e) {
 
                 if (AppUtils.debugEnabled) {
@@ -174,21 +174,21 @@ public class CallerDatabase {
                 }
                 return;
             }
-        } else if (where_clause != null) {
-            rowCount = database.delete(table_name, where_clause, null);
+        } else if (whereClause != null) {
+            rowCount = database.delete(table, whereClause, null);
         } else {
-            rowCount = database.delete(table_name, null, null);
+            rowCount = database.delete(table, null, null);
         }
         if (debugEnabled) {
             Log.e(tag, "Deleting : Data :: " + rowCount);
         }
     }
 
-    public Cursor queryCallInfo(String orderBy, String sWhere) {
+    public Cursor queryCallInfo(String orderBy, String whereClause) {
         if (debugEnabled) {
             Log.i(tag, "fetchNULLByDateSort");
         }
-        if (sWhere == null) {
+        if (whereClause == null) {
             try {
                 return database.query("callinfotable", null, "NAME is null or NAME = ?", new String[]{""}, null, null, orderBy);
             } catch (Exception e) {
@@ -202,7 +202,7 @@ public class CallerDatabase {
                 return null;
             }
         }
-        return database.query("callinfotable", null, sWhere, new String[]{""}, null, null, orderBy);
+        return database.query("callinfotable", null, whereClause, new String[]{""}, null, null, orderBy);
     }
 
     public Cursor selectRaw(String query) {
@@ -223,11 +223,11 @@ public class CallerDatabase {
         }
     }
 
-    public Cursor queryWithArg(String s, String sWhere, String arg0) {
-        if (arg0 == null)
-            return database.query(s, null, sWhere, null, null, null, null);
+    public Cursor queryWithArg(String table, String whereClause, String whereArg) {
+        if (whereArg == null)
+            return database.query(table, null, whereClause, null, null, null, null);
         try {
-            return database.query(s, null, sWhere, new String[]{arg0}, null, null, null);
+            return database.query(table, null, whereClause, new String[]{whereArg}, null, null, null);
         } catch (Exception e) {
 
             if (AppUtils.debugEnabled) {
@@ -240,12 +240,12 @@ public class CallerDatabase {
         }
     }
 
-    public void insertRow(String actioncode, ContentValues argument) {
-        long insert = 0;
+    public void insertRow(String table, ContentValues values) {
+        long rowId = 0;
         try {
-            insert = database.insert(actioncode, null, argument);
+            rowId = database.insert(table, null, values);
             if (debugEnabled) {
-                Log.e(tag, "Inserting : Data" + actioncode + "::" + insert);
+                Log.e(tag, "Inserting : Data" + table + "::" + rowId);
             }
         } catch (Exception e) {
 
@@ -322,11 +322,11 @@ public class CallerDatabase {
     }
 
     public void insertBlockCall(ContentValues values) {
-        long insert = 0;
+        long rowId = 0;
         try {
-            insert = database.insert("blockcalls", null, values);
+            rowId = database.insert("blockcalls", null, values);
             if (debugEnabled) {
-                Log.e(tag, "Inserting : Data" + "blockcalls" + "::" + insert);
+                Log.e(tag, "Inserting : Data" + "blockcalls" + "::" + rowId);
             }
         } catch (Exception e) {
 
@@ -339,9 +339,9 @@ public class CallerDatabase {
         }
     }
 
-    public int deleteBlockCalls(String where_clause, String[] sort) {
+    public int deleteBlockCalls(String whereClause, String[] whereArgs) {
         int rowCount = 0;
-        if (where_clause == null) {
+        if (whereClause == null) {
             try {
                 rowCount = database.delete("blockcalls", null, null);
             } catch (Exception e) {
@@ -354,7 +354,7 @@ public class CallerDatabase {
                 }
             }
         } else {
-            rowCount = database.delete("blockcalls", where_clause, sort);
+            rowCount = database.delete("blockcalls", whereClause, whereArgs);
         }
         if (debugEnabled) {
             Log.e(tag, "Deleting : Data :: " + rowCount);

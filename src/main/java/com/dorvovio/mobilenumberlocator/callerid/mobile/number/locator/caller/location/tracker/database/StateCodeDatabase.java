@@ -107,9 +107,9 @@ public class StateCodeDatabase {
         }
     }
 
-    public Cursor queryWithTwoArgs(String table, String code, String arg0, String arg1) {
+    public Cursor queryWithTwoArgs(String table, String whereClause, String firstArg, String secondArg) {
         try {
-            return database.query(table, null, code, new String[]{arg0, arg1}, null, null, null);
+            return database.query(table, null, whereClause, new String[]{firstArg, secondArg}, null, null, null);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -120,9 +120,9 @@ public class StateCodeDatabase {
         }
     }
 
-    public Cursor queryWithArg(String table, String where_clause, String sort_type) {
+    public Cursor queryWithArg(String table, String whereClause, String whereArg) {
         try {
-            return database.query(table, null, where_clause, new String[]{sort_type}, null, null, null);
+            return database.query(table, null, whereClause, new String[]{whereArg}, null, null, null);
         } catch (Exception e) {
 
             if (AppUtils.debugEnabled) {

@@ -68,9 +68,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // Outgoing calls forward the whole bundle to the outgoing service and also start the SMS
         // service. lastState changes only if this bundle carries a state.
         if (action != null && action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
-            Intent intent2 = new Intent(context, CallerDataInfoEntrySerOutGoing.class);
-            intent2.putExtras(bundle);
-            context.startService(intent2);
+            Intent outgoingIntent = new Intent(context, CallerDataInfoEntrySerOutGoing.class);
+            outgoingIntent.putExtras(bundle);
+            context.startService(outgoingIntent);
             Intent smsDataIntent = new Intent(context, SmsSendEntryService.class);
             context.startService(smsDataIntent);
 
@@ -138,9 +138,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 // still start.
                 if (isNumberBlocked(phoneNumber, context)) {
                     muteRinger(context);
-                    Intent nIntent = new Intent(context, CallerBlockedInfoEntrySer.class);
-                    nIntent.putExtras(bundle);
-                    context.startService(nIntent);
+                    Intent blockedIntent = new Intent(context, CallerBlockedInfoEntrySer.class);
+                    blockedIntent.putExtras(bundle);
+                    context.startService(blockedIntent);
 
                     if (AppUtils.debugEnabled)
                         Log.e(AppUtils.logTag, "Call Disconnected As Blocked Number");
@@ -213,16 +213,16 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         if (inputNumber == null)
             return false;
 
-        Cursor c = db.queryBlockCallsWhere("BNUMBER LIKE '%"
+        Cursor blockedCursor = db.queryBlockCallsWhere("BNUMBER LIKE '%"
                 + inputNumber.replace("'", "''") + "%'", null);
-        if (c != null && c.getCount() > 0)
+        if (blockedCursor != null && blockedCursor.getCount() > 0)
             isNumFound = true;
         else
             isNumFound = false;
 
         // The cursor is closed on both outcomes. The database object is not closed here.
-        if (c != null)
-            c.close();
+        if (blockedCursor != null)
+            blockedCursor.close();
         return isNumFound;
     }
 
@@ -253,18 +253,18 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     private void muteRinger(Context context) {
 
         try {
-            AudioManager am = (AudioManager) context
+            AudioManager audioManager = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
-            int currentRingerMode = am.getRingerMode();
+            int currentRingerMode = audioManager.getRingerMode();
             boolean toggledRingerMode = false;
             boolean toggledVibrateMode = false;
             if (currentRingerMode == AudioManager.RINGER_MODE_NORMAL) {
-                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 toggledRingerMode = true;
             }
 
-            if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 toggledVibrateMode = true;
             }
             // Disconnect phone
@@ -272,10 +272,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
             // Revert to normal mode after toggling it.
             if (toggledRingerMode) {
-                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
             if (toggledVibrateMode) {
-                am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
         } catch (Exception e) {
             // Disconnect phone
@@ -293,13 +293,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         TelephonyManager telephonyService = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        Class c;
+        Class telephonyClass;
         try {
 
-            c = Class.forName(telephonyService.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            com.android.a.a.a telephonyObject = (com.android.a.a.a) m
+            telephonyClass = Class.forName(telephonyService.getClass().getName());
+            Method getITelephonyMethod = telephonyClass.getDeclaredMethod("getITelephony");
+            getITelephonyMethod.setAccessible(true);
+            com.android.a.a.a telephonyObject = (com.android.a.a.a) getITelephonyMethod
                     .invoke(telephonyService);
             telephonyObject.a();
 

@@ -37,7 +37,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
             if (AppUtils.debugEnabled)
                 Log.i(AppUtils.logTag, "Sms Reciver Started");
 
-            Intent nIntent = new Intent(context, SmsDataInfoEntrySer.class);
+            Intent smsDataIntent = new Intent(context, SmsDataInfoEntrySer.class);
             // With no extras the service is not started at all.
             if (bundle != null) {
                 // On KitKat and later, only the display originating address of the first message
@@ -45,11 +45,11 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     SmsMessage[] smsMessages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
                     String phoneNumber = smsMessages[0].getDisplayOriginatingAddress();
-                    nIntent.putExtra("phoneNumber",phoneNumber);
+                    smsDataIntent.putExtra("phoneNumber",phoneNumber);
                 } else {
-                    nIntent.putExtras(bundle);
+                    smsDataIntent.putExtras(bundle);
                 }
-                context.startService(nIntent);
+                context.startService(smsDataIntent);
             }
         } else {
             if (AppUtils.debugEnabled)
