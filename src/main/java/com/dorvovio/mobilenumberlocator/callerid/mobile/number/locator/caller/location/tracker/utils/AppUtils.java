@@ -91,9 +91,9 @@ public class AppUtils {
     }
 
     public static void detectApiLevel() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lollipopMode = true;
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             honeycombMode = true;
         } else {
             preHoneycombMode = true;
@@ -139,13 +139,13 @@ public class AppUtils {
                     .setContentIntent(pi)
                     .setWhen(System.currentTimeMillis());
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 mBuilder
                         .setContentTitle(contentTitle)
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentText(contentText)
                         .setLargeIcon(bitmap)
-                        .setVisibility(1);
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
                 mBuilder.setFullScreenIntent(null, true);
             } else {
@@ -297,34 +297,34 @@ public class AppUtils {
         String textTime = null;
         try {
             // The first ten digits are epoch seconds, the rest are milliseconds
-            String firstt = timeStr.substring(0, 10);
-            String secondt = timeStr.substring(10);
-            long first = Long.parseLong(firstt);
-            long second = Long.parseLong(secondt);
+            String secondsText = timeStr.substring(0, 10);
+            String millisText = timeStr.substring(10);
+            long epochSeconds = Long.parseLong(secondsText);
+            long millis = Long.parseLong(millisText);
             SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             SimpleDateFormat formatterDate = new SimpleDateFormat("M/d", Locale.ENGLISH);
             SimpleDateFormat formatterDateFull = new SimpleDateFormat("d/M/yyyy", Locale.ENGLISH);
-            Date finalT = new Date(first * 1000 + second);
+            Date callDate = new Date(epochSeconds * 1000 + millis);
             Date now = new Date(System.currentTimeMillis());
-            String formattedTime24 = formatterTime.format(finalT);
-            String formattedDate = formatterDate.format(finalT);
-            String formattedDateFull = formatterDateFull.format(finalT);
+            String formattedTime24 = formatterTime.format(callDate);
+            String formattedDate = formatterDate.format(callDate);
+            String formattedDateFull = formatterDateFull.format(callDate);
             boolean isDateToday = false;
-            Calendar callerTimeCal = Calendar.getInstance();
-            callerTimeCal.setTime(now);
-            Calendar todayCal = Calendar.getInstance();
-            todayCal.setTime(finalT);
-            if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTime(now);
+            Calendar callCal = Calendar.getInstance();
+            callCal.setTime(callDate);
+            if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR)) {
                 isDateToday = true;
             }
             // a day back from now, for the Yesterday check below
-            callerTimeCal.add(Calendar.DAY_OF_YEAR, -1);
+            nowCal.add(Calendar.DAY_OF_YEAR, -1);
             if (DateFormat.is24HourFormat(context)) {
                 formattedTime = formattedTime24;
                 if (isDateToday) {
                     textTime = formattedTime;
                 } else {
-                    if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+                    if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR)) {
                         textTime = "Yesterday";
                     } else {
                         textTime = formattedDateFull;
@@ -347,7 +347,7 @@ public class AppUtils {
                 if (isDateToday) {
                     textTime = formattedTime;
                 } else {
-                    if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+                    if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR)) {
                         textTime = "Yesterday";
                     } else {
                         textTime = formattedDateFull;
@@ -364,13 +364,13 @@ public class AppUtils {
     public static String formatDate(String timeStr, Context context) {
         String textTime = null;
         try {
-            String firstt = timeStr.substring(0, 10);
-            String secondt = timeStr.substring(10);
-            long first = Long.parseLong(firstt);
-            long second = Long.parseLong(secondt);
+            String secondsText = timeStr.substring(0, 10);
+            String millisText = timeStr.substring(10);
+            long epochSeconds = Long.parseLong(secondsText);
+            long millis = Long.parseLong(millisText);
             SimpleDateFormat formatterDate = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
-            Date finalT = new Date(first * 1000 + second);
-            textTime = formatterDate.format(finalT);
+            Date callDate = new Date(epochSeconds * 1000 + millis);
+            textTime = formatterDate.format(callDate);
         } catch (Exception e) {
             textTime = " ";
         }
@@ -381,18 +381,18 @@ public class AppUtils {
         String formattedTime = null;
         String textTime = null;
         try {
-            String firstt = timeStr.substring(0, 10);
-            String secondt = timeStr.substring(10);
-            long first = Long.parseLong(firstt);
-            long second = Long.parseLong(secondt);
+            String secondsText = timeStr.substring(0, 10);
+            String millisText = timeStr.substring(10);
+            long epochSeconds = Long.parseLong(secondsText);
+            long millis = Long.parseLong(millisText);
             SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            Date finalT = new Date(first * 1000 + second);
+            Date callDate = new Date(epochSeconds * 1000 + millis);
             Date now = new Date(System.currentTimeMillis());
-            String formattedTime24 = formatterTime.format(finalT);
-            Calendar callerTimeCal = Calendar.getInstance();
-            callerTimeCal.setTime(now);
-            Calendar todayCal = Calendar.getInstance();
-            todayCal.setTime(finalT);
+            String formattedTime24 = formatterTime.format(callDate);
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTime(now);
+            Calendar callCal = Calendar.getInstance();
+            callCal.setTime(callDate);
 
             if (DateFormat.is24HourFormat(context)) {
                 formattedTime = formattedTime24;
@@ -422,29 +422,29 @@ public class AppUtils {
     public static String formatDateTime(String timeStr, Context context) {
         String textTime = null;
         try {
-            String firstt = timeStr.substring(0, 10);
-            String secondt = timeStr.substring(10);
-            long first = Long.parseLong(firstt);
-            long second = Long.parseLong(secondt);
+            String secondsText = timeStr.substring(0, 10);
+            String millisText = timeStr.substring(10);
+            long epochSeconds = Long.parseLong(secondsText);
+            long millis = Long.parseLong(millisText);
             SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             SimpleDateFormat formatterDate = new SimpleDateFormat("MMM dd", Locale.ENGLISH);
             SimpleDateFormat formatterDateFull = new SimpleDateFormat("dd MM yyyy", Locale.ENGLISH);
-            Date finalT = new Date(first * 1000 + second);
+            Date callDate = new Date(epochSeconds * 1000 + millis);
             Date now = new Date(System.currentTimeMillis());
-            String formattedTime = formatterTime.format(finalT);
-            String formattedDate = formatterDate.format(finalT);
-            String formattedDateFull = formatterDateFull.format(finalT);
+            String formattedTime = formatterTime.format(callDate);
+            String formattedDate = formatterDate.format(callDate);
+            String formattedDateFull = formatterDateFull.format(callDate);
             boolean isDateToday = false;
             boolean isDateSameYear = false;
-            Calendar callerTimeCal = Calendar.getInstance();
-            callerTimeCal.setTime(now);
-            Calendar todayCal = Calendar.getInstance();
-            todayCal.setTime(finalT);
-            if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTime(now);
+            Calendar callCal = Calendar.getInstance();
+            callCal.setTime(callDate);
+            if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR)) {
                 isDateToday = true;
             }
 
-            if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR)) {
+            if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR)) {
                 isDateSameYear = true;
             }
 
@@ -490,28 +490,28 @@ public class AppUtils {
         String formattedTime;
         String textTime = null;
         try {
-            String firstt = timeStr.substring(0, 10);
-            String secondt = timeStr.substring(10);
-            long first = Long.parseLong(firstt);
-            long second = Long.parseLong(secondt);
+            String secondsText = timeStr.substring(0, 10);
+            String millisText = timeStr.substring(10);
+            long epochSeconds = Long.parseLong(secondsText);
+            long millis = Long.parseLong(millisText);
             SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm");
             SimpleDateFormat formatterDate = new SimpleDateFormat("dd");
             SimpleDateFormat formatterDateYear = new SimpleDateFormat("yyyy");
-            Date finalT = new Date(first * 1000 + second);
+            Date callDate = new Date(epochSeconds * 1000 + millis);
             Date now = new Date(System.currentTimeMillis());
-            String formattedTime24 = formatterTime.format(finalT);
-            String formattedDate = formatterDate.format(finalT);
-            String formattedDateYear = formatterDateYear.format(finalT);
+            String formattedTime24 = formatterTime.format(callDate);
+            String formattedDate = formatterDate.format(callDate);
+            String formattedDateYear = formatterDateYear.format(callDate);
             boolean isDateToday = false;
-            Calendar callerTimeCal = Calendar.getInstance();
-            callerTimeCal.setTime(now);
-            Calendar todayCal = Calendar.getInstance();
-            todayCal.setTime(finalT);
-            if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+            Calendar nowCal = Calendar.getInstance();
+            nowCal.setTime(now);
+            Calendar callCal = Calendar.getInstance();
+            callCal.setTime(callDate);
+            if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR)) {
                 isDateToday = true;
             }
             // a day back from now, for the Yesterday check below
-            callerTimeCal.add(Calendar.DAY_OF_YEAR, -1);
+            nowCal.add(Calendar.DAY_OF_YEAR, -1);
             String period;
             if (DateFormat.is24HourFormat(context)) {
                 formattedTime = formattedTime24;
@@ -535,14 +535,14 @@ public class AppUtils {
             if (isDateToday) {
                 textTime = formattedTime + ", " + "Today";
             } else {
-                if (callerTimeCal.get(Calendar.YEAR) == todayCal.get(Calendar.YEAR) && callerTimeCal.get(Calendar.DAY_OF_YEAR) == todayCal.get(Calendar.DAY_OF_YEAR)) {
+                if (nowCal.get(Calendar.YEAR) == callCal.get(Calendar.YEAR) && nowCal.get(Calendar.DAY_OF_YEAR) == callCal.get(Calendar.DAY_OF_YEAR)) {
                     textTime = formattedTime + ", " + "Yesterday";
                 } else {
 
                     textTime = formattedTime + ", "
-                            + weekdays[todayCal.get(Calendar.DAY_OF_WEEK)]
+                            + weekdays[callCal.get(Calendar.DAY_OF_WEEK)]
                             + ", "
-                            + months[todayCal.get(Calendar.MONTH)]
+                            + months[callCal.get(Calendar.MONTH)]
                             + " "
                             + formattedDate;
                 }

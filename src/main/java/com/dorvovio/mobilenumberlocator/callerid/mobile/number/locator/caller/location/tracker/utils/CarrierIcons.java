@@ -75,9 +75,7 @@ public class CarrierIcons {
             Object obj = icons.get(key);
             if (obj instanceof Integer) {
 
-                int value = (Integer)obj;
-
-                return value;
+                return (Integer)obj;
             }
 
             return -1;

@@ -30,17 +30,17 @@ public class NetworkUtils {
 
 		final String msg = context.getResources().getString(R.string.alert_no_data_connection);
 		final String title = context.getResources().getString(R.string.alert_no_data_connection_title);
-		final String emsg2 = context.getResources().getString(R.string.alert_no_data_connection_close);
+		final String closeLabel = context.getResources().getString(R.string.alert_no_data_connection_close);
 
-		final AlertDialog.Builder builder1 = new AlertDialog.Builder(thisActivity);
-		builder1.setMessage(msg).setCancelable(false).setNeutralButton(emsg2, new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
+		builder.setMessage(msg).setCancelable(false).setNeutralButton(closeLabel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
                 thisActivity.finish();
 			}
 		});
 
         final AlertDialog noConnectionAlert;
-            noConnectionAlert = builder1.create();
+            noConnectionAlert = builder.create();
             noConnectionAlert.setTitle(title);
 
             noConnectionAlert.show();

@@ -13,8 +13,8 @@ public class PhoneNumberResolver {
         ContactEntry contact = new ContactEntry();
         try {
 
-            String addrss = "India";
-            String CountryNumIndic = "+91";
+            String callRegion = "India";
+            String indiaPrefix = "+91";
 
             StateCodeDatabase dbHelper = new StateCodeDatabase(context);
 
@@ -23,38 +23,37 @@ public class PhoneNumberResolver {
             }
 
             if (phone != null) {
-                if (phone.startsWith(CountryNumIndic)) {
+                if (phone.startsWith(indiaPrefix)) {
                     phone = phone.substring(3);
-                    addrss = "India";
+                    callRegion = "India";
                 } else if (phone.startsWith("+") || phone.startsWith("00")) {
                     phone = phone.trim().replaceFirst("^00", "+");
-                    addrss = "other";
+                    callRegion = "other";
                 } else {
-                    addrss = "India";
+                    callRegion = "India";
                     phone = phone.trim().replaceFirst("^0+(?!$)", "");
                 }
             }
 
-            if (phone != null && addrss.equals("India") && phone.length() > 4) {
+            if (phone != null && callRegion.equals("India") && phone.length() > 4) {
 
-                String DigitsTo4 = phone.substring(0, 4).trim().replaceFirst("^0+(?!$)", "");
+                String series = phone.substring(0, 4).trim().replaceFirst("^0+(?!$)", "");
 
                 if (phone.startsWith("140")) {
 
                     if (phone.length() > 5) {
-                        String DigitsTo5 = phone.substring(0, 6);
+                        String telemarketerSeries = phone.substring(0, 6);
 
-                        String dSql = "series = ? ";
-                        Cursor query = dbHelper.queryWithArg("msccodes", dSql, DigitsTo5);
+                        Cursor seriesCursor = dbHelper.queryWithArg("msccodes", "series = ? ", telemarketerSeries);
 
-                        if (query != null && query.moveToFirst()) {
-                            String telecomcircle = query.getString(query.getColumnIndexOrThrow("telecomcircle"));
-                            query.getString(query.getColumnIndexOrThrow("operators"));
-                            query.getString(query.getColumnIndexOrThrow("gsmcdma"));
+                        if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                            String telecomcircle = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                            seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
+                            seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
 
                             contact.setNumber("TeleMark");
                             contact.setName(telecomcircle);
-                            query.close();
+                            seriesCursor.close();
                         }
                     } else {
 
@@ -67,33 +66,28 @@ public class PhoneNumberResolver {
 
                 }
 
-                String dSql = "series = ? ";
-                Cursor query = dbHelper.queryWithArg("msccodes", dSql, DigitsTo4);
+                Cursor seriesCursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
 
-                String stdSql = "code = ? ";
-                Cursor stdQuery2 = dbHelper.queryWithArg("stdcode", stdSql, DigitsTo4.substring(0, 2));
-                String stdSql2 = "code = ? ";
-                Cursor stdQuery2a = dbHelper.queryWithArg("stdcode", stdSql2, DigitsTo4.substring(0, 3));
-                String stdSql2a = "code = ? ";
-                Cursor stdQuery2b = dbHelper.queryWithArg("stdcode", stdSql2a, DigitsTo4);
+                Cursor twoDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 2));
+                Cursor threeDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 3));
+                Cursor fourDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series);
 
-                char v = '0';
+                char operatorDigit = '0';
 
-                if (query != null && query.moveToFirst()) {
-                    String telecomcircle = query.getString(query.getColumnIndexOrThrow("telecomcircle"));
-                    String operators = query.getString(query.getColumnIndexOrThrow("operators"));
-                    query.getString(query.getColumnIndexOrThrow("gsmcdma"));
+                if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                    String telecomcircle = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                    String operators = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
+                    seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
 
                     // several series rows match the first four digits, narrow down with five
-                    if (query.getCount() > 1 && phone != null && phone.length() > 4) {
+                    if (seriesCursor.getCount() > 1 && phone != null && phone.length() > 4) {
 
-                        dSql = "series = ? ";
-                        query = dbHelper.queryWithArg("msccodes", dSql, phone.substring(0, 5));
+                        seriesCursor = dbHelper.queryWithArg("msccodes", "series = ? ", phone.substring(0, 5));
 
-                        if (query != null && query.moveToFirst()) {
-                            telecomcircle = query.getString(query.getColumnIndexOrThrow("telecomcircle"));
-                            operators = query.getString(query.getColumnIndexOrThrow("operators"));
-                            query.getString(query.getColumnIndexOrThrow("gsmcdma"));
+                        if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                            telecomcircle = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                            operators = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
+                            seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("gsmcdma"));
                         }
                     }
 
@@ -104,47 +98,47 @@ public class PhoneNumberResolver {
                     String strMobileCallerCity = null;
                     String strMobileCallerState = null;
 
-                    if (stdQuery2 != null && stdQuery2.moveToFirst()) {
+                    if (twoDigitStdCursor != null && twoDigitStdCursor.moveToFirst()) {
 
-                        String city = stdQuery2.getString(stdQuery2.getColumnIndexOrThrow("city"));
+                        String city = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("city"));
 
-                        v = phone.charAt(2);
+                        operatorDigit = phone.charAt(2);
 
-                        stdQuery2.getString(stdQuery2.getColumnIndexOrThrow("district"));
-                        strMobileCallerState = stdQuery2.getString(stdQuery2.getColumnIndexOrThrow("state"));
-
-                        strMobileCallerCity = city;
-
-                    }
-
-                    if (stdQuery2a != null && stdQuery2a.moveToFirst()) {
-
-                        String city = stdQuery2a.getString(stdQuery2a.getColumnIndexOrThrow("city"));
-
-                        v = phone.charAt(3);
-
-                        stdQuery2a.getString(stdQuery2a.getColumnIndexOrThrow("district"));
-                        strMobileCallerState = stdQuery2a.getString(stdQuery2a.getColumnIndexOrThrow("state"));
+                        twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("district"));
+                        strMobileCallerState = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("state"));
 
                         strMobileCallerCity = city;
 
                     }
 
-                    if (stdQuery2b != null && stdQuery2b.moveToFirst()) {
+                    if (threeDigitStdCursor != null && threeDigitStdCursor.moveToFirst()) {
 
-                        String city = stdQuery2b.getString(stdQuery2b.getColumnIndexOrThrow("city"));
+                        String city = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("city"));
 
-                        v = phone.charAt(4);
+                        operatorDigit = phone.charAt(3);
 
-                        stdQuery2b.getString(stdQuery2b.getColumnIndexOrThrow("district"));
-                        strMobileCallerState = stdQuery2b.getString(stdQuery2b.getColumnIndexOrThrow("state"));
+                        threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("district"));
+                        strMobileCallerState = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("state"));
+
+                        strMobileCallerCity = city;
+
+                    }
+
+                    if (fourDigitStdCursor != null && fourDigitStdCursor.moveToFirst()) {
+
+                        String city = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("city"));
+
+                        operatorDigit = phone.charAt(4);
+
+                        fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("district"));
+                        strMobileCallerState = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("state"));
 
                         strMobileCallerCity = city;
                     }
 
                     if(strMobileCallerCity != null) {
 
-                        contact.setNumber(getCarrierName(v));
+                        contact.setNumber(getCarrierName(operatorDigit));
                         contact.setName(strMobileCallerCity + ", " + strMobileCallerState);
 
                     }else{
@@ -155,42 +149,41 @@ public class PhoneNumberResolver {
                     }
                 }
 
-                if(query != null)
-                query.close();
+                if(seriesCursor != null)
+                seriesCursor.close();
 
-                if(stdQuery2 != null)
-                stdQuery2.close();
+                if(twoDigitStdCursor != null)
+                twoDigitStdCursor.close();
 
-                if(stdQuery2a != null)
-                stdQuery2a.close();
+                if(threeDigitStdCursor != null)
+                threeDigitStdCursor.close();
 
-                if(stdQuery2b != null)
-                stdQuery2b.close();
+                if(fourDigitStdCursor != null)
+                fourDigitStdCursor.close();
 
                 return contact;
 
             }else if(phone != null && phone.length() > 5){// if we have to search for international numbers
 
-                if(addrss.endsWith("other")){
+                if(callRegion.endsWith("other")){
 
-                    String DigitsTo4 = phone.substring(1, 5);
+                    String first4Digits = phone.substring(1, 5);
 
-                    if(DigitsTo4.startsWith("1")) {
-                        DigitsTo4 = phone.substring(2, 5);
+                    if(first4Digits.startsWith("1")) {
+                        first4Digits = phone.substring(2, 5);
 
-                        String dSql = "series = ? ";
-                        Cursor query = dbHelper.queryWithArg("msccodes", dSql, DigitsTo4);
+                        Cursor seriesCursor = dbHelper.queryWithArg("msccodes", "series = ? ", first4Digits);
 
-                        if (query != null && query.moveToFirst()) {
-                            String telecomcircle = query.getString(query.getColumnIndexOrThrow("telecomcircle"));
-                            query.getString(query.getColumnIndexOrThrow("operators"));
+                        if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                            String telecomcircle = seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("telecomcircle"));
+                            seriesCursor.getString(seriesCursor.getColumnIndexOrThrow("operators"));
 
                             contact.setNumber("World");
                             contact.setName(telecomcircle + ", USA");
                         }
 
-                        if(query != null)
-                            query.close();
+                        if(seriesCursor != null)
+                            seriesCursor.close();
 
                         return contact;
 
@@ -198,32 +191,29 @@ public class PhoneNumberResolver {
                         String strMobileCallerCity = null;
                         String strMobileCallerState = null;
 
-                        String isdSql = "isdcode = ? ";
-                        Cursor isdQuery1 = dbHelper.queryWithArg("isdcode", isdSql, DigitsTo4.substring(0,2));
-                        String isdSql2 = "isdcode = ? ";
-                        Cursor isdQuery2a = dbHelper.queryWithArg("isdcode", isdSql2, DigitsTo4.substring(0,3));
-                        String isdSql2a = "isdcode = ? ";
-                        Cursor isdQuery2b = dbHelper.queryWithArg("isdcode", isdSql2a, DigitsTo4);
+                        Cursor twoDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits.substring(0,2));
+                        Cursor threeDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits.substring(0,3));
+                        Cursor fourDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", first4Digits);
 
-                        if(isdQuery1 != null && isdQuery1.moveToFirst()){
-                            String country = isdQuery1.getString(isdQuery1.getColumnIndexOrThrow("country"));
-                            String capital = isdQuery1.getString(isdQuery1.getColumnIndexOrThrow("capital"));
+                        if(twoDigitIsdCursor != null && twoDigitIsdCursor.moveToFirst()){
+                            String country = twoDigitIsdCursor.getString(twoDigitIsdCursor.getColumnIndexOrThrow("country"));
+                            String capital = twoDigitIsdCursor.getString(twoDigitIsdCursor.getColumnIndexOrThrow("capital"));
 
                             strMobileCallerState = country;
                             strMobileCallerCity = capital;
                         }
 
-                        if(isdQuery2a != null && isdQuery2a.moveToFirst()){
-                            String country = isdQuery2a.getString(isdQuery2a.getColumnIndexOrThrow("country"));
-                            String capital = isdQuery2a.getString(isdQuery2a.getColumnIndexOrThrow("capital"));
+                        if(threeDigitIsdCursor != null && threeDigitIsdCursor.moveToFirst()){
+                            String country = threeDigitIsdCursor.getString(threeDigitIsdCursor.getColumnIndexOrThrow("country"));
+                            String capital = threeDigitIsdCursor.getString(threeDigitIsdCursor.getColumnIndexOrThrow("capital"));
 
                             strMobileCallerState = country;
                             strMobileCallerCity = capital;
                         }
 
-                        if(isdQuery2b != null && isdQuery2b.moveToFirst()){
-                            String country = isdQuery2b.getString(isdQuery2b.getColumnIndexOrThrow("country"));
-                            String capital = isdQuery2b.getString(isdQuery2b.getColumnIndexOrThrow("capital"));
+                        if(fourDigitIsdCursor != null && fourDigitIsdCursor.moveToFirst()){
+                            String country = fourDigitIsdCursor.getString(fourDigitIsdCursor.getColumnIndexOrThrow("country"));
+                            String capital = fourDigitIsdCursor.getString(fourDigitIsdCursor.getColumnIndexOrThrow("capital"));
 
                             strMobileCallerState = country;
                             strMobileCallerCity = capital;
@@ -241,14 +231,14 @@ public class PhoneNumberResolver {
 
                         }
 
-                        if(isdQuery1 != null)
-                        isdQuery1.close();
+                        if(twoDigitIsdCursor != null)
+                        twoDigitIsdCursor.close();
 
-                        if(isdQuery2a != null)
-                        isdQuery2a.close();
+                        if(threeDigitIsdCursor != null)
+                        threeDigitIsdCursor.close();
 
-                        if(isdQuery2b != null)
-                        isdQuery2b.close();
+                        if(fourDigitIsdCursor != null)
+                        fourDigitIsdCursor.close();
 
                         return contact;
                     }
@@ -276,8 +266,8 @@ public class PhoneNumberResolver {
         return contact;
 	}
 
-    private static String getCarrierName( char c){
-        switch(c){
+    private static String getCarrierName( char digit){
+        switch(digit){
             case '1' :
                 return "Bharti Airtel";
 
