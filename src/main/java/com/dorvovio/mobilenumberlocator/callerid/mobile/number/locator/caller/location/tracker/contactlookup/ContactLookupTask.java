@@ -38,8 +38,8 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
     private StateCodeDatabase carrierDb;
     private String callType;
 
-    public ContactLookupTask(Activity context) {
-        this.activity = context;
+    public ContactLookupTask(Activity activity) {
+        this.activity = activity;
         this.context = activity;
         this.contacts = new ArrayList<UserProfile>();
         carrierDb = new StateCodeDatabase(activity);
@@ -117,14 +117,14 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                         String eMail = null;
                         if (emails != null && emails.moveToFirst()) {
                             do {
-                                String e = emails
+                                String emailAddress = emails
                                         .getString(emails
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                                if (e != null) {
-                                    if (e.length() > 0) {
-                                        if (e.contains("@")) {
-                                            e = e + "1X12X123X";
-                                            eMail = eMail != null ? eMail + e : e;
+                                if (emailAddress != null) {
+                                    if (emailAddress.length() > 0) {
+                                        if (emailAddress.contains("@")) {
+                                            emailAddress = emailAddress + "1X12X123X";
+                                            eMail = eMail != null ? eMail + emailAddress : emailAddress;
                                         }
                                     }
                                 }
@@ -202,18 +202,18 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
 
                             List<String> numbersAdded = new ArrayList<String>();
 
-                            final Cursor pCur = context
+                            final Cursor phoneCursor = context
                                     .getContentResolver()
                                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                             null,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                     + " = ?", new String[] { id },
                                             null);
-                            if (pCur != null && pCur.moveToFirst()) {
+                            if (phoneCursor != null && phoneCursor.moveToFirst()) {
                                 do {
                                     final UserProfile userProfile = new UserProfile();
-                                    String phone = pCur
-                                            .getString(pCur
+                                    String phone = phoneCursor
+                                            .getString(phoneCursor
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                                     boolean itemAdded = false;
@@ -255,8 +255,8 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                                         } else {
                                             userProfile.setPhotoUri(thumbPath);
                                         }
-                                        userProfile.setNotes(pCur
-                                                .getString(pCur
+                                        userProfile.setNotes(phoneCursor
+                                                .getString(phoneCursor
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
                                         final String location = getPhoneLocation(phone);
                                         if (location != null) {
@@ -280,12 +280,12 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                                         }
                                         contacts.add(userProfile);
                                     }
-                                } while (pCur.moveToNext());
+                                } while (phoneCursor.moveToNext());
                                 numbersAdded.clear();
-                                pCur.close();
+                                phoneCursor.close();
                             }
-                            if (pCur != null && !pCur.isClosed())
-                                pCur.close();
+                            if (phoneCursor != null && !phoneCursor.isClosed())
+                                phoneCursor.close();
                         }
 
                         if (contacts.size() > 50) {
@@ -365,45 +365,45 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                     > 9)) {
                 number = number.replaceFirst("^0+(?!$)", "");
                 String code = number.replaceAll("\\W", "").trim();
-                String codeIII = code.substring(0, 4);
+                String series = code.substring(0, 4);
                 if (number.startsWith("140") && number.length() > 5) {
-                    Cursor cursorTmp = carrierDb.queryWithArg("msccodes", "series = ? ", number.substring(0, 6));
-                    if (cursorTmp != null && cursorTmp.moveToFirst()) {
-                        String teleCircleTmp = cursorTmp.getString(cursorTmp
+                    Cursor telemarketerCursor = carrierDb.queryWithArg("msccodes", "series = ? ", number.substring(0, 6));
+                    if (telemarketerCursor != null && telemarketerCursor.moveToFirst()) {
+                        String teleCircleTmp = telemarketerCursor.getString(telemarketerCursor
                                 .getColumnIndexOrThrow("telecomcircle"));
-                        String operatorTmp = cursorTmp
-                                .getString(cursorTmp.getColumnIndexOrThrow("operators"));
+                        String operatorTmp = telemarketerCursor
+                                .getString(telemarketerCursor.getColumnIndexOrThrow("operators"));
                         retVal = "TeleMark";
                         callType = retVal;
                         carrier = teleCircleTmp ;
-                        cursorTmp.close();
+                        telemarketerCursor.close();
                         return retVal;
                     }
                 }
-                Cursor cursorSeries = carrierDb.queryWithArg("msccodes", "series = ? ", codeIII);
-                Cursor cursorCodeII = carrierDb.queryWithArg("stdcode", "code = ? ", codeIII.substring(0, 2));
-                Cursor cursorCodeIII = carrierDb.queryWithArg("stdcode", "code = ? ", codeIII.substring(0, 3));
-                Cursor cursorCodeIV = carrierDb.queryWithArg("stdcode", "code = ? ", codeIII);
+                Cursor seriesCursor = carrierDb.queryWithArg("msccodes", "series = ? ", series);
+                Cursor twoDigitStdCursor = carrierDb.queryWithArg("stdcode", "code = ? ", series.substring(0, 2));
+                Cursor threeDigitStdCursor = carrierDb.queryWithArg("stdcode", "code = ? ", series.substring(0, 3));
+                Cursor fourDigitStdCursor = carrierDb.queryWithArg("stdcode", "code = ? ", series);
 
                 String teleCircle = null;
                 String operator = null;
                 String cityName = null;
                 String districtName = null;
                 String stateName = null;
-                char strTypeChar = ' ';
-                if (cursorSeries != null && cursorSeries.moveToFirst()) {
-                    teleCircle = cursorSeries.getString(cursorSeries
+                char operatorDigit = ' ';
+                if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                    teleCircle = seriesCursor.getString(seriesCursor
                             .getColumnIndexOrThrow("telecomcircle"));
-                    operator = cursorSeries.getString(cursorSeries
+                    operator = seriesCursor.getString(seriesCursor
                             .getColumnIndexOrThrow("operators"));
-                    int cnt = cursorSeries.getCount();
+                    int cnt = seriesCursor.getCount();
                     if (cnt > 1 && number != null) {
                         if (number.length() > 4) {
-                            cursorSeries = carrierDb.queryWithArg("msccodes", "series = ? ", number.substring(0, 5));
-                            if (cursorSeries != null && cursorSeries.moveToFirst()) {
-                                teleCircle = cursorSeries.getString(cursorSeries
+                            seriesCursor = carrierDb.queryWithArg("msccodes", "series = ? ", number.substring(0, 5));
+                            if (seriesCursor != null && seriesCursor.moveToFirst()) {
+                                teleCircle = seriesCursor.getString(seriesCursor
                                         .getColumnIndexOrThrow("telecomcircle"));
-                                operator = cursorSeries.getString(cursorSeries
+                                operator = seriesCursor.getString(seriesCursor
                                         .getColumnIndexOrThrow("operators"));
                             }
                         }
@@ -413,41 +413,41 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                     city = null;
                 } else {
                     // code for land lines
-                    if (cursorCodeII != null && cursorCodeII.moveToFirst()) {
-                        cityName = cursorCodeII
-                                .getString(cursorCodeII
+                    if (twoDigitStdCursor != null && twoDigitStdCursor.moveToFirst()) {
+                        cityName = twoDigitStdCursor
+                                .getString(twoDigitStdCursor
                                         .getColumnIndexOrThrow("city"));
-                        districtName = cursorCodeII
-                                .getString(cursorCodeII
+                        districtName = twoDigitStdCursor
+                                .getString(twoDigitStdCursor
                                         .getColumnIndexOrThrow("district"));
-                        stateName = cursorCodeII
-                                .getString(cursorCodeII
+                        stateName = twoDigitStdCursor
+                                .getString(twoDigitStdCursor
                                         .getColumnIndexOrThrow("state"));
-                        strTypeChar = number.charAt(2);
+                        operatorDigit = number.charAt(2);
                     }
-                    if (cursorCodeIII != null && cursorCodeIII.moveToFirst()) {
-                        cityName = cursorCodeIII
-                                .getString(cursorCodeIII
+                    if (threeDigitStdCursor != null && threeDigitStdCursor.moveToFirst()) {
+                        cityName = threeDigitStdCursor
+                                .getString(threeDigitStdCursor
                                         .getColumnIndexOrThrow("city"));
-                        districtName = cursorCodeIII
-                                .getString(cursorCodeIII
+                        districtName = threeDigitStdCursor
+                                .getString(threeDigitStdCursor
                                         .getColumnIndexOrThrow("district"));
-                        stateName = cursorCodeIII
-                                .getString(cursorCodeIII
+                        stateName = threeDigitStdCursor
+                                .getString(threeDigitStdCursor
                                         .getColumnIndexOrThrow("state"));
-                        strTypeChar = number.charAt(3);
+                        operatorDigit = number.charAt(3);
                     }
-                    if (cursorCodeIV != null && cursorCodeIV.moveToFirst()) {
-                        cityName = cursorCodeIV
-                                .getString(cursorCodeIV
+                    if (fourDigitStdCursor != null && fourDigitStdCursor.moveToFirst()) {
+                        cityName = fourDigitStdCursor
+                                .getString(fourDigitStdCursor
                                         .getColumnIndexOrThrow("city"));
-                        districtName = cursorCodeIV
-                                .getString(cursorCodeIV
+                        districtName = fourDigitStdCursor
+                                .getString(fourDigitStdCursor
                                         .getColumnIndexOrThrow("district"));
-                        stateName = cursorCodeIV
-                                .getString(cursorCodeIV
+                        stateName = fourDigitStdCursor
+                                .getString(fourDigitStdCursor
                                         .getColumnIndexOrThrow("state"));
-                        strTypeChar = number.charAt(4);
+                        operatorDigit = number.charAt(4);
                     }
                     if (cityName != null) {
                         operator = "Landline";
@@ -461,14 +461,14 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                 }
                 retVal = operator;
 
-                if (cursorSeries != null)
-                    cursorSeries.close();
-                if (cursorCodeII != null)
-                    cursorCodeII.close();
-                if (cursorCodeIII != null)
-                    cursorCodeIII.close();
-                if (cursorCodeIV != null)
-                    cursorCodeIV.close();
+                if (seriesCursor != null)
+                    seriesCursor.close();
+                if (twoDigitStdCursor != null)
+                    twoDigitStdCursor.close();
+                if (threeDigitStdCursor != null)
+                    threeDigitStdCursor.close();
+                if (fourDigitStdCursor != null)
+                    fourDigitStdCursor.close();
 
             } else if (number != null && number.length() > 6 && country
                     .endsWith("other")) {
@@ -477,28 +477,28 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                 Cursor cursorMsc = null;
 
                 if (!(number.substring(0, 5).startsWith("1") || number.startsWith("+1"))) {
-                    String region5thCase = number.substring(0, 5);
-                    Cursor cursorISDII = carrierDb.queryWithArg("isdcode", "isdcode = ? ", region5thCase.substring(0, 2));
-                    Cursor cursorISDIII = carrierDb.queryWithArg("isdcode", "isdcode = ? ", region5thCase.substring(0, 3));
-                    Cursor cursorISDIV = carrierDb.queryWithArg("isdcode", "isdcode = ? ", region5thCase);
+                    String first5Digits = number.substring(0, 5);
+                    Cursor twoDigitIsdCursor = carrierDb.queryWithArg("isdcode", "isdcode = ? ", first5Digits.substring(0, 2));
+                    Cursor threeDigitIsdCursor = carrierDb.queryWithArg("isdcode", "isdcode = ? ", first5Digits.substring(0, 3));
+                    Cursor fourDigitIsdCursor = carrierDb.queryWithArg("isdcode", "isdcode = ? ", first5Digits);
                     String countryName = null;
                     String capitalName = null;
-                    if (cursorISDII != null && cursorISDII.moveToFirst()) {
-                        countryName = cursorISDII.getString(cursorISDII
+                    if (twoDigitIsdCursor != null && twoDigitIsdCursor.moveToFirst()) {
+                        countryName = twoDigitIsdCursor.getString(twoDigitIsdCursor
                                 .getColumnIndexOrThrow("country"));
-                        capitalName = cursorISDII.getString(cursorISDII
+                        capitalName = twoDigitIsdCursor.getString(twoDigitIsdCursor
                                 .getColumnIndexOrThrow("capital"));
                     }
-                    if (cursorISDIII != null && cursorISDIII.moveToFirst()) {
-                        countryName = cursorISDIII.getString(cursorISDIII
+                    if (threeDigitIsdCursor != null && threeDigitIsdCursor.moveToFirst()) {
+                        countryName = threeDigitIsdCursor.getString(threeDigitIsdCursor
                                 .getColumnIndexOrThrow("country"));
-                        capitalName = cursorISDIII.getString(cursorISDIII
+                        capitalName = threeDigitIsdCursor.getString(threeDigitIsdCursor
                                 .getColumnIndexOrThrow("capital"));
                     }
-                    if (cursorISDIV != null && cursorISDIV.moveToFirst()) {
-                        countryName = cursorISDIV.getString(cursorISDIV
+                    if (fourDigitIsdCursor != null && fourDigitIsdCursor.moveToFirst()) {
+                        countryName = fourDigitIsdCursor.getString(fourDigitIsdCursor
                                 .getColumnIndexOrThrow("country"));
-                        capitalName = cursorISDIV.getString(cursorISDIV
+                        capitalName = fourDigitIsdCursor.getString(fourDigitIsdCursor
                                 .getColumnIndexOrThrow("capital"));
                     }
                     if (countryName != null) {
@@ -507,12 +507,12 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                     } else {
                         retVal = "Unknown";
                     }
-                    if (cursorISDII != null)
-                        cursorISDII.close();
-                    if (cursorISDIII != null)
-                        cursorISDIII.close();
-                    if (cursorISDIV != null)
-                        cursorISDIV.close();
+                    if (twoDigitIsdCursor != null)
+                        twoDigitIsdCursor.close();
+                    if (threeDigitIsdCursor != null)
+                        threeDigitIsdCursor.close();
+                    if (fourDigitIsdCursor != null)
+                        fourDigitIsdCursor.close();
                 } else {
                     // usa
                     String region4thCase = number.substring(1, 4);
