@@ -1,8 +1,7 @@
 package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.model;
 
 /**
- * One call of a number's history. The writer and the reader use different names for each
- * value, so every setter/getter pair shares one field.
+ * One call of a number's history.
  */
 public class PhoneEntry {
     private String date;
@@ -13,7 +12,7 @@ public class PhoneEntry {
         return date;
     }
 
-    public void setLabel(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 
@@ -21,7 +20,7 @@ public class PhoneEntry {
         return duration;
     }
 
-    public void setPhoneNumber(String duration) {
+    public void setDuration(String duration) {
         this.duration = duration;
     }
 
@@ -29,7 +28,7 @@ public class PhoneEntry {
         return callType;
     }
 
-    public void setRegion(String callType) {
+    public void setCallType(String callType) {
         this.callType = callType;
     }
 }

@@ -544,11 +544,11 @@ public class CallerInfoNumLogs extends AppCompatActivity {
                     do {
                         PhoneEntry entry = new PhoneEntry();
 
-                        entry.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("PLACENAME")));
+                        entry.setDate(cursor.getString(cursor.getColumnIndexOrThrow("PLACENAME")));
 
-                        entry.setPhoneNumber(cursor.getString(cursor.getColumnIndexOrThrow("TIME")));
+                        entry.setDuration(cursor.getString(cursor.getColumnIndexOrThrow("TIME")));
 
-                        entry.setRegion(cursor.getString(cursor.getColumnIndexOrThrow("CALLTYPE")));
+                        entry.setCallType(cursor.getString(cursor.getColumnIndexOrThrow("CALLTYPE")));
                         records.add(entry);
                         count++;
                         int percount = (int) (((float) count / cursor.getCount()) * 100);
