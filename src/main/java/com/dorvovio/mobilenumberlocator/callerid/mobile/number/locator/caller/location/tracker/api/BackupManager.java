@@ -29,7 +29,7 @@ class BackupManager {
         storageRef = FirebaseStorage.getInstance().getReference();
     }
 
-    public Task<Result<BackupInfo>> downloadBackup() {
+    public Task<Result<BackupInfo>> getBackupInfo() {
         return storageRef.child("backup/contacts")
                 .child(auth.getCurrentUser().getUid())
                 .child("backup.zip")

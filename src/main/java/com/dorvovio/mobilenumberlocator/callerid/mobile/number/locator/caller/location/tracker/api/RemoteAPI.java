@@ -44,7 +44,7 @@ public class RemoteAPI {
     private android.content.Context context;
 
     private FirebaseAuth firebaseAuth;
-    private DatabaseReference feedbackRoot;
+    private DatabaseReference databaseRoot;
     /** @see #deleteAccount */
     private AccountRepository accountManager;
 
@@ -61,17 +61,17 @@ public class RemoteAPI {
     public void init() {
         //-- FirebaseAuth --//
         firebaseAuth = FirebaseAuth.getInstance();
-        feedbackRoot = FirebaseDatabase.getInstance().getReference();
-        accountManager = new AccountRepository(this.firebaseAuth, this.feedbackRoot);
+        databaseRoot = FirebaseDatabase.getInstance().getReference();
+        accountManager = new AccountRepository(this.firebaseAuth, this.databaseRoot);
         accountManager.registerAuthStateListener();
         //-- Storage --//
-        backupManager = new BackupManager(this.firebaseAuth, this.feedbackRoot);
+        backupManager = new BackupManager(this.firebaseAuth, this.databaseRoot);
         backupManager.initStorage();
         //-- Remote Config --//
         remoteConfigManager = new RemoteConfigManager(this);
         remoteConfigManager.fetch();
         //-- Feedback Repository --//
-        feedbackRepository = new FeedbackRepository(this.firebaseAuth, this.feedbackRoot);
+        feedbackRepository = new FeedbackRepository(this.firebaseAuth, this.databaseRoot);
         feedbackRepository.init();
     }
 
@@ -302,7 +302,7 @@ public class RemoteAPI {
         if (isNetworkUnavailable())
             return Tasks.forResult(Result.failure(Result.Code.ERR_OFFLINE));
         else if (isLoggedIn())
-            return backupManager.downloadBackup();
+            return backupManager.getBackupInfo();
         else
             return Tasks.forResult(Result.failure(Result.Code.ERR_AUTH_NOT_LOGGED_IN));
     }

@@ -19,8 +19,8 @@ class RemoteConfigManager {
     RemoteAPI remoteAPI;
     FirebaseRemoteConfig remoteConfig;
 
-    RemoteConfigManager(RemoteAPI remoteAPIContext) {
-        this.remoteAPI = remoteAPIContext;
+    RemoteConfigManager(RemoteAPI remoteAPI) {
+        this.remoteAPI = remoteAPI;
     }
 
     void fetch() {

@@ -37,19 +37,19 @@ class TaskValueListener<T> implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-        Result.Code error_code = Result.Code.ERR_DB_READ_FAILED;
+        Result.Code errorCode = Result.Code.ERR_DB_READ_FAILED;
         switch (error.getCode()) {
-            case -24: // NetworkError
-                error_code = Result.Code.ERR_DB_NETWORK_FAILURE;
+            case DatabaseError.NETWORK_ERROR: // NetworkError
+                errorCode = Result.Code.ERR_DB_NETWORK_FAILURE;
                 break;
-            case -4: // Disconnected
-                error_code = Result.Code.ERR_DB_NETWORK_FAILURE;
+            case DatabaseError.DISCONNECTED: // Disconnected
+                errorCode = Result.Code.ERR_DB_NETWORK_FAILURE;
                 break;
-            case -3: // PermissionDenied
-                error_code = Result.Code.ERR_DB_PERMISSION_DENIED;
+            case DatabaseError.PERMISSION_DENIED: // PermissionDenied
+                errorCode = Result.Code.ERR_DB_PERMISSION_DENIED;
                 break;
         }
-        taskSource.setResult(Result.<T>failure(error_code));
+        taskSource.setResult(Result.<T>failure(errorCode));
         databaseRef.removeEventListener(this);
     }
 }

@@ -42,21 +42,21 @@ public class ContactLookup {
             long id = contactCursor.getLong(contactCursor.getColumnIndex(ContactsContract.Data._ID));
             String contactId = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
             String number = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Data.DATA3));
-            String accountName = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+            String accountType = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
             String mimetype = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
 
             // Validate the entry
             if (mimetype == null
                     || !MessagingMimeTypes.profileMimeTypes.contains(mimetype)
-                    || accountName == null
-                    || (number == null && !accountName.equals("com.google.android.apps.fireball")))
+                    || accountType == null
+                    || (number == null && !accountType.equals("com.google.android.apps.fireball")))
                 continue;
 
             int size = results.size();
             boolean found = false;
             int i = 0;
             for (; i < size; i++)
-                if (accountName.equals(results.get(i).getSubtitle())) {
+                if (accountType.equals(results.get(i).getSubtitle())) {
                     found = true;
                     break;
                 }
@@ -66,7 +66,7 @@ public class ContactLookup {
                 CallRecord child = new CallRecord();
                 child.setTimestamp(id);
                 child.setName(contactId);
-                child.setNumber(accountName);
+                child.setNumber(accountType);
                 child.setSummary(mimetype);
                 if (mimetype != null && mimetype.equals("vnd.android.cursor.item/com.google.android.apps.fireball.profile")) {
                     child.setAddress("Allo Profile");
@@ -84,14 +84,14 @@ public class ContactLookup {
             } else {
                 CallLogGroup contactGroup = new CallLogGroup();
                 contactGroup.setTimestamp(id);
-                contactGroup.setSubtitle(accountName);
+                contactGroup.setSubtitle(accountType);
                 contactGroup.setCount(-1);
 
                 List<CallRecord> items = new ArrayList<>();
                 CallRecord child = new CallRecord();
                 child.setTimestamp(id);
                 child.setName(contactId);
-                child.setNumber(accountName);
+                child.setNumber(accountType);
                 child.setSummary(mimetype);
                 if (mimetype != null && mimetype.equals("vnd.android.cursor.item/com.google.android.apps.fireball.profile")) {
                     child.setAddress("Allo Profile");

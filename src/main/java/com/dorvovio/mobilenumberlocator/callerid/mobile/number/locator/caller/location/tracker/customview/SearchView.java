@@ -1,6 +1,7 @@
 package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -58,7 +59,7 @@ public class SearchView extends LinearLayout {
 
         ImageButton closeButton = new ImageButton(context);
         closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        closeButton.setBackgroundColor(0);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.l
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.CallerDatabase;
@@ -84,7 +85,7 @@ public class AppPreferences {
     public String getThemeStyle(String key){
         String val = "ICS";
         if (prefs != null){
-        	if (AppUtils.sdkVersion >= 21) {
+        	if (AppUtils.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             val = prefs.getString(key, "Material");
         	} else {
             val = prefs.getString(key, "ICS");

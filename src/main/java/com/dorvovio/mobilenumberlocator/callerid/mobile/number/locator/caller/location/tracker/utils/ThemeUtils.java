@@ -124,11 +124,11 @@ public class ThemeUtils {
         return initialized;
     }
 
-    public static void tintDecorView(Dialog act, int color) {
+    public static void tintDecorView(Dialog dialog, int color) {
 
         Context ctx = CallerIdApplication.getInstance().getApplicationContext();
         if (!isInitialized()) {
-            View decorView = act.getWindow().getDecorView();
+            View decorView = dialog.getWindow().getDecorView();
             if (decorView != null) decorView.getBackground().setColorFilter(new LightingColorFilter(Color.BLACK, ctx.getResources().getColor(color)));
         }
     }
