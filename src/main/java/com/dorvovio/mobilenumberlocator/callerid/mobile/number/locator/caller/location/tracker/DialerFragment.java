@@ -104,7 +104,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         LinkedHashMap<String, DataItem.FieldType> data = new LinkedHashMap<>();
         data.put("name", DataItem.FieldType.TEXT_SEPARATED);
         data.put("number", DataItem.FieldType.NUMBER);
-        mPredictor.a(data);
+        mPredictor.setSchema(data);
         isPredictoreLoaded = false;
         loadData().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
@@ -374,7 +374,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                         if (contactList != null) {
                             for (int i = 0; i < contactList.size(); i++) {
                                 ContactItem item = contactList.get(i);
-                                mPredictor.a(item);
+                                mPredictor.addItem(item);
 
                             }
                         }
@@ -402,7 +402,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                taskSource.setResult(mPredictor.a(query));
+                taskSource.setResult(mPredictor.search(query));
             }
         }).start();
         return taskSource.getTask();

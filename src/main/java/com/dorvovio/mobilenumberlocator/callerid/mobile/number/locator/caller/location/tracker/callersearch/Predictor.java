@@ -31,18 +31,18 @@ public class Predictor {
     }
 
     /** Sets the fields to search and how, in order of preference. */
-    public synchronized void a(LinkedHashMap<String, DataItem.FieldType> fields) {
+    public synchronized void setSchema(LinkedHashMap<String, DataItem.FieldType> fields) {
         schema.clear();
         schema.putAll(fields);
     }
 
     /** Adds an item to search. */
-    public synchronized void a(DataItem item) {
+    public synchronized void addItem(DataItem item) {
         items.add(item);
     }
 
     /** Returns the matching items, in the order they were added. */
-    public synchronized Collection<SearchResult> a(String query) {
+    public synchronized Collection<SearchResult> search(String query) {
         List<SearchResult> results = new ArrayList<>();
         if (query == null || query.length() == 0) {
             return results;
