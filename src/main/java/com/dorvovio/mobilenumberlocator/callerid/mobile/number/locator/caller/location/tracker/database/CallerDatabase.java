@@ -17,7 +17,7 @@ public class CallerDatabase {
     private static final boolean debugEnabled = AppUtils.debugEnabled;
     private static final String tag = AppUtils.logTag;
     private final Context context;
-    private boolean dbOpened = debugEnabled;
+    private boolean dbOpened = false;
     private IciDbHelper helper = null;
     private SQLiteDatabase database = null;
 
@@ -45,7 +45,7 @@ public class CallerDatabase {
         if (helper != null) {
             helper.close();
         }
-        dbOpened = debugEnabled;
+        dbOpened = false;
     }
 
     public boolean isOpened() {

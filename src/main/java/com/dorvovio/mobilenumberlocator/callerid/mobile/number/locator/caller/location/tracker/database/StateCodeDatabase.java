@@ -21,7 +21,7 @@ public class StateCodeDatabase {
     private static final boolean debugEnabled = AppUtils.debugEnabled;
     private static final String tag = AppUtils.logTag;
     private final Context context;
-    private boolean dbOpened = debugEnabled;
+    private boolean dbOpened = false;
     private StateCodeDbHelper helper = null;
     private SQLiteDatabase database = null;
     private AppPreferences prefsStore;
@@ -62,7 +62,7 @@ public class StateCodeDatabase {
             if (helper != null) {
                 helper.close();
             }
-            dbOpened = debugEnabled;
+            dbOpened = false;
         } catch (Exception e) {
 
         }
@@ -194,7 +194,7 @@ public class StateCodeDatabase {
 
             if (matchFlag) {
 
-                prefsStore.setBoolean(statecodeFirstTimeKey, debugEnabled);
+                prefsStore.setBoolean(statecodeFirstTimeKey, false);
 
                 if (debugEnabled) {
                     Log.i("DataBaseHelper", "ist Time");
@@ -226,7 +226,7 @@ public class StateCodeDatabase {
         /**
          * Checks whether the database file can be opened read-only.
          *
-         * @return true if it can be opened, otherwise the debug flag
+         * @return true if it can be opened, otherwise false
          */
         private boolean databaseExists() {
             if (debugEnabled) {
@@ -250,7 +250,7 @@ public class StateCodeDatabase {
                 checkDB.close();
             }
 
-            return checkDB != null ? true : debugEnabled;
+            return checkDB != null;
         }
 
         private void copyDatabaseFromAssets() throws IOException {

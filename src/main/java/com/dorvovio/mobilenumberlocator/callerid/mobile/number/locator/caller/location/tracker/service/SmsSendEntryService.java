@@ -9,6 +9,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.Telephony;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -92,7 +93,7 @@ public class SmsSendEntryService extends Service {
                     }
                     type = Integer.parseInt(smsSentCursor.getString(smsSentCursor.getColumnIndexOrThrow("type")));
                     smsDate = smsSentCursor.getString(smsSentCursor.getColumnIndexOrThrow("date"));
-                    if (type != 2) {
+                    if (type != Telephony.Sms.MESSAGE_TYPE_SENT) {
                         smsSentCursor.close();
                         return;
                     }
