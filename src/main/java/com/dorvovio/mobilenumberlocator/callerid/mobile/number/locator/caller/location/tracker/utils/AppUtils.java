@@ -179,7 +179,7 @@ public class AppUtils {
             collapseBarTheme = R.style.AppTheme_Default_CollapseBar;
             latsBeginDrawable = R.drawable.lats_begin_blue;
 
-            if (sdkVersion < 23) {
+            if (sdkVersion < Build.VERSION_CODES.M) {
                 primaryDarkColor = mContext.getResources().getColor(R.color.blueDarkPrimaryColor);
                 primaryColor = mContext.getResources().getColor(R.color.bluePrimaryColor);
                 accentColor = mContext.getResources().getColor(R.color.blueAccentColor);
@@ -200,7 +200,7 @@ public class AppUtils {
             dialogTheme = R.style.AppTheme_Dialog_red;
             collapseBarTheme = R.style.AppTheme_Red_CollapseBar;
             latsBeginDrawable = R.drawable.lats_begin_red;
-            if (sdkVersion < 23) {
+            if (sdkVersion < Build.VERSION_CODES.M) {
                 primaryDarkColor = mContext.getResources().getColor(R.color.redDarkPrimaryColor);
                 primaryColor = mContext.getResources().getColor(R.color.redPrimaryColor);
                 accentColor = mContext.getResources().getColor(R.color.redAccentColor);
@@ -222,7 +222,7 @@ public class AppUtils {
             latsBeginDrawable = R.drawable.lats_begin_green;
             collapseBarTheme = R.style.AppTheme_Green_CollapseBar;
 
-            if (sdkVersion < 23) {
+            if (sdkVersion < Build.VERSION_CODES.M) {
                 primaryDarkColor = mContext.getResources().getColor(R.color.greenDarkPrimaryColor);
                 primaryColor = mContext.getResources().getColor(R.color.greenPrimaryColor);
                 accentColor = mContext.getResources().getColor(R.color.greenAccentColor);
@@ -244,7 +244,7 @@ public class AppUtils {
             latsBeginDrawable = R.drawable.lats_begin_pink;
 
 
-            if (sdkVersion < 23) {
+            if (sdkVersion < Build.VERSION_CODES.M) {
                 primaryDarkColor = mContext.getResources().getColor(R.color.pinkDarkPrimaryColor);
                 primaryColor = mContext.getResources().getColor(R.color.pinkPrimaryColor);
                 accentColor = mContext.getResources().getColor(R.color.pinkAccentColor);
@@ -266,7 +266,7 @@ public class AppUtils {
             latsBeginDrawable = R.drawable.lats_begin_yellow;
             buttonSelectorDrawable = R.drawable.buttonselectoryellow;
 
-            if (sdkVersion < 23) {
+            if (sdkVersion < Build.VERSION_CODES.M) {
                 primaryDarkColor = mContext.getResources().getColor(R.color.yellowDarkPrimaryColor);
                 primaryColor = mContext.getResources().getColor(R.color.yellowPrimaryColor);
                 accentColor = mContext.getResources().getColor(R.color.yellowAccentColor);
