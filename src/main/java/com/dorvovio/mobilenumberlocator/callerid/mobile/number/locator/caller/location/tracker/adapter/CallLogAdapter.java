@@ -309,10 +309,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.getGroupName().setText(tags.get(0));
                 holder.getGroupCount().setVisibility(View.GONE);
             } else {
-                int other_tags = tags.size() - 1;
+                int otherTagCount = tags.size() - 1;
                 holder.getGroupName().setText(tags.get(0));
                 holder.getGroupCount().setVisibility(View.VISIBLE);
-                holder.getGroupCount().setText(" +" + other_tags);
+                holder.getGroupCount().setText(" +" + otherTagCount);
             }
 
             holder.getGroupName().setId(position);

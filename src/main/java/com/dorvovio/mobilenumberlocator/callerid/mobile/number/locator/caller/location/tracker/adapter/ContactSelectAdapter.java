@@ -32,19 +32,19 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<SelectedContactVi
         this.listener = listener;
     }
 
-    public boolean addContact(PinnedContact cont) {
-        if (cont == null) {
+    public boolean addContact(PinnedContact newContact) {
+        if (newContact == null) {
             return false;
         }
         boolean contactNotFound = true;
         for (PinnedContact contact : contacts) {
-            if (contact != null && contact.getName().equals(cont.getName())) {
+            if (contact != null && contact.getName().equals(newContact.getName())) {
                 contactNotFound = false;
                 break;
             }
         }
         if (contactNotFound) {
-            contacts.add(cont);
+            contacts.add(newContact);
             notifyDataSetChanged();
         }
         return contactNotFound;
@@ -63,8 +63,8 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<SelectedContactVi
     }
 
     @Override
-    public void onBindViewHolder(SelectedContactViewHolder helper, int position) {
-        bindContact(helper, position);
+    public void onBindViewHolder(SelectedContactViewHolder holder, int position) {
+        bindContact(holder, position);
     }
 
     @Override

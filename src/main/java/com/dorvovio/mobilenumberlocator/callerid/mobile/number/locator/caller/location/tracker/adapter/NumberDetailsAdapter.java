@@ -22,8 +22,7 @@ public class NumberDetailsAdapter extends RecyclerView.Adapter{
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CallHistoryViewHolder callHistoryViewHolder = (CallHistoryViewHolder) holder;
-        bindNumberDetail(callHistoryViewHolder, position);
+        bindNumberDetail((CallHistoryViewHolder) holder, position);
     }
 
     @Override
@@ -31,8 +30,8 @@ public class NumberDetailsAdapter extends RecyclerView.Adapter{
         return createNumberViewHolder(parent, viewType);
     }
 
-    public NumberDetailsAdapter(Context context, List<PhoneEntry> track) {
-        this.numbers = track;
+    public NumberDetailsAdapter(Context context, List<PhoneEntry> numbers) {
+        this.numbers = numbers;
         this.context = context;
     }
 

@@ -65,14 +65,14 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
         final SearchResult result = results.get(pos);
         DataItem item = result.getItem();
         final Context context = holder.itemView.getContext();
-        final SpannableStringBuilder nameBuilder = new SpannableStringBuilder((CharSequence) item.getValues("name").get(0));
+        final SpannableStringBuilder nameBuilder = new SpannableStringBuilder(item.getValues("name").get(0));
         int whichNumber = 0;
 
         if(result.getMatchField().equals("number"))
         {
             whichNumber = result.getNumberIndex();
         }
-        final SpannableStringBuilder numberBuilder = new SpannableStringBuilder((CharSequence) item.getValues("number").get(whichNumber));
+        final SpannableStringBuilder numberBuilder = new SpannableStringBuilder(item.getValues("number").get(whichNumber));
         if(result.getMatchField().equals("name"))
             highlightMatches(nameBuilder, result.getMatchPositions(), context);
         else if(result.getMatchField().equals("number"))
@@ -88,11 +88,11 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(result.getMatchField().equals("name"))
                 {
                     if(listener != null)
-                        listener.onNumberClicked((String) result.getItem().getValues("number").get(0), (String) result.getItem().getValues("name").get(0), true);
+                        listener.onNumberClicked(result.getItem().getValues("number").get(0), result.getItem().getValues("name").get(0), true);
                 }
                 else{
                     if(listener != null)
-                        listener.onNumberClicked((String) result.getItem().getValues("number").get(result.getNumberIndex()), (String) result.getItem().getValues("name").get(0), false);
+                        listener.onNumberClicked(result.getItem().getValues("number").get(result.getNumberIndex()), result.getItem().getValues("name").get(0), false);
                 }
 
             }
@@ -161,13 +161,13 @@ public class SearchContactAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((SearchViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((SearchViewHolder)viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
 
     public void bindSpeedDial(final SpeedDialViewHolder holder,
                                            int position) {
-        final RegionInfo contact = (RegionInfo) speedDials.get(
+        final RegionInfo contact = speedDials.get(
                 position);
         if (contact != null) {
             final Context context = holder.itemView.getContext();
@@ -139,7 +139,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                         public void onClick(View v) {
                             AppUtils.decrementAdsCounter();
                             int pos = v.getId();
-                            String scontact = ((RegionInfo) speedDials.get(pos)).getZone();
+                            String scontact = speedDials.get(pos).getZone();
                             CallerDatabase dbHelper = new CallerDatabase(context);
                             if (dbHelper != null && !dbHelper.isOpened()) {
                                 dbHelper.getWritableDb();
@@ -147,7 +147,7 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
                             String whereClause = "scontact_group" + " = ?";
                             String[] whereArgs = new String[] {scontact};
                             dbHelper.deleteRows("sdialtb", whereClause, whereArgs);
-                            ((RegionInfo) speedDials.get(pos)).setActive(false);
+                            speedDials.get(pos).setActive(false);
                             notifyDataSetChanged();
                             if (dbHelper != null && dbHelper.isOpened()) {
                                 dbHelper.close();
@@ -167,8 +167,8 @@ public class SpeedDialAdapter extends RecyclerView.Adapter<SpeedDialViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(SpeedDialViewHolder helper, int position) {
-        bindSpeedDial(helper, position);
+    public void onBindViewHolder(SpeedDialViewHolder holder, int position) {
+        bindSpeedDial(holder, position);
     }
 
     @Override

@@ -70,8 +70,8 @@ R.layout.tag_rowlayout,parentView,false));
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder helper, int position) {
-        bindTag(helper, position);
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
+        bindTag(holder, position);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ThemeViewHolder helper, int position) {
-        bindTheme(helper, position);
+    public void onBindViewHolder(ThemeViewHolder holder, int position) {
+        bindTheme(holder, position);
     }
 
     @Override
