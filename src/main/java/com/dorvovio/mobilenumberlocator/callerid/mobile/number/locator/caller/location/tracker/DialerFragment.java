@@ -232,7 +232,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             number_edittext.setShowSoftInputOnFocus(false);
         }
@@ -257,12 +257,12 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
         });
        number_edittext.addTextChangedListener(new TextWatcher() {
            @Override
-           public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+           public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
            }
 
            @Override
-           public void onTextChanged(final CharSequence text, int i, int i1, int i2) {
+           public void onTextChanged(final CharSequence text, int start, int before, int count) {
 
                if (isPredictoreLoaded) {
                    if (mPredictionRecy.getAdapter() == null) {
@@ -292,7 +292,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                            }
                        });
                    } else {
-                       mPredictionAdapter.setItems((Collection<SearchResult>) null);
+                       mPredictionAdapter.setItems(null);
                    }
                }
            }
@@ -348,29 +348,29 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
 
                     }
 
-                    Cursor cur = database.queryWithSingleArgOrder("contactTable", null, null, "contact_name ASC");
+                    Cursor cursor = database.queryWithSingleArgOrder("contactTable", null, null, "contact_name ASC");
 
                     List<ContactItem> contactList = new ArrayList<>();
-                    if (cur != null && cur.moveToFirst()) {
-                        int name_column = cur.getColumnIndex("contact_name");
-                        int association_column = cur.getColumnIndex("contact_association");
-                        int num_column = cur.getColumnIndex("contact_number");
-                        int photo_column = cur.getColumnIndex("contact_photo");
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int name_column = cursor.getColumnIndex("contact_name");
+                        int association_column = cursor.getColumnIndex("contact_association");
+                        int num_column = cursor.getColumnIndex("contact_number");
+                        int photo_column = cursor.getColumnIndex("contact_photo");
 
                         do {
 
                             // Read one stored contact row.
-                            String TYPE = cur.getString(association_column);
-                            String name = cur.getString(name_column);
-                            String number = cur.getString(num_column);
-                            String photo = cur.getString(photo_column);
+                            String association = cursor.getString(association_column);
+                            String name = cursor.getString(name_column);
+                            String number = cursor.getString(num_column);
+                            String photo = cursor.getString(photo_column);
 
-                            if (TYPE != null) {
-                                ContactItem item = new ContactItem(name, number, TYPE, photo);
+                            if (association != null) {
+                                ContactItem item = new ContactItem(name, number, association, photo);
                                 contactList.add(item);
                             }
 
-                        } while (cur.moveToNext());
+                        } while (cursor.moveToNext());
                         if (contactList != null) {
                             for (int i = 0; i < contactList.size(); i++) {
                                 ContactItem item = contactList.get(i);
@@ -379,8 +379,8 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                             }
                         }
                     }
-                    if (cur != null)
-                        cur.close();
+                    if (cursor != null)
+                        cursor.close();
                     if (database != null && database.isOpened() == true) {
                         database.close();
                     }
@@ -388,7 +388,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     if (AppUtils.debugEnabled)
                         e.printStackTrace();
                 }
-                taskSource.setResult((Void) null);
+                taskSource.setResult(null);
             }
         }).start();
         return taskSource.getTask();
@@ -546,10 +546,10 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onNumberClicked(String sugestedNumber, String name, boolean isLong) {
+    public void onNumberClicked(String sugestedNumber, String name, boolean showHistory) {
         if (number_edittext != null) {
             AppUtils.decrementAdsCounter();
-            if (sugestedNumber != null && !isLong) {
+            if (sugestedNumber != null && !showHistory) {
 
 
                 fillNumberInDailPad(sugestedNumber);
@@ -564,30 +564,30 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                 }
 
 
-                Cursor cur1 = database.queryWithArg("contactTable", "contact_name = ?", name);
-                if (cur1 != null) {
-                    if (cur1.getCount() > 1) {
+                Cursor cursor = database.queryWithArg("contactTable", "contact_name = ?", name);
+                if (cursor != null) {
+                    if (cursor.getCount() > 1) {
 
                         List<String> numbers = new ArrayList<>();
-                        if (cur1.moveToFirst()) {
-                            int mnum_column = cur1.getColumnIndex("contact_number");
+                        if (cursor.moveToFirst()) {
+                            int num_column = cursor.getColumnIndex("contact_number");
                             do {
-                                String actualnumber = cur1.getString(mnum_column);
+                                String actualnumber = cursor.getString(num_column);
                                 if (actualnumber != null) {
                                     numbers.add(actualnumber);
                                 }
-                            } while (cur1.moveToNext());
+                            } while (cursor.moveToNext());
 
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(name);
-                            LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                            final View numberview = li.inflate(R.layout.fill_predict_contacts, null);
+                            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                            final View numberview = inflater.inflate(R.layout.fill_predict_contacts, null);
                             LinearLayout fillNumberLay = (LinearLayout) numberview.findViewById(R.id.fill_number_lay);
 
                             for (int i = 0; i < numbers.size(); i++) {
 
-                                final View numberlayout = li.inflate(R.layout.number_fill_layout, null);
+                                final View numberlayout = inflater.inflate(R.layout.number_fill_layout, null);
                                 TextView numbertext = (TextView) numberlayout.findViewById(R.id.number_txt);
                                 numbertext.setText(numbers.get(i));
                                 numbertext.setTag(numbers.get(i));
@@ -621,7 +621,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     } else {
                         fillNumberInDailPad(sugestedNumber);
                     }
-                    cur1.close();
+                    cursor.close();
                 } else {
                     fillNumberInDailPad(sugestedNumber);
                 }
@@ -658,7 +658,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
                     }
                 });
             } else {
-                mPredictionAdapter.setItems((Collection<SearchResult>) null);
+                mPredictionAdapter.setItems(null);
             }
         }
     }
@@ -666,7 +666,6 @@ public class DialerFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onClick(View view) {
         AppUtils.decrementAdsCounter();
-        String _number_text = number_edittext.getText().toString();
         if (view == dialpad_one) {
 
             updateDialString('1');
