@@ -52,7 +52,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
      * The looked-up phone number, read from the "phonenumber" extra; it is shown, dialled,
      * messaged and used as the block-list key.
      */
-    private String mContactID;
+    private String mPhoneNumber;
 
     /**
      * mAddress, mEmail, mName and mPhotoUrl start null and are filled by the one-argument
@@ -71,7 +71,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
     /**
      * Start time of the lookup, taken only when AppUtils.debugEnabled is on.
      */
-    private long timeElpased;
+    private long lookupStartTime;
 
     private String numbertype;
 
@@ -79,7 +79,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
      * This activity itself, used as the Glide context for the profile picture; mContext holds the
      * application context used for the backdrop.
      */
-    private ContactSerachResultActivity mAppContext;
+    private ContactSerachResultActivity mActivity;
     private AdView mAdView;
 
     private Toolbar mToolbar;
@@ -158,8 +158,8 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         mContext = getApplicationContext();
         preferences = getSharedPreferences("timer",
                 Context.MODE_PRIVATE);
-        mAppContext = this;
-        mContactID = getIntent().getStringExtra("phonenumber");
+        mActivity = this;
+        mPhoneNumber = getIntent().getStringExtra("phonenumber");
         callCountry = getIntent().getStringExtra("countrySel");
         countryNameCode = getIntent().getStringExtra("countryname");
         mEmail = null;
@@ -175,7 +175,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
             @Override
             public void onClick(View view) {
                 try {
-                    String number = mContactID;
+                    String number = mPhoneNumber;
                     // A number containing '#' goes through AppUtils.encodeHash before it is put
                     // into the tel: URI, since a raw '#' would be read as the start of the URI
                     // fragment.
@@ -215,7 +215,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                     // The first attempt opens the messaging app through the mms-sms MIME type,
                     // with the number in the "address" extra.
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                    sendIntent.putExtra("address", mContactID);
+                    sendIntent.putExtra("address", mPhoneNumber);
                     sendIntent.setType("vnd.android-dir/mms-sms");
                     startActivity(sendIntent);
                 } catch (Exception e) {
@@ -223,8 +223,8 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                     // instead; from API 23 it is pinned to the default SMS app when one is known,
                     // otherwise the system picks the handler.
                     String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(ContactSerachResultActivity.this);
-                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(mContactID)));
-                    if (defaultSmsPackage != null && Build.VERSION.SDK_INT >= 23)
+                    Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(mPhoneNumber)));
+                    if (defaultSmsPackage != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         sendIntent.setPackage(defaultSmsPackage);
                     startActivity(sendIntent);
                 }
@@ -237,36 +237,35 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         mBlockView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String bnumber = mContactID;
                 // A new database helper is created on every tap and opened for writing if it is
                 // not open yet; it is closed again at the end of the handler.
-                CallerDatabase instance = new CallerDatabase(ContactSerachResultActivity.this);
-                if (instance != null && !instance.isOpened())
-                    instance.getWritableDb();
-                // The LIKE query matches any stored number that contains mContactID, while the
+                CallerDatabase database = new CallerDatabase(ContactSerachResultActivity.this);
+                if (database != null && !database.isOpened())
+                    database.getWritableDb();
+                // The LIKE query matches any stored number that contains mPhoneNumber, while the
                 // delete below needs an exact BNUMBER match; the branch is chosen by how many rows
                 // the delete removed, and a null cursor always leads to the insert branch because
                 // the delete is then never run.
-                Cursor callCursor = instance.queryBlockCallsWhere("BNUMBER LIKE ?", "%" + mContactID + "%");
+                Cursor callCursor = database.queryBlockCallsWhere("BNUMBER LIKE ?", "%" + mPhoneNumber + "%");
 
                 // An existing entry is removed, otherwise the number is added to the block list
-                if (callCursor != null && instance.deleteBlockCalls("BNUMBER = ?", new String[]{mContactID}) > 0){
+                if (callCursor != null && database.deleteBlockCalls("BNUMBER = ?", new String[]{mPhoneNumber}) > 0){
                     ivops_block.setImageResource(R.drawable.ops_ic_menu_blocked_user);
                     callCursor.close();
                 }else {
                     if (callCursor != null)
                         callCursor.close();
                     ContentValues cv = new ContentValues();
-                    cv.put("BNUMBER", bnumber);
+                    cv.put("BNUMBER", mPhoneNumber);
                     // The name is stored only once a lookup reply has set mName; before that the
                     // entry holds just the number.
                     if (mName != null)
                         cv.put("BNAME", mName);
-                    instance.insertBlockCall(cv);
+                    database.insertBlockCall(cv);
                     ivops_block.setImageResource(R.drawable.ops_ic_menu_unblocked_user);
                 }
-                if (instance != null && instance.isOpened())
-                    instance.close();
+                if (database != null && database.isOpened())
+                    database.close();
             }
         });
 
@@ -276,10 +275,10 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         initCollapsingToolbar();
 
         if (AppUtils.debugEnabled)
-            timeElpased = System.currentTimeMillis();
+            lookupStartTime = System.currentTimeMillis();
 
         // The number is shown at once, before any reply arrives.
-        mContactNumber.setText(mContactID);
+        mContactNumber.setText(mPhoneNumber);
 
         // The first search uses RequestPersonInfo, all later ones RequestPersonInfo2
         timerFlag = preferences.getBoolean("flag", true);
@@ -288,12 +287,12 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
             // launch uses RequestPersonInfo2 even if this lookup fails.
             if (timerFlag){
                 preferences.edit().putBoolean("flag", false).apply();
-                new RequestPersonInfo(this, countryNameCode,mContactID, this).stringRequestAllInfo();
+                new RequestPersonInfo(this, countryNameCode,mPhoneNumber, this).stringRequestAllInfo();
             }
             else {
                 // Later searches pass callCountry from the "countrySel" extra instead of the
                 // "countryname" code used on the first search.
-                new RequestPersonInfo2(this,callCountry ,mContactID, this).stringRequestAllInfo();
+                new RequestPersonInfo2(this,callCountry ,mPhoneNumber, this).stringRequestAllInfo();
             }
 
     }
@@ -303,8 +302,8 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
      * blank title otherwise.
      */
     private void initCollapsingToolbar() {
-        final CollapsingToolbarLayout c = findViewById(R.id.collapsing_toolbar);
-        c.setTitle(" ");
+        final CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        collapsingToolbar.setTitle(" ");
 
 
         final AppBarLayout appBarLayout = findViewById(R.id.appbar);
@@ -328,15 +327,15 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                 if (scrollRange + verticalOffset == 0) {
                     // Until a reply sets mName the collapsed title is left empty.
                     if (mName != null) {
-                        c.setTitle(mName);
+                        collapsingToolbar.setTitle(mName);
                     } else {
-                        c.setTitle("");
+                        collapsingToolbar.setTitle("");
                     }
                     isShow = true;
                 } else if (isShow) {
                     // isShow makes this reset happen once after each collapse instead of on every
                     // scroll step.
-                    c.setTitle(" ");
+                    collapsingToolbar.setTitle(" ");
                     isShow = false;
                 }
             }
@@ -362,16 +361,16 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
      * for "a1X12X123Xb" the rows "a" and "b" are added. Rows are appended to the existing children
      * of mEmailRelativeView, so each call adds to what is already shown.
      */
-    private void setupEmailCard(String mEmailList) {
-        String[] listItems = mEmailList.split("1X12X123X");
+    private void setupEmailCard(String emailList) {
+        String[] listItems = emailList.split("1X12X123X");
         int size = 0;
         if (listItems != null)
             size = listItems.length;
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                View vv = mInflater.inflate(R.layout.emailview_item, null, false);
-                TextView emailId = vv.findViewById(R.id.email_txt);
+                View emailRow = inflater.inflate(R.layout.emailview_item, null, false);
+                TextView emailId = emailRow.findViewById(R.id.email_txt);
                 emailId.setText(listItems[i]);
                 // The address is kept as the view tag so the click handler reads it back from the
                 // tapped view.
@@ -391,7 +390,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                         ContactSerachResultActivity.this.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                     }
                 });
-                mEmailRelativeView.addView(vv);
+                mEmailRelativeView.addView(emailRow);
             }
         }
     }
@@ -402,7 +401,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
      * email cards are hidden and the subtitle stays unset unless an earlier reply filled them.
      */
     @Override
-    public void requestCallback(String results, String nm) {
+    public void requestCallback(String results, String photoUrl) {
         try {
 
             JSONObject jsonObject = new JSONObject(results);
@@ -433,7 +432,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
             // one, only the profile picture gets the bundled contact_image drawable.
             if (mPhotoUrl != null) {
                 Glide
-                        .with(mAppContext)
+                        .with(mActivity)
                         .load(mPhotoUrl)
                         .placeholder(R.drawable.contact_image)
                         .into(mContactProfileImage);
@@ -443,7 +442,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                         .into(mContactBackDrop);
 
             } else {
-                Glide.with(mAppContext)
+                Glide.with(mActivity)
                         .load(R.drawable.contact_image)
                         .into(mContactProfileImage);
             }
@@ -466,31 +465,30 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         try {
             JSONObject jsonObject = new JSONObject(results);
 
-            JSONArray jsonObject1 = jsonObject.getJSONArray("data");
-            JSONObject data = jsonObject1.getJSONObject(0);
-            JSONArray phone = data.getJSONArray("phones");
+            JSONArray dataArray = jsonObject.getJSONArray("data");
+            JSONObject data = dataArray.getJSONObject(0);
+            JSONArray phoneArray = data.getJSONArray("phones");
             // optJSONObject(0) gives null on an empty array; the length checks below keep these
             // objects from being used in that case.
-            JSONObject phon_Data = phone.optJSONObject(0);
+            JSONObject firstPhone = phoneArray.optJSONObject(0);
 
             JSONArray addressArray = data.getJSONArray("addresses");
-            JSONObject addresses = addressArray.optJSONObject(0);
+            JSONObject firstAddress = addressArray.optJSONObject(0);
 
             JSONArray internetArray = data.getJSONArray("internetAddresses");
 
             mName = data.optString("name");
 
-            if (phone.length() > 0) {
-                numbertype = phon_Data.optString("numberType");
-                operator = phon_Data.optString("carrier");
+            if (phoneArray.length() > 0) {
+                numbertype = firstPhone.optString("numberType");
+                operator = firstPhone.optString("carrier");
 
             }
 
             if (addressArray.length() > 0) {
                 // City and street are joined with a comma; city "Springfield" and address "Main
                 // Street" give "Springfield, Main Street".
-                String jointAdd = addresses.optString("city") + ", " + addresses.optString("address");
-                mAddress = jointAdd;
+                mAddress = firstAddress.optString("city") + ", " + firstAddress.optString("address");
             }
 
             if (internetArray.length() > 0) {
@@ -533,7 +531,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
             mPhotoUrl = data.optString("image", null);
             if (mPhotoUrl != null) {
                 Glide
-                        .with(mAppContext)
+                        .with(mActivity)
                         .load(mPhotoUrl)
                         .placeholder(R.drawable.contact_image)
                         .into(mContactProfileImage);
@@ -543,7 +541,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
                         .into(mContactBackDrop);
 
             } else {
-                Glide.with(mAppContext)
+                Glide.with(mActivity)
                         .load(R.drawable.contact_image)
                         .into(mContactProfileImage);
             }
