@@ -25,16 +25,16 @@ public class Bearerlist {
         return bearer;
     }
 
-    public void setBearer(String name){
-        this.bearer = name;
+    public void setBearer(String bearer){
+        this.bearer = bearer;
     }
 
     public String getStatus(){
         return status;
     }
 
-    public void setStatus(String name){
-        this.status = name;
+    public void setStatus(String status){
+        this.status = status;
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Shows the lookup result for one phone number passed in the launching Intent. onCreate binds the
  * views, wires the call, SMS and block actions, then starts a lookup through RequestPersonInfo on
- * the very first search and RequestPersonInfo2 afterwards, passing this activity as the
+ * the very first search and RequestPersonInfoByDialCode afterwards, passing this activity as the
  * RequestPersonInfoListner. The reply arrives through one of the two requestCallback methods,
  * which parse the JSON into the name, number type, carrier, address, email and photo fields and
  * then fill the cards, hiding the address and email cards when nothing was found. The collapsing
@@ -126,7 +126,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
     SharedPreferences preferences;
     /**
      * The "countryname" extra, passed only to RequestPersonInfo; callCountry, from "countrySel",
-     * goes only to RequestPersonInfo2.
+     * goes only to RequestPersonInfoByDialCode.
      */
     String countryNameCode;
     boolean firsttime;
@@ -280,11 +280,11 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
         // The number is shown at once, before any reply arrives.
         mContactNumber.setText(mPhoneNumber);
 
-        // The first search uses RequestPersonInfo, all later ones RequestPersonInfo2
+        // The first search uses RequestPersonInfo, all later ones RequestPersonInfoByDialCode
         timerFlag = preferences.getBoolean("flag", true);
             // The flag is kept in SharedPreferences and this activity never sets it back to true,
             // so it survives restarts; it is cleared with apply() before the request, so the next
-            // launch uses RequestPersonInfo2 even if this lookup fails.
+            // launch uses RequestPersonInfoByDialCode even if this lookup fails.
             if (timerFlag){
                 preferences.edit().putBoolean("flag", false).apply();
                 new RequestPersonInfo(this, countryNameCode,mPhoneNumber, this).stringRequestAllInfo();
@@ -292,7 +292,7 @@ public class ContactSerachResultActivity extends AppCompatActivity implements Re
             else {
                 // Later searches pass callCountry from the "countrySel" extra instead of the
                 // "countryname" code used on the first search.
-                new RequestPersonInfo2(this,callCountry ,mPhoneNumber, this).stringRequestAllInfo();
+                new RequestPersonInfoByDialCode(this,callCountry ,mPhoneNumber, this).stringRequestAllInfo();
             }
 
     }

@@ -43,8 +43,8 @@ public class GllobalItem {
         // With ads disabled, the interstitial gets its unit id but is never loaded and gets no
         // listener.
         if (!disableAllAds) {
-            AdRequest test = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(test);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -65,7 +65,7 @@ public class GllobalItem {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * The online caller lookup: asks the lookup server for a number, off the main thread, and hands
  * the reply to the listener on the main thread. The server's base address is the setting
  * "lookup_server_url" (default: the string resource of that name). This one sends the country as
- * an ISO code; RequestPersonInfo2 sends a dial code.
+ * an ISO code; RequestPersonInfoByDialCode sends a dial code.
  */
 public class RequestPersonInfo {
 
@@ -29,11 +29,11 @@ public class RequestPersonInfo {
     protected final String number;
     protected final RequestPersonInfoListner listener;
 
-    public RequestPersonInfo(Context ctx, String countryCode, String number, RequestPersonInfoListner l) {
-        this.context = ctx;
+    public RequestPersonInfo(Context context, String countryCode, String number, RequestPersonInfoListner listener) {
+        this.context = context;
         this.country = countryCode;
         this.number = number;
-        this.listener = l;
+        this.listener = listener;
     }
 
     /** Hands the whole JSON reply to requestCallback(String). */

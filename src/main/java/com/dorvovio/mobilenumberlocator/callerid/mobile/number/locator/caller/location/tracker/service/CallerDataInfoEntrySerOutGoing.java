@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.R;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.RequestPersonInfo;
-import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.RequestPersonInfo2;
+import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.RequestPersonInfoByDialCode;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.RequestPersonInfoListner;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.RippleBackground;
 import com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.database.CallerDatabase;
@@ -553,7 +553,7 @@ public class CallerDataInfoEntrySerOutGoing extends Service implements RequestPe
                 RequestPersonInfo requestPersonInfo = new RequestPersonInfo(CallerDataInfoEntrySerOutGoing.this, simCountryIso, incomingNumber, this);
                 requestPersonInfo.stringRequestInfo();
             } else {    // execute the alternate code
-                RequestPersonInfo2 requestPersonInfo = new RequestPersonInfo2(CallerDataInfoEntrySerOutGoing.this, countryCode, incomingNumber, this);
+                RequestPersonInfoByDialCode requestPersonInfo = new RequestPersonInfoByDialCode(CallerDataInfoEntrySerOutGoing.this, countryCode, incomingNumber, this);
                 requestPersonInfo.stringRequestInfo();
             }
             String lastCallTime = getLastCallTime();

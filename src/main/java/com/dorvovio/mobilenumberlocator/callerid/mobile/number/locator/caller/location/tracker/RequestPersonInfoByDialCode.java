@@ -3,10 +3,10 @@ package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.l
 import android.content.Context;
 
 /** The online caller lookup used after the first search: the country comes as a dial code ("+91"). */
-public class RequestPersonInfo2 extends RequestPersonInfo {
+public class RequestPersonInfoByDialCode extends RequestPersonInfo {
 
-    public RequestPersonInfo2(Context ctx, String dialCode, String number, RequestPersonInfoListner l) {
-        super(ctx, dialCode, number, l);
+    public RequestPersonInfoByDialCode(Context context, String dialCode, String number, RequestPersonInfoListner listener) {
+        super(context, dialCode, number, listener);
     }
 
     @Override
