@@ -159,8 +159,8 @@ public class AdRemovalActivity extends AppCompatActivity
         moreAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in = new Intent(AdRemovalActivity.this, MoreInstallActivity.class);
-                startActivity(in);
+                Intent intent = new Intent(AdRemovalActivity.this, MoreInstallActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -189,9 +189,9 @@ public class AdRemovalActivity extends AppCompatActivity
                             .setData(Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW)
+                    Intent intent = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                    startActivity(intent2);
+                    startActivity(intent);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class AdRemovalActivity extends AppCompatActivity
     public void onRewardedVideoAdLoaded() {
     }
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
     @Override
     public void onRewardedVideoAdOpened() {
