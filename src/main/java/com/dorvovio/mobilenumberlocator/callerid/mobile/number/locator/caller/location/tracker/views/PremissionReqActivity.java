@@ -3,6 +3,7 @@ package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.l
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -136,8 +137,8 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
                                 new AlertDialog.Builder(this)
                                         .setMessage("Some Permissions which are required for this app to work properly are not enabled. Please allow them in Settings.")
                                         .setTitle(getString(R.string.permission_req))
-                                        .setPositiveButton("Settings", new PremissionReqActivityClosure3(this))
-                                        .setNegativeButton("Cancel", new PremissionReqActivityClosure2(this))
+                                        .setPositiveButton("Settings", new SettingsListener(this))
+                                        .setNegativeButton("Cancel", new FinishListener(this))
                                         .create()
                                         .show();
                                 break;
@@ -168,5 +169,33 @@ public class PremissionReqActivity extends AppCompatActivity implements View.OnC
                 .setNegativeButton("Cancel",onClickListener)
                 .create()
                 .show();
+    }
+
+    static class FinishListener implements DialogInterface.OnClickListener {
+        final PremissionReqActivity activity;
+
+        FinishListener(PremissionReqActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            this.activity.finish();
+        }
+    }
+
+    static class SettingsListener implements DialogInterface.OnClickListener {
+        final PremissionReqActivity activity;
+
+        SettingsListener(PremissionReqActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.activity.startActivity(intent);
+            this.activity.returnedFromSettings = true;
+        }
     }
 }
