@@ -209,7 +209,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (AppUtils.debugEnabled)
             Log.e(AppUtils.logTag, "onRequestPermissionsResult Is called");
-        boolean result_granted = true;
+        boolean allGranted = true;
         switch (requestCode) {
             case 2000: {
                 if (permissions.length == 0) {
@@ -220,11 +220,11 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                 if (grantResults.length > 0) {
                     for (int eachResult : grantResults) {
                         if (eachResult != PackageManager.PERMISSION_GRANTED) {
-                            result_granted = false;
+                            allGranted = false;
                         }
                     }
                 }
-                if (result_granted) {
+                if (allGranted) {
                     startLoading();
                 } else {
                     for (String permission : permissions) {
@@ -262,8 +262,8 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                 new AlertDialog.Builder(CallerInfoSplashScreen.this)
                                         .setMessage("Some Permissions are required for this app work properly are not enabled. Please allow them in Settings.")
                                         .setTitle(getString(R.string.permission_req))
-                                        .setPositiveButton("Settings", new CallerInfoSplashScreenClosure5(CallerInfoSplashScreen.this))
-                                        .setNegativeButton("Cancel", new CallerInfoSplashScreenClosure4(CallerInfoSplashScreen.this)).create().show();
+                                        .setPositiveButton("Settings", new CallerInfoSplashScreenSettingsListener(CallerInfoSplashScreen.this))
+                                        .setNegativeButton("Cancel", new CallerInfoSplashScreenFinishListener(CallerInfoSplashScreen.this)).create().show();
                                 return;
                             } else {
                                 if (AppUtils.debugEnabled)
@@ -279,12 +279,12 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
         }
     }
 
-    private void showPermissionDialog(String msg, DialogInterface.OnClickListener claslistener) {
+    private void showPermissionDialog(String msg, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(CallerInfoSplashScreen.this);
         builder.setMessage(msg)
                 .setTitle(getString(R.string.permission_req))
-                .setPositiveButton("OK", claslistener)
-                .setNegativeButton("Cancel", claslistener).create().show();
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", listener).create().show();
     }
 
     private void startLoading() {
@@ -320,13 +320,13 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
 
         } else {
             splashDelay = 5000;
-            Toast t = Toast.makeText(appContext, getString(R.string.ten_twentmsg), Toast.LENGTH_LONG);
-            t.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+            Toast toast = Toast.makeText(appContext, getString(R.string.ten_twentmsg), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             if (prefs.getIntOrDefault("toast_color_bg") == -11) {
                 prefs.setInt("toast_color_bg", getApplicationContext().getResources().getColor(R.color.dblue));
                 prefs.setInt("toast_text_color", 1);
             }
-            t.show();
+            toast.show();
             analyzingText.setText(R.string.analyze);
             progressBar.setColorSchemeResources(R.color.orange);
             progressBar.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
             }
             callCursor = getContentResolver().query(callLogUri, null, null, null, CallLog.Calls.DATE + " DESC");
             if (callCursor != null && callCursor.getCount() != 0) {
-                int tCount = callCursor.getCount();
+                int totalCount = callCursor.getCount();
                 if (callCursor.moveToFirst()) {
                     int progressCount = 0;
                     do {
@@ -593,9 +593,9 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         String duration = callCursor.getString(callCursor.getColumnIndex(CallLog.Calls.DURATION));
                         String callTime = callCursor.getString(callCursor.getColumnIndex(CallLog.Calls.DATE));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            String geoLocP = callCursor.getString(callCursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
-                            if (geoLocP != null) {
-                                geoValues.put("log_geoloc", geoLocP);
+                            String geocodedLocation = callCursor.getString(callCursor.getColumnIndex(CallLog.Calls.GEOCODED_LOCATION));
+                            if (geocodedLocation != null) {
+                                geoValues.put("log_geoloc", geocodedLocation);
                             }
                             String dataUsage = callCursor.getString(callCursor.getColumnIndex(CallLog.Calls.DATA_USAGE));
                             if (dataUsage != null) {
@@ -625,28 +625,28 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                             if (AppUtils.debugEnabled)
                                 ex.printStackTrace();
                         }
-                        int mCount = 0;
-                        int dAilCount = 0;
-                        int rCount = 0;
+                        int missedCount = 0;
+                        int dialCount = 0;
+                        int receivedCount = 0;
                         int recentCount = 0;
-                        long rTimes = 0;
-                        long dTimes = 0;
+                        long receivedDuration = 0;
+                        long dialDuration = 0;
                         if (callType != null) {
                             // missed ("3") and voicemail ("4") calls add no counts or minutes
                             if (!callType.equals("3") && !callType.equals("4")) {
                                 if (callType.equals("2")) {
-                                    dAilCount = 1;
-                                    dTimes = durationLong;
+                                    dialCount = 1;
+                                    dialDuration = durationLong;
                                 } else if (callType.equals("1")) {
-                                    rCount = 1;
-                                    rTimes = durationLong;
+                                    receivedCount = 1;
+                                    receivedDuration = durationLong;
                                 } else {
                                     callType.equals("5");
                                     disCount = 1;
                                 }
                             }
                             recentCount = 1;
-                            mCount = callType.equals("3") || callType.equals("4") ? 1 : 0;
+                            missedCount = callType.equals("3") || callType.equals("4") ? 1 : 0;
                         }
 
                         number = number.trim();
@@ -666,8 +666,8 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         if (detailCursor != null && detailCursor.getCount() != 0) {
                             if (detailCursor.moveToFirst()) {
                                 boolean update = false;
-                                if (mCount != 0) {
-                                    callValues.put("CMISSNO", mCount + detailCursor.getInt(detailCursor.getColumnIndexOrThrow("CMISSNO")));
+                                if (missedCount != 0) {
+                                    callValues.put("CMISSNO", missedCount + detailCursor.getInt(detailCursor.getColumnIndexOrThrow("CMISSNO")));
                                     update = true;
                                 }
                                 if (disCount != 0) {
@@ -676,31 +676,31 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                     update = true;
                                 }
                                 // holds the last parsed stored value; a failed parse keeps the previous one
-                                long prefTimes;
-                                if (dAilCount != 0) {
-                                    int dialTotal = dAilCount + detailCursor.getInt(detailCursor.getColumnIndexOrThrow("CDAILNO"));
+                                long storedDuration;
+                                if (dialCount != 0) {
+                                    int dialTotal = dialCount + detailCursor.getInt(detailCursor.getColumnIndexOrThrow("CDAILNO"));
                                     try {
-                                        prefTimes = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("COUTMINS")));
+                                        storedDuration = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("COUTMINS")));
                                     } catch (Exception ex) {
                                         if (AppUtils.debugEnabled)
                                             ex.printStackTrace();
-                                        prefTimes = 0;
+                                        storedDuration = 0;
                                     }
                                     callValues.put("CDAILNO", dialTotal);
-                                    callValues.put("COUTMINS", "" + (dTimes + prefTimes));
+                                    callValues.put("COUTMINS", "" + (dialDuration + storedDuration));
                                     update = true;
                                 } else {
-                                    prefTimes = 0;
+                                    storedDuration = 0;
                                 }
-                                if (rCount != 0) {
-                                    int recvTotal = rCount + detailCursor.getInt(detailCursor.getColumnIndexOrThrow("CRECVNO"));
+                                if (receivedCount != 0) {
+                                    int recvTotal = receivedCount + detailCursor.getInt(detailCursor.getColumnIndexOrThrow("CRECVNO"));
                                     try {
-                                        prefTimes = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("CINMINS")));
+                                        storedDuration = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("CINMINS")));
                                     } catch (Exception ex) {
                                         if (AppUtils.debugEnabled)
                                             ex.printStackTrace();
                                     }
-                                    long inMins = rTimes + prefTimes;
+                                    long inMins = receivedDuration + storedDuration;
                                     try {
                                         callValues.put("CRECVNO", recvTotal);
                                         callValues.put("CINMINS", "" + inMins);
@@ -712,14 +712,14 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                     }
                                 }
 
-                                prefTimes = 0;
+                                storedDuration = 0;
                                 try {
-                                    prefTimes = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("CMAXCALL")));
+                                    storedDuration = Long.parseLong(detailCursor.getString(detailCursor.getColumnIndexOrThrow("CMAXCALL")));
                                 } catch (Exception ex) {
                                     if (AppUtils.debugEnabled)
                                         ex.printStackTrace();
                                 }
-                                if (durationLong > prefTimes) {
+                                if (durationLong > storedDuration) {
                                     callValues.put("CMAXCALL", "" + durationLong);
                                     update = true;
                                 }
@@ -730,14 +730,14 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                     update = true;
                                 }
                                 if (update) {
-                                    int frFrequency = 0;
-                                    int rCountInfo = 0;
-                                    frFrequency = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("recents_frqcount"));
-                                    frFrequency = frFrequency + 1;
-                                    rCountInfo = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("recents_count"));
-                                    rCountInfo = rCountInfo + 1;
-                                    callValues.put("recents_count", rCountInfo);
-                                    callValues.put("recents_frqcount", frFrequency);
+                                    int frequencyCount = 0;
+                                    int recentsCount = 0;
+                                    frequencyCount = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("recents_frqcount"));
+                                    frequencyCount = frequencyCount + 1;
+                                    recentsCount = detailCursor.getInt(detailCursor.getColumnIndexOrThrow("recents_count"));
+                                    recentsCount = recentsCount + 1;
+                                    callValues.put("recents_count", recentsCount);
+                                    callValues.put("recents_frqcount", frequencyCount);
 
                                     if (searchNumber != null && !searchNumber.isEmpty()) {
                                         callDb.updateRows("calldetail", "NUMBER LIKE '%" + searchNumber.replace("'", "''") + "' OR NUMBER = '" + number.replace("'", "''") + "'", callValues, null);
@@ -749,12 +749,12 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         } else {
                             // Copy SMS Log
                             copySmsForNumber(callName, number, logRef);
-                            callValues.put("CMISSNO", mCount);
-                            callValues.put("CDAILNO", dAilCount);
+                            callValues.put("CMISSNO", missedCount);
+                            callValues.put("CDAILNO", dialCount);
                             callValues.put("DISCALLS", 0);
-                            callValues.put("CRECVNO", rCount);
-                            callValues.put("CINMINS", "" + rTimes);
-                            callValues.put("COUTMINS", "" + dTimes);
+                            callValues.put("CRECVNO", receivedCount);
+                            callValues.put("CINMINS", "" + receivedDuration);
+                            callValues.put("COUTMINS", "" + dialDuration);
                             callValues.put("recents_count", recentCount);
                             callValues.put("recents_frqcount", recentCount);
                             callValues.put("SMSREC", smsReceived);
@@ -769,7 +769,7 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                             callValues = null;
                             geoValues = null;
                         }
-                        publishProgress((int) (((float) (++progressCount / (float) tCount) * 100)));
+                        publishProgress((int) ((++progressCount / (float) totalCount) * 100));
                     } while (callCursor.moveToNext());
                     callCursor.close();
                 }
@@ -848,21 +848,21 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
         Thread copyThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ContentValues smsValues = null;
+                ContentValues callValues = null;
                 CallerDatabase callDb = new CallerDatabase(getApplicationContext());
                 if (callDb != null) {
                     if (!callDb.isOpened()) {
                         callDb.getWritableDb();
                     }
                 }
-                Cursor duplicatedZero = callDb.selectRaw(" SELECT DISTINCT NUMBER FROM callinfotable");
-                if (duplicatedZero != null) {
-                    if (duplicatedZero.moveToFirst()) {
-                        int columnIndex = duplicatedZero.getColumnIndex("NUMBER");
+                Cursor distinctNumbers = callDb.selectRaw(" SELECT DISTINCT NUMBER FROM callinfotable");
+                if (distinctNumbers != null) {
+                    if (distinctNumbers.moveToFirst()) {
+                        int columnIndex = distinctNumbers.getColumnIndex("NUMBER");
                         ContentValues geoValues = new ContentValues();
-                        smsValues = new ContentValues();
+                        callValues = new ContentValues();
                         do {
-                            String number = duplicatedZero.getString(columnIndex);
+                            String number = distinctNumbers.getString(columnIndex);
                             if (number != null) {
                                 KeyValue contactInfo = ContactAppUtils.getContactInfo(getApplicationContext(), number);
                                 String name = null;
@@ -879,24 +879,24 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                                 geoValues.put("log_operator", operator);
                                 geoValues.put("NAME", name);
                                 if (name != null) {
-                                    smsValues.put("NAME", name);
+                                    callValues.put("NAME", name);
                                     if (imagePath != null) {
-                                        smsValues.put("recents_photo", imagePath);
+                                        callValues.put("recents_photo", imagePath);
                                     }
-                                    callDb.updateRows("calldetail", "NUMBER = ?", smsValues, number);
-                                    smsValues.clear();
+                                    callDb.updateRows("calldetail", "NUMBER = ?", callValues, number);
+                                    callValues.clear();
                                 }
                                 callDb.updateRows("callinfotable", "NUMBER = ?", geoValues, number);
                                 geoValues.clear();
                             }
-                        } while (duplicatedZero.moveToNext());
-                        duplicatedZero.close();
+                        } while (distinctNumbers.moveToNext());
+                        distinctNumbers.close();
                     }
                 }
                 if (callDb.isOpened()) {
                     callDb.close();
                 }
-                completionSource.setResult((Void) null);
+                completionSource.setResult(null);
             }
         });
         copyThread.start();
@@ -936,11 +936,11 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         Cursor cursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
-                                String pro = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
+                                String circle = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
                                 cursor.getString(cursor.getColumnIndexOrThrow("operators"));
                                 cursor.getString(cursor.getColumnIndexOrThrow("gsmcdma"));
                                 this.operator = "TeleMark";
-                                this.location = pro;
+                                this.location = circle;
                                 cursor.close();
                                 return;
                             }
@@ -950,11 +950,11 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                     this.location = "Unknown";
                 } else {
                     Cursor cursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
-                    Cursor cursor2 = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 2));
-                    Cursor cursor3 = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 3));
-                    Cursor cursor4 = dbHelper.queryWithArg("stdcode", "code = ? ", series);
+                    Cursor twoDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 2));
+                    Cursor threeDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series.substring(0, 3));
+                    Cursor fourDigitStdCursor = dbHelper.queryWithArg("stdcode", "code = ? ", series);
                     if (cursor != null && cursor.moveToFirst()) {
-                        String pro = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
+                        String circle = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
                         String operator = cursor.getString(cursor.getColumnIndexOrThrow("operators"));
                         cursor.getString(cursor.getColumnIndexOrThrow("gsmcdma"));
 
@@ -964,39 +964,39 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                             cursor = dbHelper.queryWithArg("msccodes", "series = ? ", series);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
-                                    pro = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
+                                    circle = cursor.getString(cursor.getColumnIndexOrThrow("telecomcircle"));
                                     operator = cursor.getString(cursor.getColumnIndexOrThrow("operators"));
                                     cursor.getString(cursor.getColumnIndexOrThrow("gsmcdma"));
                                 }
                             }
                         }
                         this.operator = operator;
-                        this.location = pro;
+                        this.location = circle;
 
                     } else {
                         String city = null;
                         String state = null;
                         char operatorType = '\u0002';
 
-                        if (cursor2 != null && cursor2.moveToFirst()) {
-                            city = cursor2.getString(cursor2.getColumnIndexOrThrow("city"));
+                        if (twoDigitStdCursor != null && twoDigitStdCursor.moveToFirst()) {
+                            city = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("city"));
                             operatorType = phoneNumber.charAt(2);
-                            cursor2.getString(cursor2.getColumnIndexOrThrow("district"));
-                            state = cursor2.getString(cursor2.getColumnIndexOrThrow("state"));
+                            twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("district"));
+                            state = twoDigitStdCursor.getString(twoDigitStdCursor.getColumnIndexOrThrow("state"));
                         }
 
-                        if (cursor3 != null && cursor3.moveToFirst()) {
-                            city = cursor3.getString(cursor3.getColumnIndexOrThrow("city"));
+                        if (threeDigitStdCursor != null && threeDigitStdCursor.moveToFirst()) {
+                            city = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("city"));
                             operatorType = phoneNumber.charAt(3);
-                            cursor3.getString(cursor3.getColumnIndexOrThrow("district"));
-                            state = cursor3.getString(cursor3.getColumnIndexOrThrow("state"));
+                            threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("district"));
+                            state = threeDigitStdCursor.getString(threeDigitStdCursor.getColumnIndexOrThrow("state"));
                         }
 
-                        if (cursor4 != null && cursor4.moveToFirst()) {
-                            city = cursor4.getString(cursor4.getColumnIndexOrThrow("city"));
+                        if (fourDigitStdCursor != null && fourDigitStdCursor.moveToFirst()) {
+                            city = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("city"));
                             operatorType = phoneNumber.charAt(4);
-                            cursor4.getString(cursor4.getColumnIndexOrThrow("district"));
-                            state = cursor4.getString(cursor4.getColumnIndexOrThrow("state"));
+                            fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("district"));
+                            state = fourDigitStdCursor.getString(fourDigitStdCursor.getColumnIndexOrThrow("state"));
                         }
 
                         if (city != null) {
@@ -1015,17 +1015,17 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                         cursor.close();
                         cursor = null;
                     }
-                    if (cursor2 != null) {
-                        cursor2.close();
-                        cursor2 = null;
+                    if (twoDigitStdCursor != null) {
+                        twoDigitStdCursor.close();
+                        twoDigitStdCursor = null;
                     }
-                    if (cursor3 != null) {
-                        cursor3.close();
-                        cursor3 = null;
+                    if (threeDigitStdCursor != null) {
+                        threeDigitStdCursor.close();
+                        threeDigitStdCursor = null;
                     }
-                    if (cursor4 != null) {
-                        cursor4.close();
-                        cursor4 = null;
+                    if (fourDigitStdCursor != null) {
+                        fourDigitStdCursor.close();
+                        fourDigitStdCursor = null;
                     }
                 }
 
@@ -1054,47 +1054,47 @@ public class CallerInfoSplashScreen extends AppCompatActivity {
                     }
                     return;
                 } else {
-                    Cursor cursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", series.substring(0, 2));
-                    Cursor cursor2 = dbHelper.queryWithArg("isdcode", "isdcode = ? ", series.substring(0, 3));
-                    Cursor cursor3 = dbHelper.queryWithArg("isdcode", "isdcode = ? ", series);
+                    Cursor twoDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", series.substring(0, 2));
+                    Cursor threeDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", series.substring(0, 3));
+                    Cursor fourDigitIsdCursor = dbHelper.queryWithArg("isdcode", "isdcode = ? ", series);
                     String cityName = null;
-                    String countryName2 = null;
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            countryName2 = cursor.getString(cursor.getColumnIndexOrThrow("country"));
-                            cityName = cursor.getString(cursor.getColumnIndexOrThrow("capital"));
+                    String isdCountry = null;
+                    if (twoDigitIsdCursor != null) {
+                        if (twoDigitIsdCursor.moveToFirst()) {
+                            isdCountry = twoDigitIsdCursor.getString(twoDigitIsdCursor.getColumnIndexOrThrow("country"));
+                            cityName = twoDigitIsdCursor.getString(twoDigitIsdCursor.getColumnIndexOrThrow("capital"));
                         }
                     }
-                    if (cursor2 != null) {
-                        if (cursor2.moveToFirst()) {
-                            countryName2 = cursor2.getString(cursor2.getColumnIndexOrThrow("country"));
-                            cityName = cursor2.getString(cursor2.getColumnIndexOrThrow("capital"));
+                    if (threeDigitIsdCursor != null) {
+                        if (threeDigitIsdCursor.moveToFirst()) {
+                            isdCountry = threeDigitIsdCursor.getString(threeDigitIsdCursor.getColumnIndexOrThrow("country"));
+                            cityName = threeDigitIsdCursor.getString(threeDigitIsdCursor.getColumnIndexOrThrow("capital"));
                         }
                     }
-                    if (cursor3 != null) {
-                        if (cursor3.moveToFirst()) {
-                            countryName2 = cursor3.getString(cursor3.getColumnIndexOrThrow("country"));
-                            cityName = cursor3.getString(cursor3.getColumnIndexOrThrow("capital"));
+                    if (fourDigitIsdCursor != null) {
+                        if (fourDigitIsdCursor.moveToFirst()) {
+                            isdCountry = fourDigitIsdCursor.getString(fourDigitIsdCursor.getColumnIndexOrThrow("country"));
+                            cityName = fourDigitIsdCursor.getString(fourDigitIsdCursor.getColumnIndexOrThrow("capital"));
                         }
                     }
-                    if (countryName2 != null) {
+                    if (isdCountry != null) {
                         this.operator = stateName;
-                        this.location = cityName + ", " + countryName2;
+                        this.location = cityName + ", " + isdCountry;
                     } else {
                         this.location = "Unknown";
                         this.operator = "Unknown";
                     }
-                    if (cursor != null) {
-                        cursor.close();
-                        cursor = null;
+                    if (twoDigitIsdCursor != null) {
+                        twoDigitIsdCursor.close();
+                        twoDigitIsdCursor = null;
                     }
-                    if (cursor2 != null) {
-                        cursor2.close();
-                        cursor2 = null;
+                    if (threeDigitIsdCursor != null) {
+                        threeDigitIsdCursor.close();
+                        threeDigitIsdCursor = null;
                     }
-                    if (cursor3 != null) {
-                        cursor3.close();
-                        cursor3 = null;
+                    if (fourDigitIsdCursor != null) {
+                        fourDigitIsdCursor.close();
+                        fourDigitIsdCursor = null;
                     }
                 }
 

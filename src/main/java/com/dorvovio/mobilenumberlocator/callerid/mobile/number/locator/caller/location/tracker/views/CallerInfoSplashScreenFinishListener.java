@@ -2,10 +2,10 @@ package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.l
 
 import android.content.DialogInterface;
 
-class CallerInfoSplashScreenClosure4 implements DialogInterface.OnClickListener {
+class CallerInfoSplashScreenFinishListener implements DialogInterface.OnClickListener {
     final CallerInfoSplashScreen screen;
 
-    CallerInfoSplashScreenClosure4(CallerInfoSplashScreen screen) {
+    CallerInfoSplashScreenFinishListener(CallerInfoSplashScreen screen) {
         this.screen = screen;
     }
 

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-class CallerInfoSplashScreenClosure5 implements DialogInterface.OnClickListener {
+class CallerInfoSplashScreenSettingsListener implements DialogInterface.OnClickListener {
     final CallerInfoSplashScreen screen;
 
-    CallerInfoSplashScreenClosure5(CallerInfoSplashScreen screen) {
+    CallerInfoSplashScreenSettingsListener(CallerInfoSplashScreen screen) {
         this.screen = screen;
     }
 
