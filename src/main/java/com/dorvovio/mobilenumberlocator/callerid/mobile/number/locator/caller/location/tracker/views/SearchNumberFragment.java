@@ -166,7 +166,7 @@ public class SearchNumberFragment extends Fragment {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     return true;
                 }
-                return DEBUG;
+                return false;
             }
         });
     }
@@ -268,9 +268,9 @@ public class SearchNumberFragment extends Fragment {
 
     }
 
-    private void showToast(String startmessage) {
+    private void showToast(String message) {
         toast.cancel();
-        toast = Toast.makeText(getActivity(), startmessage, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -280,8 +280,8 @@ public class SearchNumberFragment extends Fragment {
      * or null when the number is not valid.
      */
     protected String[] lookupNumberInfo(String phoneNumber) {
-        String uknown = getResources().getString(R.string.unknown);
-        String[] phoneInfo = {uknown, uknown, uknown, uknown, uknown};
+        String unknown = getResources().getString(R.string.unknown);
+        String[] phoneInfo = {unknown, unknown, unknown, unknown, unknown};
         String selCountryName = countryCodePicker.getSelectedCountryNameCode();
         if (phoneNumber == null) {
             return null;
@@ -331,14 +331,14 @@ public class SearchNumberFragment extends Fragment {
             } else {
                 Cursor cursor = dbHelper.queryWithArg(
                         "msccodes", "series = ? ", phoneNumber.substring(0, 4));
-                Cursor cursor2 = dbHelper.queryWithArg(
+                Cursor twoDigitStdCursor = dbHelper.queryWithArg(
                         "stdcode", "code = ? ", phoneNumber.substring(0, 2));
-                Cursor cursor3 = dbHelper.queryWithArg(
+                Cursor threeDigitStdCursor = dbHelper.queryWithArg(
                         "stdcode", "code = ? ", phoneNumber.substring(0, 3));
-                Cursor cursor4 = dbHelper.queryWithArg(
+                Cursor fourDigitStdCursor = dbHelper.queryWithArg(
                         "stdcode", "code = ? ", phoneNumber.substring(0, 4));
 
-                String circle = null, state = null, district = null;
+                String city = null, state = null, district = null;
                 if (cursor != null && cursor.moveToFirst()) {
                     String telCircle = cursor.getString(cursor
                             .getColumnIndexOrThrow(
@@ -348,13 +348,13 @@ public class SearchNumberFragment extends Fragment {
                                     "operators"));
                     if (cursor.getCount() > 1) {
                         if (phoneNumber.length() > 4) {
-                            Cursor cursor5 = dbHelper.queryWithArg(
+                            Cursor fiveDigitSeriesCursor = dbHelper.queryWithArg(
                                     "msccodes", "series = ? ", phoneNumber.substring(0, 5));
-                            if (cursor5 != null && cursor5.moveToFirst()) {
-                                telCircle = cursor5.getString(cursor5
+                            if (fiveDigitSeriesCursor != null && fiveDigitSeriesCursor.moveToFirst()) {
+                                telCircle = fiveDigitSeriesCursor.getString(fiveDigitSeriesCursor
                                         .getColumnIndexOrThrow(
                                                 "telecomcircle"));
-                                operatorName = cursor5.getString(cursor5
+                                operatorName = fiveDigitSeriesCursor.getString(fiveDigitSeriesCursor
                                         .getColumnIndexOrThrow(
                                                 "operators"));
                                 if (telCircle != null) {
@@ -362,14 +362,14 @@ public class SearchNumberFragment extends Fragment {
                                     phoneInfo[1] = telCircle;
                                     phoneInfo[2] = operatorName;
                                 }
-                                if (cursor5 != null)
-                                    cursor5.close();
-                                if (cursor2 != null)
-                                    cursor2.close();
-                                if (cursor3 != null)
-                                    cursor3.close();
-                                if (cursor4 != null)
-                                    cursor4.close();
+                                if (fiveDigitSeriesCursor != null)
+                                    fiveDigitSeriesCursor.close();
+                                if (twoDigitStdCursor != null)
+                                    twoDigitStdCursor.close();
+                                if (threeDigitStdCursor != null)
+                                    threeDigitStdCursor.close();
+                                if (fourDigitStdCursor != null)
+                                    fourDigitStdCursor.close();
                                 return phoneInfo;
                             }
                         }
@@ -383,74 +383,74 @@ public class SearchNumberFragment extends Fragment {
                         }
                         if (cursor != null)
                             cursor.close();
-                        if (cursor2 != null)
-                            cursor2.close();
-                        if (cursor3 != null)
-                            cursor3.close();
-                        if (cursor4 != null)
-                            cursor4.close();
+                        if (twoDigitStdCursor != null)
+                            twoDigitStdCursor.close();
+                        if (threeDigitStdCursor != null)
+                            threeDigitStdCursor.close();
+                        if (fourDigitStdCursor != null)
+                            fourDigitStdCursor.close();
                         return phoneInfo;
                     }
                 }
                 // digit following the STD code, used to guess the landline operator
                 char nextDigit = '\u0001';
-                if (cursor2 != null && cursor2.moveToFirst()) {
+                if (twoDigitStdCursor != null && twoDigitStdCursor.moveToFirst()) {
                     if (DEBUG) {
                         Log.e(TAG,
                                 "Cursor Has no entry for Mobile now in STD2 "
                                         + phoneNumber);
                     }
-                    circle = cursor2.getString(cursor2
+                    city = twoDigitStdCursor.getString(twoDigitStdCursor
                             .getColumnIndexOrThrow("city"));
                     nextDigit = phoneNumber.charAt(2);
-                    district = cursor2.getString(cursor2
+                    district = twoDigitStdCursor.getString(twoDigitStdCursor
                             .getColumnIndexOrThrow("district"));
-                    state = cursor2.getString(cursor2
+                    state = twoDigitStdCursor.getString(twoDigitStdCursor
                             .getColumnIndexOrThrow("state"));
                 }
-                if (cursor3 != null && cursor3.moveToFirst()) {
+                if (threeDigitStdCursor != null && threeDigitStdCursor.moveToFirst()) {
                     if (DEBUG) {
                         Log.e(TAG,
                                 "Cursor Has no entry for Mobile now in STD3 "
                                         + phoneNumber);
                     }
-                    circle = cursor3.getString(cursor3
+                    city = threeDigitStdCursor.getString(threeDigitStdCursor
                             .getColumnIndexOrThrow("city"));
                     nextDigit = phoneNumber.charAt(3);
-                    district = cursor3.getString(cursor3
+                    district = threeDigitStdCursor.getString(threeDigitStdCursor
                             .getColumnIndexOrThrow("district"));
-                    state = cursor3.getString(cursor3
+                    state = threeDigitStdCursor.getString(threeDigitStdCursor
                             .getColumnIndexOrThrow("state"));
                 }
-                if (cursor4 != null && cursor4.moveToFirst()) {
+                if (fourDigitStdCursor != null && fourDigitStdCursor.moveToFirst()) {
                     if (DEBUG) {
                         Log.e(TAG,
                                 "Cursor Has no entry for Mobile now in STD4 "
                                         + phoneNumber);
                     }
-                    circle = cursor4.getString(cursor4
+                    city = fourDigitStdCursor.getString(fourDigitStdCursor
                             .getColumnIndexOrThrow("city"));
                     nextDigit = phoneNumber.length() > 4 ? phoneNumber.charAt(4) : '1';
-                    district = cursor4.getString(cursor4
+                    district = fourDigitStdCursor.getString(fourDigitStdCursor
                             .getColumnIndexOrThrow("district"));
-                    state = cursor4.getString(cursor4
+                    state = fourDigitStdCursor.getString(fourDigitStdCursor
                             .getColumnIndexOrThrow("state"));
                 }
-                if (circle != null) {
+                if (city != null) {
                     phoneInfo[0] = "LandLine";
                     phoneInfo[1] = state;
                     phoneInfo[2] = getOperatorName(nextDigit);
                     phoneInfo[3] = district;
-                    phoneInfo[4] = circle;
+                    phoneInfo[4] = city;
                 }
                 if (cursor != null)
                     cursor.close();
-                if (cursor2 != null)
-                    cursor2.close();
-                if (cursor3 != null)
-                    cursor3.close();
-                if (cursor4 != null)
-                    cursor4.close();
+                if (twoDigitStdCursor != null)
+                    twoDigitStdCursor.close();
+                if (threeDigitStdCursor != null)
+                    threeDigitStdCursor.close();
+                if (fourDigitStdCursor != null)
+                    fourDigitStdCursor.close();
             }
         }
         return phoneInfo;
@@ -461,7 +461,7 @@ public class SearchNumberFragment extends Fragment {
 
         for (char c : chars) {
             if (!Character.isDigit(c)) {
-                return DEBUG;
+                return false;
             }
         }
 
