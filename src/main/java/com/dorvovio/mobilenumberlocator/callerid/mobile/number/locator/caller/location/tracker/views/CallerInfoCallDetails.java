@@ -143,7 +143,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 
     // hiding & showing the title when toolbar expanded & collapsed
     appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-      boolean isShow = debug;
+      boolean isShow = false;
       int scrollRange = -1;
 
       @Override
@@ -161,7 +161,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         } else if (isShow) {
           // the title needs a space, not an empty string
           collapsingToolbar.setTitle(" ");
-          isShow = debug;
+          isShow = false;
         }
       }
     });
@@ -236,7 +236,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         operatorLogoView.setImageResource(R.drawable.phone_icon);
       }
     }
-    showRecent = debug;
+    showRecent = false;
 
     final TextView leadingNumberView = (TextView) findViewById(R.id.jeading_number);
     TextView chartTitleView = ((TextView) findViewById(R.id.chart_details));
@@ -253,7 +253,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
       CallerIdApplication.getInstance().trackEvent("Notification", "Launch", "Rejected");
     } else {
       leadingNumberView.setVisibility(View.INVISIBLE);
-      showRecent = debug;
+      showRecent = false;
     }
 
     moreButton.setOnClickListener(new OnClickListener() {
@@ -276,33 +276,33 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 
     // each non-zero count is scaled by range plus a sixth of range
     if (missedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.data.Entry((float) missedCount * range + range / 6.0f, 0));
+      yVals.add(new com.github.mikephil.charting.data.Entry(missedCount * range + range / 6.0f, 0));
     } else {
       yVals.add(new com.github.mikephil.charting.data.Entry(0, 0));
     }
 
     if (receivedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.data.Entry((float) receivedCount * range + range / 6.0f, 1));
+      yVals.add(new com.github.mikephil.charting.data.Entry(receivedCount * range + range / 6.0f, 1));
     } else {
       yVals.add(new com.github.mikephil.charting.data.Entry(0, 1));
     }
     if (dialledCount != 0) {
-      yVals.add(new com.github.mikephil.charting.data.Entry((float) dialledCount * range + range / 6.0f, 2));
+      yVals.add(new com.github.mikephil.charting.data.Entry(dialledCount * range + range / 6.0f, 2));
     } else {
       yVals.add(new com.github.mikephil.charting.data.Entry(0, 2));
     }
     if (rejectedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.data.Entry((float) rejectedCount * range + range / 6.0f, 3));
+      yVals.add(new com.github.mikephil.charting.data.Entry(rejectedCount * range + range / 6.0f, 3));
     } else {
       yVals.add(new com.github.mikephil.charting.data.Entry(0, 3));
     }
     if (smsSentCount != 0) {
-      yVals.add(new com.github.mikephil.charting.data.Entry((float) smsSentCount * range + range / 6.0f, 4));
+      yVals.add(new com.github.mikephil.charting.data.Entry(smsSentCount * range + range / 6.0f, 4));
     } else {
       yVals.add(new com.github.mikephil.charting.data.Entry(0, 4));
     }
     if (smsReceivedCount != 0) {
-      yVals.add(new com.github.mikephil.charting.data.Entry((float) smsReceivedCount * range + range / 6.0f, 5));
+      yVals.add(new com.github.mikephil.charting.data.Entry(smsReceivedCount * range + range / 6.0f, 5));
     } else {
       yVals.add(new com.github.mikephil.charting.data.Entry(0, 5));
     }
@@ -400,17 +400,17 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
             rejectedCount = eventInfoCursor.getInt(eventInfoCursor.getColumnIndexOrThrow("DISCALLS"));
             try {
               //incoming time
-              String getInMinute = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CINMINS"));
-              if (getInMinute != null && !getInMinute.isEmpty() && !getInMinute.equals("")) {
-                this.incomingMinutes = Long.parseLong(getInMinute);
+              String inMinutes = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CINMINS"));
+              if (inMinutes != null && !inMinutes.isEmpty() && !inMinutes.equals("")) {
+                this.incomingMinutes = Long.parseLong(inMinutes);
               }
             } catch (Exception e) {
             }
             try {
               //outgoing time
-              String getOutMinute = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("COUTMINS"));
-              if (getOutMinute != null && !getOutMinute.isEmpty() && !getOutMinute.equals("")) {
-                this.outgoingMinutes = Long.parseLong(getOutMinute);
+              String outMinutes = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("COUTMINS"));
+              if (outMinutes != null && !outMinutes.isEmpty() && !outMinutes.equals("")) {
+                this.outgoingMinutes = Long.parseLong(outMinutes);
               }
             } catch (Exception e) {
 
@@ -418,9 +418,9 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 
             try {
               //lastcalledtime
-              String getLastTime = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CLASTCALL"));
-              if (getLastTime != null && !getLastTime.isEmpty() && !getLastTime.equals("")) {
-                this.lastCallTime = Long.parseLong(getLastTime);
+              String lastTime = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CLASTCALL"));
+              if (lastTime != null && !lastTime.isEmpty() && !lastTime.equals("")) {
+                this.lastCallTime = Long.parseLong(lastTime);
               }
             } catch (Exception e) {
 
@@ -428,18 +428,18 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 
             try {
               //first call time
-              String getFirstTime = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CISTCALL"));
-              if (getFirstTime != null && !getFirstTime.isEmpty() && !getFirstTime.equals("")) {
-                this.firstCallTime = Long.parseLong(getFirstTime);
+              String firstTime = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CISTCALL"));
+              if (firstTime != null && !firstTime.isEmpty() && !firstTime.equals("")) {
+                this.firstCallTime = Long.parseLong(firstTime);
               }
             } catch (Exception e) {
 
             }
             try {
               //maximum call durations
-              String getMaxCall = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CMAXCALL"));
-              if (getMaxCall != null && !getMaxCall.isEmpty() && !getMaxCall.equals("")) {
-                this.maxCallDuration = Long.parseLong(getMaxCall);
+              String maxCall = eventInfoCursor.getString(eventInfoCursor.getColumnIndexOrThrow("CMAXCALL"));
+              if (maxCall != null && !maxCall.isEmpty() && !maxCall.equals("")) {
+                this.maxCallDuration = Long.parseLong(maxCall);
               }
             } catch (Exception e) {
 
@@ -470,10 +470,10 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
     //Draws the Chart with an animation on both axes using a specified time (in milliseconds)
     pieChart.animateXY(1500, 1500);
 
-    Legend l = pieChart.getLegend();
-    l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-    l.setXEntrySpace(7f);
-    l.setYEntrySpace(5f);
+    Legend legend = pieChart.getLegend();
+    legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+    legend.setXEntrySpace(7f);
+    legend.setYEntrySpace(5f);
 
   }
 
@@ -677,22 +677,22 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         pendingCalls = new ArrayList<CallLogEntry>();
         new RecentCallsLoader(this, callInfoCursor).execute(new String[0]);
       } else {
-        TextView nodesctext = (TextView) findViewById(R.id.textdesc);
+        TextView emptyText = (TextView) findViewById(R.id.textdesc);
         if (callType == 10) {
-          nodesctext.setText(R.string.no_missed);
+          emptyText.setText(R.string.no_missed);
         } else {
-          nodesctext.setText(R.string.no_rej);
+          emptyText.setText(R.string.no_rej);
         }
         emptyLayout.setVisibility(View.VISIBLE);
         missedCallLayout.setVisibility(View.INVISIBLE);
         loadCallCounts();
       }
     } else {
-      TextView nodesctext = (TextView) findViewById(R.id.textdesc);
+      TextView emptyText = (TextView) findViewById(R.id.textdesc);
       if (callType == 10) {
-        nodesctext.setText(R.string.no_missed);
+        emptyText.setText(R.string.no_missed);
       } else {
-        nodesctext.setText(R.string.no_rej);
+        emptyText.setText(R.string.no_rej);
       }
       emptyLayout.setVisibility(View.VISIBLE);
       missedCallLayout.setVisibility(View.INVISIBLE);
@@ -762,9 +762,9 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-      return arg0;
+      return position;
     }
 
     @Override
@@ -865,7 +865,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 
     public RecentCallsLoader(Activity activity, Cursor cursor) {
       this.activity = activity;
-      this.context = (Context) activity;
+      this.context = activity;
       this.cursor = cursor;
     }
 
@@ -875,8 +875,8 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
     }
 
     @Override
-    protected Object doInBackground(Object[] arg0) {
-      return queryRecent((String[]) arg0);
+    protected Object doInBackground(Object[] params) {
+      return queryRecent((String[]) params);
     }
 
     @Override
@@ -913,11 +913,11 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
           db.getWritableDb();
         }
         pendingCalls.clear();
-        int lay = 0;
+        int rowIndex = 0;
         if (cursor.moveToFirst()) {
           do {
             // the first row is skipped
-            if (lay != 0) {
+            if (rowIndex != 0) {
               CallLogEntry item = new CallLogEntry();
               item.number = cursor.getString(cursor.getColumnIndexOrThrow("NUMBER"));
               item.operator = cursor.getString(cursor.getColumnIndexOrThrow("log_operator"));
@@ -929,11 +929,11 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
 
 
               pendingCalls.add(item);
-              if (lay == 12) {
+              if (rowIndex == 12) {
                 break;
               }
             }
-            lay++;
+            rowIndex++;
           } while (cursor.moveToNext());
           cursor.close();
         }
@@ -945,7 +945,7 @@ public class CallerInfoCallDetails extends AppCompatActivity implements com.gith
         return true;
       } catch (Exception e) {
 
-        return debug;
+        return false;
       }
 
 
