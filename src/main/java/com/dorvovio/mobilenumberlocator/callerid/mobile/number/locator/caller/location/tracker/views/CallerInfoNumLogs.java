@@ -388,13 +388,13 @@ public class CallerInfoNumLogs extends AppCompatActivity {
             return;
         }
         String id = "-1111111111";
-        Cursor c = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{Phone.DISPLAY_NAME, Phone._ID}, null, null, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                id = c.getString(c.getColumnIndexOrThrow(Phone._ID));
+        Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{Phone.DISPLAY_NAME, Phone._ID}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                id = cursor.getString(cursor.getColumnIndexOrThrow(Phone._ID));
             }
-            c.close();
-            c = null;
+            cursor.close();
+            cursor = null;
         }
         long contactId = Integer.parseInt(id);
         if (contactId != -1111111111) {
@@ -450,7 +450,7 @@ public class CallerInfoNumLogs extends AppCompatActivity {
 
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
+                public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (sLoadState != 500) {
@@ -509,36 +509,36 @@ public class CallerInfoNumLogs extends AppCompatActivity {
 
                 // quotes doubled so the number can be placed inside the SQL literal
                 String safeNumber = number == null ? null : number.replace("'", "''");
-                String retVal = "";
+                String selection = "";
                 if (safeNumber != null && safeNumber.startsWith("+")) {
                     String endStr = safeNumber.substring(3);
-                    retVal = " NUMBER = '" + safeNumber + "' OR " + "NUMBER = '" + endStr
+                    selection = " NUMBER = '" + safeNumber + "' OR " + "NUMBER = '" + endStr
                             + "'"
                             + " OR " + "NUMBER = '0" + endStr + "'";
 
                 } else if (safeNumber != null && safeNumber.startsWith("0")) {
                     String endStr = safeNumber.substring(1);
-                    retVal = " NUMBER = '" + safeNumber + "' OR " + "NUMBER = '" + endStr
+                    selection = " NUMBER = '" + safeNumber + "' OR " + "NUMBER = '" + endStr
                             + "'"
                             + " OR " + "NUMBER = '+91" + endStr + "'";
 
                 } else {
                     String startStr = "0" + safeNumber;
-                    retVal = " NUMBER = '" + safeNumber + "' OR " + "NUMBER = '" + startStr
+                    selection = " NUMBER = '" + safeNumber + "' OR " + "NUMBER = '" + startStr
                             + "'"
                             + " OR " + "NUMBER = '+91" + safeNumber + "'";
 
                 }
 
 
-                cursor = database.queryWithSingleArgOrder("callinfotable", retVal,
+                cursor = database.queryWithSingleArgOrder("callinfotable", selection,
                         (String) null, "PLACENAME DESC");
 
 
                 if (cursor == null || cursor.getCount() == 0) {
                     return false;
                 }
-                progressDialog.setMax((int) (cursor.getCount()));
+                progressDialog.setMax(cursor.getCount());
                 int count = 0;
                 if (cursor.moveToFirst()) {
                     do {
@@ -551,9 +551,9 @@ public class CallerInfoNumLogs extends AppCompatActivity {
                         entry.setCallType(cursor.getString(cursor.getColumnIndexOrThrow("CALLTYPE")));
                         records.add(entry);
                         count++;
-                        int percount = (int) (((float) count / cursor.getCount()) * 100);
+                        int percent = (int) (((float) count / cursor.getCount()) * 100);
 
-                        publishProgress(percount);
+                        publishProgress(percent);
 
                     } while (cursor.moveToNext());
                     cursor.close();
