@@ -1,11 +1,11 @@
 package com.dorvovio.mobilenumberlocator.callerid.mobile.number.locator.caller.location.tracker.listener;
 
 public interface ItemMenuListener {
+    void onCallClicked(int position);
+
+    void onSmsClicked(int position);
+
     void onPinClicked(int position);
 
-    void onHideClicked(int position);
-
-    void onShareClicked(int position);
-
-    void onDeleteClicked(int position);
+    void onBlockClicked(int position);
 }

@@ -48,25 +48,25 @@ public class CallOptionsViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onPinClicked(getAdapterPosition());
+                listener.onCallClicked(getAdapterPosition());
             }
         });
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onHideClicked(getAdapterPosition());
+                listener.onSmsClicked(getAdapterPosition());
             }
         });
         pinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onShareClicked(getAdapterPosition());
+                listener.onPinClicked(getAdapterPosition());
             }
         });
         blockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeleteClicked(getAdapterPosition());
+                listener.onBlockClicked(getAdapterPosition());
             }
         });
     }

@@ -219,14 +219,14 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
         if (emailArray != null) {
             length = emailArray.length;
         }
-        LayoutInflater thisInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (length > 0) {
             for (int j = 0; j < length; j++) {
-                View view = thisInflater.inflate(R.layout.emailview_item, null);
-                TextView nameTV = view.findViewById(R.id.email_txt);
-                nameTV.setText(emailArray[j]);
-                nameTV.setTag(emailArray[j]);
-                nameTV.setOnClickListener(new View.OnClickListener() {
+                View view = inflater.inflate(R.layout.emailview_item, null);
+                TextView emailView = view.findViewById(R.id.email_txt);
+                emailView.setText(emailArray[j]);
+                emailView.setTag(emailArray[j]);
+                emailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String emailSelected = v.getTag().toString();
@@ -356,7 +356,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     }
 
     @Override
-    public void onPinClicked(int position) {
+    public void onCallClicked(int position) {
         NameParts nameParts = contacts.get(position);
         if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "Call : " + nameParts.getPrefix());
@@ -376,7 +376,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     }
 
     @Override
-    public void onHideClicked(int position) {
+    public void onSmsClicked(int position) {
         NameParts nameParts = contacts.get(position);
         if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "SMS : " + nameParts.getPrefix());
@@ -397,7 +397,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     }
 
     @Override
-    public void onShareClicked(int position) {
+    public void onPinClicked(int position) {
         NameParts nameParts = contacts.get(position);
         if (AppUtils.debugEnabled) {
             Log.e(AppUtils.logTag, "Pin : " + nameParts.getPrefix());
@@ -417,8 +417,8 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
         } else if (rows != null) {
             int nRows = rows !=null?rows.size():0;
             for (int i = 0; i < nRows; i++) {
-                PinnedContact pn = rows.get(i);
-                if (PhoneNumberUtils.compare(nameParts.getPrefix(),pn.getPhoto())){
+                PinnedContact pinned = rows.get(i);
+                if (PhoneNumberUtils.compare(nameParts.getPrefix(),pinned.getPhoto())){
                     isNewNumber = false;
                     break;
                 }
@@ -437,7 +437,7 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
     }
 
     @Override
-    public void onDeleteClicked(int position) {
+    public void onBlockClicked(int position) {
         NameParts nameParts = contacts.get(position);
         String number = nameParts.getPrefix();
         if (AppUtils.debugEnabled) {
@@ -447,12 +447,12 @@ public class CallerContactViewActivity extends AppCompatActivity implements Item
         if (db != null && !db.isOpened()) {
             db.getWritableDb();
         }
-        ContentValues pinValues = new ContentValues();
-        pinValues.put("BNUMBER", number);
+        ContentValues blockValues = new ContentValues();
+        blockValues.put("BNUMBER", number);
         if (nameParts.getMiddleName() != null) {
-            pinValues.put("BNAME", nameParts.getMiddleName());
+            blockValues.put("BNAME", nameParts.getMiddleName());
         }
-        db.insertBlockCall(pinValues);
+        db.insertBlockCall(blockValues);
         Toast.makeText(this, getString(R.string.contact_block), Toast.LENGTH_LONG).show();
         if (db != null && db.isOpened()) {
             db.close();
