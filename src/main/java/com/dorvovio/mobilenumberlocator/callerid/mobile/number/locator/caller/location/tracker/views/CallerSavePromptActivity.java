@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
@@ -160,7 +161,7 @@ public class CallerSavePromptActivity extends Activity {
 
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -185,11 +186,11 @@ public class CallerSavePromptActivity extends Activity {
             int color,priTextColor,secTextColor;
             int drawColor = prefs.getInt("toast_text_color");
             if(drawColor==1){
-                color=-1;
+                color=Color.WHITE;
                 priTextColor=getApplicationContext().getResources().getColor(R.color.primary_text_dark);
                 secTextColor=getApplicationContext().getResources().getColor(R.color.secondary_text_dark);
             }else{
-                color=-16777216;
+                color=Color.BLACK;
                 priTextColor=getApplicationContext().getResources().getColor(R.color.primary_text_light);
                 secTextColor=getApplicationContext().getResources().getColor(R.color.secondary_text_light);
             }
@@ -217,9 +218,9 @@ public class CallerSavePromptActivity extends Activity {
             @Override
             public void onClick(View view) {
                 AppUtils.decrementAdsCounter();
-                PopupMenu info = new PopupMenu(CallerSavePromptActivity.this, moreNumberSaveLayout);
-                info.getMenuInflater().inflate(R.menu.save_popup_contact, info.getMenu());
-                info.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                PopupMenu popup = new PopupMenu(CallerSavePromptActivity.this, moreNumberSaveLayout);
+                popup.getMenuInflater().inflate(R.menu.save_popup_contact, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
@@ -229,18 +230,18 @@ public class CallerSavePromptActivity extends Activity {
                                     startActivity(intent);
                                     break;
                                 case R.id.update_contact:
-                                    Intent UpdateIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT, ContactsContract.Contacts.CONTENT_URI);
-                                    UpdateIntent.putExtra(ContactsContract.Intents.Insert.PHONE, numberToSave);
-                                    UpdateIntent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
+                                    Intent updateIntent = new Intent(Intent.ACTION_INSERT_OR_EDIT, ContactsContract.Contacts.CONTENT_URI);
+                                    updateIntent.putExtra(ContactsContract.Intents.Insert.PHONE, numberToSave);
+                                    updateIntent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE,
                                             ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-                                    UpdateIntent.setType(ContactsContract.RawContacts.CONTENT_ITEM_TYPE);
-                                    startActivity(UpdateIntent);
+                                    updateIntent.setType(ContactsContract.RawContacts.CONTENT_ITEM_TYPE);
+                                    startActivity(updateIntent);
                                     break;
                             }
                             return true;
                         }
                     });
-                    info.show();
+                    popup.show();
             }
         });
 
@@ -254,19 +255,19 @@ public class CallerSavePromptActivity extends Activity {
             @Override
             public void onClick(View view) {
                 AppUtils.decrementAdsCounter();
-                CallerDatabase calrdb = new CallerDatabase(appContext);
+                CallerDatabase callerDb = new CallerDatabase(appContext);
 
-                if(calrdb != null && !calrdb.isOpened()){
+                if(callerDb != null && !callerDb.isOpened()){
 
-                    calrdb.getWritableDb();
+                    callerDb.getWritableDb();
                     ContentValues values = new ContentValues();
 
                     values.put("BNUMBER", numberToSave);
 
-                    calrdb.insertBlockCall(values);
+                    callerDb.insertBlockCall(values);
                     Toast.makeText(appContext,"Contact Blocked :)",Toast.LENGTH_LONG).show();
-                    if(calrdb != null && calrdb.isOpened())
-                        calrdb.close();
+                    if(callerDb != null && callerDb.isOpened())
+                        callerDb.close();
                 }
             }
         });
@@ -288,9 +289,9 @@ public class CallerSavePromptActivity extends Activity {
         moreNumberLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                Intent callloginfoIntent = new Intent(CallerSavePromptActivity.this, CallerInfoNumLogs.class);
-                callloginfoIntent.putExtra("number", numberToSave);
-                CallerSavePromptActivity.this.startActivity(callloginfoIntent);
+                Intent callLogIntent = new Intent(CallerSavePromptActivity.this, CallerInfoNumLogs.class);
+                callLogIntent.putExtra("number", numberToSave);
+                CallerSavePromptActivity.this.startActivity(callLogIntent);
             }
         });
 
