@@ -120,18 +120,18 @@ public class SpeedDailActivity extends AppCompatActivity implements PageListener
                 // final slot order is set by the loops below rather than by this ordering.
                 Cursor cursor = callerIdDatabase.queryWithSingleArgOrder("sdialtb", null, null, "scontact_group ASC");
                 if (cursor != null && cursor.moveToFirst()) {
-                    int scontact_name = cursor.getColumnIndex("scontact_name");
-                    int scontact_association = cursor.getColumnIndex("scontact_association");
-                    int scontact_number = cursor.getColumnIndex("scontact_number");
-                    int scontact_photo = cursor.getColumnIndex("scontact_photo");
-                    int scontact_group = cursor.getColumnIndex("scontact_group");
+                    int nameColumnIndex = cursor.getColumnIndex("scontact_name");
+                    int associationColumnIndex = cursor.getColumnIndex("scontact_association");
+                    int numberColumnIndex = cursor.getColumnIndex("scontact_number");
+                    int photoColumnIndex = cursor.getColumnIndex("scontact_photo");
+                    int groupColumnIndex = cursor.getColumnIndex("scontact_group");
                     do {
                         RegionInfo regionInfo = new RegionInfo();
-                        String scontactAssoc = cursor.getString(scontact_association);
-                        String scontactName = cursor.getString(scontact_name);
-                        String scontactNumber = cursor.getString(scontact_number);
-                        String scontactPhoto = cursor.getString(scontact_photo);
-                        String scontactGroup = cursor.getString(scontact_group);
+                        String scontactAssoc = cursor.getString(associationColumnIndex);
+                        String scontactName = cursor.getString(nameColumnIndex);
+                        String scontactNumber = cursor.getString(numberColumnIndex);
+                        String scontactPhoto = cursor.getString(photoColumnIndex);
+                        String scontactGroup = cursor.getString(groupColumnIndex);
                         // Stored entries are flagged active, and their columns are carried in
                         // RegionInfo fields: code holds the association, city the name, district
                         // the number, state the photo and zone the slot number.
