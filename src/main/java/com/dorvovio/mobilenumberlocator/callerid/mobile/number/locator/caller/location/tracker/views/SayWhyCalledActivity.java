@@ -184,9 +184,9 @@ public class SayWhyCalledActivity extends Activity {
             @Override
             public void onItemClick(int index, View v) {
 
-                CallLogGroup g = optionGroups.get(index);
-                if (g != null) {
-                    List<CallRecord> children = g.getItems();
+                CallLogGroup group = optionGroups.get(index);
+                if (group != null) {
+                    List<CallRecord> children = group.getItems();
                     if (children.size() <= 1) {
                         CallRecord callRecord = children.get(0);
                         // type -1 opens the contact data row in the app named by the record
@@ -205,7 +205,7 @@ public class SayWhyCalledActivity extends Activity {
                         }
                     } else {
 
-                        showOptionsPopup(g, v);
+                        showOptionsPopup(group, v);
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class SayWhyCalledActivity extends Activity {
     Task<Void> loadOptions() {
         final com.google.android.gms.tasks.TaskCompletionSource<Void> taskSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
 
-        Thread t = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -375,7 +375,7 @@ public class SayWhyCalledActivity extends Activity {
                 taskSource.setResult(null);
             }
         });
-        t.start();
+        thread.start();
 
         return taskSource.getTask();
     }
