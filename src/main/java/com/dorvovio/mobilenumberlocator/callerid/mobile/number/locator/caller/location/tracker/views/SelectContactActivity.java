@@ -133,9 +133,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 		assignKey= getIntent().getStringExtra("assign_key");
 		
 		contactItems = new ArrayList<Object>();
-		LinearLayoutManager recyclerLayoutMan = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		recyclerLayoutMan.setSmoothScrollbarEnabled(true);
-		recyclerView.setLayoutManager(recyclerLayoutMan);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+		layoutManager.setSmoothScrollbarEnabled(true);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		contactAdapter = new ContactAdapter();
 		recyclerView.setAdapter(contactAdapter);
@@ -278,15 +278,15 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 						//Build an Alert Dialog to show 
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle(contactName);
-						LayoutInflater layInf = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View alertBuildView = layInf.inflate(R.layout.fill_predict_contacts, null);
-						LinearLayout predictFillLay = (LinearLayout) alertBuildView.findViewById(R.id.fill_number_lay);
+						LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+						View dialogView = inflater.inflate(R.layout.fill_predict_contacts, null);
+						LinearLayout numbersLayout = (LinearLayout) dialogView.findViewById(R.id.fill_number_lay);
 						
 						
 						for(int i =0; i<phoneNumbers.size(); i++)
 						{
-							View progRowView = layInf.inflate(R.layout.number_fill_layout, null);
-							TextView textView = (TextView) progRowView.findViewById(R.id.number_txt);
+							View rowView = inflater.inflate(R.layout.number_fill_layout, null);
+							TextView textView = (TextView) rowView.findViewById(R.id.number_txt);
 							textView.setText(phoneNumbers.get(i));
 							textView.setTag(phoneNumbers.get(i));
 							
@@ -310,10 +310,10 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 									dialog.dismiss();
 								}
 							});
-							predictFillLay.addView(progRowView);
+							numbersLayout.addView(rowView);
 						}
 						
-						builder.setView(alertBuildView);
+						builder.setView(dialogView);
 						dialog = builder.create();
 						dialog.show();
 						ThemeUtils.tintDecorView(dialog, ThemeUtils.backgroundCardColor);
@@ -379,9 +379,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 			selection = "(qcontact_number LIKE '%" +escapeSql(subNumber)+"' OR qcontact_number = '" +escapeSql(number)+"' ) AND qcontact_group <> 'Pinned'";
 		else
 			selection = "qcontact_number = " +number+" AND qcontact_group <> 'Pinned'";
-		Cursor quickCur = dbHelper.queryWithSingleArgOrder("quicktb",selection, null, null);
+		Cursor quickCursor = dbHelper.queryWithSingleArgOrder("quicktb",selection, null, null);
 		
-		if(null != quickCur && quickCur.moveToFirst())
+		if(null != quickCursor && quickCursor.moveToFirst())
 		{
 			dbHelper.updateRows("quicktb", selection, values, null);
 		}
@@ -390,9 +390,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 			dbHelper.insertRow("quicktb", values);
 		}
 		
-		if (quickCur != null && !quickCur.isClosed()) 
+		if (quickCursor != null && !quickCursor.isClosed()) 
 		{
-			quickCur.close();
+			quickCursor.close();
 		}
 		
 		if (dbHelper != null && dbHelper.isOpened())
@@ -417,9 +417,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 		values.put("scontact_association", row.getIconUrl());
 		
 		String selection = "scontact_group = ?";
-		Cursor quickCur = dbHelper.queryWithArg("sdialtb",selection,assignKey);
+		Cursor dialCursor = dbHelper.queryWithArg("sdialtb",selection,assignKey);
 		
-		if(null != quickCur && quickCur.moveToFirst())
+		if(null != dialCursor && dialCursor.moveToFirst())
 		{
 			dbHelper.updateRows("sdialtb", selection, values, assignKey);
 		}
@@ -429,9 +429,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 			dbHelper.insertRow("sdialtb", values);
 		}
 		
-		if (quickCur != null && !quickCur.isClosed()) 
+		if (dialCursor != null && !dialCursor.isClosed()) 
 		{
-			quickCur.close();
+			dialCursor.close();
 		}
 		
 		if (dbHelper != null && dbHelper.isOpened())
@@ -476,14 +476,14 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 		
 		private CallerDatabase dbHelper;
 		
-		public LoadContactsTask(Activity passedAct,String detQuery){
-			query = detQuery;
-			activity = passedAct;
+		public LoadContactsTask(Activity activity,String query){
+			this.query = query;
+			this.activity = activity;
 			context = activity;
 			progressDialog = new android.app.ProgressDialog(context);
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if(keyCode == KeyEvent.KEYCODE_BACK)
 					{
 						if(loadStatus != 500)
@@ -538,7 +538,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			
 			if(loadStatus == 600)
 				return false;
@@ -577,26 +577,26 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 					progressDialog.setMax(total);
 				
 				String currentFirstLetter = "";
-				int tempCount = 0;
+				int progress = 0;
 				
-				int letterIndex = 0, listIndex=0;
+				int sectionIndex = 0, listIndex=0;
 				
 				if (contactsCursor.getCount() > 0 && contactsCursor.moveToFirst())
 			    {
 					
 					do{
 						
-						ListRow helpListRow = new ListRow();
+						ListRow row = new ListRow();
 						String contactName = contactsCursor.getString(contactsCursor.getColumnIndex("contact_name"));
-						String associated_string = contactsCursor.getString(contactsCursor.getColumnIndex("contact_association"));
+						String association = contactsCursor.getString(contactsCursor.getColumnIndex("contact_association"));
 						String contactImage = contactsCursor.getString(contactsCursor.getColumnIndex("contact_photo"));
 						
-						helpListRow.setSubtitle(contactName);
-						helpListRow.setIconUrl(associated_string);
-						helpListRow.setDescription(contactImage);
+						row.setSubtitle(contactName);
+						row.setIconUrl(association);
+						row.setDescription(contactImage);
 						
 							String firstLetter = contactName != null && contactName.length() > 0 ? contactName.substring(0, 1) : "?";
-							helpListRow.setTitle(firstLetter);
+							row.setTitle(firstLetter);
 							
 							
 							//Check if it is new letter
@@ -607,19 +607,19 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 								//Reset count handler
 								if(listIndex == 0)
 								{
-									letterIndex = 0;
+									sectionIndex = 0;
 								}
 								else
 								{
-									((SectionHeader)loadedItems.get(letterIndex)).setCount(listIndex - letterIndex - 1);
+									((SectionHeader)loadedItems.get(sectionIndex)).setCount(listIndex - sectionIndex - 1);
 									
-									letterIndex = listIndex;
+									sectionIndex = listIndex;
 								}
 								
 						
 								//Set first letter
 								header.setLetter(firstLetter);
-								header.setPosition(letterIndex);
+								header.setPosition(sectionIndex);
 									
 								//Add to list
 								loadedItems.add(header);
@@ -630,14 +630,14 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 							}
 							
 							//Add item to arraylist
-							loadedItems.add(helpListRow);
+							loadedItems.add(row);
 							
-							tempCount++;
+							progress++;
 						
 							listIndex++;
 							
 							if (query == null) {
-								publishProgress((int) ((tempCount / (float) total) * total));
+								publishProgress((int) ((progress / (float) total) * total));
 							}
 
 						}while(contactsCursor.moveToNext());
@@ -645,7 +645,7 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 						
 						//Update last header count
 						if(listIndex>0)
-							((SectionHeader)loadedItems.get(letterIndex)).setCount(listIndex - letterIndex - 1);
+							((SectionHeader)loadedItems.get(sectionIndex)).setCount(listIndex - sectionIndex - 1);
 					
 						contactsCursor.close();
 			    }
@@ -656,10 +656,10 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 				loadStatus = 500;
 				
 				return true;
-			}catch(Exception E){
+			}catch(Exception e){
 				if(AppUtils.debugEnabled)
 				{
-					E.printStackTrace();
+					e.printStackTrace();
 				}
 				loadStatus =500;
 				return false;

@@ -153,10 +153,10 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPageSelected(int i) {
-        final int items = contactItems.size();
-        if (i >= 0 && i <= items) {
-            Object item = contactItems.get(i);
+    public void onPageSelected(int position) {
+        final int itemCount = contactItems.size();
+        if (position >= 0 && position <= itemCount) {
+            Object item = contactItems.get(position);
             if (item != null) {
                 if (item instanceof ListRow) {
                     ListRow listRow = (ListRow) item;
@@ -184,7 +184,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i) {
+    public void onPageScrolled(int position) {
         if (selectedAdapter.getItemCount() == 0) {
             selectedLayout.setVisibility(View.GONE);
         } else {
@@ -194,29 +194,29 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
 
     private void confirmPlaceOne() {
         if (selectedAdapter.getItemCount() == 0) {
-            AlertDialog.Builder toyImportDialogBuilder = new AlertDialog.Builder(this);
-            toyImportDialogBuilder.setTitle(R.string.add_group);
-            toyImportDialogBuilder.setMessage(R.string.no_contact);
-            toyImportDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.add_group);
+            builder.setMessage(R.string.no_contact);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(final DialogInterface dialogImport, final int id) {
-                    dialogImport.dismiss();
+                public void onClick(final DialogInterface dialogInterface, final int id) {
+                    dialogInterface.dismiss();
                 }
             });
-            toyImportDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(final DialogInterface dialogImport, final int id) {
-                    dialogImport.dismiss();
+                public void onClick(final DialogInterface dialogInterface, final int id) {
+                    dialogInterface.dismiss();
                     finish();
                 }
             });
 
 
-            AlertDialog dia = toyImportDialogBuilder.create();
-            dia.show();
-            ThemeUtils.tintDecorView(dia, ThemeUtils.backgroundCardColor);
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            ThemeUtils.tintDecorView(dialog, ThemeUtils.backgroundCardColor);
         } else {
             saveSelected(1);
         }
@@ -224,29 +224,29 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
 
     private void confirmPlaceZero() {
         if (selectedAdapter.getItemCount() == 0) {
-            AlertDialog.Builder toyImportDialogBuilder = new AlertDialog.Builder(this);
-            toyImportDialogBuilder.setTitle(R.string.add_group);
-            toyImportDialogBuilder.setMessage(R.string.no_contact);
-            toyImportDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.add_group);
+            builder.setMessage(R.string.no_contact);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(final DialogInterface dialogImport, final int id) {
-                    dialogImport.dismiss();
+                public void onClick(final DialogInterface dialogInterface, final int id) {
+                    dialogInterface.dismiss();
                 }
             });
-            toyImportDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(final DialogInterface dialogImport, final int id) {
-                    dialogImport.dismiss();
+                public void onClick(final DialogInterface dialogInterface, final int id) {
+                    dialogInterface.dismiss();
                     finish();
                 }
             });
 
 
-            AlertDialog dia = toyImportDialogBuilder.create();
-            dia.show();
-            ThemeUtils.tintDecorView(dia, ThemeUtils.backgroundCardColor);
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            ThemeUtils.tintDecorView(dialog, ThemeUtils.backgroundCardColor);
         } else {
             saveSelected(0);
         }
@@ -262,12 +262,12 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
         CallerDatabase db = new CallerDatabase(this);
         if (db != null && !db.isOpened()) db.getWritableDb();
         for (PinnedContact contact : contactList) {
-            ContentValues args = new ContentValues();
-            args.put("qcontact_name", contact.getPhone());
-            args.put("qcontact_photo", contact.getLabel());
-            args.put("qcontact_association", contact.getName());
-            args.put("qcontact_group", category);
-            args.put("qcontact_place", place);
+            ContentValues values = new ContentValues();
+            values.put("qcontact_name", contact.getPhone());
+            values.put("qcontact_photo", contact.getLabel());
+            values.put("qcontact_association", contact.getName());
+            values.put("qcontact_group", category);
+            values.put("qcontact_place", place);
             String number = "";
             List<String> numberList = new ArrayList<String>();
             Cursor contactCursor = db.queryWithArg("contactTable", "contact_association = ?", contact.getName());
@@ -286,7 +286,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                 }
             }
             for (int i = 0; i < numberList.size(); i++) {
-                Cursor newCursor;
+                Cursor quickCursor;
                 String num = numberList.get(i);
                 String contactNumber;
                 // Strip a leading country code or trunk zero so stored numbers also match by suffix
@@ -298,19 +298,19 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                     contactNumber = num;
                 }
                 if (contactNumber != null) {
-                    newCursor = db.queryWithArg("quicktb", "(qcontact_number LIKE '%" + escapeSql(contactNumber) + "' OR qcontact_number = '" + escapeSql(num) + "' ) AND (qcontact_group == '" + escapeSql(category) + "' )", (String) null);
+                    quickCursor = db.queryWithArg("quicktb", "(qcontact_number LIKE '%" + escapeSql(contactNumber) + "' OR qcontact_number = '" + escapeSql(num) + "' ) AND (qcontact_group == '" + escapeSql(category) + "' )", (String) null);
                 } else {
-                    newCursor = db.queryWithArg("quicktb", "qcontact_number = " + num + " AND qcontact_group == '" + escapeSql(category) + "' ", (String) null);
+                    quickCursor = db.queryWithArg("quicktb", "qcontact_number = " + num + " AND qcontact_group == '" + escapeSql(category) + "' ", (String) null);
                 }
-                args.put("qcontact_number", num);
-                if (newCursor == null || !newCursor.moveToFirst()) {
-                    db.insertRow("quicktb", args);
+                values.put("qcontact_number", num);
+                if (quickCursor == null || !quickCursor.moveToFirst()) {
+                    db.insertRow("quicktb", values);
                 }
-                if (newCursor != null && !newCursor.isClosed()) {
-                    newCursor.close();
+                if (quickCursor != null && !quickCursor.isClosed()) {
+                    quickCursor.close();
                 }
             }
-            args.clear();
+            values.clear();
         }
         if (db != null && db.isOpened()) db.close();
         Intent back = new Intent();
@@ -399,7 +399,7 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
 
     public class ContactLoader extends AsyncTask<String, Integer, Boolean> {
 
-        private ProgressDialog dialogReplace;
+        private ProgressDialog progressDialog;
         private Activity activity;
         String filter = null;
         private Context context;
@@ -411,8 +411,8 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
             filter = filterVal;
             activity = act;
             context = activity;
-            dialogReplace = new ProgressDialog(context);
-            dialogReplace.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -427,18 +427,18 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
 
         @Override
         protected void onPreExecute() {
-            dialogReplace.setIcon(android.R.drawable.ic_dialog_info);
-            dialogReplace.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setIcon(android.R.drawable.ic_dialog_info);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             if (filter == null) {
-                dialogReplace.show();
+                progressDialog.show();
             }
         }
 
         protected void dismissAndNotify(Boolean loaded) {
             try {
                 if (!activity.isFinishing()) {
-                    if (dialogReplace.isShowing()) {
-                        dialogReplace.dismiss();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             } catch (Exception e) {
@@ -479,19 +479,19 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
 
                 int max = contactCursor.getCount();
                 if (filter == null) {
-                    dialogReplace.setMax(max);
+                    progressDialog.setMax(max);
                 }
                 String currentSection = "";
-                int totalCount = 0;
-                int counter = 0;
+                int listIndex = 0;
+                int sectionIndex = 0;
                 if (contactCursor.getCount() > 0 && contactCursor.moveToFirst()) {
                     do {
                         ListRow row = new ListRow();
                         String name = contactCursor.getString(contactCursor.getColumnIndex("contact_name"));
-                        String associate = contactCursor.getString(contactCursor.getColumnIndex("contact_association"));
+                        String association = contactCursor.getString(contactCursor.getColumnIndex("contact_association"));
                         String description = contactCursor.getString(contactCursor.getColumnIndex("contact_photo"));
                         row.setSubtitle(name);
-                        row.setIconUrl(associate);
+                        row.setIconUrl(association);
                         row.setDescription(description);
                         String letter = name != null && name.length() > 0 ? name.substring(0, 1) : "?";
                         row.setTitle(letter);
@@ -499,27 +499,27 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
                             SectionHeader section = new SectionHeader();
                             currentSection = letter;
                             // Close the previous section with the number of rows it holds
-                            if (totalCount == 0) {
-                                counter = 0;
+                            if (listIndex == 0) {
+                                sectionIndex = 0;
                             } else {
-                                ((SectionHeader) loadedItems.get(counter)).setCount(totalCount - counter - 1);
-                                counter = totalCount;
+                                ((SectionHeader) loadedItems.get(sectionIndex)).setCount(listIndex - sectionIndex - 1);
+                                sectionIndex = listIndex;
                             }
                             section.setLetter(letter);
-                            section.setFirstIndex(counter);
+                            section.setFirstIndex(sectionIndex);
                             loadedItems.add(section);
-                            totalCount++;
+                            listIndex++;
                         }
                         loadedItems.add(row);
                         progress++;
-                        totalCount++;
+                        listIndex++;
                         if (filter == null) {
                             publishProgress((int) ((progress / (float) max) * max));
                         }
                     }
                     while (contactCursor.moveToNext());
-                    if (totalCount > 0) {
-                        ((SectionHeader) loadedItems.get(counter)).setCount(totalCount - counter - 1);
+                    if (listIndex > 0) {
+                        ((SectionHeader) loadedItems.get(sectionIndex)).setCount(listIndex - sectionIndex - 1);
                     }
                     contactCursor.close();
                 }
@@ -540,14 +540,14 @@ public class SelectMultipleContactsActivity extends AppCompatActivity implements
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             if (filter == null) {
-                dialogReplace.setTitle(R.string.analyze);
-                dialogReplace.setProgress(values[0]);
+                progressDialog.setTitle(R.string.analyze);
+                progressDialog.setProgress(values[0]);
             }
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
-            return loadContacts(arg0);
+        protected Boolean doInBackground(String... params) {
+            return loadContacts(params);
         }
 
         @Override
