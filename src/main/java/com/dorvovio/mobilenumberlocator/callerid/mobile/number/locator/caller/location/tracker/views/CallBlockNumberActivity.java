@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -41,13 +42,13 @@ public class CallBlockNumberActivity extends AppCompatActivity {
         this.emptyLayout = (RelativeLayout) findViewById(R.id.emptylayout);
         this.emptyText = (TextView) findViewById(R.id.emptytext);
         this.listView = (ListView) findViewById(R.id.list_prophet);
-        Intent nIntent = getIntent();
-        if (nIntent != null) {
-            this.number = nIntent.getStringExtra("mNumber");
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.number = intent.getStringExtra("mNumber");
             if (this.number != null) {
-                String cName = AppUtils.getContactName(getApplicationContext(), this.number);
-                if (cName != null) {
-                    getSupportActionBar().setTitle(cName);
+                String contactName = AppUtils.getContactName(getApplicationContext(), this.number);
+                if (contactName != null) {
+                    getSupportActionBar().setTitle(contactName);
                 } else {
                     getSupportActionBar().setTitle(this.number);
                 }
@@ -89,24 +90,24 @@ public class CallBlockNumberActivity extends AppCompatActivity {
                 if (this.blockCursor != null) {
                     this.blockCursor.close();
                 }
-                this.emptyLayout.setVisibility(0);
+                this.emptyLayout.setVisibility(View.VISIBLE);
                 this.emptyText.setText(R.string.no_call_block);
                 this.listView.setAdapter(null);
                 return;
             }
-            this.emptyLayout.setVisibility(4);
+            this.emptyLayout.setVisibility(View.INVISIBLE);
             if (this.blockCursor.moveToFirst()) {
                 do {
-                    String con = this.blockCursor.getString(this.blockCursor.getColumnIndexOrThrow("BTIME"));
+                    String blockTime = this.blockCursor.getString(this.blockCursor.getColumnIndexOrThrow("BTIME"));
 
-                    if (con != null && con.length() >= 5) {
-                        this.blockTimes.add(AppUtils.formatDetailedDate(con, getApplicationContext()));
+                    if (blockTime != null && blockTime.length() >= 5) {
+                        this.blockTimes.add(AppUtils.formatDetailedDate(blockTime, getApplicationContext()));
                     }
                 } while (this.blockCursor.moveToNext());
                 this.blockCursor.close();
             }
             if (this.blockTimes == null || this.blockTimes.size() == 0) {
-                this.emptyLayout.setVisibility(0);
+                this.emptyLayout.setVisibility(View.VISIBLE);
                 this.emptyLayout = (RelativeLayout) findViewById(R.id.emptylayout);
                 this.emptyText = (TextView) findViewById(R.id.emptytext);
                 this.emptyText.setText(R.string.no_call_block);

@@ -26,12 +26,12 @@ public class CallLogBlockSettings extends AppCompatActivity {
 
 
         if (savedInstanceState == null) {
-            Fragment callLogFragment = getSupportFragmentManager().findFragmentByTag("BlockSettingsFragment");
-            if (callLogFragment == null) {
-                callLogFragment = new BlockCallsFragment(this);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("BlockSettingsFragment");
+            if (fragment == null) {
+                fragment = new BlockCallsFragment(this);
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_container, callLogFragment, "BlockSettingsFragment");
+            transaction.replace(R.id.fragment_container, fragment, "BlockSettingsFragment");
             transaction.commit();
         }
     }

@@ -136,7 +136,6 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 				isAvailable = true;
 				for (int i = 0; i <= blockedEntries.size() - 1; i++) {
 
-					new BlockedEntry();
 					if (blockedEntries.get(i).number
 							.equalsIgnoreCase(entry.number)) {
 						isAvailable = false;
@@ -202,10 +201,10 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 		private LayoutInflater inflater;
 		String lastNumber = null;
 
-		public BlockedAdapter(Context contextArg, Cursor csr) {
+		public BlockedAdapter(Context context, Cursor cursor) {
 
-			inflater = LayoutInflater.from(contextArg);
-			adapterCursor = csr;
+			inflater = LayoutInflater.from(context);
+			adapterCursor = cursor;
 			adapterCursor.moveToFirst();
 
 		}
@@ -275,10 +274,10 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 				holder.numberText.setText(lastNumber);
 
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					arg0.setBackgroundColor(getResources().getColor(
+				public void onClick(View v) {
+					v.setBackgroundColor(getResources().getColor(
 							R.color.holo_blue_dark));
-					confirmUnblock(arg0.getTag().toString(), arg0);
+					confirmUnblock(v.getTag().toString(), v);
 				}
 			});
 
@@ -303,10 +302,10 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 		} else
 			builder = new AlertDialog.Builder(this, AppUtils.dialogTheme);
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-			public boolean onKey(DialogInterface arg0, int arg1,
-					KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode,
+					KeyEvent event) {
 
-				if (arg1 == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (view != null) {
 						view.setBackgroundColor(getResources().getColor(
 								android.R.color.transparent));
@@ -387,8 +386,8 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 			case R.id.unblock_all:
 				AlertDialog.Builder builder = new AlertDialog.Builder(this).setOnKeyListener(
 					new DialogInterface.OnKeyListener() {
-						public boolean onKey(DialogInterface arg0, int arg1,
-											 KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+											 KeyEvent event) {
 							return false;
 						}
 					}
@@ -442,9 +441,9 @@ public class CallLogSimpleBlock extends AppCompatActivity {
 
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-				public boolean onKey(DialogInterface arg0, int arg1,
-						KeyEvent arg2) {
-					if (arg1 == KeyEvent.KEYCODE_BACK
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
+					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& unblockStatus != 500) {
 						return true;
 					}
