@@ -302,8 +302,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                     // below ignore zeros.
                     long lastCall = 0, firstCall = 0, maxCall = 0;
                     try {
-                        String index = c.getString(c.getColumnIndexOrThrow("CLASTCALL"));
-                        lastCall = Long.parseLong(index);
+                        String lastCallStr = c.getString(c.getColumnIndexOrThrow("CLASTCALL"));
+                        lastCall = Long.parseLong(lastCallStr);
                     } catch (Exception e) {
                         if (AppUtils.debugEnabled) e.printStackTrace();
                     }
@@ -311,8 +311,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                     if (lastCallMillis < lastCall && lastCall != 0)
                         lastCallMillis = lastCall;
                     try {
-                        String index = c.getString(c.getColumnIndexOrThrow("CISTCALL"));
-                        firstCall = Long.parseLong(index);
+                        String firstCallStr = c.getString(c.getColumnIndexOrThrow("CISTCALL"));
+                        firstCall = Long.parseLong(firstCallStr);
                     } catch (Exception e) {
                         if (AppUtils.debugEnabled) e.printStackTrace();
                     }
@@ -325,8 +325,8 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
                     // Keeps the largest CMAXCALL across rows in longestCallDuration;
                     // formatDuration later reads it as seconds.
                     try {
-                        String maxcallstr = c.getString(c.getColumnIndexOrThrow("CMAXCALL"));
-                        maxCall = Long.parseLong(maxcallstr);
+                        String maxCallStr = c.getString(c.getColumnIndexOrThrow("CMAXCALL"));
+                        maxCall = Long.parseLong(maxCallStr);
                     } catch (Exception e) {
                         if (AppUtils.debugEnabled) e.printStackTrace();
                     }
@@ -697,9 +697,9 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
      * Passes the number as the "number" extra to CallerInfoNumLogs, then calls
      * AppUtils.decrementAdsCounter.
      */
-    private void openNumberLogs(String numberLogs) {
+    private void openNumberLogs(String number) {
         Intent callDetailIntent = new Intent(this, CallerInfoNumLogs.class);
-        callDetailIntent.putExtra("number", numberLogs);
+        callDetailIntent.putExtra("number", number);
         startActivity(callDetailIntent);
         AppUtils.decrementAdsCounter();
     }
@@ -708,10 +708,10 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
      * The number is wrapped in a Bundle under "statusnumber", and the Bundle is sent as the
      * "nextdata" extra to CallLogStaticsCall.
      */
-    private void openCallDetails(String callDetails) {
+    private void openCallDetails(String number) {
         Intent callDetailIntent = new Intent(this, CallLogStaticsCall.class);
         Bundle b = new Bundle();
-        b.putString("statusnumber", callDetails);
+        b.putString("statusnumber", number);
         callDetailIntent.putExtra("nextdata", b);
         startActivity(callDetailIntent);
     }
@@ -724,49 +724,49 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
      * as count times range plus range/6; with range 100, 5 missed calls become 516.67.
      */
     private void buildPieData(int count, float range) {
-        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
         Entry value;
         if (missedCount != 0) {
-            value = new Entry((float) missedCount * range + ((float) range / 6), 0);
-            yVals1.add(value);
+            value = new Entry(missedCount * range + (range / 6), 0);
+            yVals.add(value);
         } else {
-            value = new Entry((float) 0.0f, 0);
-            yVals1.add(value);
+            value = new Entry(0.0f, 0);
+            yVals.add(value);
         }
         if (receivedCount != 0) {
-            value = new Entry((float) receivedCount * range + ((float) range / 6), 1);
-            yVals1.add(value);
+            value = new Entry(receivedCount * range + (range / 6), 1);
+            yVals.add(value);
         } else {
-            value = new Entry((float) 0, 1);
-            yVals1.add(value);
+            value = new Entry(0f, 1);
+            yVals.add(value);
         }
         if (dialledCount != 0) {
-            value = new Entry((float) dialledCount * range + ((float) range / 6), 2);
-            yVals1.add(value);
+            value = new Entry(dialledCount * range + (range / 6), 2);
+            yVals.add(value);
         } else {
-            value = new Entry((float) 0, 2);
-            yVals1.add(value);
+            value = new Entry(0f, 2);
+            yVals.add(value);
         }
         if (rejectedCount != 0) {
-            value = new Entry((float) rejectedCount * range + ((float) range / 6), 3);
-            yVals1.add(value);
+            value = new Entry(rejectedCount * range + (range / 6), 3);
+            yVals.add(value);
         } else {
-            value = new Entry((float) 0, 3);
-            yVals1.add(value);
+            value = new Entry(0f, 3);
+            yVals.add(value);
         }
         if (smsSentCount != 0) {
-            value = new Entry((float) smsSentCount * range + ((float) range / 6), 4);
-            yVals1.add(value);
+            value = new Entry(smsSentCount * range + (range / 6), 4);
+            yVals.add(value);
         } else {
-            value = new Entry((float) 0, 4);
-            yVals1.add(value);
+            value = new Entry(0f, 4);
+            yVals.add(value);
         }
         if (smsReceivedCount != 0) {
-            value = new Entry((float) smsReceivedCount * range + ((float) range / 6), 5);
-            yVals1.add(value);
+            value = new Entry(smsReceivedCount * range + (range / 6), 5);
+            yVals.add(value);
         } else {
-            value = new Entry((float) 0, 5);
-            yVals1.add(value);
+            value = new Entry(0f, 5);
+            yVals.add(value);
         }
         // Labels use the same zero test as the values, so an empty type shows no slice text.
         ArrayList<String> xVals = new ArrayList<String>();
@@ -831,17 +831,17 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         recvSmsProgress.setScaleY(1.9f);
         smsProgress.setMax(totalSms);
         smsProgress.setScaleY(1.9f);
-        incomingProgress.setProgress((int) (receivedCount));
-        rejectedProgress.setProgress((int) (rejectedCount));
-        missedProgress.setProgress((int) (missedCount));
-        outgoingProgress.setProgress((int) (dialledCount));
+        incomingProgress.setProgress(receivedCount);
+        rejectedProgress.setProgress(rejectedCount);
+        missedProgress.setProgress(missedCount);
+        outgoingProgress.setProgress(dialledCount);
         // The overall bars are set to their own maximum, so they always appear full.
-        callsProgress.setProgress((int) totalCalls);
-        smsProgress.setProgress((int) totalSms);
-        sentSmsProgress.setProgress((int) smsSentCount);
-        recvSmsProgress.setProgress((int) smsReceivedCount);
-        PieDataSet set1 = new PieDataSet(yVals1, "");
-        set1.setSliceSpace(3f);
+        callsProgress.setProgress(totalCalls);
+        smsProgress.setProgress(totalSms);
+        sentSmsProgress.setProgress(smsSentCount);
+        recvSmsProgress.setProgress(smsReceivedCount);
+        PieDataSet dataSet = new PieDataSet(yVals, "");
+        dataSet.setSliceSpace(3f);
 
         // Copies the int colours from CallerInfoCallDetails.chartColors, in order, into the list
         // the data set takes.
@@ -849,10 +849,10 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         for (int c : CallerInfoCallDetails.chartColors) {
             colors.add(c);
         }
-        set1.setColors(colors);
+        dataSet.setColors(colors);
         // The x labels and the single data set together make the chart data, whose centre text
         // shows the call and SMS totals.
-        PieData data = new PieData(xVals, set1);
+        PieData data = new PieData(xVals, dataSet);
         data.setValueFormatter(new PercentFormatter());
         data.setValueTextSize(7f);
         data.setValueTextColor(Color.BLACK);
@@ -970,11 +970,11 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         pieChart.animateXY(1500, 1500);
 
 
-        Legend l = pieChart.getLegend();
-        l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        Legend legend = pieChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
 
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(5f);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(5f);
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
 
         // The average uses whole minutes of the total divided by the day count: 125 minutes over 3
         // days gives 41, shown as "41" Minutes.
-        tot = (int) ((hr * 60) + min);
+        tot = (hr * 60) + min;
         tot = (int) (tot / now);
         hr = tot / 60;
         min = tot - (hr * 60);
@@ -1105,21 +1105,21 @@ public class CallLogStaticsPhone extends AppCompatActivity implements OnChartVal
         longestHrText.setText("" + formatDuration(longestCallDuration, longestHrTextView));
         // A null from the AppUtils formatters leaves the text as it was; the date and time are set
         // from the raw millis even when they are 0.
-        String firstCall = AppUtils.formatTime("" + firstCallMillis, getApplicationContext());
-        if (firstCall != null) {
-            istTimeCalled.setText(firstCall);
+        String formatted = AppUtils.formatTime("" + firstCallMillis, getApplicationContext());
+        if (formatted != null) {
+            istTimeCalled.setText(formatted);
         }
-        firstCall = AppUtils.formatDate("" + firstCallMillis, getApplicationContext());
-        if (firstCall != null) {
-            istTimeCalledView.setText(firstCall);
+        formatted = AppUtils.formatDate("" + firstCallMillis, getApplicationContext());
+        if (formatted != null) {
+            istTimeCalledView.setText(formatted);
         }
-        firstCall = AppUtils.formatTime("" + lastCallMillis, getApplicationContext());
-        if (firstCall != null) {
-            lastTimeCalled.setText(firstCall);
+        formatted = AppUtils.formatTime("" + lastCallMillis, getApplicationContext());
+        if (formatted != null) {
+            lastTimeCalled.setText(formatted);
         }
-        firstCall = AppUtils.formatDate("" + lastCallMillis, getApplicationContext());
-        if (firstCall != null) {
-            lastTimeCalledView.setText(firstCall);
+        formatted = AppUtils.formatDate("" + lastCallMillis, getApplicationContext());
+        if (formatted != null) {
+            lastTimeCalledView.setText(formatted);
         }
 
         // A slot with score 0 was never filled during this run and shows "NA"; otherwise the name
