@@ -266,14 +266,14 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 	}
 
 	@Override
-	public void onValueSelected(com.github.mikephil.charting.data.Entry e, int i,
+	public void onValueSelected(com.github.mikephil.charting.data.Entry e, int dataSetIndex,
 			com.github.mikephil.charting.utils.Highlight highlight) {
 
 		if (e == null)
 			return;
 		if(AppUtils.debugEnabled)
 		Log.i("VAL SELECTED", "Value: " + e.getVal() + ", xIndex: " + e.getXIndex()
-				+ ", DataSet index: " + i);
+				+ ", DataSet index: " + dataSetIndex);
 		 chartInfo.setText(callTypeLabels[e.getXIndex()] + "::"
 		 + Math.round(((e.getVal() - 16) / 100)));
 	}
@@ -523,19 +523,19 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 			}
 		}	
 		totalHoursView.setText(hrString);
-		long daysSinceFirstCall = firstCallTime / (1000 * 60 * 60 * 24);
-		long diff = (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
-		long daysDifference = diff - daysSinceFirstCall;
-		long callDuration = daysDifference + 1;
+		long firstCallDay = firstCallTime / (1000 * 60 * 60 * 24);
+		long currentDay = (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
+		long daysDifference = currentDay - firstCallDay;
+		long dayCount = daysDifference + 1;
 		// average minutes per day, split into hours and remaining minutes
-		int avgMinutes = (int) ((hr*60+min) / callDuration);
+		int avgMinutes = (int) ((hr*60+min) / dayCount);
 		hr = avgMinutes / 60;
 		rem = avgMinutes - hr * 60;
 		long totDuration = totalDur;
 		
 		 hrString=null;
 		if(hr==0&&rem==0)
-		totDuration = totalDur/callDuration;
+		totDuration = totalDur/dayCount;
 		
 		if(hr>0)
 		{
@@ -565,9 +565,9 @@ public class CallLogStaticsCall extends AppCompatActivity implements OnChartValu
 			}
 		}
 		
-		if(daysDifference>=0&&daysSinceFirstCall!=0)
+		if(daysDifference>=0&&firstCallDay!=0)
 		{
-			String label = ""+callDuration;
+			String label = ""+dayCount;
 			if(daysDifference==0)
 				label="0";
 			daysCallView.setText(label);
