@@ -131,7 +131,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
             callLogImage.setBackgroundResource(R.drawable.log_withoutlogo);
             callLogSwitch.setChecked(false);
         }
-        LinearLayoutManager llm = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         llm.setSmoothScrollbarEnabled(true);
         themeRecycler.addItemDecoration(new SpacingItemDecoration(1));
@@ -199,60 +199,60 @@ public class CallerInfoThemeSettings extends AppCompatActivity
         // stored, the first of AppUtils.themeNames is used.
         savedTheme = settingsStore.getString("theme_select",
                 AppUtils.themeNames[0]);
-        PagingState recordItem = new PagingState();
-        recordItem.setLabel("Blue");
-        recordItem.setPosition(R.color.bluePrimaryColor);
-        recordItem.setCount(R.color.blueAccentColor);
+        PagingState blueTheme = new PagingState();
+        blueTheme.setLabel("Blue");
+        blueTheme.setPosition(R.color.bluePrimaryColor);
+        blueTheme.setCount(R.color.blueAccentColor);
         if (savedTheme.equals("Blue")) {
-            recordItem.setEnabled(true);
+            blueTheme.setEnabled(true);
         } else {
-            recordItem.setEnabled(false);
+            blueTheme.setEnabled(false);
         }
-        themeList.add(recordItem);
+        themeList.add(blueTheme);
 
-        PagingState recordItem2 = new PagingState();
-        recordItem2.setLabel("Red");
-        recordItem2.setPosition(R.color.redPrimaryColor);
-        recordItem2.setCount(R.color.redAccentColor);
+        PagingState redTheme = new PagingState();
+        redTheme.setLabel("Red");
+        redTheme.setPosition(R.color.redPrimaryColor);
+        redTheme.setCount(R.color.redAccentColor);
         if (savedTheme.equals("Red")) {
-            recordItem2.setEnabled(true);
+            redTheme.setEnabled(true);
         } else {
-            recordItem2.setEnabled(false);
+            redTheme.setEnabled(false);
         }
-        themeList.add(recordItem2);
+        themeList.add(redTheme);
 
-        PagingState recordItem4 = new PagingState();
-        recordItem4.setLabel("Green");
-        recordItem4.setPosition(R.color.greencolorPrimary);
-        recordItem4.setCount(R.color.greenAccentColor);
+        PagingState greenTheme = new PagingState();
+        greenTheme.setLabel("Green");
+        greenTheme.setPosition(R.color.greencolorPrimary);
+        greenTheme.setCount(R.color.greenAccentColor);
         if (savedTheme.equals("Green")) {
-            recordItem4.setEnabled(true);
+            greenTheme.setEnabled(true);
         } else {
-            recordItem4.setEnabled(false);
+            greenTheme.setEnabled(false);
         }
-        themeList.add(recordItem4);
+        themeList.add(greenTheme);
 
-        PagingState recordItem6 = new PagingState();
-        recordItem6.setLabel("Pink");
-        recordItem6.setPosition(R.color.pinkPrimaryColor);
-        recordItem6.setCount(R.color.pinkAccentColor);
+        PagingState pinkTheme = new PagingState();
+        pinkTheme.setLabel("Pink");
+        pinkTheme.setPosition(R.color.pinkPrimaryColor);
+        pinkTheme.setCount(R.color.pinkAccentColor);
         if (savedTheme.equals("Pink")) {
-            recordItem6.setEnabled(true);
+            pinkTheme.setEnabled(true);
         } else {
-            recordItem6.setEnabled(false);
+            pinkTheme.setEnabled(false);
         }
-        themeList.add(recordItem6);
+        themeList.add(pinkTheme);
 
-        PagingState recordItem1 = new PagingState();
-        recordItem1.setLabel("Yellow");
-        recordItem1.setPosition(R.color.yellowPrimaryColor);
-        recordItem1.setCount(R.color.yellowAccentColor);
+        PagingState yellowTheme = new PagingState();
+        yellowTheme.setLabel("Yellow");
+        yellowTheme.setPosition(R.color.yellowPrimaryColor);
+        yellowTheme.setCount(R.color.yellowAccentColor);
         if (savedTheme.equals("Yellow")) {
-            recordItem1.setEnabled(true);
+            yellowTheme.setEnabled(true);
         } else {
-            recordItem1.setEnabled(false);
+            yellowTheme.setEnabled(false);
         }
-        themeList.add(recordItem1);
+        themeList.add(yellowTheme);
 
         themeAdapter.setThemes(themeList);
     }
@@ -279,12 +279,12 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Saves the selection, applies it through AppUtils, logs an analytics
-                        // event, returns result code -1 with an empty intent and closes the
+                        // event, returns RESULT_OK with an empty intent and closes the
                         // screen.
                         settingsStore.setString("theme_select", selectedThemeName);
                         AppUtils.applyTheme(getApplicationContext());
                         CallerIdApplication.getInstance().trackEvent("THEMECHANGE", "CHOOSE_THEME", "THEME_USED: ");
-                        setResult(-1, new Intent());
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 });
@@ -338,7 +338,7 @@ public class CallerInfoThemeSettings extends AppCompatActivity
                 // and cancel leaves everything unchanged.
                 ColorPickerDialogBuilder.with(CallerInfoThemeSettings.this, R.style.Theme_AppCompat_Light_Dialog).setTitle("Choose Color").initialColor(settingsStore.getIntOrDefault("toast_color_bg")).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).lightnessSliderOnly().density(12).setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public void onColorSelected(int i) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 }).setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
@@ -437,6 +437,6 @@ public class CallerInfoThemeSettings extends AppCompatActivity
     }
 
     @Override
-    public void onPageScrolled(int i) {
+    public void onPageScrolled(int position) {
     }
 }
