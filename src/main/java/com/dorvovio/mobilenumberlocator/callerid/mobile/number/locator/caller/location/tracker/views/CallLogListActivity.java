@@ -208,14 +208,14 @@ public class CallLogListActivity extends AppCompatActivity implements TabLayout.
             adView.resume();
         }
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 String currentThemeSelected = appPreferences
                         .getThemeStyle("theme_select");
                 if (!themeSelect.equals(currentThemeSelected)) {
 
                     Window window = getWindow();
-                    window.addFlags(Integer.MIN_VALUE);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(AppUtils.primaryDarkColor);
                     if (callLogFragment != null)
