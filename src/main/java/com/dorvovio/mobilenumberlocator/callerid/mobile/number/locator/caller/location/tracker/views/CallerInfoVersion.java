@@ -71,10 +71,10 @@ public class CallerInfoVersion extends AppCompatActivity implements View.OnClick
             // only when AppUtils.debugEnabled is set.
             try {
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.sampleapps.example")));
-            } catch (ActivityNotFoundException activity) {
-                Toast.makeText(this, "No application can handle this request. Please install a webbrowser", 1).show();
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
                 if (AppUtils.debugEnabled) {
-                    activity.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -109,7 +109,7 @@ public class CallerInfoVersion extends AppCompatActivity implements View.OnClick
             getPackageManager().getPackageInfo("com.twitter.android", 0);
             intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?user_id=1000000000"));
             try {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (Exception e) {
                 intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/sampleapps"));
             }

@@ -53,12 +53,12 @@ public class CallerMoreSettings extends Activity {
     private void setupOptions() {
         // The titles and icons arrays are parallel. The loop indexes icons by the title index, so
         // a title without a matching icon would throw ArrayIndexOutOfBoundsException.
-        Object[] objects = new Object[]{getString(R.string.info_settings), getString(R.string.theme_settings), getString(R.string.pass_settings), getString(R.string.voice_settings)};
+        String[] titles = new String[]{getString(R.string.info_settings), getString(R.string.theme_settings), getString(R.string.pass_settings), getString(R.string.voice_settings)};
         int[] icons = new int[]{R.drawable.ic_settings_caller, R.drawable.ic_settings_theme, R.drawable.ic_quicksettings_pass, R.drawable.ic_voice_settings};
         options = new ArrayList();
         int i = 0;
-        while (i < objects.length) {
-            options.add(new OptionItem(icons[i], (String) objects[i]));
+        while (i < titles.length) {
+            options.add(new OptionItem(icons[i], titles[i]));
             i++;
         }
         // The resource id given to the adapter is the same layout that getView inflates directly.
@@ -111,19 +111,19 @@ public class CallerMoreSettings extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            OptionItem rowItem = (OptionItem) getItem(position);
+            OptionItem rowItem = getItem(position);
             // The inflater is fetched on every call, even when a recycled row is reused.
-            LayoutInflater mInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.navigation_list_item, null);
+                convertView = inflater.inflate(R.layout.navigation_list_item, null);
                 holder = new ViewHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.item_name);
                 holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 // The medium sans-serif typeface is only tried on SDK 21 and newer. Any failure is
                 // ignored and the default typeface is kept.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
-                        holder.title.setTypeface(Typeface.create("sans-serif-medium", 0));
+                        holder.title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                     } catch (Exception e) {
                     }
                 }
