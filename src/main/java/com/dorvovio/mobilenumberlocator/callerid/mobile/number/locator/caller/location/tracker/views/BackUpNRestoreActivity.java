@@ -359,8 +359,8 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
                             processState = 500;
                             progressText.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
-                            String bFaled = BackUpNRestoreActivity.this.getString(R.string.down_failed);
-                            Toast.makeText(getApplicationContext(),bFaled,Toast.LENGTH_LONG).show();
+                            String backupFailed = BackUpNRestoreActivity.this.getString(R.string.down_failed);
+                            Toast.makeText(getApplicationContext(),backupFailed,Toast.LENGTH_LONG).show();
                             break;
 
                         case "MyBackUpServiceDownData" :
@@ -393,8 +393,8 @@ public class BackUpNRestoreActivity extends AppCompatActivity {
                             processState = 500;
                             progressBar.setVisibility(View.GONE);
                             progressText.setVisibility(View.GONE);
-                            String rFaled = BackUpNRestoreActivity.this.getString(R.string.restore_falied);
-                            Toast.makeText(getApplicationContext(),rFaled,Toast.LENGTH_LONG).show();
+                            String restoreFailed = BackUpNRestoreActivity.this.getString(R.string.restore_falied);
+                            Toast.makeText(getApplicationContext(),restoreFailed,Toast.LENGTH_LONG).show();
                             break;
                     }
                 }
