@@ -202,18 +202,18 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
 
                             List<String> numbersAdded = new ArrayList<String>();
 
-                            final Cursor phoneCursor = context
+                            final Cursor pCur = context
                                     .getContentResolver()
                                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                             null,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                                     + " = ?", new String[] { id },
                                             null);
-                            if (phoneCursor != null && phoneCursor.moveToFirst()) {
+                            if (pCur != null && pCur.moveToFirst()) {
                                 do {
                                     final UserProfile userProfile = new UserProfile();
-                                    String phone = phoneCursor
-                                            .getString(phoneCursor
+                                    String phone = pCur
+                                            .getString(pCur
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                                     boolean itemAdded = false;
@@ -255,8 +255,8 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                                         } else {
                                             userProfile.setPhotoUri(thumbPath);
                                         }
-                                        userProfile.setNotes(phoneCursor
-                                                .getString(phoneCursor
+                                        userProfile.setNotes(pCur
+                                                .getString(pCur
                                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)));
                                         final String location = getPhoneLocation(phone);
                                         if (location != null) {
@@ -280,12 +280,12 @@ public class ContactLookupTask extends AsyncTask<String, Void, Boolean> {
                                         }
                                         contacts.add(userProfile);
                                     }
-                                } while (phoneCursor.moveToNext());
+                                } while (pCur.moveToNext());
                                 numbersAdded.clear();
-                                phoneCursor.close();
+                                pCur.close();
                             }
-                            if (phoneCursor != null && !phoneCursor.isClosed())
-                                phoneCursor.close();
+                            if (pCur != null && !pCur.isClosed())
+                                pCur.close();
                         }
 
                         if (contacts.size() > 50) {

@@ -1034,11 +1034,11 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
             } else {
                 findNumber = contactNumber;
             }
-            Cursor existingCursor;
+            Cursor mCursor;
             // Values are quoted through DatabaseUtils.sqlEscapeString because they are
             // concatenated into the selection. The group name must match exactly.
             if (findNumber != null)
-                existingCursor = dbHelper.queryWithArg(
+                mCursor = dbHelper.queryWithArg(
                         "quicktb",
                         "(qcontact_number LIKE "
                                 + DatabaseUtils.sqlEscapeString("%" + findNumber)
@@ -1046,17 +1046,17 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 + DatabaseUtils.sqlEscapeString(contactNumber) + " ) AND (qcontact_group == " + DatabaseUtils.sqlEscapeString(groupName) + " )"
                         ,null);
             else
-                existingCursor = dbHelper.queryWithArg(
+                mCursor = dbHelper.queryWithArg(
                         "quicktb",
                         "qcontact_number = " + contactNumber + " AND qcontact_group == " + DatabaseUtils.sqlEscapeString(groupName) + " "
                         ,null);
             cv.put("qcontact_number", contactNumber);
             // insert only when the number is not yet in this group
-            if (existingCursor == null || !existingCursor.moveToFirst()) {
+            if (mCursor == null || !mCursor.moveToFirst()) {
                 dbHelper.insertRow("quicktb", cv);
             }
-            if (existingCursor != null && !existingCursor.isClosed()) {
-                existingCursor.close();
+            if (mCursor != null && !mCursor.isClosed()) {
+                mCursor.close();
             }
             cv.clear();
         }
@@ -2135,12 +2135,12 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                     // first, only for calls after the cutoff. Reading needs the call-log
                     // permission; a SecurityException reaches the outer catch, which completes the
                     // task with false.
-                    Cursor callCursor = getActivity().getContentResolver().query(
+                    Cursor mCursor = getActivity().getContentResolver().query(
                             uri, null, CallLog.Calls.DATE + " > ?",
                             new String[]{dbTime}, "date DESC");
                     // With no new calls it completes with false, so reloadCallLogs skips the
                     // requery.
-                    if (callCursor == null || callCursor.getCount() == 0) {
+                    if (mCursor == null || mCursor.getCount() == 0) {
                         loadState = 500;
                         taskSource.setResult(false);
                         if (dbHelper != null && dbHelper.isOpened()) {
@@ -2148,17 +2148,17 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                         }
                         return;
                     }
-                    if (callCursor.moveToFirst()) {
+                    if (mCursor.moveToFirst()) {
                         do {
-                            String timeStamp = callCursor
-                                    .getString(callCursor
+                            String timeStamp = mCursor
+                                    .getString(mCursor
                                             .getColumnIndex(CallLog.Calls.DATE));
                             // cv collects the per-number summary row for calldetail, and
                             // callValues the per-call row for callinfotable. Both are created
                             // fresh for every call.
                             ContentValues cv = new ContentValues();
                             ContentValues callValues = new ContentValues();
-                            String contactNumber = callCursor.getString(callCursor
+                            String contactNumber = mCursor.getString(mCursor
                                     .getColumnIndex(CallLog.Calls.NUMBER));
 
                             cv.put("NUMBER", contactNumber);
@@ -2182,9 +2182,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     detailQuery = "NUMBER = ?";
                                     contactCursor = dbHelper.queryWithArg("calldetail", "NUMBER = ?", contactNumber);
                                 }
-                                String calltype = callCursor.getString(callCursor
+                                String calltype = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls.TYPE));
-                                String name = callCursor.getString(callCursor
+                                String name = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls.CACHED_NAME));
                                 // A matching contact replaces the cached name from the call log
                                 // and supplies the photo.
@@ -2203,28 +2203,28 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     callValues.put("log_photo", photo);
                                 }
                                 cv.put("NAME", name);
-                                String duration = callCursor.getString(callCursor
+                                String duration = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls.DURATION));
                                 // The geocoded_location, data_usage and subscription columns are
                                 // read only on API 21 and newer. The subscription component name
                                 // is used when the id is null.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    String location = callCursor
-                                            .getString(callCursor
+                                    String location = mCursor
+                                            .getString(mCursor
                                                     .getColumnIndex("geocoded_location"));
                                     if (location != null)
                                         callValues.put("log_geoloc", location);
-                                    String netUsage = callCursor.getString(callCursor
+                                    String netUsage = mCursor.getString(mCursor
                                             .getColumnIndex("data_usage"));
                                     if (netUsage != null) {
                                         callValues.put("log_usage", netUsage);
                                         cv.put("recents_usage", netUsage);
                                     }
-                                    String simSlot = callCursor.getString(callCursor
+                                    String simSlot = mCursor.getString(mCursor
                                             .getColumnIndex("subscription_id"));
                                     if (simSlot == null) {
-                                        simSlot = callCursor
-                                                .getString(callCursor
+                                        simSlot = mCursor
+                                                .getString(mCursor
                                                         .getColumnIndex("subscription_component_name"));
                                     }
                                     if (simSlot != null)
@@ -2234,7 +2234,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 // stored as log_loc and log_operator.
                                 final ContactEntry entry = PhoneNumberResolver
                                         .resolve(contactNumber, getActivity());
-                                String id = callCursor.getString(callCursor
+                                String id = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls._ID));
 
                                 callValues.put("NAME", name);
@@ -2433,9 +2433,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                                     + DatabaseUtils.sqlEscapeString(contactNumber),
                                             null);
                                 }
-                                String calltype = callCursor.getString(callCursor
+                                String calltype = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls.TYPE));
-                                String name = callCursor.getString(callCursor
+                                String name = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls.CACHED_NAME));
                                 int numberCount;
                                 KeyValue contactInfo = ContactAppUtils
@@ -2452,25 +2452,25 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                     callValues.put("log_photo", photo);
                                 }
                                 cv.put("NAME", name);
-                                String duration = callCursor.getString(callCursor
+                                String duration = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls.DURATION));
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    String location = callCursor
-                                            .getString(callCursor
+                                    String location = mCursor
+                                            .getString(mCursor
                                                     .getColumnIndex("geocoded_location"));
                                     if (location != null)
                                         callValues.put("log_geoloc", location);
-                                    String netUsage = callCursor.getString(callCursor
+                                    String netUsage = mCursor.getString(mCursor
                                             .getColumnIndex("data_usage"));
                                     if (netUsage != null) {
                                         callValues.put("log_usage", netUsage);
                                         cv.put("recents_usage", netUsage);
                                     }
-                                    String simSlot = callCursor.getString(callCursor
+                                    String simSlot = mCursor.getString(mCursor
                                             .getColumnIndex("subscription_id"));
                                     if (simSlot == null) {
-                                        simSlot = callCursor
-                                                .getString(callCursor
+                                        simSlot = mCursor
+                                                .getString(mCursor
                                                         .getColumnIndex("subscription_component_name"));
                                     }
                                     if (simSlot != null)
@@ -2479,7 +2479,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 ContactEntry entry = PhoneNumberResolver
                                         .resolve(contactNumber,
                                                 getActivity());
-                                String id = callCursor.getString(callCursor
+                                String id = mCursor.getString(mCursor
                                         .getColumnIndex(CallLog.Calls._ID));
 
                                 callValues.put("NAME", name);
@@ -2546,9 +2546,9 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             } else {
                                 contactCursor = dbHelper.queryWithArg("calldetail", "NUMBER = ?", contactNumber);
                             }
-                            String calltype = callCursor.getString(callCursor
+                            String calltype = mCursor.getString(mCursor
                                     .getColumnIndex(CallLog.Calls.TYPE));
-                            String name = callCursor.getString(callCursor
+                            String name = mCursor.getString(mCursor
                                     .getColumnIndex(CallLog.Calls.CACHED_NAME));
                             KeyValue contactInfo = ContactAppUtils
                                     .getContactInfo(getActivity(),
@@ -2564,25 +2564,25 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 callValues.put("log_photo", photo);
                             }
                             cv.put("NAME", name);
-                            String duration = callCursor.getString(callCursor
+                            String duration = mCursor.getString(mCursor
                                     .getColumnIndex(CallLog.Calls.DURATION));
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                String location = callCursor
-                                        .getString(callCursor
+                                String location = mCursor
+                                        .getString(mCursor
                                                 .getColumnIndex("geocoded_location"));
                                 if (location != null)
                                     callValues.put("log_geoloc", location);
-                                String netUsage = callCursor.getString(callCursor
+                                String netUsage = mCursor.getString(mCursor
                                         .getColumnIndex("data_usage"));
                                 if (netUsage != null) {
                                     callValues.put("log_usage", netUsage);
                                     cv.put("recents_usage", netUsage);
                                 }
-                                String simSlot = callCursor.getString(callCursor
+                                String simSlot = mCursor.getString(mCursor
                                         .getColumnIndex("subscription_id"));
                                 if (simSlot == null) {
-                                    simSlot = callCursor
-                                            .getString(callCursor
+                                    simSlot = mCursor
+                                            .getString(mCursor
                                                     .getColumnIndex("subscription_component_name"));
                                 }
                                 if (simSlot != null)
@@ -2590,7 +2590,7 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                             }
                             final ContactEntry entry = PhoneNumberResolver
                                     .resolve(contactNumber, getActivity());
-                            String id = callCursor.getString(callCursor
+                            String id = mCursor.getString(mCursor
                                     .getColumnIndex(CallLog.Calls._ID));
 
                             callValues.put("NAME", name);
@@ -2644,8 +2644,8 @@ public class CallLogFragment extends Fragment implements com.facebook.ads.Native
                                 contactCursor.close();
                             }
                             }
-                        } while (callCursor.moveToNext());
-                        callCursor.close();
+                        } while (mCursor.moveToNext());
+                        mCursor.close();
                         // Completes with true only after every new system row has been processed,
                         // which tells reloadCallLogs to requery.
                         taskSource.setResult(true);

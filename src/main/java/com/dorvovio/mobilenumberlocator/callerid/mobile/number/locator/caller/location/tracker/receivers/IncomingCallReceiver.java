@@ -253,18 +253,18 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     private void muteRinger(Context context) {
 
         try {
-            AudioManager audioManager = (AudioManager) context
+            AudioManager am = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
-            int currentRingerMode = audioManager.getRingerMode();
+            int currentRingerMode = am.getRingerMode();
             boolean toggledRingerMode = false;
             boolean toggledVibrateMode = false;
             if (currentRingerMode == AudioManager.RINGER_MODE_NORMAL) {
-                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 toggledRingerMode = true;
             }
 
-            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 toggledVibrateMode = true;
             }
             // Disconnect phone
@@ -272,10 +272,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
             // Revert to normal mode after toggling it.
             if (toggledRingerMode) {
-                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
             if (toggledVibrateMode) {
-                audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             }
         } catch (Exception e) {
             // Disconnect phone

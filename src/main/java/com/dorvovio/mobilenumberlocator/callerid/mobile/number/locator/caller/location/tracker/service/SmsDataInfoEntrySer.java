@@ -104,7 +104,7 @@ public class SmsDataInfoEntrySer extends Service {
     }
 
     public void logIncomingSms() {
-        ContentValues values = null;
+        ContentValues Values = null;
         try {
             if (AppUtils.debugEnabled) {
                 Log.i(AppUtils.logTag, "Data Is inserted");
@@ -124,18 +124,18 @@ public class SmsDataInfoEntrySer extends Service {
 
             }
 
-            values = new ContentValues();
-            values.put("TIME", "-1");
-            values.put("CALLTYPE", "100");
-            values.put("PLACENAME", "" + receivedTime);
+            Values = new ContentValues();
+            Values.put("TIME", "-1");
+            Values.put("CALLTYPE", "100");
+            Values.put("PLACENAME", "" + receivedTime);
             ContactEntry contactInfoEntry = PhoneNumberResolver.resolve(phoneNumber, context);
-            values.put("NUMBER", phoneNumber);
-            values.put("NAME", name);
-            values.put("log_photo", photoPath);
-            values.put("log_loc", contactInfoEntry.getName());
-            values.put("log_operator", contactInfoEntry.getNumber());
-            values.put("log_association", "" + System.currentTimeMillis());
-            dbHelper.insertRow("callinfotable", values);
+            Values.put("NUMBER", phoneNumber);
+            Values.put("NAME", name);
+            Values.put("log_photo", photoPath);
+            Values.put("log_loc", contactInfoEntry.getName());
+            Values.put("log_operator", contactInfoEntry.getNumber());
+            Values.put("log_association", "" + System.currentTimeMillis());
+            dbHelper.insertRow("callinfotable", Values);
             saveSmsCallDetail("rec", phoneNumber, name);
             stopSelf();
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public class SmsSendEntryService extends Service {
                 smsSentCursor.close();
 
             dbHelper = new CallerDatabase(context);
-            ContentValues values = null;
+            ContentValues Values = null;
             if (AppUtils.debugEnabled) {
                 Log.i(AppUtils.logTag, "Data Is inserted");
             }
@@ -130,19 +130,19 @@ public class SmsSendEntryService extends Service {
 
             if (sentCursor != null) {
                 if (sentCursor.getCount() == 0) {
-                    values = new ContentValues();
+                    Values = new ContentValues();
 
-                    values.put("TIME", uri);
-                    values.put("CALLTYPE", "200");
-                    values.put("PLACENAME", time);
+                    Values.put("TIME", uri);
+                    Values.put("CALLTYPE", "200");
+                    Values.put("PLACENAME", time);
 
-                    values.put("NUMBER", senderNumber);
-                    values.put("NAME", name);
-                    values.put("log_photo", photoPath);
-                    values.put("log_loc", contactInfoEntry.getName());
-                    values.put("log_operator", contactInfoEntry.getNumber());
-                    values.put("log_association", "" + System.currentTimeMillis());
-                    dbHelper.insertRow("callinfotable", values);
+                    Values.put("NUMBER", senderNumber);
+                    Values.put("NAME", name);
+                    Values.put("log_photo", photoPath);
+                    Values.put("log_loc", contactInfoEntry.getName());
+                    Values.put("log_operator", contactInfoEntry.getNumber());
+                    Values.put("log_association", "" + System.currentTimeMillis());
+                    dbHelper.insertRow("callinfotable", Values);
                     saveSentSmsDetail(senderNumber, name);
                 } else if (sentCursor.moveToFirst()) {
 
@@ -154,37 +154,37 @@ public class SmsSendEntryService extends Service {
                         sentCursor.close();
                         return;
                     } else {
-                        values = new ContentValues();
-                        values.put("TIME", uri);
-                        values.put("CALLTYPE", "200");
-                        values.put("PLACENAME", time);
+                        Values = new ContentValues();
+                        Values.put("TIME", uri);
+                        Values.put("CALLTYPE", "200");
+                        Values.put("PLACENAME", time);
 
-                        values.put("NUMBER", senderNumber);
-                        values.put("NAME", name);
-                        values.put("log_photo", photoPath);
-                        values.put("log_loc", contactInfoEntry.getName());
-                        values.put("log_operator", contactInfoEntry.getNumber());
+                        Values.put("NUMBER", senderNumber);
+                        Values.put("NAME", name);
+                        Values.put("log_photo", photoPath);
+                        Values.put("log_loc", contactInfoEntry.getName());
+                        Values.put("log_operator", contactInfoEntry.getNumber());
 
-                        values.put("log_association", "" + System.currentTimeMillis());
-                        dbHelper.insertRow("callinfotable", values);
+                        Values.put("log_association", "" + System.currentTimeMillis());
+                        dbHelper.insertRow("callinfotable", Values);
                         saveSentSmsDetail(senderNumber, name);
                     }
                 }
             } else {
-                values = new ContentValues();
-                values.put("TIME", uri);
-                values.put("CALLTYPE", "200");
-                values.put("PLACENAME", time);
+                Values = new ContentValues();
+                Values.put("TIME", uri);
+                Values.put("CALLTYPE", "200");
+                Values.put("PLACENAME", time);
 
-                values.put("NUMBER", senderNumber);
-                values.put("NAME", name);
+                Values.put("NUMBER", senderNumber);
+                Values.put("NAME", name);
 
-                values.put("log_photo", photoPath);
-                values.put("log_loc", contactInfoEntry.getName());
-                values.put("log_operator", contactInfoEntry.getNumber());
+                Values.put("log_photo", photoPath);
+                Values.put("log_loc", contactInfoEntry.getName());
+                Values.put("log_operator", contactInfoEntry.getNumber());
 
-                values.put("log_association", "" + System.currentTimeMillis());
-                dbHelper.insertRow("callinfotable", values);
+                Values.put("log_association", "" + System.currentTimeMillis());
+                dbHelper.insertRow("callinfotable", Values);
                 saveSentSmsDetail(senderNumber, name);
             }
             if (sentCursor != null) {

@@ -393,16 +393,16 @@ public class LoginScreenActivity extends AppCompatActivity
     }
 
     protected void showBenefitsDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("SignUp with our application to Save Your Contacts on Cloud. Stay tuned for more features ");
-        builder.setTitle("SignUp Benefits");
-        builder.setPositiveButton("SignUp", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+        mBuilder.setMessage("SignUp with our application to Save Your Contacts on Cloud. Stay tuned for more features ");
+        mBuilder.setTitle("SignUp Benefits");
+        mBuilder.setPositiveButton("SignUp", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        mBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -410,8 +410,8 @@ public class LoginScreenActivity extends AppCompatActivity
                 loginHelper.skip();
             }
         });
-        builder.create();
-        builder.show();
+        mBuilder.create();
+        mBuilder.show();
     }
 
     @Override

@@ -379,9 +379,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 			selection = "(qcontact_number LIKE '%" +escapeSql(subNumber)+"' OR qcontact_number = '" +escapeSql(number)+"' ) AND qcontact_group <> 'Pinned'";
 		else
 			selection = "qcontact_number = " +number+" AND qcontact_group <> 'Pinned'";
-		Cursor quickCursor = dbHelper.queryWithSingleArgOrder("quicktb",selection, null, null);
+		Cursor quickCur = dbHelper.queryWithSingleArgOrder("quicktb",selection, null, null);
 		
-		if(null != quickCursor && quickCursor.moveToFirst())
+		if(null != quickCur && quickCur.moveToFirst())
 		{
 			dbHelper.updateRows("quicktb", selection, values, null);
 		}
@@ -390,9 +390,9 @@ public class SelectContactActivity extends AppCompatActivity implements SearchLi
 			dbHelper.insertRow("quicktb", values);
 		}
 		
-		if (quickCursor != null && !quickCursor.isClosed()) 
+		if (quickCur != null && !quickCur.isClosed()) 
 		{
-			quickCursor.close();
+			quickCur.close();
 		}
 		
 		if (dbHelper != null && dbHelper.isOpened())
